@@ -1,0 +1,580 @@
+package com.ixvivik.qihua.utils;
+
+import android.app.Activity;
+import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+
+import com.pocketdigi.utils.FLameUtils;
+
+import java.io.BufferedOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Date;
+
+/**
+ * Records microphone PCM to a raw file on a background thread, converts it to MP3 with FLameUtils
+ * and plays files back with MediaPlayer. mState is static, so every instance shares one state, and
+ * the writer thread stops when it leaves 1.
+ */
+public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
+    public static final int AUDIO_ACCESS_ERROR = 4;
+    public static final int IDLE_STATE = 0;
+    public static final int INTERNAL_ERROR = 2;
+    public static final int IN_CALL_RECORD_ERROR = 3;
+    public static final int MP3 = 2;
+    public static final int NO_ERROR = 0;
+    public static final String NO_PERMISSION_NOTICE = "麦克风没有声音，请尝试在手机的应用权限管理或手机安全软件中打开录音权限";
+    public static final int PAUSE_STATE = 3;
+    public static final int PLAYING_STATE = 2;
+    public static final int RAW = 1;
+    public static final int RECORDING_STATE = 1;
+    static final String SAMPLE_LENGTH_KEY = "sample_length";
+    static final String SAMPLE_PATH_KEY = "sample_path";
+    static final String SAMPLE_PREFIX = "recording";
+    private static final int SAMPLE_RATE = 8000;
+    static final int SAMPLE_RATE_IN_HZ = 8000;
+    public static final int SDCARD_ACCESS_ERROR = 1;
+    /**
+     * Computed once, when the class loads; getSwing uses it for its own read buffer.
+     */
+    static final int BUFFER_SIZE = AudioRecord.getMinBufferSize(8000, 1, 2);
+    static int mState = 0;
+    OnStateChangedListener mOnStateChangedListener = null;
+    long mSampleStart = 0;
+    /**
+     * Whole seconds, truncated.
+     */
+    int mSampleLength = 0;
+    File mSampleFile = null;
+    private Activity activity = null;
+    private String rawPath = null;
+    private String mp3Path = null;
+    MediaPlayer mPlayer = null;
+    private boolean convertOk = false;
+    private AudioRecord mRecorder = null;
+    public boolean isRecording = false;
+    boolean canRecord = false;
+    private short[] mBuffer = null;
+    Object mLock = new Object();
+    double volume = 0.0d;
+    boolean isGetVoiceRun = false;
+
+    public interface OnStateChangedListener {
+        void onError(int i);
+
+        void onStateChanged(int i);
+    }
+
+    public AudioRecorder2Mp3Util() {
+        log("AudioRecorder2Mp3Util()");
+    }
+
+    public AudioRecorder2Mp3Util(Activity activity) {
+        log("AudioRecorder2Mp3Util(Activity activity)");
+        this.activity = activity;
+    }
+
+    public AudioRecorder2Mp3Util(Activity activity, String rawPath, String mp3Path) {
+        log("AudioRecorder2Mp3Util(Activity activity, String rawPath, String mp3Path)");
+        this.activity = activity;
+        this.rawPath = rawPath;
+        this.mp3Path = mp3Path;
+        initRecorder();
+    }
+
+    public void saveState(Bundle recorderState) {
+        log("saveState");
+        // mSampleFile must be set before saving, or this dereferences null.
+        recorderState.putString(SAMPLE_PATH_KEY, this.mSampleFile.getAbsolutePath());
+        recorderState.putInt(SAMPLE_LENGTH_KEY, this.mSampleLength);
+    }
+
+    public void setState(int state) {
+        log("setState");
+        // Only a real change notifies the listener; setting the same state again does nothing.
+        if (state != mState) {
+            mState = state;
+            signalStateChanged(mState);
+        }
+    }
+
+    public void restoreState(Bundle recorderState) {
+        log("restoreState");
+        String samplePath = recorderState.getString(SAMPLE_PATH_KEY);
+        if (samplePath != null) {
+            // A length of -1 means the key was missing, and then nothing is restored.
+            int sampleLength = recorderState.getInt(SAMPLE_LENGTH_KEY, -1);
+            if (sampleLength != -1) {
+                File file = new File(samplePath);
+                // A file is adopted only if it exists and differs from the current one; delete()
+                // first stops everything and removes the current sample.
+                if (file.exists() && (this.mSampleFile == null || this.mSampleFile.getAbsolutePath().compareTo(file.getAbsolutePath()) != 0)) {
+                    delete();
+                    this.mSampleFile = file;
+                    this.mSampleLength = sampleLength;
+                    signalStateChanged(0);
+                }
+            }
+        }
+    }
+
+    private void signalStateChanged(int state) {
+        log("signalStateChanged");
+        if (this.mOnStateChangedListener != null) {
+            this.mOnStateChangedListener.onStateChanged(state);
+        }
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        log("onError");
+        // Returning true marks the error as handled, so MediaPlayer does not also call
+        // onCompletion. The listener gets 1 (SDCARD_ACCESS_ERROR).
+        allstop();
+        setError(1);
+        return true;
+    }
+
+    private void setError(int error) {
+        log("setError");
+        if (this.mOnStateChangedListener != null) {
+            this.mOnStateChangedListener.onError(error);
+        }
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        log("onCompletion");
+        stopPlayback();
+    }
+
+    public void setOnStateChangedListener(OnStateChangedListener listener) {
+        log("setOnStateChangedListener");
+        this.mOnStateChangedListener = listener;
+    }
+
+    /**
+     * Removes only mSampleFile. The raw and MP3 files are removed by cleanFile.
+     */
+    public void delete() {
+        log("delete");
+        allstop();
+        if (this.mSampleFile != null) {
+            this.mSampleFile.delete();
+        }
+        this.mSampleFile = null;
+        this.mSampleLength = 0;
+        signalStateChanged(0);
+    }
+
+    /**
+     * Like delete() but keeps the sample file on disk.
+     */
+    public void clear() {
+        log("clear");
+        allstop();
+        this.mSampleLength = 0;
+        signalStateChanged(0);
+    }
+
+    public void startRecording() {
+        log("startRecording");
+        if (this.mRecorder == null) {
+            initRecorder();
+        }
+        try {
+            log("startRecording try");
+            // Set before recording starts so a getSwing loop started afterwards keeps reading
+            // until stopRecordingAndConvertFile clears it.
+            this.isGetVoiceRun = true;
+            // Paths are created only when still null. A reused instance writes to the same raw
+            // file again, and FileOutputStream truncates it.
+            getFilePath();
+            this.mRecorder.startRecording();
+            // Must come before startBufferedWrite: the writer loop runs only while mState is 1 and
+            // would exit at once otherwise.
+            setState(1);
+            File file = new File(this.rawPath);
+            startBufferedWrite(file);
+            this.mSampleStart = System.currentTimeMillis();
+        } catch (IllegalStateException e) {
+            log("startRecording catch");
+            // Mode 2 is AudioManager.MODE_IN_CALL, reported as 3 (IN_CALL_RECORD_ERROR); any other
+            // mode gives 2 (INTERNAL_ERROR).
+            if (((AudioManager) this.activity.getSystemService("audio")).getMode() == 2) {
+                setError(3);
+            } else {
+                setError(2);
+            }
+        }
+    }
+
+    public void stopRecordingAndConvertFile() {
+        // Does nothing when idle, so allstop can call it in any state.
+        if (state() == 0) {
+            return;
+        }
+        try {
+            log("stopRecordingAndConvertFile try");
+            this.mRecorder.stop();
+            this.isGetVoiceRun = false;
+            // Truncated seconds, e.g. 2,900 ms gives 2.
+            this.mSampleLength = (int) ((System.currentTimeMillis() - this.mSampleStart) / 1000);
+            // Leaving state 1 also ends the writer thread's loop.
+            setState(0);
+            this.convertOk = new FLameUtils(1, 8000, 96).raw2mp3(this.rawPath, this.mp3Path);
+        } catch (Exception e) {
+            log("stopRecordingAndConvertFile catch");
+            // Dropping the recorder makes the next startRecording build a new one through
+            // initRecorder.
+            this.mRecorder = null;
+            this.mSampleLength = (int) ((System.currentTimeMillis() - this.mSampleStart) / 1000);
+            setState(0);
+            e.printStackTrace();
+        }
+    }
+
+    private void log(String method) {
+        Date date1 = new Date(System.currentTimeMillis());
+        String str1 = StringUtils.formatDateTime(date1, "yyyy-MM-dd HH:mm:ss");
+        MLog.i("hhh", method + " = " + str1);
+    }
+
+    public void startPlayback(String mp3Path) {
+        this.mPlayer = new MediaPlayer();
+        try {
+            log("startPlayback try");
+            this.mPlayer.setDataSource(mp3Path);
+            this.mPlayer.setOnCompletionListener(this);
+            this.mPlayer.setOnErrorListener(this);
+            this.mPlayer.prepare();
+            // A call while already playing acts as a stop: the newly prepared player is stopped
+            // and the state returns to 0.
+            if (state() == 2) {
+                stopPlayback();
+                return;
+            }
+            this.mPlayer.start();
+        } catch (IllegalArgumentException e) {
+            log("startPlayback catch1");
+            // A bad data source reports 2 (INTERNAL_ERROR); an I/O failure reports 1
+            // (SDCARD_ACCESS_ERROR).
+            setError(2);
+            this.mPlayer = null;
+            return;
+        } catch (IOException e2) {
+            log("startPlayback catch2");
+            setError(1);
+            this.mPlayer = null;
+            return;
+        }
+        // mSampleStart is reused as the playback start, so progress() counts playback seconds.
+        this.mSampleStart = System.currentTimeMillis();
+        setState(2);
+        log("startPlayback PLAYING_STATE");
+    }
+
+    /**
+     * Toggle: playing pauses, paused resumes the same player, any other state loads mp3Path and
+     * starts.
+     */
+    public void startPlayback2(String mp3Path) {
+        if (this.mPlayer == null) {
+            this.mPlayer = new MediaPlayer();
+        }
+        try {
+            if (mState == 2) {
+                pause();
+                return;
+            }
+            if (mState == 3) {
+                this.mPlayer.start();
+            } else {
+                this.mPlayer.setDataSource(mp3Path);
+                this.mPlayer.prepare();
+                this.mPlayer.start();
+            }
+            this.mPlayer.setOnCompletionListener(this);
+            this.mPlayer.setOnErrorListener(this);
+        } catch (IllegalArgumentException e) {
+            log("startPlayback catch1");
+            setError(2);
+            this.mPlayer = null;
+            return;
+        } catch (IOException e2) {
+            log("startPlayback catch2");
+            setError(1);
+            this.mPlayer = null;
+            return;
+        }
+        this.mSampleStart = System.currentTimeMillis();
+        setState(2);
+        log("startPlayback PLAYING_STATE");
+    }
+
+    public void stopPlayback() {
+        if (this.mPlayer != null) {
+            log("startPlayback stopPlayback");
+            // After release the player is nulled, so later stop and pause calls do nothing.
+            this.mPlayer.stop();
+            this.mPlayer.release();
+            this.mPlayer = null;
+            setState(0);
+        }
+    }
+
+    public void pause() {
+        if (this.mPlayer != null) {
+            this.mPlayer.pause();
+            setState(3);
+        }
+    }
+
+    /**
+     * 1 (RAW) gives the raw path, 2 (MP3) the MP3 path, anything else null.
+     */
+    public String getFilePath(int fileType) {
+        log("getFilePath");
+        if (fileType == 1) {
+            return this.rawPath;
+        }
+        if (fileType == 2) {
+            return this.mp3Path;
+        }
+        return null;
+    }
+
+    /**
+     * Type 1 deletes the raw file, 2 the MP3, 3 both. Exceptions, such as a null path, are logged
+     * and swallowed.
+     */
+    public void cleanFile(int type) {
+        try {
+            log("cleanFile try");
+            switch (type) {
+                case 1:
+                    File file = new File(this.rawPath);
+                    if (file.exists()) {
+                        file.delete();
+                        break;
+                    }
+                    break;
+                case 2:
+                    File file2 = new File(this.mp3Path);
+                    if (file2.exists()) {
+                        file2.delete();
+                        break;
+                    }
+                    break;
+                case 3:
+                    File file3 = new File(this.rawPath);
+                    if (file3.exists()) {
+                        file3.delete();
+                    }
+                    File file4 = new File(this.mp3Path);
+                    if (file4.exists()) {
+                        file4.delete();
+                        break;
+                    }
+                    break;
+            }
+        } catch (Exception e) {
+            log("cleanFile catch");
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Recording should not start again after this: mRecorder still holds the released recorder, so
+     * startRecording would not rebuild it.
+     */
+    public void close() {
+        if (this.mRecorder != null) {
+            this.mRecorder.release();
+        }
+        log("close");
+        this.activity = null;
+    }
+
+    private void initRecorder() {
+        log("initRecorder");
+        // 16 is AudioFormat.CHANNEL_IN_MONO and 2 is ENCODING_PCM_16BIT, at 8000 Hz from source 1
+        // (MIC).
+        int minBufferSize = AudioRecord.getMinBufferSize(8000, 16, 2);
+        this.mBuffer = new short[minBufferSize];
+        this.mRecorder = new AudioRecord(1, 8000, 16, 2, minBufferSize);
+    }
+
+    private void getFilePath() {
+        try {
+            log("getFilePath try");
+            String temp = String.valueOf(System.currentTimeMillis());
+            if (this.rawPath == null) {
+                // The raw and MP3 files share one millisecond timestamp as their name, e.g.
+                // <millis>.raw and <millis>.mp3.
+                File rawFile = new File(this.activity.getDir("audio_qihuaSound_2_mp3", 0), temp + ".raw");
+                rawFile.createNewFile();
+                this.rawPath = rawFile.getAbsolutePath();
+            }
+            if (this.mp3Path == null) {
+                File mp3File = new File(this.activity.getDir("audio_qihuaSound_2_mp3", 0), temp + ".mp3");
+                mp3File.createNewFile();
+                this.mp3Path = mp3File.getAbsolutePath();
+            }
+            runCommand("chmod 777 " + this.rawPath);
+            runCommand("chmod 777 " + this.mp3Path);
+        } catch (Exception e) {
+            log("getFilePath catch");
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns true whenever the command finishes, whatever its exit code.
+     */
+    private boolean runCommand(String command) {
+        boolean runResult = false;
+        Process process = null;
+        try {
+            log("runCommand try");
+            process = Runtime.getRuntime().exec(command);
+            process.waitFor();
+            runResult = true;
+        } catch (Exception e) {
+            log("runCommand catch");
+            e.printStackTrace();
+        } finally {
+            try {
+                log("runCommand finally try");
+                // process is still null if exec threw; the resulting exception is caught below.
+                process.destroy();
+            } catch (Exception e2) {
+                log("runCommand finally catch");
+                e2.printStackTrace();
+            }
+        }
+        return runResult;
+    }
+
+    public boolean isCanRecord() {
+        return this.canRecord;
+    }
+
+    /**
+     * DataOutputStream.writeShort writes each sample high byte first, so the raw file is
+     * big-endian 16-bit PCM.
+     */
+    private void startBufferedWrite(final File file) {
+        log("startBufferedWrite");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                DataOutputStream output = null;
+                try {
+                    AudioRecorder2Mp3Util.this.log("startBufferedWrite run try");
+                    output = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
+                    long s = System.currentTimeMillis();
+                    // Reset for each recording; it becomes true on the first read that returns
+                    // data.
+                    AudioRecorder2Mp3Util.this.canRecord = false;
+                    while (AudioRecorder2Mp3Util.mState == 1) {
+                        int size = AudioRecorder2Mp3Util.this.mRecorder.read(AudioRecorder2Mp3Util.this.mBuffer, 0, AudioRecorder2Mp3Util.this.mBuffer.length);
+                        if (!AudioRecorder2Mp3Util.this.canRecord) {
+                            // read returns 0 or a negative error code when there is no data;
+                            // neither counts.
+                            AudioRecorder2Mp3Util.this.canRecord = size > 0;
+                            AudioRecorder2Mp3Util.this.log("canRecord11 " + AudioRecorder2Mp3Util.this.canRecord + "  ");
+                            // No audio data within 500 ms: the microphone is most likely blocked
+                            if (System.currentTimeMillis() - s > 500 && !AudioRecorder2Mp3Util.this.canRecord) {
+                                AudioRecorder2Mp3Util.this.setError(4);
+                                break;
+                            }
+                        }
+                        // size counts shorts, and a negative size skips the loop.
+                        for (int i = 0; i < size; i++) {
+                            output.writeShort(AudioRecorder2Mp3Util.this.mBuffer[i]);
+                        }
+                    }
+                } catch (IOException e) {
+                    AudioRecorder2Mp3Util.this.log("startBufferedWrite run catch");
+                    e.printStackTrace();
+                } finally {
+                    AudioRecorder2Mp3Util.this.log("startBufferedWrite run finally");
+                    if (output != null) {
+                        try {
+                            AudioRecorder2Mp3Util.this.log("startBufferedWrite run finally try");
+                            output.flush();
+                        } catch (IOException e2) {
+                            AudioRecorder2Mp3Util.this.log("startBufferedWrite run finally catch");
+                            e2.printStackTrace();
+                        } finally {
+                            try {
+                                AudioRecorder2Mp3Util.this.log("startBufferedWrite run finally finally try");
+                                output.close();
+                            } catch (IOException e3) {
+                                AudioRecorder2Mp3Util.this.log("startBufferedWrite run finally finally catch");
+                                e3.printStackTrace();
+                            }
+                        }
+                    }
+                }
+            }
+        }).start();
+    }
+
+    public int state() {
+        log("state");
+        return mState;
+    }
+
+    public int progress() {
+        log("progress");
+        // Elapsed seconds while recording or playing; 0 when idle or paused.
+        if (mState == 1 || mState == 2) {
+            return (int) ((System.currentTimeMillis() - this.mSampleStart) / 1000);
+        }
+        return 0;
+    }
+
+    public int getMaxAmplitude() {
+        log("getMaxAmplitude");
+        if (mState == 1) {
+            return this.mRecorder.getSampleRate();
+        }
+        return 0;
+    }
+
+    public void allstop() {
+        log("allstop");
+        stopRecordingAndConvertFile();
+        stopPlayback();
+    }
+
+    /**
+     * Each call starts a new reader thread and returns the volume field at once, so it yields the
+     * previous reading (0.0 at first).
+     */
+    public double getSwing() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                short[] buffer = new short[AudioRecorder2Mp3Util.BUFFER_SIZE];
+                while (AudioRecorder2Mp3Util.this.isGetVoiceRun) {
+                    int readSize = AudioRecorder2Mp3Util.this.mRecorder.read(buffer, 0, AudioRecorder2Mp3Util.BUFFER_SIZE);
+                    long sum = 0;
+                    for (int i = 0; i < buffer.length; i++) {
+                        sum += buffer[i] * buffer[i];
+                    }
+                    // Mean square in decibels: if every sample is 1000 and the read fills the
+                    // buffer, the mean is 1,000,000, giving 60.0.
+                    AudioRecorder2Mp3Util.this.volume = 10.0d * Math.log10((double) sum / readSize);
+                }
+            }
+        }).start();
+        return this.volume;
+    }
+}
