@@ -1,0 +1,1 @@
+int qihuadll_placeholder;
