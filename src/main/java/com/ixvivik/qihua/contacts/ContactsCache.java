@@ -51,10 +51,10 @@ public class ContactsCache {
 						ContactsContract.Contacts._ID,
 						ContactsContract.Contacts.DISPLAY_NAME,
 						ContactsContract.Contacts.HAS_PHONE_NUMBER,
-						ContactsContract.Contacts.SORT_KEY,
+						ContactsContract.Contacts.SORT_KEY_PRIMARY,
 				};
 
-				String sortKey = ContactsContract.Contacts.SORT_KEY;
+				String sortKey = ContactsContract.Contacts.SORT_KEY_PRIMARY;
 
 				// 按照首字母的顺序排列
 				String sortOrder = sortKey + " COLLATE LOCALIZED asc";

@@ -272,6 +272,9 @@ public class GroupSetting extends BaseActivity implements View.OnClickListener,
     }
 
     private void setupGroupChatUi() {
+        // Detached while the switches are set from the group state, so a rebuild sends nothing.
+        modeSwitch.setOnCheckedChangeListener(null);
+        exitSwitch.setOnCheckedChangeListener(null);
 
         findViewById(R.id.LayoutGroupTop).setVisibility(View.GONE);
         updateChatGroupLayout.setVisibility(View.VISIBLE);
@@ -342,6 +345,8 @@ public class GroupSetting extends BaseActivity implements View.OnClickListener,
 
         memberAdapter = new GroupMemberAdapter(this, true, chatGroup);
         memberGrid.setAdapter(memberAdapter);
+        modeSwitch.setOnCheckedChangeListener(this);
+        exitSwitch.setOnCheckedChangeListener(this);
     }
 
     public void addMember() {
@@ -438,9 +443,9 @@ public class GroupSetting extends BaseActivity implements View.OnClickListener,
                 // Group history is cleared by group account and one-to-one history by the pair of
                 // accounts.
                 if (chatGroup != null) {
-                    dbSevice.clearGroupMessages(chatGroup.GroupAccount);
+                    dbSevice.clearMessagesForUser(chatGroup.GroupAccount);
                 } else {
-                    dbSevice.clearChatMessages(currentUser.Account, targetUser.Account);
+                    dbSevice.deleteConversation(currentUser.Account, targetUser.Account);
                 }
                 Intent intent = new Intent();
                 // Tells the open chat screen to refresh, then returns result 100099 to the caller.
@@ -712,7 +717,7 @@ public class GroupSetting extends BaseActivity implements View.OnClickListener,
                 if (chatGroup != null) {
                     // The group is reloaded from the database by ID so later reads use the updated
                     // record.
-                    chatGroup = dbSevice.getChatGroup(chatGroup.GroupID);
+                    chatGroup = dbSevice.getChatGroupById(chatGroup.GroupID);
                 }
                 break;
             case 100301:

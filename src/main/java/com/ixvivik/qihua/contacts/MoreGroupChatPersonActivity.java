@@ -126,7 +126,7 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
                     public void run() {
                         // Searching always starts at offset 0, and its result replaces the list
                         // instead of being appended.
-                        final ArrayList<UserInfor> infors = dbSevice.getGroupMembers(chatGroup.GroupID, "" + chatGroup.UserAccount,
+                        final ArrayList<UserInfor> infors = dbSevice.searchGroupMembers(chatGroup.GroupID, "" + chatGroup.UserAccount,
                                 0, search);
                         // Transfer mode drops the current user, so management cannot be handed to
                         // yourself. The break comes right after the remove because iterating
@@ -270,11 +270,17 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
                     totalCount = dbSevice.getGroupMemberCount(chatGroup.GroupID);
                 }
                 final String search = searchInput.getText().toString();
-               final ArrayList<UserInfor> infors = dbSevice.getGroupMembers(chatGroup.GroupID, "" + chatGroup.UserAccount,
+               final ArrayList<UserInfor> infors = dbSevice.searchGroupMembers(chatGroup.GroupID, "" + chatGroup.UserAccount,
                                 startPos, search);
-                // In transfer mode the first row of every page returned is dropped.
-                if(getIntent().getIntExtra("account",0)==1){
-                    infors.remove(0);
+                // In transfer mode the current user is dropped from the page, as in the search.
+                final boolean transfer = getIntent().getIntExtra("account",0)==1;
+                if(transfer){
+                    for (UserInfor user: infors){
+                        if(user.UserID==mQihuaJni.GetUserID()){
+                            infors.remove(user);
+                            break;
+                        }
+                    }
                 }
                         runOnUiThread(new Runnable() {
                                                       @Override
@@ -289,7 +295,7 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
                                                           // With totalCount 0 and nothing loaded, load-more is
                                                           // switched off silently. The "all shown" toast
                                                           // appears only for a group that has members.
-                                                          if (members.size() == totalCount) {
+                                                          if (members.size() >= (transfer ? totalCount - 1 : totalCount)) {
                                                               if(totalCount != 0) {
                                                                   showToast("已显示全部内容");
                                                               }
@@ -367,7 +373,7 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
                         .into(holder.headImage);
             }
             holder.nameText.setText(members.get(position).Name);
-            holder.professionText.setText(dbSevice.getUserProfession(members.get(position).UserID));
+            holder.professionText.setText(dbSevice.getDepartmentName(members.get(position).UserID));
             if(members.get(position).Position!=null) {
                 holder.postText.setText("" + members.get(position).Position);
             }

@@ -200,6 +200,10 @@ public class MyPhotosFragment extends BaseFragment {
         }
     }
 
+    public void loadData() {
+        reloadData();
+    }
+
     public void reloadData(){
         // Shows whatever the cache already holds, then starts polling after 1 second while the
         // full load runs on this thread.
@@ -260,7 +264,7 @@ public class MyPhotosFragment extends BaseFragment {
     private void filterList(String filterStr) {
         if (!TextUtils.isEmpty(filterStr)) {
             List<SortModel> filterList = new ArrayList<>();
-            for (SortModel sortModel : sourceList) {
+            for (SortModel sortModel : fullList) {
                 String name = sortModel.name;
                 // A contact matches when its name contains the text or its getSelling form starts
                 // with it.

@@ -18,6 +18,7 @@ import com.ixvivik.qihua.contacts.commonGroup.ComGroupAdapter;
 import com.ixvivik.qihua.dialog.CommonAlertDialog;
 import com.ixvivik.qihua.dialog.InputDialog;
 import com.ixvivik.qihua.enty.ChatGroup;
+import com.ixvivik.qihua.enty.ComGroup;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.message.chat.ChatMessageAcivity;
 import com.ixvivik.qihua.view.MyListView;
@@ -141,6 +142,10 @@ public class PersonChatGroupFragment extends BaseFragment {
         });
     }
 
+    public void loadData() {
+        scheduleRefresh();
+    }
+
     //当没有讨论组时，延迟刷新数据
     public void scheduleRefresh(){
         // This is a one-shot reload 260 ms later, used only while no group is known; once any
@@ -179,9 +184,9 @@ public class PersonChatGroupFragment extends BaseFragment {
             public void run() {
                 //获取讨论组
                 final ArrayList<ChatGroup> discussionGroups;
-                discussionGroups = mdbSevice.getDiscussionGroups();
+                discussionGroups = mdbSevice.getAllChatGroups();
                 //获取常用组
-                final ArrayList<ChatGroup> commonGroups;
+                final ArrayList<ComGroup> commonGroups;
                 commonGroups = mdbSevice.getCommonGroups();
                 // This flag is written on the worker thread and read by scheduleRefresh and by
                 // message 200201.

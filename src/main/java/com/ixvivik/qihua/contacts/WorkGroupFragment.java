@@ -180,12 +180,14 @@ public class WorkGroupFragment extends BaseFragment implements DepartmentSelectL
         new Thread() {
             @Override
             public void run() {
-                final ArrayList<UserInfor> list = mdbSevice.getDepartmentUsers(department.DeptID);
+                final ArrayList<UserInfor> list = mdbSevice.getDeptMembers(department.DeptID);
                 //查询对应的职位信息
-                for (UserInfor userInfo :list) {
-                    // Each job is looked up with that user's own deptid, not the selected
-                    // department.
-                    userInfo.job = mdbSevice.getUserJob(userInfo.UserID, userInfo.deptid );
+                if (list != null) {
+                    for (UserInfor userInfo :list) {
+                        // Each job is looked up with that user's own deptid, not the selected
+                        // department.
+                        userInfo.job = mdbSevice.getUserJob(userInfo.UserID, userInfo.deptid );
+                    }
                 }
                 mHandler.post(new Runnable() {
                     @Override
@@ -267,7 +269,7 @@ public class WorkGroupFragment extends BaseFragment implements DepartmentSelectL
                 if(null != Ndepartments && Ndepartments.size() > 0) {
                     // Only the sub-departments of the user's first department are passed on to
                     // collapseUnselected.
-                    final ArrayList<Department> list = mdbSevice.getSubDepartments(Ndepartments.get(0).DeptID);
+                    final ArrayList<Department> list = mdbSevice.getChildDepartments(Ndepartments.get(0));
                     if (list != null) {
                         children.addAll(list);
                     }
@@ -327,7 +329,7 @@ public class WorkGroupFragment extends BaseFragment implements DepartmentSelectL
     private TreeStateManager<Department> buildTreeStateManager() {
         //查询部门的数据信息
         final ArrayList<Department> NewDepartments = new ArrayList<>();
-        mdbSevice.loadDepartmentTree(0, 0, 0,NewDepartments);
+        mdbSevice.loadDepartments(0, 0, 0,NewDepartments);
         // The flattened order feeds sequentiallyAddNextNode, which takes each department's NODE as
         // its level.
         final ArrayList<Department> list = new DepartmentTreeFlattener(NewDepartments).flatten();
@@ -384,7 +386,7 @@ public class WorkGroupFragment extends BaseFragment implements DepartmentSelectL
 
     public void loadCurrentUser() {
         // A null result leaves currentUser null, so loads show the tree without a selection.
-        currentUser = QIhuaAPP.getInstance().getDatabaseHelper().getUserByAccount(QIhuaAPP.getUserAccount(getActivity()), false);
+        currentUser = QIhuaAPP.getInstance().getDatabaseHelper().queryUserByAccount(QIhuaAPP.getUserAccount(getActivity()), false);
     }
 
     /**

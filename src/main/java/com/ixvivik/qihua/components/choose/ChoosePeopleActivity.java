@@ -299,8 +299,8 @@ public class ChoosePeopleActivity extends BaseActivity implements View.OnClickLi
 							// The query runs off the UI thread. The chosen ids are taken in the
 							// same pass, so the results are marked as chosen at the time of the
 							// query. The second argument is true only for tab modes 2 and 4.
-							final ArrayList<UserInfor> result = !TextUtils.isEmpty(search)?dbSevice.searchUsers(search,!isSearchEnabled()):null;
-							final Set<String> accounts = organizeFragment.getChosenIds();
+							final ArrayList<UserInfor> result = !TextUtils.isEmpty(search)?dbSevice.searchUserInfos(search,!isSearchEnabled()):null;
+							final Set<String> accounts = organizeFragment.getDisabledUsers();
 							// The adapter is only changed on the UI thread through post.
 							searchListView.post(new Runnable() {
 

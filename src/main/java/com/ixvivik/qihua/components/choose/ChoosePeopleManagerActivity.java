@@ -122,7 +122,7 @@ public class ChoosePeopleManagerActivity extends BaseActivity implements
 			result.add(userInfor);
 			
 			for(String userId:organizeUserIds)				{
-				UserInfor infor = dbSevice.getUserById(userId,false);
+				UserInfor infor = dbSevice.queryUserByAccount(userId,false);
 				if(infor!=null)
 				{
 					infor.tag = 1;
@@ -197,7 +197,7 @@ public class ChoosePeopleManagerActivity extends BaseActivity implements
 			for(String account:contacts)				{
 				if(!containsAccount(account,teamUsers) )
 				{
-					UserInfor infor = dbSevice.getContactByAccount(account);
+					UserInfor infor = dbSevice.getUserByNumber(account);
 					if(infor!=null)
 					{
 						infor.tag = 2;

@@ -64,7 +64,7 @@ public class CallRecordFragment extends BaseFragment {
 							// The database row keyed by `calluser` is deleted first. Then the
 							// entry at the same position is dropped and the adapter is rebound, so
 							// `position` must still index `calls` when the dialog is confirmed.
-							mdbSevice.deleteCallRecord(calls.get(position).calluser);
+							mdbSevice.deleteCallsByUser(calls.get(position).calluser);
 							calls.remove(position);
 							adapter.setItems(calls);
 						}
@@ -74,6 +74,10 @@ public class CallRecordFragment extends BaseFragment {
 				return true;
 			}
 		});
+	}
+
+	public void loadData(Context context) {
+		refreshOnAttach(context);
 	}
 
 	public void refreshOnAttach(Context context) {

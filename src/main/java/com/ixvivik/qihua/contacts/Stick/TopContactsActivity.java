@@ -631,7 +631,7 @@ public class TopContactsActivity extends BaseActivity implements View.OnClickLis
             viewHolder.positionView.setText(user.Position);
 
             // The post is read from the database on every bind.
-            viewHolder.postView.setText(dbSevice.getUserPost(user.UserID));
+            viewHolder.postView.setText(dbSevice.getDepartmentFullName(user.UserID));
 
             Glide.b(QIhuaAPP.getInstance())
                     .a(QIhuaAPP.getImageUrl(user.user_icon) + user.user_icon)

@@ -152,7 +152,7 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 			ArrayList<UserInfor> users = new ArrayList<>();
 			for(CommonContact contact:group.GroupMembers){
 				if(contact.isInCompany==0){
-					UserInfor userInfor = dbSevice.getUserInforByAccount(contact.Account);
+					UserInfor userInfor = dbSevice.getUserByAccount(contact.Account);
 					if(users!=null){
 						users.add(userInfor);
 					}
@@ -195,7 +195,7 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 			// instead of 3.
 			for(CommonContact contact:group.GroupMembers){
 				if(contact.isInCompany==0){
-					UserInfor userinfor = dbSevice.getUserInforByAccount(contact.Account);
+					UserInfor userinfor = dbSevice.getUserByAccount(contact.Account);
 					if(userinfor!=null){
 						if((userinfor.userstate!=null)&&(userinfor.userstate==1)){
 							continue;
@@ -257,7 +257,7 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 			// or SeeFlag 0 are skipped, and external contacts are never added.
 			for(CommonContact contact:group.GroupMembers){
 				if(contact.isInCompany==0){
-					UserInfor userinfor = dbSevice.getUserInforByAccount(contact.Account);
+					UserInfor userinfor = dbSevice.getUserByAccount(contact.Account);
 					if(userinfor!=null){
 						if((userinfor.userstate!=null)&&(userinfor.userstate==1)){
 							continue;
@@ -324,7 +324,7 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 			if(group!=null){
 				for(CommonContact contact:group.GroupMembers){
 					if(contact.isInCompany==0){
-						UserInfor info = dbSevice.getUserInforByAccount(contact.Account);
+						UserInfor info = dbSevice.getUserByAccount(contact.Account);
 						if(info.Account.equals(mQihuaJni.GetUserAccount())){
 							isContain_me = true;
 						}
@@ -386,7 +386,7 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 				// meeting list always contains the caller.
 				if(!isContain_me){
 					SelectMeetingPerson person = new SelectMeetingPerson();
-					UserInfor info = dbSevice.getUserInforByAccount(mQihuaJni.GetUserAccount());
+					UserInfor info = dbSevice.getUserByAccount(mQihuaJni.GetUserAccount());
 					person.isincompany = 0;
 					person.name = info.Name;
 					person.Account =info.Account;
@@ -430,7 +430,7 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 			for(int i=0;i<group.GroupMembers.size();i++){
 				CommonContact contact = group.GroupMembers.get(i);
 				if(contact.isInCompany==0){
-					UserInfor userinfor = dbSevice.getUserInforByAccount(contact.Account);
+					UserInfor userinfor = dbSevice.getUserByAccount(contact.Account);
 					if(userinfor!=null){
 						// Only mobile visibility matters for SMS. Members whose mobile is hidden
 						// are collected in name, and the user is asked whether to continue without
@@ -489,14 +489,14 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 				final ArrayList<String> personContact = new ArrayList<String>();
 				for(CommonContact contact:group.GroupMembers){
 					if(contact.isInCompany==0){
-						UserInfor userInfor = dbSevice.getUserInforByAccount(contact.Account);
+						UserInfor userInfor = dbSevice.getUserByAccount(contact.Account);
 						if(userInfor!=null){
 							// Organisation members are passed as UserID strings and personal
 							// contacts as accounts, each in its own list.
 							users.add(userInfor.UserID+"");
 						}
 					}else{
-						UserInfor userInfor = dbSevice.getPersonalContactByAccount(contact.Account);
+						UserInfor userInfor = dbSevice.getUserByNumber(contact.Account);
 						if(userInfor!=null){
 							personContact.add(userInfor.Account);
 						}
@@ -706,7 +706,7 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 				    .into(viewHolder.avatarView);
 					
 					if(contact.isInCompany==0){
-						UserInfor user = dbSevice.getUserInforByAccount(contact.Account);
+						UserInfor user = dbSevice.getUserByAccount(contact.Account);
 						if(user!=null){
 							Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(user.user_icon)+user.user_icon).a(R.drawable.moren_icon)
 					      			.transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
@@ -804,7 +804,7 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 				if(subCmd!=0){
 					showToast("联系人删除失败");
 				}
-				ComGroup g = dbSevice.getComGroupById(group.GroupID);
+				ComGroup g = dbSevice.getCommonGroup(group.GroupID);
 				if(g!=null){
 					group = g;
 				}
@@ -815,7 +815,7 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 			case 200402:{
 				dismissDialog();
 				if(subCmd==0){
-					ComGroup g = dbSevice.getComGroupById(group.GroupID);
+					ComGroup g = dbSevice.getCommonGroup(group.GroupID);
 					if(g!=null){
 						group = g;
 					}

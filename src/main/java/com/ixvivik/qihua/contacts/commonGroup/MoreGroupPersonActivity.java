@@ -69,7 +69,7 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
         @Override
         public boolean onItemLongClick(AdapterView<?> arg0, View view, final int position, long arg3) {
             // Maps the list position to an index into group.GroupMembers.
-            final int truePosition = position - listView.getHeaderViewsCount() - listView.getFooterViewsCount();
+            final int truePosition = position - listView.getHeaderViewsCount();
             new CommonAlertDialog().show("提示", "确定要删除" + group.GroupMembers.get(truePosition).Name + "吗?", "取消", "确定", new CommonAlertDialog.ResultCallback() {
                         @Override
                         public void onCallBack(boolean isConfirm) {
@@ -130,7 +130,7 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
         super.onResume();
         // Reloads from the database so changes made in other screens appear. The current group is
         // kept when the database has no record.
-        ComGroup comGroup = dbSevice.getComGroupById(group.GroupID);
+        ComGroup comGroup = dbSevice.getCommonGroup(group.GroupID);
         if (comGroup != null) {
             group = comGroup;
         }
@@ -146,7 +146,7 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
             if (serial != 0) {
                 showToast("联系人删除失败");
             }
-            ComGroup comG = dbSevice.getComGroupById(group.GroupID);
+            ComGroup comG = dbSevice.getCommonGroup(group.GroupID);
             if (comG != null) {
                 group = comG;
             }
@@ -155,7 +155,7 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
             dismissDialog();
             // The stored group is reloaded only when the rename succeeded.
             if (serial == 0) {
-                ComGroup comG = dbSevice.getComGroupById(group.GroupID);
+                ComGroup comG = dbSevice.getCommonGroup(group.GroupID);
                 if (comG != null) {
                     group = comG;
                 }
@@ -198,12 +198,12 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
                     // Members with isInCompany 0 are passed as UserID strings. All others are
                     // passed as accounts. Members with no database record are skipped.
                     if (contact.isInCompany == 0) {
-                        UserInfor info = dbSevice.getUserInforByAccount(contact.Account);
+                        UserInfor info = dbSevice.getUserByAccount(contact.Account);
                         if (info == null)
                             continue;
                         userIds.add(info.UserID + "");
                     } else {
-                        UserInfor info = dbSevice.getContactInforByAccount(contact.Account);
+                        UserInfor info = dbSevice.getUserByNumber(contact.Account);
                         if (info == null)
                             continue;
                         accounts.add(info.Account);
@@ -272,14 +272,14 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
                 viewHolder.nameText.setText(contact.Name);
                 // Member info and department name are looked up in the database on every bind.
                 if (contact.isInCompany == 0) {
-                    UserInfor info = dbSevice.getUserInforByAccount(contact.Account);
+                    UserInfor info = dbSevice.getUserByAccount(contact.Account);
                     if (info != null) {
                         Glide.with(QIhuaAPP.getInstance())
                                 .load(QIhuaAPP.getImageUrl(info.user_icon)+info.user_icon)
                                 .a(R.drawable.moren_icon).transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
                                 .into(viewHolder.headImage);
                         viewHolder.postText.setText(info.Position);
-                        viewHolder.professionText.setText(dbSevice.getDeptNameByUserId(info.UserID));
+                        viewHolder.professionText.setText(dbSevice.getDepartmentName(info.UserID));
                     }
                 } else {
                     // Members outside the company get the default icon. Their profession and post
@@ -306,7 +306,7 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            int truePosition = position - listView.getHeaderViewsCount() - listView.getFooterViewsCount();
+            int truePosition = position - listView.getHeaderViewsCount();
             CommonContact contact = group.GroupMembers.get(truePosition);
             // Members with isInCompany of 1 do not open a profile.
             if (contact != null && contact.isInCompany != 1) {

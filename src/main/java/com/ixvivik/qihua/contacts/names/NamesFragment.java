@@ -69,6 +69,10 @@ public class NamesFragment extends BaseFragment implements SideBarBox.OnLetterCl
         }
     }
 
+    public void loadData() {
+        refresh();
+    }
+
     private void initViews(View view) {
         sideBar = view.findViewById(R.id.names_sidebar);
         sideBarBox = view.findViewById(R.id.names_box);

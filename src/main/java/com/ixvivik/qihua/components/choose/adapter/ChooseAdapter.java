@@ -1,6 +1,7 @@
 package com.ixvivik.qihua.components.choose.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,7 @@ public class ChooseAdapter extends BaseAdapter {
         this.chooseListener = listener;
         contactCache = QIhuaAPP.getInstance().getDatabaseHelper();
         visibleItems = selection.getGroupNodes();
-        allItems = selection.getAllRows();
+        allItems = selection.getDataList();
     }
 
     @Override
@@ -294,7 +295,7 @@ public class ChooseAdapter extends BaseAdapter {
     public void applySelection(ChooseItem group){
         //设置组成员选中状态
         for(ChooseItem member : allItems){
-            if(member.account == group.account){
+            if(TextUtils.equals(member.account, group.account)){
                member.checked = group.checked;
                if(member.checked)
                    selection.selectMember(member);

@@ -164,7 +164,7 @@ public class OrganizeTreeAdapter extends BaseTreeAdapter<Object> {
             if(cb.isChecked()) {
                 // 判断是否超过最多成员上限
                 if(listener.hasChooseLimit()) {
-                    int totalAdd = dataSource.getIndent(node);
+                    int totalAdd = dataSource.getLeafCount(node);
 
                     if(listener.isWithinLimit(totalAdd)){
                         Toast.makeText(context, "超过最大人数上限", Toast.LENGTH_SHORT).show();

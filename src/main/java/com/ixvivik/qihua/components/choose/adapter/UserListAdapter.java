@@ -140,12 +140,12 @@ public class UserListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 boolean isCheck = ((CheckBox)v).isChecked();
 
-                // When the limit check refuses the click, the box is unticked and nothing is
-                // recorded. Users that fail isUserSelected are unticked the same way.
-                if(activity.hasChooseLimit() && activity.isWithinLimit(1)) {
+                // When the limit check refuses a tick, the box is unticked and nothing is
+                // recorded. Ticks of users that fail isUserSelected are undone the same way.
+                if(isCheck && activity.hasChooseLimit() && activity.isWithinLimit(1)) {
                     Toast.makeText(activity, "超过最大人数上限", Toast.LENGTH_SHORT).show();
                     ((CheckBox)v).setChecked(false);
-                }else if (activity.isUserSelected(users.get(position))) {
+                }else if (!isCheck || activity.isUserSelected(users.get(position))) {
                     if (isCheck) {
                         // selectedAccounts is keyed by UserID as a string, so 42 becomes "42". The
                         // listener, by contrast, receives the Account.

@@ -74,7 +74,7 @@ public class ChooseContactFragment extends BaseFragment {
         // Needs a host that implements OnChooseListener; otherwise chooseListener is still null
         // here and this throws. chosenContacts is passed on as-is, so it is null when the fragment
         // was built without arguments.
-        this.chooseManager.addSelected(this.chosenContacts, this.chooseListener.getChooseMode());
+        this.chooseManager.addNames(this.chosenContacts, this.chooseListener.getChooseMode());
     }
 
     private void initViews(View view) {

@@ -101,6 +101,8 @@ public class ChooseTeamFragment extends BaseFragment {
 
     public void updateChosen(ArrayList<String> chosenUserIds, boolean isPersonal, int chooseMode) {
         teamManager.applyAccountsCheck(chosenUserIds, isPersonal, chooseMode);
-        this.adapter.notifyDataSetChanged();
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
+        }
     }
 }

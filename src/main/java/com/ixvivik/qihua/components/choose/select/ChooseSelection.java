@@ -117,7 +117,7 @@ public class ChooseSelection {
         if (organizeIds != null) {
             for (String id : organizeIds) {
                 // Ids that resolve to no user are silently skipped.
-                UserInfor user = QIhuaAPP.getInstance().getDatabaseHelper().getUserInfor(id, false);
+                UserInfor user = QIhuaAPP.getInstance().getDatabaseHelper().queryUserByAccount(id, false);
                 if (user != null) {
                     allList.add(user);
                 }
@@ -129,7 +129,7 @@ public class ChooseSelection {
         if (accountIds != null) {
             accountIdList = Arrays.asList(accountIds);
             for (String accountId : accountIds) {
-                UserInfor user = QIhuaAPP.getInstance().getDatabaseHelper().getUserInfoByAccount(accountId);
+                UserInfor user = QIhuaAPP.getInstance().getDatabaseHelper().getUserByNumber(accountId);
                 if (user != null) {
                     allList.add(user);
                 }

@@ -232,6 +232,8 @@ public class ContactDataLoader {
      * 构建索引
      */
     private void buildIndexes() {
+        userhash.clear();
+        deptidhash.clear();
         // 构建用户索引
         final int len = alluser.size();
         for (int i = 0; i < len; i++) {

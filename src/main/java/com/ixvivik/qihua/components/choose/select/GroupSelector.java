@@ -43,7 +43,7 @@ public class GroupSelector {
      * account. selectedIds must use the same form.
      */
     public ArrayList<ComGroup> loadGroups(boolean containsDisabled) {
-        ArrayList<ComGroup> groupList = contactManager.getGroups();
+        ArrayList<ComGroup> groupList = contactManager.getCommonGroups();
         for (ComGroup group : groupList) {
             ChooseItem item = new ChooseItem();
             item.expanded = false;

@@ -152,7 +152,7 @@ public class SelectionCache {
      */
     public void updateUser(String account, boolean addOrRemove) {
         if (addOrRemove) {
-            UserInfor userInfor = QIhuaAPP.getInstance().getDatabaseHelper().getUserInfoByAccount(account);
+            UserInfor userInfor = QIhuaAPP.getInstance().getDatabaseHelper().getUserByNumber(account);
             putUser(account, userInfor);
         } else if (isRemovable(account)) {
             removeUser(account);

@@ -96,7 +96,7 @@ public abstract class AbsChooseSingleUserActivity extends BaseActivity implement
         new Thread() {
             @Override
             public void run() {
-                final ArrayList<Department> departments = dbSevice.getDepartments();
+                final ArrayList<Department> departments = dbSevice.getTopLevelDepartments();
                 Department department = new Department();
                 // A blank or whitespace-only display name falls back to the company name.
                 if (mQihuaJni.GetCompDiaplay().trim().equals("")
@@ -148,7 +148,7 @@ public abstract class AbsChooseSingleUserActivity extends BaseActivity implement
                     @Override
                     public void run() {
                         searchResults.clear();
-                        searchResults.addAll(dbSevice.searchUsers(keyword, true));
+                        searchResults.addAll(dbSevice.searchUserInfos(keyword, true));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -1,0 +1,7 @@
+package com.ixvivik.qihua.listener;
+
+/** Supplies the account name of the running meeting. */
+public interface MeetingLitener {
+
+	String GetNameAccont();
+}

@@ -1,0 +1,74 @@
+/*
+ * Stand-in for the Qihua engine (libqihuadll): the real engine talks to the company's server and
+ * owns the local database. This plain stand-in keeps the database in SQLite, answers the calls
+ * of jni/QihuaJni.java locally and reports back through QihuaJni.HanderRecvMsg.
+ *
+ * Shared internal API of the stand-in. defaults.c binds every native method of QihuaJni with a
+ * weak definition; an area file (message.c, schedule.c, ...) overrides a single method with a
+ * strong definition of the same JNI name.
+ */
+#ifndef QIHUA_ENGINE_H
+#define QIHUA_ENGINE_H
+
+#include <jni.h>
+#include <sqlite3.h>
+
+#define ENG_FN(name) Java_com_ixvivik_qihua_jni_QihuaJni_##name
+
+/* ---- strings ---- */
+/* Java string -> malloc'd UTF-8 ("" for null). Free with free(). */
+char *eng_jstr(JNIEnv *env, jstring s);
+/* UTF-8 -> Java string (NULL pointer gives ""). Never returns null unless out of memory. */
+jstring eng_newstr(JNIEnv *env, const char *utf8);
+/* malloc'd printf */
+char *eng_fmt(const char *fmt, ...);
+/* "yyyy-MM-dd HH:mm:ss" local time, in buf (at least 20 bytes) */
+const char *eng_now(char *buf);
+
+/* ---- argument text (the stand-in's own format: key=value lines joined by '\n') ----
+ * eng_args("id", "12", "url1", "http://...", NULL) -> malloc'd "id=12\nurl1=http://..."
+ * eng_arg_get(text, key) -> malloc'd value or "" when the key is absent. */
+char *eng_args(const char *key, ...);
+char *eng_arg_get(const char *text, const char *key);
+
+/* ---- events ----
+ * Calls QihuaJni.HanderRecvMsg(methodid, status, dialogID, a1, a2, a3) on the object given to
+ * InitPorgram, from the calling thread (attached when needed). HanderRecvMsg only posts a
+ * Message to the QihuaJni handler, so the Java side sees the event after the current call
+ * returns, in the order the events were sent. NULL strings go as "". No-op before InitPorgram. */
+void eng_event(int methodid, int status, int dialogID, const char *a1, const char *a2, const char *a3);
+
+/* ---- database (one SQLite connection, opened by SetDatabase; recursive lock) ----
+ * fmt gives the types of the variadic values bound to the '?' parameters, in order:
+ *   'i' int, 'l' long long, 's' const char * (NULL binds SQL NULL), 'n' SQL NULL (no value).
+ * eng_exec: runs one statement; returns the number of changed rows (>= 0) or -1 on error or when
+ * no database is open. eng_last_id(): rowid of the last INSERT (call inside eng_lock()).
+ * eng_int: first column of the first row as int, dflt when no row. eng_str: malloc'd text of the
+ * first column of the first row, "" when no row / NULL. */
+void eng_lock(void);
+void eng_unlock(void);
+sqlite3 *eng_db(void);
+int eng_exec(const char *sql, const char *fmt, ...);
+long long eng_last_id(void);
+int eng_int(int dflt, const char *sql, const char *fmt, ...);
+char *eng_str(const char *sql, const char *fmt, ...);
+/* Insert and return the new rowid (0 on error). */
+long long eng_insert(const char *sql, const char *fmt, ...);
+/* Settings kept by the stand-in in its own table eng_setting of the open database. */
+int eng_setting_int(const char *key, int dflt);
+void eng_setting_put_int(const char *key, int value);
+
+/* ---- session (login.c) ---- */
+int eng_user_id(void);                 /* logged-in user's UserID, 0 when none */
+const char *eng_user_account(void);    /* logged-in account ("" when none); valid until next login */
+int eng_comp_id(void);
+/* Name of a user by account ("" when unknown). malloc'd. */
+char *eng_name_of_account(const char *account);
+char *eng_name_of_user(int userid);
+char *eng_account_of_user(int userid);
+
+/* ---- counters ---- */
+int eng_next_handle(void);             /* process-wide increasing id for files, dialogs, tasks */
+int eng_count_items(const char *csv);  /* number of non-empty items of a comma-separated list */
+
+#endif
