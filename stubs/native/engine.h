@@ -10,6 +10,10 @@
 #ifndef QIHUA_ENGINE_H
 #define QIHUA_ENGINE_H
 
+#ifndef _GNU_SOURCE
+#define _GNU_SOURCE
+#endif
+
 #include <jni.h>
 #include <sqlite3.h>
 
@@ -66,6 +70,18 @@ int eng_comp_id(void);
 char *eng_name_of_account(const char *account);
 char *eng_name_of_user(int userid);
 char *eng_account_of_user(int userid);
+
+/* ---- items built over several calls (items.c) ----
+ * Create* of news, notices/boards, tel notices, reminders and meeting minutes writes the row at
+ * once (not yet sent) and returns a handle; the shared setters (SetDraft, SetRecvUsers,
+ * SetRecvDepartment, AddPictrueFile, SetRecordFile, SetDocFile, SetNoticeExtInfo) find the row
+ * by that handle; Send* marks it sent and answers the event. */
+enum { ENG_K_NEWS = 1, ENG_K_NOTICE, ENG_K_TEL, ENG_K_REMIND, ENG_K_SUMMARY };
+int eng_item_new(int kind, int rowid);     /* returns the handle */
+int eng_item_row(int handle, int kind);    /* row ID of the handle's item of that kind, 0 if none */
+int eng_item_kind(int handle);             /* 0 when unknown */
+/* 1 when the id (as text) is an item of the comma-separated list */
+int eng_csv_has(const char *csv, const char *item);
 
 /* ---- counters ---- */
 int eng_next_handle(void);             /* process-wide increasing id for files, dialogs, tasks */

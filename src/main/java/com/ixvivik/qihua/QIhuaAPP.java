@@ -21,6 +21,8 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.ixvivik.qihua.base.BaseActivity;
 import com.ixvivik.qihua.dao.ApprovalDao;
 import com.ixvivik.qihua.enty.MessageNotice;
+import com.ixvivik.qihua.enty.Notice;
+import com.ixvivik.qihua.enty.TelNotice;
 import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.login.MainActivity;
@@ -78,8 +80,12 @@ public class QIhuaAPP extends BaseApplication {
 		instance = this;
 		MobclickAgent.updateOnlineConfig(this);
 		// Glide requires the tag id to be set before any ViewTarget is created, so this must stay
-		// ahead of image loading.
-		ViewTarget.setTagId(R.id.glide_tag);
+		// ahead of image loading. Glide refuses a second call in the same process (a new
+		// Application in one JVM); the id is then already set.
+		try {
+			ViewTarget.setTagId(R.id.glide_tag);
+		} catch (IllegalArgumentException ignored) {
+		}
 		super.onCreate();
 		initImageLoader(getApplicationContext());
 		MyCrashHandler myCrashHandler = MyCrashHandler.getInstance();
@@ -93,6 +99,7 @@ public class QIhuaAPP extends BaseApplication {
 	public static String getImageUrl(String userID) {
 		if (imageUrlPrefix == null || imageUrlPrefix.length() < 10) {
 			String severAddress=instance.getQihuaJni().GetFileServer(userID+"");
+			if (severAddress == null) severAddress = "";
 			imageUrlPrefix="http://"+severAddress;
 			if(imageUrlPrefix.length()>=10){
 				Save.setImageUrlPre(instance, severAddress);
@@ -112,6 +119,39 @@ public class QIhuaAPP extends BaseApplication {
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
 	}
 
+	private final DataManager dataManager = new DataManager();
+
+	public DataManager getDataManager() {
+		return dataManager;
+	}
+
+	/**
+	 * Lookups by server id used when routing notification taps. refresh binds it to the database
+	 * helper of the current session.
+	 */
+	public class DataManager {
+		private ApprovalDao dao;
+
+		public void refresh() {
+			dao = getDatabaseHelper();
+		}
+
+		private ApprovalDao dao() {
+			if (dao == null) {
+				refresh();
+			}
+			return dao;
+		}
+
+		public Notice getNoticeById(int servId) {
+			return dao().getNoticeByServId(servId);
+		}
+
+		public TelNotice getTelNoticeById(int servId) {
+			return dao().getNoticeByServId2(servId);
+		}
+	}
+
 	public QihuaJni getQihuaJni() {
 		return QihuaJni.getInstance(getInstance());
 	}
@@ -124,16 +164,17 @@ public class QIhuaAPP extends BaseApplication {
 		UserInfor infor = null;
 		infor = getInstance().getDatabaseHelper().getUserByAccount(getUserAccount(context));
 		if (infor == null) {
-			infor = getInstance().getDatabaseHelper().getUserById(getUserId());
+			infor = getInstance().getDatabaseHelper().getUserById(getLoginUserId());
 		}
 		return infor;
 	}
 
 	/**
 	 * While loginStateFinsh is 1 the live JNI value is used; otherwise the last saved value is
-	 * used.
+	 * used. Not named getUserId: the platform's Context has an instance getUserId() that a static
+	 * method of that name would clash with.
 	 */
-	public static int getUserId() {
+	public static int getLoginUserId() {
 		int userId = 0;
 		QihuaJni jni = instance.getQihuaJni();
 		if (jni.loginStateFinsh == 1) {
@@ -406,7 +447,7 @@ public class QIhuaAPP extends BaseApplication {
 		return new DaemonConfigurations(configuration1, configuration2, listener);
 	}
 	public String getAppDataDir() {
-		return "/data/data/"+getPackageName()+"/";
+		return getFilesDir().getParent() + "/";
 	}
 
 	@Override

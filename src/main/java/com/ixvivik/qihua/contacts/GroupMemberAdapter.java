@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.dialog.CommonAlertDialog;
@@ -47,7 +47,7 @@ public class GroupMemberAdapter extends BaseAdapter implements View.OnClickListe
         this.group = group;
         this.showRoles = showRoles;
         this.activity = activity;
-        myUserId = QIhuaAPP.getUserId();
+        myUserId = QIhuaAPP.getLoginUserId();
         // With no group, groupMode and forbidExit stay 0, and every list position before the last
         // is a member cell followed by one add cell.
         if (group != null) {
@@ -208,11 +208,11 @@ public class GroupMemberAdapter extends BaseAdapter implements View.OnClickListe
             }
 
             holder.nameView.setText(infor.Name);
-            e_2.b(QIhuaAPP.getInstance())
-                    .a(QIhuaAPP.getImageUrl(infor.user_icon)
-                            + infor.user_icon).a(R.drawable.moren_icon)
-                    .a(new com.bumptech.glide.load.resource.bitmap.d[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
-                    .a(holder.avatarView);
+            Glide.with(QIhuaAPP.getInstance())
+                    .load(QIhuaAPP.getImageUrl(infor.user_icon)
+                            + infor.user_icon).placeholder(R.drawable.moren_icon)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
+                    .into(holder.avatarView);
 
         } else {
             holder.avatarView.setImageResource(R.drawable.moren_icon);
@@ -268,11 +268,11 @@ public class GroupMemberAdapter extends BaseAdapter implements View.OnClickListe
                     holder.nameView.setText(infor.Name);
                 }
 
-                e_2.b(QIhuaAPP.getInstance())
-                        .a(QIhuaAPP.getImageUrl(infor.user_icon)
-                                + infor.user_icon).a(R.drawable.moren_icon)
-                        .a(new com.bumptech.glide.load.resource.bitmap.d[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
-                        .a(holder.avatarView);
+                Glide.with(QIhuaAPP.getInstance())
+                        .load(QIhuaAPP.getImageUrl(infor.user_icon)
+                                + infor.user_icon).placeholder(R.drawable.moren_icon)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
+                        .into(holder.avatarView);
 
             } else {
                 holder.avatarView.setImageResource(R.drawable.moren_icon);
@@ -308,9 +308,9 @@ public class GroupMemberAdapter extends BaseAdapter implements View.OnClickListe
             holder.ownerTagView.setVisibility(View.INVISIBLE);
             holder.nameView.setText("添加");
             holder.deleteView.setVisibility(View.INVISIBLE);
-            e_2.b(QIhuaAPP.getInstance())
-                    .a((Integer) R.drawable.add_jiahao)
-                    .a(holder.avatarView);
+            Glide.with(QIhuaAPP.getInstance())
+                    .load((Integer) R.drawable.add_jiahao)
+                    .into(holder.avatarView);
 
             if (group != null) {
                 if (activity.mQihuaJni.IsGroupManager(""
@@ -356,11 +356,11 @@ public class GroupMemberAdapter extends BaseAdapter implements View.OnClickListe
                 }
                 holder.nameView.setText(infor.Name);
 
-                e_2.b(QIhuaAPP.getInstance())
-                        .a(QIhuaAPP.getImageUrl(infor.user_icon)
-                                + infor.user_icon).a(R.drawable.moren_icon)
-                        .a(new com.bumptech.glide.load.resource.bitmap.d[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
-                        .a(holder.avatarView);
+                Glide.with(QIhuaAPP.getInstance())
+                        .load(QIhuaAPP.getImageUrl(infor.user_icon)
+                                + infor.user_icon).placeholder(R.drawable.moren_icon)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
+                        .into(holder.avatarView);
 
             } else {
                 holder.avatarView.setImageResource(R.drawable.moren_icon);
@@ -396,9 +396,9 @@ public class GroupMemberAdapter extends BaseAdapter implements View.OnClickListe
             holder.ownerTagView.setVisibility(View.INVISIBLE);
             holder.nameView.setText("添加");
             holder.deleteView.setVisibility(View.INVISIBLE);
-            e_2.b(QIhuaAPP.getInstance())
-                    .a((Integer) R.drawable.add_jiahao)
-                    .a(holder.avatarView);
+            Glide.with(QIhuaAPP.getInstance())
+                    .load((Integer) R.drawable.add_jiahao)
+                    .into(holder.avatarView);
 
             if (group != null) {
                 if (activity.mQihuaJni.IsGroupManager(""
@@ -448,9 +448,9 @@ public class GroupMemberAdapter extends BaseAdapter implements View.OnClickListe
 
             }
 
-            e_2.b(QIhuaAPP.getInstance())
-                    .a((Integer) R.drawable.del_jianhao)
-                    .a(holder.avatarView);
+            Glide.with(QIhuaAPP.getInstance())
+                    .load((Integer) R.drawable.del_jianhao)
+                    .into(holder.avatarView);
         }
     }
 

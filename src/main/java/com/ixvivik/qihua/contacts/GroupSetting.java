@@ -250,7 +250,7 @@ public class GroupSetting extends BaseActivity implements View.OnClickListener,
         // The image URL is the prefix returned for the icon followed by the icon value itself,
         // drawn as a circle.
         Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(targetUser.user_icon) + targetUser.user_icon)
-                .a(R.drawable.moren_icon)
+                .placeholder(R.drawable.moren_icon)
                 .transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
                 .into(userIcon);
         createGroupButton.setOnClickListener(this);

@@ -368,7 +368,7 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
                 Glide.with(QIhuaAPP.getInstance())
                         .load(QIhuaAPP.getImageUrl(members.get(position).user_icon)
                                 + members.get(position).user_icon)
-                        .a(R.drawable.moren_icon)
+                        .placeholder(R.drawable.moren_icon)
                         .transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
                         .into(holder.headImage);
             }

@@ -130,11 +130,14 @@ public class ApprovalDao {
 		String sql = "SELECT UserID,CompID,Account,Mobile,PhoneExt,Name,FullSpell,InitSpell,Email,"
 				+ "Phone1,Phone2,Gender,Birthday,Position,Address,Postcode,Note,UserRole,UserLevel,"
 				+ "UserSerial,Ringtone_id,photo_id,user_icon,PhoneBookUri,Deleted,CreateTime,UpdateTime,SeeFlag,userstate"
-				+ " FROM Qihua_Userinfo where  Deleted =0 and (Mobile = \"" + escaped + "\") or (Phone1 = \"" + escaped + "\")";
+				+ " FROM Qihua_Userinfo where  Deleted =0 and ((Mobile = \"" + escaped + "\") or (Phone1 = \"" + escaped + "\"))";
 		UserInfor user = null;
 		long queryId = jni.DBExecSql(sql);
-		// Only an id of 0 yields null. Otherwise row 0 is read directly.
+		// A failed query or no matching row yields null. Otherwise row 0 is read.
 		if (queryId == 0) {
+			user = null;
+		} else if (jni.DBGetRecordCount(queryId) == 0) {
+			jni.DBRelease(queryId);
 			user = null;
 		} else {
 			user = new UserInfor();
@@ -253,7 +256,7 @@ public class ApprovalDao {
 		// 转义双引号，防止SQL注入
 		String escaped = String.valueOf(account).replace("\"", "\"\"");
 		long queryId;
-		queryId = jni.DBExecSql("SELECT Mobile FROM Qihua_Userinfo where SeeFlag=1 and (Mobile = \"" + escaped + "\") or (Phone1 = \"" + escaped + "\")");
+		queryId = jni.DBExecSql("SELECT Mobile FROM Qihua_Userinfo where SeeFlag=1 and ((Mobile = \"" + escaped + "\") or (Phone1 = \"" + escaped + "\"))");
 
 		if (queryId == 0) {
 			jni.DBRelease(queryId);
@@ -297,7 +300,7 @@ public class ApprovalDao {
 		String sql = "";
 		sql = "select DeptID,ParentID,CompID,Deptname,"
 				+ "Leader,Notes,SortOrder,SeeFlag,toptime from qihua_department where ParentID = "
-				+ fatherDept.DeptID + " and SeeFlag = 1 and istop=1 order by toptime desc";
+				+ fatherDept.DeptID + " and SeeFlag = 1 and Deleted = 0 and istop=1 order by toptime desc";
 
 		long queryId = jni.DBExecSql(sql);
 		if (queryId == 0) {
@@ -342,7 +345,7 @@ public class ApprovalDao {
 			sql = "";
 			sql = "select DeptID,ParentID,CompID,Deptname,"
 					+ "Leader,Notes,SortOrder,SeeFlag,toptime from qihua_department where ParentID = "
-					+ fatherDept.DeptID + " and SeeFlag = 1 and istop=0 order by sortorder asc";
+					+ fatherDept.DeptID + " and SeeFlag = 1 and Deleted = 0 and istop=0 order by sortorder asc";
 
 			queryId = jni.DBExecSql(sql);
 			if (queryId == 0) {
@@ -440,7 +443,7 @@ public class ApprovalDao {
 	public ArrayList<UserInfor> getDeptMembers(int deptid) {
 		String sql = "";
 		sql = "select a.UserID,a.CompID,a.Account,a.Mobile,a.PhoneExt,a.Name,a.FullSpell,a.InitSpell,a.Email,a.Phone1,a.Phone2,"
-				+ "a.Position,a.user_icon,a.Deleted,b.SeeFlag,a.user_bigicon,a.Phone3,b.toptime,b.SortOrder,a.userstate from qihua_userinfo a, qihua_employees b where b.deptid= "
+				+ "a.Position,a.user_icon,a.Deleted,b.SeeFlag,a.user_bigicon,a.Phone3,b.toptime,b.SortOrder,a.userstate,b.istop from qihua_userinfo a, qihua_employees b where b.deptid= "
 				+ deptid
 				+ " and b.userid=a.userid and b.SeeFlag = 1 and a.deleted = 0 and b.deleted=0  order by b.istop desc,b.SortOrder asc";
 
@@ -474,9 +477,7 @@ public class ApprovalDao {
 			user.user_bigicon = jni.DBGetStrValue(queryId, i, 15);
 			user.Phone3 = jni.DBGetStrValue(queryId, i, 16);
 			user.deptid=deptid;
-			// isTop is 1 for every member here, whatever b.istop holds. The order by still puts
-			// istop rows first.
-			user.isTop = 1;
+			user.isTop = jni.DBGetIntValue(queryId, i, 20);
 			user.topTime = StringUtils.parseDate(jni.DBGetStrValue(queryId, i, 17));
 			user.SortOrder = jni.DBGetIntValue(queryId, i, 18);
 			user.userstate = jni.DBGetIntValue(queryId, i, 19);
@@ -1517,6 +1518,7 @@ public class ApprovalDao {
 				depts.add(dept);
 			}
 			jni.DBRelease(handle);
+		}
 
 			// 未置顶部门
 			long handle1 = jni.DBExecSql("select DeptID,ParentID,CompID,Deptname,Leader,Notes,SortOrder,SeeFlag,toptime from qihua_department where Deleted = 0 and SeeFlag = 1 and ParentID= 0 and istop=0 order by sortorder asc");
@@ -1554,7 +1556,6 @@ public class ApprovalDao {
 				}
 				jni.DBRelease(handle1);
 			}
-		}
 
 		return depts;
 	}
@@ -2853,7 +2854,7 @@ public class ApprovalDao {
 		} else {
 			// Only row 0 is read, so when several calls match, the first row the query returns is
 			// used.
-			jni.DBGetRecordCount(hResult);
+			if (jni.DBGetRecordCount(hResult) == 0) { jni.DBRelease(hResult); return null; }
 			call = new Call();
 			call.calluser = jni.DBGetStrValue(hResult, 0, 0);
 			call.Outcall = jni.DBGetIntValue(hResult, 0, 1);
@@ -2882,7 +2883,7 @@ public class ApprovalDao {
 		if (hResult == 0) {
 			return null;
 		} else {
-			jni.DBGetRecordCount(hResult);
+			if (jni.DBGetRecordCount(hResult) == 0) { jni.DBRelease(hResult); return null; }
 			call = new Call();
 			call.calluser = jni.DBGetStrValue(hResult, 0, 0);
 			call.Outcall = jni.DBGetIntValue(hResult, 0, 1);
@@ -2911,7 +2912,7 @@ public class ApprovalDao {
 		if (hResult == 0) {
 			return null;
 		} else {
-			jni.DBGetRecordCount(hResult);
+			if (jni.DBGetRecordCount(hResult) == 0) { jni.DBRelease(hResult); return null; }
 			call = new Call();
 			call.calluser = jni.DBGetStrValue(hResult, 0, 0);
 			call.Outcall = jni.DBGetIntValue(hResult, 0, 1);
@@ -4916,6 +4917,12 @@ public class ApprovalDao {
 				collectFile.senduser = jni.DBGetStrValue(sqlparam, i, 8);
 				collectFile.sendname = jni.DBGetStrValue(sqlparam, i, 9);
 				collectFile.createtime = jni.DBGetStrValue(sqlparam, i, 10);
+				// The file cabinet screens and LoadFileUtil read these names.
+				collectFile.fileName = collectFile.filename;
+				collectFile.fileUrl = collectFile.filepath;
+				collectFile.localPath = collectFile.localpath;
+				collectFile.createTime = collectFile.createtime;
+				collectFile.userName = collectFile.sendname;
 				collectFiles.add(collectFile);
 			}
 			jni.DBRelease(sqlparam);
@@ -6710,7 +6717,7 @@ public class ApprovalDao {
 		// That value is compared with the week column.
 		int weekday = c.get(Calendar.DAY_OF_WEEK);
 		NamedValue result = null;
-		String sql = "select weekday,content,crtime from qihua_flowlimitinfo where week = "+weekday+" order by crtime";
+		String sql = "select week,content,crtime from qihua_flowlimitinfo where week = "+weekday+" order by crtime";
 		long sqlParam = jni.DBExecSql(sql);
 		if (sqlParam == 0) {
 			jni.DBRelease(sqlParam);
@@ -6723,9 +6730,9 @@ public class ApprovalDao {
 		}
 		// Only the first row is used, which is the earliest crtime because of the ascending order.
 		result = new NamedValue();
-		result.weekday = jni.DBGetIntValue(sqlParam, 0, 0);
-		result.content = jni.DBGetStrValue(sqlParam,  0,1);
-		result.crtime = jni.DBGetStrValue(sqlParam, 0, 2);
+		result.id = jni.DBGetIntValue(sqlParam, 0, 0);
+		result.name = jni.DBGetStrValue(sqlParam,  0,1);
+		result.value = jni.DBGetStrValue(sqlParam, 0, 2);
 	
 		return result;
 	}
@@ -6749,11 +6756,11 @@ public class ApprovalDao {
 		for(int i=0;i<iCount;i++){
 			UserDeptInfo info = new UserDeptInfo();
 			info.id = jni.DBGetIntValue(sqlParam, i, 0);
-			info.userId = jni.DBGetIntValue(sqlParam, i, 1);
-			info.content =  jni.DBGetStrValue(sqlParam,  i,2);
-			info.crtime =  jni.DBGetStrValue(sqlParam,  i,3);
-			info.msgId = jni.DBGetIntValue(sqlParam, i, 4);
-			info.user = getUserById(info.userId);
+			info.flag = jni.DBGetIntValue(sqlParam, i, 1);
+			info.name =  jni.DBGetStrValue(sqlParam,  i,2);
+			info.content =  jni.DBGetStrValue(sqlParam,  i,3);
+			info.type = jni.DBGetIntValue(sqlParam, i, 4);
+			info.user = getUserById(info.flag);
 			result.add(info);
 		}
 		return result;
@@ -6916,7 +6923,7 @@ public class ApprovalDao {
 			     // because Integer.parseInt rejects surrounding whitespace. A non-numeric value
 			     // throws NumberFormatException.
 			     String xiangnum =  ConUtil.getUrlParams(msg.ExtData).get("noticeid");
-			     if(xiangnum ==null)return list;
+			     if(xiangnum ==null){ list.add(msg); continue; }
 				msg.notice = getNoticeByServId(Integer.parseInt(xiangnum.trim()));
 			}
 			if (msg.servtype == 3) {
@@ -7054,11 +7061,11 @@ public class ApprovalDao {
 		for(int i=0;i<iCount;i++){
 			ArgDecoder aDecoder = new ArgDecoder();
 			aDecoder.id = jni.DBGetIntValue(sqlParam, i, 0);
-			aDecoder.flowId = jni.DBGetIntValue(sqlParam, i, 1);
-			aDecoder.userId = jni.DBGetIntValue(sqlParam, i, 2);
-			aDecoder.state = jni.DBGetIntValue(sqlParam, i, 3);
-			aDecoder.content =  jni.DBGetStrValue(sqlParam,  i,4);
-			aDecoder.crtime =  jni.DBGetStrValue(sqlParam,  i,5);
+			aDecoder.end = jni.DBGetIntValue(sqlParam, i, 1);
+			aDecoder.start = aDecoder.length = jni.DBGetIntValue(sqlParam, i, 2);
+			aDecoder.flags = jni.DBGetIntValue(sqlParam, i, 3);
+			aDecoder.key =  jni.DBGetStrValue(sqlParam,  i,4);
+			aDecoder.text =  jni.DBGetStrValue(sqlParam,  i,5);
 			result.add(aDecoder);
 		}
 		jni.DBRelease(sqlParam);
@@ -7187,5 +7194,70 @@ public class ApprovalDao {
 		}
 		jni.DBRelease(sqlParam);
 		return result;
+	}
+
+	/**
+	 * Finds a user that is not deleted by display name; null when no row matches. When several
+	 * users share the name, the one with the lowest UserID is taken.
+	 */
+	public UserInfor getUserByName(String name) {
+		String escaped = String.valueOf(name).replace("'", "''");
+		long queryId = jni.DBExecSql("select UserID from qihua_userinfo where Deleted = 0 and Name = '" + escaped
+				+ "' order by UserID limit 0,1");
+		if (queryId == 0) {
+			return null;
+		}
+		if (jni.DBGetRecordCount(queryId) == 0) {
+			jni.DBRelease(queryId);
+			return null;
+		}
+		int userId = jni.DBGetIntValue(queryId, 0, 0);
+		jni.DBRelease(queryId);
+		return getUserById(userId);
+	}
+
+	/**
+	 * GroupID of the discussion group as stored in qihua_chatgroup, or 0 when the group is not
+	 * stored locally.
+	 */
+	public int getGroupId(int groupId) {
+		int result = 0;
+		long queryId = jni.DBExecSql("select GroupID from qihua_chatgroup where GroupID = " + groupId);
+		if (queryId == 0) {
+			return result;
+		}
+		if (jni.DBGetRecordCount(queryId) > 0) {
+			result = jni.DBGetIntValue(queryId, 0, 0);
+		}
+		jni.DBRelease(queryId);
+		return result;
+	}
+
+	/**
+	 * qihua_call has no read flag: the unread-call state is kept by the engine as one state for
+	 * all calls, so it is cleared as a whole whatever calluser is.
+	 */
+	public void markCallsRead(String calluser) {
+		jni.ClearUnReadCall();
+	}
+
+	/**
+	 * Marks every received notice of the message tab (Type 2, subtype other than 1) as seen.
+	 */
+	public synchronized void clearReceivedNoticeBadge() {
+		long qret = jni.DBExecSql("update qihua_noticeinfo set SeeFlag = 1 where SeeFlag = 0 and RecvFlag = 1 and subtype != 1 and Type = 2");
+		if (qret != 0L) {
+			jni.DBRelease(qret);
+		}
+	}
+
+	/**
+	 * Marks every sent notice of the message tab (Type 2, subtype other than 1) as seen.
+	 */
+	public synchronized void clearWrittenNoticeBadge() {
+		long qret = jni.DBExecSql("update qihua_noticeinfo set SeeFlag = 1 where SeeFlag = 0 and SendFlag = 1 and subtype != 1 and Type = 2");
+		if (qret != 0L) {
+			jni.DBRelease(qret);
+		}
 	}
 }

@@ -138,7 +138,7 @@ public class ScheduleDao extends BaseDao {
     public List<ScheduleRemind> getUnseenReminders() {
         List<String> scheduleRemindscols = FieldNames.forClass(ScheduleRemind.class);
         // Only reminder columns are selected and mapped.
-        String sql = "SELECT " + joinColumnsWithAlias(scheduleRemindscols, "a") + " FROM Qihua_schremind a , qihua_schedule b where a.SeeFlag = 0 and a.Deleted = 0 and b.RevokeFlag= 0 and b.DeleteMe=0 group by a.ID order by a.ID desc";
+        String sql = "SELECT " + joinColumnsWithAlias(scheduleRemindscols, "a") + " FROM Qihua_schremind a , qihua_schedule b where a.SeeFlag = 0 and a.Deleted = 0 and a.SchID = b.ServID and b.RevokeFlag= 0 and b.DeleteMe=0 group by a.ID order by a.ID desc";
         return queryList(sql, scheduleRemindscols, ScheduleRemind.class);
     }
 

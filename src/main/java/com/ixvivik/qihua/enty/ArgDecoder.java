@@ -3,6 +3,7 @@ package com.ixvivik.qihua.enty;
 import com.ixvivik.qihua.QIhuaAPP;
 
 public class ArgDecoder {
+    public int id;
     public String key;
     public String text;
     public int flags;

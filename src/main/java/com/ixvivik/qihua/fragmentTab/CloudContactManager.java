@@ -65,7 +65,7 @@ public class CloudContactManager implements SerialTaskRunner.Callback {
     private CloudContactManager() {
 
         jni = QihuaJni.getInstance(QIhuaAPP.getInstance());
-        session = QIhuaAPP.getInstance().getApprovalDao();
+        session = QIhuaAPP.getInstance().getDatabaseHelper();
         notificationManager = (NotificationManager) QIhuaAPP.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 
         nameLoader.setCallback(this);

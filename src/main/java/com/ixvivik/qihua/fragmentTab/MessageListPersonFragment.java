@@ -125,6 +125,8 @@ public class MessageListPersonFragment extends BaseNewFragment implements
 		// This is a static field shared by every instance, so the adapter calls back whichever
 		// fragment resumed last. onDestroy clears it.
 		MessageListAdapter.messageListLitener = this;
+		// QihuaJni delivers 100203 (a new chat message) to its own messageListLitener field.
+		mQihuaJni.messageListLitener = this;
 		refreshMessages();
 		if (Save.getClientState(getContext())) {
 			loginHintText.setText("Window云信通已登录，手机消息通知已关闭");
@@ -151,7 +153,7 @@ public class MessageListPersonFragment extends BaseNewFragment implements
 				// This flag is set on the worker thread and cleared on the handler's thread.
 				// runNextTask only reads it to decide whether to start a new thread.
 				loading = true;
-				final ArrayList<Message> messagelist = mManager.getMessageList(QIhuaAPP
+				final ArrayList<Message> messagelist = mManager.getServiceMessages(QIhuaAPP
                         .getUserAccount(context));
 				// The list is swapped and the adapter notified on the handler's thread, never on
 				// the worker thread, so the adapter never sees messages change in the background.
@@ -199,6 +201,9 @@ public class MessageListPersonFragment extends BaseNewFragment implements
      * */
     private void setupListView(){
     	adapter = new MessageListAdapter(messages, mQihuaJni, context);
+        // The desktop-login hint is a header row, hidden until 100024 reports a desktop login.
+        listView.addHeaderView(loginHintView, null, false);
+        adapter.setLoginHintView(loginHintRoot);
         // Pull-to-refresh is enabled and load-more is disabled, so onLoadMore stays empty.
         listView.setRefreshableAndLoadMoreable(true, false);
         listView.setOnRefreshAndLoadMoreListener(new DragListView.onRefreshAndLoadMoreListener() {
@@ -494,11 +499,11 @@ public class MessageListPersonFragment extends BaseNewFragment implements
                                     if (messages.get(position).isservice == 0) {
                                         messageDraftUtil.setMessageDraft(
                                                 messages.get(position).account, null, 0);
-                                        mManager.deleteChatMessages(
+                                        mManager.deleteConversation(
                                                 messages.get(position).fromuser,
                                                 messages.get(position).touser);
                                     } else if (messages.get(position).isservice == 1) {
-                                        mManager.deleteServiceMessage(
+                                        mManager.deleteNewMessage(
                                                 messages.get(position).msgid.intValue());
                                     }
                                     // The loop removes at most one row, and only when position is
@@ -539,6 +544,7 @@ public class MessageListPersonFragment extends BaseNewFragment implements
 	public void onDestroy() {
 		MessageListAdapter.personNetWorkLitener = null;
 		MessageListAdapter.messageListLitener = null;
+		mQihuaJni.messageListLitener = null;
 		// The receiver is unregistered in a try block, so a failure here still lets the finally
 		// block and super.onDestroy run.
 		try {

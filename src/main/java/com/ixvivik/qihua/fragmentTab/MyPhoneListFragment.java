@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.base.BaseFragment;
@@ -361,11 +361,11 @@ public class MyPhoneListFragment extends BaseFragment implements
 
 		private void imgNoShow(final UserInfor user, ViewHolder viewHolder,
 				View convertView, int pos) {
-			e_2.b(QIhuaAPP.getInstance())
-					.a(QIhuaAPP.getImageUrl(user.user_icon) + user.user_icon)
-					.a(R.drawable.moren_icon)
-					.a(new com.bumptech.glide.load.resource.bitmap.d[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
-					.a(viewHolder.headImage);
+			Glide.with(QIhuaAPP.getInstance())
+					.load(QIhuaAPP.getImageUrl(user.user_icon) + user.user_icon)
+					.placeholder(R.drawable.moren_icon)
+					.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
+					.into(viewHolder.headImage);
 			viewHolder.nameText.setText(user.Name);
 			highlightText(viewHolder.nameText, user.Name, key);
 			highlightText(viewHolder.contentText, user.Mobile, key);
@@ -411,10 +411,10 @@ public class MyPhoneListFragment extends BaseFragment implements
 				View convertView, int pos) {
 			viewHolder.imageText.setVisibility(View.VISIBLE);
 			viewHolder.imageText.setText(user.Name.substring(0, 1));
-			e_2.b(QIhuaAPP.getInstance())
-					.a(Integer.valueOf(colors[pos % 6]))
-					.a(new com.bumptech.glide.load.resource.bitmap.d[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
-					.a(viewHolder.headImage);
+			Glide.with(QIhuaAPP.getInstance())
+					.load(Integer.valueOf(colors[pos % 6]))
+					.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
+					.into(viewHolder.headImage);
 			String phone = user.Phone1;
 			highlightText(viewHolder.nameText, user.Name,key);
 			highlightText(viewHolder.contentText,
@@ -510,7 +510,7 @@ public class MyPhoneListFragment extends BaseFragment implements
 						@Override
 						public void run() {
 							final ArrayList<UserInfor> searchUsers=mdbSevice.searchUsers(text);
-							final ArrayList<UserInfor> friends=mdbSevice.searchPersonalContacts(text);
+							final ArrayList<UserInfor> friends=mdbSevice.searchContacts(text);
 							final ArrayList<ChatGroup> chatGroups=searchChatGroups(text);
 							searchListView.post(new Runnable() {
 								@Override
@@ -563,7 +563,7 @@ public class MyPhoneListFragment extends BaseFragment implements
 	}
 
 	public ArrayList<ChatGroup> searchChatGroups(String text) {
-		ArrayList<ChatGroup> allGroups=mdbSevice.getChatGroups();
+		ArrayList<ChatGroup> allGroups=mdbSevice.getAllChatGroups();
 		ArrayList<ChatGroup> searchGroups=new ArrayList<ChatGroup>();
 		for (ChatGroup chatGroup : allGroups) {
 			// A case-sensitive substring match; groups without a name are skipped.

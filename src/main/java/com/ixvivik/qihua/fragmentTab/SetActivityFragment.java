@@ -67,14 +67,14 @@ public class SetActivityFragment extends BaseFragment implements View.OnClickLis
         super.onCreate(savedInstanceState);
         // The same options are used by the ImageLoader avatar reload. RGB_565 drops alpha and
         // stores 2 bytes per pixel instead of 4.
-        displayOptions = new DisplayImageOptions.Builder().a(R.drawable.moren_icon).b(R.drawable.moren_icon).c(R.drawable.moren_icon)
-                .a(true).b(true).d(true).a(Bitmap.Config.RGB_565).a();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.moren_icon).showImageForEmptyUri(R.drawable.moren_icon).showImageOnFail(R.drawable.moren_icon)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        userInfo = mdbSevice.getUserInfo(mQihuaJni.GetUserID());
+        userInfo = mdbSevice.getUserById(mQihuaJni.GetUserID());
         View view = inflater.inflate(R.layout.set_layout, container, false);
         profileLayout = view.findViewById(R.id.rl);
         avatarView =  view.findViewById(R.id.personalinfo_layout_icon);
@@ -184,7 +184,7 @@ public class SetActivityFragment extends BaseFragment implements View.OnClickLis
         // onCreateView may have found no user record, so try again on every refresh before using
         // it.
         if(userInfo == null){
-            userInfo = mdbSevice.getUserInfo(mQihuaJni.GetUserID());
+            userInfo = mdbSevice.getUserById(mQihuaJni.GetUserID());
         }
         // The build number is fixed at 3047 and compared with the number the server last reported.
         // The red dot shows when the server value is 3047 or higher; for example "3050" shows it
@@ -237,10 +237,10 @@ public class SetActivityFragment extends BaseFragment implements View.OnClickLis
             // itself. The image is cropped to a circle, with a default placeholder until it loads.
             Glide.with(QIhuaAPP.getInstance())
                     .load(QIhuaAPP.getImageUrl(userInfo.user_icon)+img_tail)
-                    .transform(new GlideCircleTransform(QIhuaAPP.getInstance())).a(R.drawable.moren_icon)
+                    .transform(new GlideCircleTransform(QIhuaAPP.getInstance())).placeholder(R.drawable.moren_icon)
                     .into(avatarView);
 
-            professionView.setText(mdbSevice.getUserProfession(userInfo.UserID));
+            professionView.setText(mdbSevice.getDepartmentName(userInfo.UserID));
             // Positions longer than 9 characters are cut to their first 9 and followed by "...". A
             // 12-character title shows as 9 characters plus the ellipsis.
             if(userInfo.Position.length()>9)
@@ -310,7 +310,7 @@ public class SetActivityFragment extends BaseFragment implements View.OnClickLis
                 }
                 // This runs before the confirmation dialog, so it happens whether or not the user
                 // confirms.
-                mdbSevice.prepareHistorySync();
+                mdbSevice.resetDeletedMessages();
                 confirmSync();
                 break;
             case R.id.set_layout_assistRel:
@@ -454,7 +454,6 @@ public class SetActivityFragment extends BaseFragment implements View.OnClickLis
                         MyService.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getActivity().stopService(intent);
-                mQihuaJni.ExitPorgram();
                 dismissDialog();
                 intent = new Intent(getActivity(),
                          MainActivity.class);
@@ -495,8 +494,8 @@ public class SetActivityFragment extends BaseFragment implements View.OnClickLis
                 if (requestcode == 0) {
                     // After a successful 100210 reply, the user is reloaded and only the avatar is
                     // redrawn, using displayOptions.
-                    userInfo = mdbSevice.getUserInfo(QIhuaAPP
-                            .getUserId());
+                    userInfo = mdbSevice.getUserById(QIhuaAPP
+                            .getLoginUserId());
                     if (userInfo == null) {
                         avatarView.setImageResource(R.drawable.qihua_app_icon);
                         return;
@@ -506,8 +505,8 @@ public class SetActivityFragment extends BaseFragment implements View.OnClickLis
                 }
                 break;
             case 200003:
-                userInfo = mdbSevice.getUserInfo(QIhuaAPP
-                        .getUserId());
+                userInfo = mdbSevice.getUserById(QIhuaAPP
+                        .getLoginUserId());
                 // When the user record is missing, the views are left unchanged.
                 if(userInfo == null) {
 

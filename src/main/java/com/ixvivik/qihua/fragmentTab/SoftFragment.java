@@ -123,6 +123,7 @@ public class SoftFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        broadcastManager.unregisterReceiver(refreshReceiver);
 
         banner.release();
         banner = null;

@@ -51,8 +51,10 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.http.conn.util.InetAddressUtils;
@@ -515,8 +517,8 @@ public class QihuaJni {
 
 	public native int SetQRUserInfo(String arg0);
 
-	public native int FlowCloseCar(int flow_id, int car_id, String driver_name,
-			String remark);
+	public native int FlowCloseCar(int flow_id, String km, String cost,
+			String closetime);
 
 	public native int RemoveFlowText(int flow_id);
 
@@ -1264,14 +1266,14 @@ public class QihuaJni {
 			}						
 		}else{
 		if (callbackMap.size() > 0) {
-			// The map is walked on a fresh thread, but each callback is posted to mhHandler.
-			// Callbacks therefore run on the handler's thread in map iteration order, not in
-			// registration order.
+			// A copy taken here is walked on a fresh thread, so callbacks added or removed meanwhile
+			// do not break the walk. Each callback is posted to mhHandler and runs on the handler's
+			// thread in map iteration order, not in registration order.
+			final List<CommonCallBack> callbacks = new ArrayList<CommonCallBack>(callbackMap.values());
 			new Thread() {
 				public void run() {
 					try {
-						for (Map.Entry<String, CommonCallBack> entry : callbackMap.entrySet()) {
-							final CommonCallBack tempCallback = entry.getValue();
+						for (final CommonCallBack tempCallback : callbacks) {
 							if (tempCallback != null) {
 								mhHandler.post(new Runnable() {
 									public void run() {

@@ -116,6 +116,7 @@ public class LoginForgetpwnext extends BaseActivity {
             new Thread() {
                 public void run() {
                     checkCode = mQihuaJni.SendCheckCode("" + Constent.getIp(), Constent.getPort(), "" + tel);
+                    if (checkCode == null) checkCode = "";
                     runOnUiThread(new Runnable() {
 
                         @Override

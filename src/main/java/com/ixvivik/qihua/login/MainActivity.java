@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else {
             Glide.with(getApplicationContext())
                     .load(headUrl)
-                    .a(R.drawable.moren_icon)
+                    .placeholder(R.drawable.moren_icon)
                     .transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
                     .into(headImage);
             // 判断是否登陆过
@@ -305,7 +305,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             Glide.with(getApplicationContext())
                     .load(headUrl)
-                    .a(R.drawable.moren_icon)
+                    .placeholder(R.drawable.moren_icon)
                     .transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
                     .into(headImage);
         }

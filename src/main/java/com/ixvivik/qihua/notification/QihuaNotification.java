@@ -949,7 +949,7 @@ public class QihuaNotification extends BroadcastReceiver {
         builder.setAutoCancel(true);
         builder.setWhen(System.currentTimeMillis());
         builder.setSmallIcon(R.drawable.qihua_app_icon);
-        builder.setDefaults(Notification.DEFAULT_LIGHTS);
+        builder.setDefaults(Notification.DEFAULT_LIGHTS | (getQihuaJni(application).GetMsgShowType() == 0 ? Notification.DEFAULT_VIBRATE : 0));
         Intent intent = new Intent(application, IntentSkipActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("message", (Serializable) data);
@@ -976,12 +976,6 @@ public class QihuaNotification extends BroadcastReceiver {
         }else{
             MLog.i("tag", "notification ring close");
         }
-        // These changes are made to the Notification object after notify() has already been called
-        // with it.
-        if (getQihuaJni(application).GetMsgShowType() == 0) {
-            notification.defaults = Notification.DEFAULT_VIBRATE;
-        }
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
 
     }
 

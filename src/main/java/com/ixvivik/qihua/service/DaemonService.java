@@ -40,6 +40,7 @@ public class DaemonService  extends Service {
 		if (!isServiceRun) {
 			MLog.i("ddddd","demo start service");
 			Intent i = new Intent();
+			i.setClass(this, MyService.class);
 			i.setAction("com.ixvivik.qihua.action.ACTION_KEEPALIVE");
 			startService(i);
 		}
@@ -49,6 +50,7 @@ public class DaemonService  extends Service {
 	public void onDestroy() {
 		try{
 			Intent i = new Intent();
+			i.setClass(this, DaemonService.class);
 			i.setAction("com.ixvivik.qihua.action.ACTION_DAEMON_KEEPALIVE");
 			startService(i);
 		} catch(Exception e){
@@ -77,7 +79,7 @@ public class DaemonService  extends Service {
 		alarmScheduled = false;
 		Intent intent = new Intent();
 		intent.setClass(this, MyService.class);
-		intent.setAction("com.ixvivik.qihua.action.ACTION_KEEPALIVE");
+		intent.setAction("com.ixvivik.qihua.action.ACTION_DAEMON_KEEPALIVE");
 		PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
 		AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);

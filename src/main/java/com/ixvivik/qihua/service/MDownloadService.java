@@ -198,7 +198,7 @@ public class MDownloadService extends Service {
             // intent1 is the Intent that will be launched if the files
             // downloaded, install it
             Intent intent1 = new Intent(Intent.ACTION_VIEW);
-            intent1.setDataAndType(Uri.fromFile(file2), "application/vnd.android.package-`");
+            intent1.setDataAndType(Uri.fromFile(file2), "application/vnd.android.package-archive");
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent1);
         } catch (Exception e) {

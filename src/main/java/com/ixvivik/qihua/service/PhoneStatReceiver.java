@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.dao.ApprovalDao;
@@ -67,8 +67,12 @@ public class PhoneStatReceiver extends BroadcastReceiver
 				}
 			}
 		});
-		// A new listener is registered on every broadcast received.
-		tm.listen(new PhoneCallListener(context,false), PhoneStateListener.LISTEN_CALL_STATE);
+		// One listener for the process; registering one per broadcast would handle each call state
+		// change several times.
+		if (sListener == null) {
+			sListener = new PhoneCallListener(context.getApplicationContext(), false);
+			tm.listen(sListener, PhoneStateListener.LISTEN_CALL_STATE);
+		}
 
 		contactManager = QIhuaAPP.getInstance().getDatabaseHelper();
 		qihuaJni = QIhuaAPP.getInstance().getQihuaJni();
@@ -132,10 +136,10 @@ public class PhoneStatReceiver extends BroadcastReceiver
 										phoneNumView.setText(incomingNumber);
 										postTextView.setText(friendinfo.Name + "  " + friendinfo.Position);
 										postsTextView.setText(contactManager.getDepartmentFullName(friendinfo.UserID));
-										e_2.b(QIhuaAPP.getInstance()).a(QIhuaAPP.getImageUrl(friendinfo.user_icon) + friendinfo.user_icon)
-												.a(R.drawable.moren_icon)
-												.a(new d[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
-												.a(iconImageView);
+										Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(friendinfo.user_icon) + friendinfo.user_icon)
+												.placeholder(R.drawable.moren_icon)
+												.transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
+												.into(iconImageView);
 										showToast(incomingNumber, toastView);
 										startCallIntentService(context,incomingNumber,2);
 									}
@@ -221,4 +225,5 @@ public class PhoneStatReceiver extends BroadcastReceiver
 	public static ImageView iconImageView;
 	public static RelativeLayout closeLayout; // 关闭图片调
 	public static boolean toastShowing;
+	private static PhoneCallListener sListener;
 }

@@ -62,7 +62,7 @@ public class AssistActivity extends BaseActivity implements View.OnClickListener
                 if(result){
                     switch (viewId) {
                         case R.id.assist_layout_chatRel://清空聊天记录
-                            dbSevice.clearChatRecords(); //删除聊天信息
+                            dbSevice.clearMessages(); //删除聊天信息
                             ConUtil.showToast(AssistActivity.this, "聊天记录已全部清空");
                             // Only chat clearing notifies other screens. It goes through
                             // LocalBroadcastManager, so only receivers in this app registered for
@@ -73,11 +73,11 @@ public class AssistActivity extends BaseActivity implements View.OnClickListener
                                     .sendBroadcast(broIntent);
                             break;
                         case R.id.assist_layout_callRel://清空通话记录
-                            dbSevice.clearCallRecords();//删除通话记录
+                            dbSevice.clearCalls();//删除通话记录
                             ConUtil.showToast(AssistActivity.this, "通话记录已全部清空");
                             break;
                         case R.id.assist_layout_meetingRel://清空会议记录
-                            dbSevice.clearMeetingRecords();//删除会议记录
+                            dbSevice.clearConfHistory();//删除会议记录
                             ConUtil.showToast(AssistActivity.this, "会议记录已全部清空");
                             break;
                     }

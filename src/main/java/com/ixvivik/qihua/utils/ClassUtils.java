@@ -42,7 +42,7 @@ public class ClassUtils {
 					call.duration = duration;
 					// The name comes from the local database and falls back to the number when
 					// there is no match or no stored name; an unknown number gets ID 0.
-					Call callUser = QIhuaAPP.getInstance().getDatabaseHelper().findCallByNumber(number_temp);
+					Call callUser = QIhuaAPP.getInstance().getDatabaseHelper().getCallByNumber(number_temp);
 					if(callUser!=null){
 						call.calluser = callUser.calluser!=null?callUser.calluser:number_temp;
 						call.ID = callUser.ID;

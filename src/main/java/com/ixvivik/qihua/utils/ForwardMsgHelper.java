@@ -3,7 +3,7 @@ package com.ixvivik.qihua.utils;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.dialog.CommonAlertDialog;
 import com.ixvivik.qihua.enty.Message;
@@ -128,7 +128,7 @@ public class ForwardMsgHelper {
 	private void sendImageMsg(final String account,final Message msg, final int tag) {
 		String imgUrl = "http://" + mQihuaJni.GetFileServer("" + msg.content)
 				+ msg.content;
-		final File imageFile = com.nostra13.universalimageloader.b.a.a(imgUrl, d_2.a().c());
+		final File imageFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(imgUrl, ImageLoader.getInstance().getDiskCache());
 		final String tempPath = tempFilePath(msg.filepath);
 		if (fileUtils.isFilePathExist(msg.localpath)) {
 			mQihuaJni.SendMsgFile(account, msg.localpath,
@@ -154,7 +154,7 @@ public class ForwardMsgHelper {
 	private void sendSoundMsg(final String account,final Message msg, final int tagImage) {
 		String imgUrl = "http://" + mQihuaJni.GetFileServer("" + msg.content)
 				+ msg.content;
-		final File imageFile = com.nostra13.universalimageloader.b.a.a(imgUrl, d_2.a().c());
+		final File imageFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(imgUrl, ImageLoader.getInstance().getDiskCache());
 		final String tempPath = tempFilePath(msg.filepath);
 		if (fileUtils.isFilePathExist(msg.localpath)) {
 			mQihuaJni.SendMsgFile(account, msg.localpath,

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -326,21 +326,21 @@ public class Kanner extends FrameLayout{
 		//创建配置ImageLoader
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration
 				.Builder(context)
-				.a(Thread.NORM_PRIORITY - 2)
-				.a()
-				.a(new c())
+				.threadPriority(Thread.NORM_PRIORITY - 2)
+				.denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 				.tasksProcessingOrder(QueueProcessingType.LIFO)//设置图片加载或解码过程中的排序
-				.b()
-				.c();
+				.writeDebugLogs()
+				.build();
 		options = new DisplayImageOptions.Builder()
-				.a(R.drawable.softbanner)
-				.b(R.drawable.softbanner)
-				.c(R.drawable.softbanner)
-				.a(true)
-				.b(true)
-				.d(true)
+				.showImageOnLoading(R.drawable.softbanner)
+				.showImageForEmptyUri(R.drawable.softbanner)
+				.showImageOnFail(R.drawable.softbanner)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)		// 设置图片的解码类型
-				.a();
+				.build();
 		ImageLoader.getInstance().init(config);//全局初始化此配置
 		mImageLoader = ImageLoader.getInstance();
 	}

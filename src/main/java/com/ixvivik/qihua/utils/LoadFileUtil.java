@@ -51,18 +51,18 @@ public class LoadFileUtil implements ChatMessageListener{
 		this.path = path;
 		this.companyfile = file;
 		//file 下载
-		if(TextUtils.isEmpty(file.localPath)){
+		if(TextUtils.isEmpty(file.localpath)){
 			File f = new File(this.path);
 			if(f.exists()){
 				this.path = Utility.addTimestampToPath(this.path);
 			}
 			showOpenFileDialog();
-			loadFileId = mQihuaJni.GetMsgFile(file.fileUrl, this.path, 1);
+			loadFileId = mQihuaJni.GetMsgFile(file.filepath, this.path, 1);
 		}else{
 			//查看文件是否存在，一般情况下取消下载不会走此代码
 			if(!canOpenFile(this.path)){
 				showOpenFileDialog();
-				loadFileId = mQihuaJni.GetMsgFile(file.fileUrl, this.path, 1);
+				loadFileId = mQihuaJni.GetMsgFile(file.filepath, this.path, 1);
 			}
 		}
 	}
@@ -157,7 +157,7 @@ public class LoadFileUtil implements ChatMessageListener{
 					if(progress == 1000){
 						downloadComplete = true;
 						if(LoadFileUtil.this.type != 1 && LoadFileUtil.this.saveType != 100){
-							companyfile.localPath = path;
+							companyfile.localpath = path;
 							dbSevice.updateCompanyFilePath(companyfile.id.intValue(), path);
 						}
 						if(alertDialog != null && alertDialog.isShowing())

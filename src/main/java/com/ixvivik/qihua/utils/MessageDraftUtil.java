@@ -96,14 +96,14 @@ public class MessageDraftUtil {
 
 				if (message.totype == 1) {
 					ChatGroup group = QIhuaAPP.getInstance()
-							.getDatabaseHelper().getChatGroup(key);
+							.getDatabaseHelper().getChatGroupByAccount(key);
 					if (group == null) {
 						return null;
 					}
 					message.chatGroup = group;
 				} else {
 					message.userInfor = QIhuaAPP.getInstance()
-							.getDatabaseHelper().getUserInfor(key);
+							.getDatabaseHelper().getUserByAccount(key);
 				}
 
 				// This pattern matters because MessageComparator compares crtime as plain strings.

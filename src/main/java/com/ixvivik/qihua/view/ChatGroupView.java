@@ -73,9 +73,9 @@ public class ChatGroupView extends ImageView {
 
     private void init() {
         options = new DisplayImageOptions.Builder()
-                .a(true)
-                .c(true)
-                .d(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         //背景图片

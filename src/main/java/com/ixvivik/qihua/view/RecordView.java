@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nostra13.universalimageloader.a.a.b.c;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.utils.AudioRecorder2Mp3Util;
 import com.ixvivik.qihua.utils.FastClickUtil;
@@ -95,7 +95,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
 
 	private void init(Context context) {
 		mRecorder = new AudioRecorder2Mp3Util();
-		sFileurl = d_2.a().c().a().getAbsolutePath() + "/";
+		sFileurl = ImageLoader.getInstance().getDiskCache().getDirectory().getAbsolutePath() + "/";
 		luyinBtnOnTouchListener = new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(final View v, final MotionEvent event) {
@@ -282,7 +282,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
 			// The timestamp gives each recording its own base name. The .raw and .mp3 files share
 			// that base name.
 			String wavName = "qihuaSound" + System.currentTimeMillis();
-			wavName = new c().a(wavName);
+			wavName = new Md5FileNameGenerator().generate(wavName);
 			File file = new File(sFileurl + "/" + wavName);
 			fileName = file.getAbsolutePath();
 

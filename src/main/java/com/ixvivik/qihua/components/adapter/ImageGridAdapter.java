@@ -22,12 +22,12 @@ public class ImageGridAdapter extends BaseAdapter {
 	 * RGB_565 uses 2 bytes per pixel, half the memory of ARGB_8888.
 	 */
 	protected DisplayImageOptions displayOptions= new DisplayImageOptions.Builder()
-			.a(R.drawable.moren_icon)
-			.b(R.drawable.moren_icon)
-			.c(R.drawable.moren_icon)
-			.a(true)
-			.b(true)
-			.d(true)
+			.showImageOnLoading(R.drawable.moren_icon)
+			.showImageForEmptyUri(R.drawable.moren_icon)
+			.showImageOnFail(R.drawable.moren_icon)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.considerExifParams(true)
 			.bitmapConfig(Bitmap.Config.RGB_565)
 			.build();
 
@@ -73,7 +73,7 @@ public class ImageGridAdapter extends BaseAdapter {
 
 		MLog.i("imagePaths","imgList==   "+imagePaths);
 		if((position<imagePaths.size())){
-			Glide.b(QIhuaAPP.getInstance()).load("file://"+imagePaths.get(position)).a(
+			Glide.with(QIhuaAPP.getInstance()).load("file://"+imagePaths.get(position)).placeholder(
 					R.drawable.pic_default).into(holder.imageView);
 		}else if(position<5){
 			holder.imageView.setImageResource(R.drawable.group_add_member);

@@ -235,9 +235,9 @@ public class ImageChooserActivity extends BaseNewActivity implements Animation.A
 				if (mGruopMap.get(mDirs.get(position).getTitle()) != null) {
 					mCurrentImgs.clear();
 					mCurrentImgs.addAll(mGruopMap.get(mDirs.get(position).getTitle()));
-					// The camera cell is offered only in the all-images group.
+					// The camera cell is offered only in the all-images group, and not with type 99.
 					if ("所有图片".equals(mDirs.get(position).getTitle())) {
-						mImageAdapter.setShowCamera(true);
+						mImageAdapter.setShowCamera(mType != 99);
 					} else {
 
 						mImageAdapter.setShowCamera(false);

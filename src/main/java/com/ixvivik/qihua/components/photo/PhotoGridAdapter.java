@@ -76,6 +76,8 @@ public class PhotoGridAdapter extends BaseAdapter{
 		String path = photoGroup.getPath();
 		holder.titleView.setText(photoGroup.getTitle());
 		holder.countView.setText(Integer.toString(photoGroup.getCount()));
+		// The load callback finds the row's image view by this tag.
+		holder.thumbnail.setTag(path);
 		// Returns the bitmap right away only when it is already cached. Otherwise it returns null
 		// and decodes in the background, reporting through the callback.
 		Bitmap bitmap = ImageLoader.getInstance().loadBitmap(path, measuredSize, new ImageLoader.OnBitmapLoadedListener() {

@@ -45,7 +45,7 @@ public class SendViewPagerActivity extends BaseActivity {
     private ArrayList<String> IMAGES = new ArrayList<>();
     private String chooseImgItem = null;
     /**
-     * Set only from the "currentIndex" extra; the page listener below leaves it as is.
+     * Set from the "currentIndex" extra; the save button takes the shown page before saving.
      */
     private Integer currentIndex = 0;
     private TextView saveButton;
@@ -107,7 +107,7 @@ public class SendViewPagerActivity extends BaseActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                currentIndex = viewPager.getCurrentItem();
                 String image = IMAGES.get(currentIndex);
                 FileUtils.UrlFileName(image);
 
@@ -238,9 +238,9 @@ public class SendViewPagerActivity extends BaseActivity {
 
             photoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             if (getIntent().getIntExtra("TAG", 10086) == 10086) {
-                Glide.b(QIhuaAPP.getInstance()).a(IMAGES.get(position)).a(R.drawable.pic_default).a(photoView);
+                Glide.with(QIhuaAPP.getInstance()).load(IMAGES.get(position)).placeholder(R.drawable.pic_default).into(photoView);
             } else {
-                Glide.b(QIhuaAPP.getInstance()).a("file://" + IMAGES.get(position)).a(R.drawable.pic_default).a(photoView);
+                Glide.with(QIhuaAPP.getInstance()).load("file://" + IMAGES.get(position)).placeholder(R.drawable.pic_default).into(photoView);
             }
 
             // The page fills the pager.
@@ -285,7 +285,7 @@ public class SendViewPagerActivity extends BaseActivity {
             String url = params[0];
             File file = null;
             try {
-                file = (File) Glide.b(context).a(url).c(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                file = (File) Glide.with(context).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             } catch (Exception e) {
                 // a failed download leaves the result null
             }

@@ -101,13 +101,13 @@ public class browPhotoAcitivity extends BaseActivity implements View.OnClickList
         }
 
         if (url.toLowerCase().contains("file://")) {
-            Glide.b(QIhuaAPP.getInstance()).a(url).a(defaultIcon).a(photoView);
+            Glide.with(QIhuaAPP.getInstance()).load(url).placeholder(defaultIcon).into(photoView);
         }
         else if (url.toLowerCase().contains("http")) {
-            Glide.b(QIhuaAPP.getInstance()).a(url).a(defaultIcon).a(photoView);
+            Glide.with(QIhuaAPP.getInstance()).load(url).placeholder(defaultIcon).into(photoView);
         }
         else {
-            Glide.b(QIhuaAPP.getInstance()).a(QIhuaAPP.getImageUrl(url) + url).a(defaultIcon).a(photoView);
+            Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(url) + url).placeholder(defaultIcon).into(photoView);
         }
 
         backButton = (RelativeLayout) findViewById(R.id.back);
@@ -135,7 +135,7 @@ public class browPhotoAcitivity extends BaseActivity implements View.OnClickList
                 }
                 // Looked up through the universal-image-loader ImageLoader, while display in
                 // onCreate uses Glide.
-                File file = ImageLoader.a().c().a(url);
+                File file = ImageLoader.getInstance().getDiskCache().get(url);
 
                 if (file.exists()) {
                     saveUtil.saveToGallery(file.getAbsolutePath(), fileName);
@@ -225,7 +225,7 @@ public class browPhotoAcitivity extends BaseActivity implements View.OnClickList
                     if (ConUtil.isConn(browPhotoAcitivity.this)) {
                         // Shows the cropped file at once; the upload result arrives later in
                         // HanderRecvMsg as 100210.
-                        Glide.b(QIhuaAPP.getInstance()).a(avatarUrl).a(defaultIcon).a(photoView);
+                        Glide.with(QIhuaAPP.getInstance()).load(avatarUrl).placeholder(defaultIcon).into(photoView);
                         mQihuaJni.UploadUserLogo(avatarPath);
                         showLoadingDialog("上传中...");
                     } else {

@@ -120,7 +120,7 @@ public class MyDialogActivity extends BaseActivity {
 						CommonAlertDialog dialog = new CommonAlertDialog();
 						dialog.show("",
 								"您正在使用非wifi网络,继续下载吗?", "取消",
-								"确认", new CommonAlertDialog.CallBack() {
+								"确认", new CommonAlertDialog.ResultCallback() {
 
 									@Override
 									public void onCallBack(boolean result) {
@@ -139,7 +139,7 @@ public class MyDialogActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						Save.putUpdatestate(context, false);
-						QIhuaAPP.getInstance().exitApp();
+						QIhuaAPP.getInstance().logoutAndRelease();
 						ScreenManager.getScreenManager().popAllActivityExceptOne(null);
 						Save.setLoginState(getApplicationContext(), false);
 						finish();
@@ -233,7 +233,7 @@ public class MyDialogActivity extends BaseActivity {
 							apkFile = context.getFileStreamPath("qihua.apk");
 							fileOutputStream = context.openFileOutput(
 									"qihua.apk",
-									Context.MODE_WORLD_READABLE);
+									Context.MODE_PRIVATE);
 						}
 
 						byte[] temp = new byte[1024];// 设置缓存区
@@ -309,7 +309,7 @@ public class MyDialogActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK && updateType == 1) {
 			String isForce = getIntent().getStringExtra("mustupdate");
 			if ("1".equals(isForce)) {
-				QIhuaAPP.getInstance().exitApp();
+				QIhuaAPP.getInstance().logoutAndRelease();
 				ScreenManager.getScreenManager().popAllActivityExceptOne(null);
 				Save.setLoginState(getApplicationContext(), false);
 				finish();

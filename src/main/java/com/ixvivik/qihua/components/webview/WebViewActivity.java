@@ -50,7 +50,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		setSwipeBackEnable(false);
 		String intentWebData = getIntent().getStringExtra(
 				"key_intowebviewpage");
-		qihuaJni = QIhuaAPP.getQihuaJni(this);
+		qihuaJni = QIhuaAPP.getJni(this);
 		webUrl = qihuaJni.CreateWebUrl(intentWebData, 0);
 		Intent intent = getIntent();
 		if (intent.getStringExtra("titleType") != null) {
@@ -84,7 +84,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 		webMenu = new NoticeWebPresenter(this,extraData, titleType,webView);
 		webMenu.setTitleByType(title);
-		webMenu.bindSummaryMenu(titleType);
+		webMenu.onUrlChanged(titleType);
 	}
 
 	@Override

@@ -76,11 +76,11 @@ public class CallRecordAdapter extends BaseAdapter {
 			contact_imagetext.setVisibility(View.GONE);
 			imgHead.setVisibility(View.VISIBLE);
 
-			Glide.b(QIhuaAPP.getInstance())
-					.a(QIhuaAPP.getImageUrl(call.userInfor.user_icon) + call.userInfor.user_icon)
-					.a(R.drawable.moren_icon)
-					.a(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
-					.a(imgHead);
+			Glide.with(QIhuaAPP.getInstance())
+					.load(QIhuaAPP.getImageUrl(call.userInfor.user_icon) + call.userInfor.user_icon)
+					.placeholder(R.drawable.moren_icon)
+					.transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
+					.into(imgHead);
 		}else{
 			contact_imagetext.setVisibility(View.VISIBLE);
 			imgHead.setVisibility(View.INVISIBLE);

@@ -633,11 +633,11 @@ public class TopContactsActivity extends BaseActivity implements View.OnClickLis
             // The post is read from the database on every bind.
             viewHolder.postView.setText(dbSevice.getDepartmentFullName(user.UserID));
 
-            Glide.b(QIhuaAPP.getInstance())
-                    .a(QIhuaAPP.getImageUrl(user.user_icon) + user.user_icon)
-                    .a(R.drawable.moren_icon)
-                    .a(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
-                    .a(viewHolder.headView);
+            Glide.with(QIhuaAPP.getInstance())
+                    .load(QIhuaAPP.getImageUrl(user.user_icon) + user.user_icon)
+                    .placeholder(R.drawable.moren_icon)
+                    .transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
+                    .into(viewHolder.headView);
 
             viewHolder.topView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -626,13 +626,13 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 			super();
 			this.host = host;
 			options = new DisplayImageOptions.Builder()// 使用构建器来创建DisplayImageOptions.
-				.a(R.drawable.moren_icon)
-				.b(R.drawable.moren_icon)
-				.displayer(new com.nostra13.universalimageloader.core.b.b(10))
-				.c(R.drawable.moren_icon)
-				.a(true)
-				.b(true)
-				.d(true)
+				.showImageOnLoading(R.drawable.moren_icon)
+				.showImageForEmptyUri(R.drawable.moren_icon)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))
+				.showImageOnFail(R.drawable.moren_icon)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)// 定义位图解码配置
 				.build();// Creates DisplayImageOptions instance
 
@@ -708,7 +708,7 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 					if(contact.isInCompany==0){
 						UserInfor user = dbSevice.getUserByAccount(contact.Account);
 						if(user!=null){
-							Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(user.user_icon)+user.user_icon).a(R.drawable.moren_icon)
+							Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(user.user_icon)+user.user_icon).placeholder(R.drawable.moren_icon)
 					      			.transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
 					      			.into(viewHolder.avatarView);
 						}

@@ -276,7 +276,7 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
                     if (info != null) {
                         Glide.with(QIhuaAPP.getInstance())
                                 .load(QIhuaAPP.getImageUrl(info.user_icon)+info.user_icon)
-                                .a(R.drawable.moren_icon).transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
+                                .placeholder(R.drawable.moren_icon).transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
                                 .into(viewHolder.headImage);
                         viewHolder.postText.setText(info.Position);
                         viewHolder.professionText.setText(dbSevice.getDepartmentName(info.UserID));
@@ -284,7 +284,7 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
                 } else {
                     // Members outside the company get the default icon. Their profession and post
                     // lines are hidden.
-                    Glide.with(QIhuaAPP.getInstance()).load(R.drawable.moren_icon).a(R.drawable.moren_icon)
+                    Glide.with(QIhuaAPP.getInstance()).load(R.drawable.moren_icon).placeholder(R.drawable.moren_icon)
                             .transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
                             .into(viewHolder.headImage);
                     viewHolder.nameText.setVisibility(View.VISIBLE);

@@ -87,7 +87,7 @@ public class UserInforAdapter extends BaseAdapter {
 		});
 		Glide.with(QIhuaAPP.getInstance())
 				.load(QIhuaAPP.getImageUrl(users.get(position).user_icon)+users.get(position).user_icon)
-				.a(R.drawable.moren_icon).transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
+				.placeholder(R.drawable.moren_icon).transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
 				.into(holder.headImage);
 
 		// Users with a deptid show their job. Users with a deptid of 0 show Position instead.

@@ -87,7 +87,7 @@ public class NamesAdapter extends BaseAdapter {
     private void bindItem(ViewHolder holder, ContactItem item, int position) {
         Glide.with(QIhuaAPP.getInstance())
                 .load(QIhuaAPP.getImageUrl(item.info.user_icon) +item.info.user_icon)
-                .a(R.drawable.moren_icon)
+                .placeholder(R.drawable.moren_icon)
                 .transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
                 .into(holder.avatar);
 

@@ -125,7 +125,7 @@ public class ChatAtUserManagerActivity extends BaseActivity implements
             // The second text line comes from a database lookup by UserID, not from the UserInfor
             // fields.
             holder.contentText.setText(contactLookup
-                    .getUserByNumber(user.UserID));
+                    .getDepartmentName(user.UserID));
             // Positions longer than nine characters are cut to their first nine plus "...". For
             // example, a 12-character title shows 9 characters and the ellipsis.
             if (user != null && user.Position.length() > 9) {

@@ -66,6 +66,8 @@ public class ChatChooseUserActivity extends BaseActivity implements View.OnClick
 		confirmButton = (TextView) findViewById(R.id.choose_BtnYes);
 		backLayout.setOnClickListener(this);
 		confirmButton.setOnClickListener(this);
+		// Disabled until a member is picked: submitSelection needs at least one.
+		confirmButton.setEnabled(false);
 		selectedLabel.setOnClickListener(this);
 
 		adapter = new ChooseUserAdapter();
@@ -84,7 +86,7 @@ public class ChatChooseUserActivity extends BaseActivity implements View.OnClick
 			public void run() {
 				// Runs off the UI thread and replaces allUsers wholesale. Until it finishes,
 				// allUsers is the empty initial list.
-				allUsers = dbSevice.getGroupMembers(chatGroup.GroupID, "" + chatGroup.UserAccount);
+				allUsers = dbSevice.getGroupMembersReversed(chatGroup.GroupID, "" + chatGroup.UserAccount);
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -250,7 +252,7 @@ public class ChatChooseUserActivity extends BaseActivity implements View.OnClick
 				holder.allText.setVisibility(View.GONE);
 				holder.textLayout.setVisibility(View.VISIBLE);
 				holder.contentText.setText(user.Position);
-				holder.contentText.setText(dbSevice.getUserDescription(user.UserID));
+				holder.contentText.setText(dbSevice.getDepartmentName(user.UserID));
 				holder.nameText.setText(user.Name);
 				holder.checkBox.setTag(position);
 				holder.positionText.setText(user.Position);
@@ -459,8 +461,8 @@ public class ChatChooseUserActivity extends BaseActivity implements View.OnClick
 		} else {
 			for (UserInfor user : selectedUsers) {
 				// Each name adds " @Name ", and substring(2) then drops the leading " @". For
-				// example, A and B give " @A  @B ", which becomes "A  @B ". An empty selection
-				// makes substring(2) throw, so at least one user must be selected.
+				// example, A and B give " @A  @B ", which becomes "A  @B ". The confirm button is
+				// enabled only while at least one user is selected.
 				userName += " @" + user.Name + " ";
 			}
 			userName = userName.substring(2, userName.length());

@@ -173,10 +173,10 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
 
     // 搜索Message ArrayList
     private ArrayList<Message> searchResults = new ArrayList<Message>();
-    private ImageLoader imageLoader = ImageLoader.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     protected DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .a(R.drawable.moren_icon).b(R.drawable.moren_icon).c(R.drawable.moren_icon)
-            .a(true).b(true).d(true).a(Bitmap.Config.RGB_565).a();
+            .showImageOnLoading(R.drawable.moren_icon).showImageForEmptyUri(R.drawable.moren_icon).showImageOnFail(R.drawable.moren_icon)
+            .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
     private UserInfor peerInfo;
 
     private UserInfor myInfo;
@@ -288,8 +288,8 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
     protected void onDestroy() {
         super.onDestroy();
         // Cleared first so native callbacks stop reaching this activity while it is being torn
-        // down.
-        mQihuaJni.chatMessageListener = null;
+        // down (unless another screen has registered itself since).
+        if (mQihuaJni.chatMessageListener == this) mQihuaJni.chatMessageListener = null;
         try {
             localBroadcastManager.unregisterReceiver(refreshReceiver);
             if (recorder != null) {
@@ -317,7 +317,7 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
         mQihuaJni.chatMessageListener = this;
         // recordDir keeps a trailing slash. startRecording adds another, which java.io.File
         // collapses.
-        recordDir = ImageLoader.a().c().a().getAbsolutePath() + "/";
+        recordDir = ImageLoader.getInstance().getDiskCache().getDirectory().getAbsolutePath() + "/";
 
     }
 
@@ -543,7 +543,7 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
 
         String usrAccount = mQihuaJni.GetUserAccount();
         if (usrAccount != null) {
-            myInfo = dbSevice.getUserInfor(usrAccount);
+            myInfo = dbSevice.getUserByAccount(usrAccount);
 
             // Setup stops here when the local user record is missing. In that case no adapter,
             // receiver or sensor is created.
@@ -553,7 +553,7 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
             if (getIntent() != null && getIntent().getSerializableExtra("User") != null) {
                 peerInfo = (UserInfor) getIntent().getSerializableExtra("User");
 
-                unreadOffset = dbSevice.getUnreadCount(peerInfo.Account);
+                unreadOffset = dbSevice.getLastId(peerInfo.Account);
                 // Names longer than 10 characters are cut to their first 10 in the title.
                 if (peerInfo.Name.length() > 10) {
                     titleText.setText(peerInfo.Name.substring(0, 10));
@@ -565,14 +565,14 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
             }
             else if (getIntent() != null && getIntent().getSerializableExtra("ChatGroup") != null) {
                 chatGroup = (ChatGroup) getIntent().getSerializableExtra("ChatGroup");
-                unreadOffset = dbSevice.getUnreadCount(chatGroup.GroupAccount);
+                unreadOffset = dbSevice.getLastId(chatGroup.GroupAccount);
                 titleText.setText(mQihuaJni.GetGroupName(chatGroup.GroupAccount));
             }
 
             messageList.addHeaderView(headerView);
 
             messageAdapter = new ChatMessageAdapter(this, messageList, messages, recorder, myInfo, mQihuaJni, dbSevice);
-            messageAdapter.setNameSelectListener(new ChatMessageAdapter.OnNameSelectListener() {
+            messageAdapter.setNameSelectListener(new ChatMessageAdapter.NameSelectListener() {
 
                 @Override
                 public void onNameSelected(String mobile) {
@@ -636,11 +636,11 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
             new Thread() {
                 public void run() {
                     if (getIntent() != null && getIntent().getSerializableExtra("User") != null) {
-                        dbSevice.clearUnread(0, peerInfo.Account);
+                        dbSevice.markMessagesSeen(0, peerInfo.Account);
 
                     }
                     else if (getIntent() != null && getIntent().getSerializableExtra("ChatGroup") != null) {
-                        dbSevice.clearUnread(1, chatGroup.GroupAccount);
+                        dbSevice.markMessagesSeen(1, chatGroup.GroupAccount);
 
                     }
 
@@ -726,10 +726,10 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
         // 在本地搜索记录
         ArrayList<Message> results = null;
         if (peerInfo != null) {
-            results = dbSevice.searchMessages(myInfo.Account, peerInfo.Account, searchEdit.getText().toString());
+            results = dbSevice.searchChatMessages(myInfo.Account, peerInfo.Account, searchEdit.getText().toString());
         }
         else if (chatGroup != null) {
-            results = dbSevice.searchGroupMessages(chatGroup.GroupAccount, searchEdit.getText().toString());
+            results = dbSevice.searchMessagesByContent(chatGroup.GroupAccount, searchEdit.getText().toString());
         }
         if (results != null) {
             searchResults.clear();
@@ -1133,7 +1133,7 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
 
         try {
             recordName = "qihuaSound" + System.currentTimeMillis();
-            File file = new File(recordDir + "/" + new com.nostra13.universalimageloader.a.a.b.c().a(recordName) + ".mp3");
+            File file = new File(recordDir + "/" + new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator().generate(recordName) + ".mp3");
             if (!file.exists()) {
                 file.mkdirs();
             }
@@ -1303,6 +1303,7 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
 
             }
             else if (chatGroup != null) {
+                sendMsg.touser = chatGroup.GroupAccount;
                 sendMsg.totype = 1;
                 msgid = mQihuaJni.SendMsgFile("" + chatGroup.GroupAccount, recordPath + ".mp3", 7, "", recordSeconds, 1, 0);
 
@@ -1481,10 +1482,10 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // A result code of 100099, from any request, re-runs the whole setup in setListeners. That
-        // setup re-reads the intent and reloads messages, and the per-request handling is skipped.
+        // A result code of 100099, from any request (the history was cleared), reloads the
+        // messages, and the per-request handling is skipped.
         if (resultCode == 100099) {
-            setListeners();
+            loadRecentMessages();
             super.onActivityResult(requestCode, resultCode, intent);
             return;
         }
@@ -1622,7 +1623,7 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
                     if (intent != null) {
                         Uri uri = intent.getData();
                         try {
-                            String path = com.ipaulpro.afilechooser.a.a.a(this, uri);
+                            String path = com.ipaulpro.afilechooser.utils.FileUtils.getPath(this, uri);
                             if (TextUtils.isEmpty(path)) {
                                 path = intent.getStringExtra("path");
                             }
@@ -1938,24 +1939,24 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
 
                     if (unreadOffset != 0) {
                         unreadMessages.clear();
-                        unreadMessages.addAll(dbSevice.getUnreadMessages(myInfo.Account, peerInfo.Account, unreadOffset, 1));
+                        unreadMessages.addAll(dbSevice.loadNewChatMessages(myInfo.Account, peerInfo.Account, unreadOffset, 1));
                     }
                     loadedMessages.clear();
 
                     if (myInfo != null && peerInfo != null) {
-                        loadedMessages = dbSevice.getMessages(myInfo.Account, peerInfo.Account, pageIndex, pageSize, 0);
+                        loadedMessages = dbSevice.loadChatHistoryPage(myInfo.Account, peerInfo.Account, pageIndex, pageSize, 0);
                     }
 
                 }
                 else if (getIntent() != null && getIntent().getSerializableExtra("ChatGroup") != null) {
                     if (unreadOffset != 0) {
                         unreadMessages.clear();
-                        unreadMessages.addAll(dbSevice.getUnreadMessages(QIhuaAPP.getUserAccount(ChatMessageAcivity.this),
+                        unreadMessages.addAll(dbSevice.loadNewChatMessages(QIhuaAPP.getUserAccount(ChatMessageAcivity.this),
                                 chatGroup.GroupAccount, unreadOffset, 2));
                     }
 
                     loadedMessages.clear();
-                    loadedMessages = dbSevice.getGroupMessages(chatGroup.GroupAccount, pageIndex, pageSize, 0);
+                    loadedMessages = dbSevice.loadMessagePage(chatGroup.GroupAccount, pageIndex, pageSize, 0);
                 }
                 // Reset so that later reloads fetch just one page, unless onResume sets a new
                 // unread count first.
@@ -2018,12 +2019,12 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
                 loadedMessages.clear();
                 if (getIntent() != null && getIntent().getSerializableExtra("User") != null) {
                     if (peerInfo != null) {
-                        loadedMessages = dbSevice.getMessages(myInfo.Account, peerInfo.Account, pageIndex, pageSize, loadOffset);
+                        loadedMessages = dbSevice.loadChatHistoryPage(myInfo.Account, peerInfo.Account, pageIndex, pageSize, loadOffset);
                     }
 
                 }
                 else if (getIntent() != null && getIntent().getSerializableExtra("ChatGroup") != null) {
-                    loadedMessages = dbSevice.getGroupMessages(chatGroup.GroupAccount, pageIndex, pageSize, loadOffset);
+                    loadedMessages = dbSevice.loadMessagePage(chatGroup.GroupAccount, pageIndex, pageSize, loadOffset);
                 }
                 if (loadedMessages != null && loadedMessages.size() != 0) {
                     Collections.reverse(loadedMessages);
@@ -2085,7 +2086,7 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
         if (chatGroup != null && chatGroup.GroupAccount != null) {
             // Group chats re-read their unread count and title on every resume, so the next
             // loadRecentMessages includes new unread messages.
-            unreadOffset = dbSevice.getUnreadCount(chatGroup.GroupAccount);
+            unreadOffset = dbSevice.getLastId(chatGroup.GroupAccount);
             titleText.setText(mQihuaJni.GetGroupName(chatGroup.GroupAccount));
         }
     }
@@ -2104,11 +2105,11 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
                     }
                     Message msginfo = messages.get(messages.size() - 1);
                     if (getIntent() != null && getIntent().getSerializableExtra("User") != null) {
-                        dbSevice.saveLastMessageId(peerInfo.Account, msginfo.ID);
+                        dbSevice.saveLastId(peerInfo.Account, msginfo.ID);
 
                     }
                     else if (getIntent() != null && getIntent().getSerializableExtra("ChatGroup") != null) {
-                        dbSevice.saveLastMessageId(chatGroup.GroupAccount, msginfo.ID);
+                        dbSevice.saveLastId(chatGroup.GroupAccount, msginfo.ID);
                     }
                 }
                 catch (Exception e) {
@@ -2187,7 +2188,7 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
     @Override
     public void HanderRecvMsg(int event, int result, int msgId, String account, String filePath, String extra) {
         super.HanderRecvMsg(event, result, msgId, account, filePath, extra);
-        final Message newMsg = dbSevice.getMessage(msgId);
+        final Message newMsg = dbSevice.getMessageById(msgId);
         switch (event) {
             case 100203:
                 if (newMsg != null) {
@@ -2217,7 +2218,7 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
                     }
 
                     this.messages.add(newMsg);
-                    dbSevice.setMessageRead(msgId);
+                    dbSevice.markMessageSeen(msgId);
                     messageAdapter.notifyDataSetChanged();
                     // When autoScroll is off, the new message is counted on the readCountView
                     // badge instead of scrolling to it.
@@ -2247,6 +2248,7 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
                 break;
             }
             case 100209:
+                if (newMsg == null) break;
                 if (newMsg.msgtype == 5) {
                     Toast.makeText(this, "发送文件成功", Toast.LENGTH_SHORT).show();
                 }
@@ -2265,7 +2267,7 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
                 }
                 break;
             case 100201: {
-
+                if (newMsg == null) break;
                 if (newMsg.msgtype != 5) {
                     if (newMsg.msgtype == 6) {
                         Toast.makeText(this, "发送图片失败", Toast.LENGTH_SHORT).show();
@@ -2402,12 +2404,12 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
 
                 // The avatar URL is the base from getImageUrl followed by the icon name.
                 Glide
-                        .a(ChatMessageAcivity.this)
-                        .a(QIhuaAPP.getImageUrl((searchResults.get(position)).userInfor.user_icon)
+                        .with(ChatMessageAcivity.this)
+                        .load(QIhuaAPP.getImageUrl((searchResults.get(position)).userInfor.user_icon)
                                 + (searchResults.get(position)).userInfor.user_icon)
-                        .a(new com.bumptech.glide.load.resource.bitmap.d[]{new GlideCircleTransform(ChatMessageAcivity.this)})
-                        .a(R.drawable.moren_icon)
-                        .a(holder.avatarView);
+                        .transform(new GlideCircleTransform(ChatMessageAcivity.this))
+                        .placeholder(R.drawable.moren_icon)
+                        .into(holder.avatarView);
             }
 
             if (searchResults.get(position).msgtype == 5) {

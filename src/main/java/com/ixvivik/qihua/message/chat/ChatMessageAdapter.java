@@ -117,14 +117,14 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
         this.currentUser = currentUser;
         this.qihuaJni = qihuaJni;
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.moren_icon)
-                .b(R.drawable.moren_icon)
-                .c(R.drawable.moren_icon)
-                .a(true)
-                .b(true)
-                .d(true)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+                .showImageOnLoading(R.drawable.moren_icon)
+                .showImageForEmptyUri(R.drawable.moren_icon)
+                .showImageOnFail(R.drawable.moren_icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     private void loadVideoCover(String VideoPath, ImageView mLeft_video_img, TextView mLeft_video_img_layout) {
@@ -382,15 +382,15 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 
         if (messages.get(position).userInfor != null) {
             Glide.with(QIhuaAPP.getInstance())
-                    .load(QIhuaAPP.getFileServerUrl(messages.get(position).userInfor.user_icon) + messages.get(position).userInfor.user_icon)
+                    .load(getFileUrl(messages.get(position).userInfor.user_icon) + messages.get(position).userInfor.user_icon)
                     .transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
-                    .a(R.drawable.moren_icon)
+                    .placeholder(R.drawable.moren_icon)
                     .into(holder.leftAvatar);
         } else {
             Glide.with(QIhuaAPP.getInstance())
                     .load(R.drawable.moren_icon)
                     .transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
-                    .a(R.drawable.moren_icon)
+                    .placeholder(R.drawable.moren_icon)
                     .into(holder.leftAvatar);
         }
 
@@ -492,7 +492,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
             String unzipurl = messages.get(position).unzipurl;
             Glide.with(QIhuaAPP.getInstance())
                     .load(getFileUrl(messages.get(position).content) + messages.get(position).content)
-                    .a(R.drawable.pic_default_round)
+                    .placeholder(R.drawable.pic_default_round)
                     .into(holder.leftImage);
         } else if (messages.get(position).msgtype == 8) {
             holder.leftVideoPlay.setImageResource(R.drawable.chat_video_bg);
@@ -557,7 +557,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
         // here without a null check.
         Glide.with(QIhuaAPP.getInstance())
                 .load(getFileUrl(messages.get(position).userInfor.user_icon) + messages.get(position).userInfor.user_icon)
-                .a(R.drawable.moren_icon)
+                .placeholder(R.drawable.moren_icon)
                 .transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
                 .into(holder.rightAvatar);
         if (msg.msgtype == 0) {
@@ -658,10 +658,10 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
             if (FileHelper.checkFileExists(msg.localpath)) {
                 Glide.with(QIhuaAPP.getInstance())
                         .load(localPath)
-                        .a(R.drawable.pic_default)
+                        .placeholder(R.drawable.pic_default)
                         .into(holder.rightImage);
             } else {
-                ViewGroup.LayoutParams imageParams = holder.leftImage.getLayoutParams();
+                ViewGroup.LayoutParams imageParams = holder.rightImage.getLayoutParams();
                 if (msg.imageSize == null) {
                     imageParams.height = 200;
                     imageParams.width = 200;
@@ -677,10 +677,10 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                     }
                 }
 
-                holder.leftImage.setLayoutParams(imageParams);
+                holder.rightImage.setLayoutParams(imageParams);
                 Glide.with(QIhuaAPP.getInstance())
                         .load(getFileUrl(msg.content) + msg.content)
-                        .a(R.drawable.pic_default_round)
+                        .placeholder(R.drawable.pic_default_round)
                         .into(holder.rightImage);
             }
 
@@ -707,7 +707,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                 holder.rightErrorRetryIcon.setVisibility(View.GONE);
             }
         } else if (msg.msgtype == 8) {
-            holder.leftVideoPlay.setImageResource(R.drawable.chat_video_bg);
+            holder.rightVideoPlay.setImageResource(R.drawable.chat_video_bg);
             holder.rightVideoLayout.setVisibility(View.VISIBLE);
             holder.rightText.setVisibility(View.GONE);
             holder.rightVideoTouchText.setVisibility(View.GONE);
@@ -1124,7 +1124,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
         // and playback then uses the cached file. Each callback first checks that the bar's tag
         // still equals this URI. If the row was rebound to another message meanwhile, the callback
         // does nothing.
-        imageLoader.a(uri, null, options, new SimpleImageLoadingListener() {
+        imageLoader.loadImage(uri, null, options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 if (imageUri.equals(progressBar.getTag().toString())) {
@@ -1141,7 +1141,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                 // cleared.
                 if (imageUri.equals(progressBar.getTag().toString())) {
                     progressBar.setVisibility(8);
-                    final File file = DiskCacheUtils.findInCache(imageUri, ImageLoader.getInstance().c());
+                    final File file = DiskCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
                     if (file != null) {
                         player.setOnStateChangedListener(new AudioRecorder2Mp3Util.OnStateChangedListener() {
                             @Override
@@ -1174,7 +1174,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (imageUri.equals(progressBar.getTag().toString())) {
                     progressBar.setVisibility(8);
-                    final File file = DiskCacheUtils.findInCache(imageUri, ImageLoader.getInstance().c());
+                    final File file = DiskCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
                     if (file != null) {
                         // No state listener is set here, so the listener last given to the player
                         // stays in effect.

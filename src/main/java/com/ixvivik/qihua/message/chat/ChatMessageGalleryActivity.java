@@ -156,7 +156,7 @@ public class ChatMessageGalleryActivity extends BaseActivity implements View.OnC
             if (msg.unzipflag == 1 && !TextUtils.isEmpty(msg.unzipurl)){
                 needShow = true;
             }
-            if (new File(msg.localpath).exists()){
+            if (!TextUtils.isEmpty(msg.localpath) && new File(msg.localpath).exists()){
                 needShow = false;
             }
         }
@@ -241,8 +241,8 @@ public class ChatMessageGalleryActivity extends BaseActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         // The listener is cleared so that later callbacks do not touch the views of this finished
-        // screen.
-        mQihuaJni.chatMessageListener = null;
+        // screen, unless the chat below has already registered itself again.
+        if (mQihuaJni.chatMessageListener == this) mQihuaJni.chatMessageListener = null;
     }
 
     class PhotoPagerAdapter extends PagerAdapter {
@@ -406,7 +406,7 @@ public class ChatMessageGalleryActivity extends BaseActivity implements View.OnC
                     // shows "43%".
                     if (progress == 1000) {
                         msg.sendProgressType = 0;
-                        dbSevice.updateMessageLocalPath(msg.msgid,msg.fromuser,msg.touser,msg.localpath);
+                        dbSevice.updateLocalPath(msg.msgid,msg.fromuser,msg.touser,msg.localpath);
                         // The URL is replaced at the same index so that the two lists stay
                         // parallel.
                         imageUrls.remove(i);
@@ -461,6 +461,7 @@ public class ChatMessageGalleryActivity extends BaseActivity implements View.OnC
      * Only a regular file is deleted. A directory or a missing path is left alone.
      */
     public static void deleteLocalFile(String file) {
+        if (TextUtils.isEmpty(file)) return;
         File f = new File(file);
         if (f.isFile()) {
             f.delete();

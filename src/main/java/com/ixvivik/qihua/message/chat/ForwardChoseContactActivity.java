@@ -117,7 +117,7 @@ public class ForwardChoseContactActivity extends BaseActivity implements View.On
         new Thread() {
             @Override
             public void run() {
-                final ArrayList<Department> tempDeptList = dbSevice.getDepartments();
+                final ArrayList<Department> tempDeptList = dbSevice.getTopLevelDepartments();
                 // A root department is built from company data. It uses the display name, falling
                 // back to the company name when the display name is blank. Every department from
                 // the database is re-parented under the root, and the root is inserted at index 0

@@ -86,7 +86,7 @@ public class ForwardChoseGroupActivity extends BaseActivity implements View.OnCl
         new Thread() {
             @Override
             public void run() {
-                final ArrayList<ChatGroup> list = dbSevice.getChatGroups();
+                final ArrayList<ChatGroup> list = dbSevice.getAllChatGroups();
 
                 mHandler.post(new Runnable() {
                     @Override

@@ -10,14 +10,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.dao.ApprovalDao;
 import com.ixvivik.qihua.enty.Message;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.view.GlideCircleTransform;
-import com.bumptech.glide.load.resource.bitmap.d;
 
 import java.util.ArrayList;
 
@@ -91,11 +90,11 @@ public class ForwardRecentAdapter extends BaseAdapter {
         if (message.totype == 0) { // 与某一个人
             if (message.userInfor != null) {
                 holder.nameView.setText(message.userInfor.Name);
-                e_2.b(QIhuaAPP.getInstance())
-                        .a(QIhuaAPP.getImageUrl(message.userInfor.user_icon) + message.userInfor.user_icon)
-                        .a(R.drawable.moren_icon)
-                        .a(new d[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
-                        .a(holder.avatar);
+                Glide.with(QIhuaAPP.getInstance())
+                        .load(QIhuaAPP.getImageUrl(message.userInfor.user_icon) + message.userInfor.user_icon)
+                        .placeholder(R.drawable.moren_icon)
+                        .transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
+                        .into(holder.avatar);
                 holder.headLayout.setVisibility(View.GONE);
                 holder.avatar1.setVisibility(View.GONE);
                 holder.avatar2.setVisibility(View.GONE);
@@ -124,18 +123,18 @@ public class ForwardRecentAdapter extends BaseAdapter {
                 // The branches below only add avatar3 and avatar4 and choose which container shows
                 // them.
                 if (message.chatGroup.images.size() >= 1) {
-                    e_2.b(QIhuaAPP.getInstance())
-                            .a(QIhuaAPP.getImageUrl(message.chatGroup.images.get(0)) + message.chatGroup.images.get(0))
-                            .a(R.drawable.moren_icon)
-                            .a(new d[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
-                            .a(holder.avatar1);
+                    Glide.with(QIhuaAPP.getInstance())
+                            .load(QIhuaAPP.getImageUrl(message.chatGroup.images.get(0)) + message.chatGroup.images.get(0))
+                            .placeholder(R.drawable.moren_icon)
+                            .transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
+                            .into(holder.avatar1);
                 }
                 if (message.chatGroup.images.size() >= 2) {
-                    e_2.b(QIhuaAPP.getInstance())
-                            .a(QIhuaAPP.getImageUrl(message.chatGroup.images.get(1)) + message.chatGroup.images.get(1))
-                            .a(R.drawable.moren_icon)
-                            .a(new d[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
-                            .a(holder.avatar2);
+                    Glide.with(QIhuaAPP.getInstance())
+                            .load(QIhuaAPP.getImageUrl(message.chatGroup.images.get(1)) + message.chatGroup.images.get(1))
+                            .placeholder(R.drawable.moren_icon)
+                            .transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
+                            .into(holder.avatar2);
                 }
 
                 // With four or more images only the first four are used, shown in topLayout. The
@@ -150,16 +149,16 @@ public class ForwardRecentAdapter extends BaseAdapter {
 
                     holder.topRow.setVisibility(View.GONE);
                     holder.bottomRow.setVisibility(View.GONE);
-                    e_2.b(QIhuaAPP.getInstance())
-                            .a(QIhuaAPP.getImageUrl(message.chatGroup.images.get(2)) + message.chatGroup.images.get(2))
-                            .a(R.drawable.moren_icon)
-                            .a(new d[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
-                            .a(holder.avatar3);
-                    e_2.b(QIhuaAPP.getInstance())
-                            .a(QIhuaAPP.getImageUrl(message.chatGroup.images.get(3)) + message.chatGroup.images.get(3))
-                            .a(R.drawable.moren_icon)
-                            .a(new d[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
-                            .a(holder.avatar4);
+                    Glide.with(QIhuaAPP.getInstance())
+                            .load(QIhuaAPP.getImageUrl(message.chatGroup.images.get(2)) + message.chatGroup.images.get(2))
+                            .placeholder(R.drawable.moren_icon)
+                            .transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
+                            .into(holder.avatar3);
+                    Glide.with(QIhuaAPP.getInstance())
+                            .load(QIhuaAPP.getImageUrl(message.chatGroup.images.get(3)) + message.chatGroup.images.get(3))
+                            .placeholder(R.drawable.moren_icon)
+                            .transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
+                            .into(holder.avatar4);
                 } else if (message.chatGroup.images.size() == 3) {
                     // Three images use topLayout with avatar4 hidden.
                     holder.topLayout.setVisibility(View.VISIBLE);
@@ -169,11 +168,11 @@ public class ForwardRecentAdapter extends BaseAdapter {
                     holder.avatar3.setVisibility(View.VISIBLE);
                     holder.avatar2.setVisibility(View.VISIBLE);
                     holder.avatar1.setVisibility(View.VISIBLE);
-                    e_2.b(QIhuaAPP.getInstance())
-                            .a(QIhuaAPP.getImageUrl(message.chatGroup.images.get(2)) + message.chatGroup.images.get(2))
-                            .a(R.drawable.moren_icon)
-                            .a(new d[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
-                            .a(holder.avatar3);
+                    Glide.with(QIhuaAPP.getInstance())
+                            .load(QIhuaAPP.getImageUrl(message.chatGroup.images.get(2)) + message.chatGroup.images.get(2))
+                            .placeholder(R.drawable.moren_icon)
+                            .transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
+                            .into(holder.avatar3);
                 } else if (message.chatGroup.images.size() == 2) {
                     // Two images use topRow and bottomRow instead of topLayout.
                     holder.topLayout.setVisibility(View.GONE);

@@ -10,13 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.dao.ApprovalDao;
 import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.view.GlideCircleTransform;
-import com.bumptech.glide.load.resource.bitmap.d;
 
 import java.util.ArrayList;
 
@@ -80,13 +79,13 @@ public class ForwardSearchAdapter extends BaseAdapter {
         holder.callIcon.setVisibility(View.GONE);
         holder.groupLayout.setVisibility(View.GONE);
         final UserInfor userInfor = users.get(position);
-        e_2.b(QIhuaAPP.getInstance())
-                .a(QIhuaAPP.getImageUrl(userInfor.user_icon) + userInfor.user_icon)
-                .a(R.drawable.moren_icon)
-                .a(new d[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
-                .a(holder.avatar);
-        // The secondary line comes from searchContacts for the user's ID.
-        holder.contentView.setText(dbService.searchContacts(userInfor.UserID));
+        Glide.with(QIhuaAPP.getInstance())
+                .load(QIhuaAPP.getImageUrl(userInfor.user_icon) + userInfor.user_icon)
+                .placeholder(R.drawable.moren_icon)
+                .transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
+                .into(holder.avatar);
+        // The secondary line is the user's department.
+        holder.contentView.setText(dbService.getDepartmentName(userInfor.UserID));
         holder.nameView.setText(userInfor.Name);
         holder.positionView.setText(userInfor.Position);
         return convertView;

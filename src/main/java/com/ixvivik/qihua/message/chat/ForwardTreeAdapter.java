@@ -9,14 +9,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.dao.ApprovalDao;
 import com.ixvivik.qihua.enty.Department;
 import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.view.GlideCircleTransform;
-import com.bumptech.glide.load.resource.bitmap.d;
 
 import java.util.ArrayList;
 
@@ -148,12 +147,12 @@ public class ForwardTreeAdapter extends BaseAdapter {
         viewHolder.userRow.setVisibility(View.VISIBLE);
         viewHolder.userNameView.setText(user.Name);
         viewHolder.positionView.setText(user.Position);
-        viewHolder.deptView.setText(dbService.getUserByNumber(user.UserID));
-        e_2.b(QIhuaAPP.getInstance())
-                .a(QIhuaAPP.getImageUrl(user.user_icon) + user.user_icon)
-                .a(R.drawable.moren_icon)
-                .a(new d[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
-                .a(viewHolder.avatar);
+        viewHolder.deptView.setText(dbService.getDepartmentName(user.UserID));
+        Glide.with(QIhuaAPP.getInstance())
+                .load(QIhuaAPP.getImageUrl(user.user_icon) + user.user_icon)
+                .placeholder(R.drawable.moren_icon)
+                .transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
+                .into(viewHolder.avatar);
     }
 
     /**

@@ -272,9 +272,9 @@ public class ScreenNoticeMulMessagesAdapter extends BaseAdapter {
 		// This label is used when the news record is missing or ApproveFlag is neither 0 nor 2.
 		String name = "新闻 ";
 		if (n != null) {
-			if (n.ApproveFlag == 0) {
+			if (Integer.valueOf(0).equals(n.ApproveFlag)) {
 				name = "我的审批";
-			} else if (n.ApproveFlag == 2) {
+			} else if (Integer.valueOf(2).equals(n.ApproveFlag)) {
 				name = "您的新闻被驳回";
 			}
 		}

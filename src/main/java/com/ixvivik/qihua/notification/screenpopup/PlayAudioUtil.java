@@ -110,6 +110,7 @@ public class PlayAudioUtil implements ChatMessageListener, AudioRecorder2Mp3Util
             }
     }
     private void setProgress() {
+        if (duration <= 0) { progress = 0; return; }
         if(duration-sec/1000<0){
         }
         // sec is in milliseconds and duration in seconds. For example, sec 3000 with duration 10

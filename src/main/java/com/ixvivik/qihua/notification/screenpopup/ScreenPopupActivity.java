@@ -151,6 +151,7 @@ public class ScreenPopupActivity extends BaseActivity implements View.OnClickLis
      * method sets the visibility of the shared views it relies on.
      */
     private void configNoticeView(Notice notice, int count) {
+        subject.setVisibility(View.VISIBLE);
         from.setVisibility(View.GONE);
         btnNext.setVisibility(View.GONE);
         close.setVisibility(View.GONE);
@@ -214,6 +215,7 @@ public class ScreenPopupActivity extends BaseActivity implements View.OnClickLis
 
     }
     private void configTelNoticeView(TelNotice notice, int count) {
+        subject.setVisibility(View.VISIBLE);
         audioParent.setVisibility(View.VISIBLE);
         from.setVisibility(View.GONE);
         btnNext.setVisibility(View.GONE);
@@ -227,6 +229,7 @@ public class ScreenPopupActivity extends BaseActivity implements View.OnClickLis
         audioDuration.setText(notice.audioduration + "秒");
     }
     private void configApprovalView(ApproveMsg msg,int count) {
+        subject.setVisibility(View.VISIBLE);
         audioParent.setVisibility(View.GONE);
         from.setVisibility(View.GONE);
         btnNext.setVisibility(View.GONE);
@@ -240,9 +243,9 @@ public class ScreenPopupActivity extends BaseActivity implements View.OnClickLis
         // leaves it empty.
         if (msg.servtype == 3) {
             YqflowInfo yqflow = dbSevice.findYqflowByServId(msg.ServID);
-            if(yqflow.flowtype == 2)
+            if(yqflow != null && yqflow.flowtype == 2)
                 content = "用章申请";
-            else if(yqflow.flowtype == 1)
+            else if(yqflow != null && yqflow.flowtype == 1)
                 content = "车辆申请";
         }
         subject.setText(content);

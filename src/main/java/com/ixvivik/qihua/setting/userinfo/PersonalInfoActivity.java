@@ -62,7 +62,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         if (information != null) {
             userInfo = information;
         } else {
-            userInfo = dbSevice.getUserInfor(QIhuaAPP.getUserId());
+            userInfo = dbSevice.getUserById(QIhuaAPP.getLoginUserId());
         }
         initViews();
     }
@@ -111,7 +111,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         if (userInfo != null) {
 
             Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(userInfo.user_icon) + userInfo.user_icon)
-                    .a(R.drawable.moren_icon).transform(new GlideCircleTransform(QIhuaAPP.getInstance())).into(iconView);
+                    .placeholder(R.drawable.moren_icon).transform(new GlideCircleTransform(QIhuaAPP.getInstance())).into(iconView);
 
             nameText.setText(userInfo.Name);
             if (deptId > 0) {
@@ -125,7 +125,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     positionText.setText(userInfo.Position);
                 }
             } else {
-                professionText.setText(dbSevice.getUserDepartment(userInfo.UserID));
+                professionText.setText(dbSevice.getDepartmentName(userInfo.UserID));
                 if (userInfo.Position.length() > 9) {
                     String str = null;
                     str = userInfo.Position.substring(0, 9);
@@ -416,7 +416,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         switch (type) {
             case 100210:
                 if (extra == 0) {
-                    userInfo = dbSevice.getUserInfor(QIhuaAPP.getUserId());
+                    userInfo = dbSevice.getUserById(QIhuaAPP.getLoginUserId());
                     refreshInfo();
                 }
                 break;
@@ -436,7 +436,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 dismissDialog();
                 if (extra == 0) {
                     showToast("修改成功");
-                    userInfo = dbSevice.getUserInfor(QIhuaAPP.getUserId());
+                    userInfo = dbSevice.getUserById(QIhuaAPP.getLoginUserId());
                     refreshInfo();
                 } else {
                     showToast("修改失败");
@@ -447,7 +447,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 dismissDialog();
                 if (extra == 0) {
                     showToast("修改成功");
-                    userInfo = dbSevice.getUserInfor(QIhuaAPP.getUserId());
+                    userInfo = dbSevice.getUserById(QIhuaAPP.getLoginUserId());
                     refreshInfo();
                 } else {
                     showToast("修改失败");

@@ -90,10 +90,10 @@ public class UserInforAcitvity extends BaseActivity implements
      */
     protected DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
 
-            .a(R.drawable.moren_icon)
-            .b(R.drawable.moren_icon)
-            .c(R.drawable.moren_icon)
-            .a(true).b(true).d(true)
+            .showImageOnLoading(R.drawable.moren_icon)
+            .showImageForEmptyUri(R.drawable.moren_icon)
+            .showImageOnFail(R.drawable.moren_icon)
+            .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
             .bitmapConfig(Bitmap.Config.RGB_565).build();
 
 
@@ -168,15 +168,15 @@ public class UserInforAcitvity extends BaseActivity implements
         if (getIntent().getSerializableExtra("User") != null) {
             user = (UserInfor) getIntent().getSerializableExtra("User");
             deptId = getIntent().getIntExtra("DeptId", -1);
-            user = dbSevice.getUserInfor(user.Account,false);
+            user = dbSevice.queryUserByAccount(user.Account,false);
         } else if (getIntent().getStringExtra("UserInfor") != null) {
             userAccount = getIntent().getStringExtra("UserInfor");
-            user = dbSevice.getUserInfor(userAccount,false);
+            user = dbSevice.queryUserByAccount(userAccount,false);
         }
         if (getIntent().getSerializableExtra("contact") != null) {
             CommonContact contact = (CommonContact) getIntent()
                     .getSerializableExtra("contact");
-            user = dbSevice.getUserInfor(contact.Account,false);
+            user = dbSevice.queryUserByAccount(contact.Account,false);
         }
         // No matching record closes the screen at once. The outgoing-call receiver is registered
         // only on the success path, which is why onDestroy unregisters it inside a try.
@@ -376,7 +376,7 @@ public class UserInforAcitvity extends BaseActivity implements
         // the user's general department text and Position.
         if (deptId > 0) {
             positionText.setText(mQihuaJni.GetDepartmentDisplayAll(deptId));
-            String position = dbSevice.getUserPost(user.UserID, deptId);
+            String position = dbSevice.getUserJob(user.UserID, deptId);
             // Post text is cut to 9 characters plus "...". For example, a 12-character post shows
             // its first 9 characters followed by "...".
             if (position.length() > 9) {
@@ -386,7 +386,7 @@ public class UserInforAcitvity extends BaseActivity implements
             }
         } else {
             positionText
-                    .setText(dbSevice.getUserDeptDisplay(user.UserID));
+                    .setText(dbSevice.getDepartmentName(user.UserID));
             if (user.Position.length() > 9) {
                 postText.setText(user.Position.substring(0, 9) + "...");
             } else {
@@ -396,7 +396,7 @@ public class UserInforAcitvity extends BaseActivity implements
         // The image URL is the prefix for this icon name followed by the name itself.
         Glide.with(QIhuaAPP.getInstance())
                 .load(QIhuaAPP.getImageUrl(user.user_icon) + user.user_icon)
-                .a(R.drawable.moren_icon)
+                .placeholder(R.drawable.moren_icon)
                 .transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
 
                 .into(headImage);

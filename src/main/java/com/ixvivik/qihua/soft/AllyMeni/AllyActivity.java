@@ -59,7 +59,7 @@ public class AllyActivity extends BaseActivity implements View.OnClickListener {
         allies.clear();
         // This replaces the list object, so the clear above only empties the previous one. Both
         // adapters start out sharing this list.
-        allies = dbSevice.getAllyList();
+        allies = dbSevice.getAllUserShows();
         gdAdapter = new AllyGridAdapter(AllyActivity.this, allies);
         gridView.setAdapter(gdAdapter);
         gridView.setOnItemClickListener(gridClickListener);
@@ -102,7 +102,7 @@ public class AllyActivity extends BaseActivity implements View.OnClickListener {
                             searchResults.clear();
                             // searchResults is reassigned. The click listener at 380 indexes the
                             // same object that is passed to setItems.
-                            searchResults = dbSevice.searchAllyList(keyword);
+                            searchResults = dbSevice.searchUserShows(keyword);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -157,7 +157,7 @@ public class AllyActivity extends BaseActivity implements View.OnClickListener {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        allies = dbSevice.getAllyList();
+                        allies = dbSevice.getAllUserShows();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -81,10 +81,10 @@ public class AllyGridAdapter extends BaseAdapter {
 
         imageHead.setScaleType(ImageView.ScaleType.FIT_XY);
         // The URL is the prefix from getImageUrl followed by the image name itself.
-        Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(info.image) + info.image).a(R.drawable.mengyoufengcai1).into(imageHead);
-        name.setText(info.name);
-        position1.setText(info.position);
-        company.setText(info.company);
+        Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(info.picture) + info.picture).placeholder(R.drawable.mengyoufengcai1).into(imageHead);
+        name.setText(info.userName);
+        position1.setText(info.duty);
+        company.setText(info.compName);
         // Labels are never shown in the grid.
         label.setVisibility(View.GONE);
         return convertView;

@@ -69,15 +69,15 @@ public class AllySearchAdapter extends BaseAdapter {
 
         AllyInfo info = items.get(position);
         // The URL is built the same way as in the grid, but the image is cropped to a circle.
-        Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(info.image) + info.image).a(R.drawable.moren_icon)
+        Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(info.picture) + info.picture).placeholder(R.drawable.moren_icon)
                 .transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())}).into(imageHead);
-        name.setText(info.name);
-        position1.setText(info.position);
-        company.setText(info.company);
+        name.setText(info.userName);
+        position1.setText(info.duty);
+        company.setText(info.compName);
         // Each "、" becomes a space and is written back into the AllyInfo itself. Repeated binds
         // leave it unchanged, and other holders of that object see the edited label.
-        info.label = info.label.replaceAll("、", " ");
-        label.setText(info.label);
+        info.industryName = info.industryName.replaceAll("、", " ");
+        label.setText(info.industryName);
         return convertView;
     }
 }

@@ -281,6 +281,7 @@ public class ApprovalMsgActivity extends BaseActivity implements View.OnClickLis
      * types.
      */
     private int getSelectedServType() {
+        if (filterItems.isEmpty()) return 0;
         String selected = filterItems.get(filterAdapter.getSelectedIndex());
         if (selected.equals("办事申请"))
             return 3;
@@ -378,6 +379,7 @@ public class ApprovalMsgActivity extends BaseActivity implements View.OnClickLis
     private void handleFlowAction(int action, ApproveMsg msg) {
         // The flow is re-read by servID so that a withdrawal made after the list was loaded is
         // caught before any comment screen opens.
+        selectedMsg = msg;
         selectedMsg.yqflowInfo = dbSevice.findYqflowByServId(msg.yqflowInfo.servID);
         if (selectedMsg.yqflowInfo.revoke == 1) {
             showToast("申请已撤回");

@@ -86,7 +86,7 @@ public class AnnouncementFragmentLeft extends BaseFragment  {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					final ArrayList<Notice> results = mdbSevice.queryNotices(0,0);
+					final ArrayList<Notice> results = mdbSevice.listNoticesByType(0,0);
 					final ArrayList<Notice> temp = new ArrayList<Notice>();
 					// Iterate over a copy, since removing from results while iterating results
 					// itself would throw ConcurrentModificationException.
@@ -191,7 +191,7 @@ public class AnnouncementFragmentLeft extends BaseFragment  {
 	private AdapterView.OnItemLongClickListener itemLongClickListener=new AdapterView.OnItemLongClickListener() {             //listview长按,删除公告
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,int posion, long id) {
-			final int index=posion-listView.getFooterViewsCount()-listView.getHeaderViewsCount();
+			final int index=posion-listView.getHeaderViewsCount();
 			// Only notices with SeeFlag "1" can be deleted; the others get a toast.
 			if (notices.get(index).SeeFlag.equals("1")) {
 			new CommonAlertDialog().show("删除信息", "是否要删除此条", "取消", "确定", new CommonAlertDialog.ResultCallback() {
@@ -224,7 +224,7 @@ public class AnnouncementFragmentLeft extends BaseFragment  {
 			if (FastClickUtil.isFastClick()) {
 				return;
 			}
-			final int index=posion-listView.getFooterViewsCount()-listView.getHeaderViewsCount();
+			final int index=posion-listView.getHeaderViewsCount();
 			// Revoked notices only show an alert and are not passed to SetSeeInfo.
 			if (notices.get(index).Revoke.equals("1")) {
 				new CommonAlertDialog().show("提示", "该公告已被撤回，无法阅读", "", "确定", new CommonAlertDialog.ResultCallback() {

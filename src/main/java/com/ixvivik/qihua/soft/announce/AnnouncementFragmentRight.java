@@ -78,7 +78,7 @@ public class AnnouncementFragmentRight extends BaseFragment{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final ArrayList<Notice> results = mdbSevice.queryNotices(0,1);
+				final ArrayList<Notice> results = mdbSevice.listNoticesByType(0,1);
 
 				final ArrayList<Notice> temp = new ArrayList<Notice>();
 				temp.addAll(results);
@@ -170,10 +170,10 @@ public class AnnouncementFragmentRight extends BaseFragment{
 			if (FastClickUtil.isFastClick()) {
 				return;
 			}
-			final int index=posion-listView.getFooterViewsCount()-listView.getHeaderViewsCount();
+			final int index=posion-listView.getHeaderViewsCount();
 			// Marks the notice read before branching, so drafts and notices with SendStatus "1"
 			// are marked too.
-			mdbSevice.markNoticeRead(notices.get(index).ID);
+			mdbSevice.markNoticeSeen(notices.get(index).ID);
 			// draftflag is nullable; the null check keeps the == 1 unboxing from throwing.
 			if (notices.get(index).draftflag !=null && notices.get(index).draftflag == 1) {
 				Intent intent =new Intent(getActivity(), NewSendMessageActivity.class);
@@ -205,7 +205,7 @@ public class AnnouncementFragmentRight extends BaseFragment{
 	private AdapterView.OnItemLongClickListener itemLongClickListener=new AdapterView.OnItemLongClickListener() {             //listview长按,删除公告
 		@Override
 	    public boolean onItemLongClick(AdapterView<?> parent, View view, final int posion, long id) {
-			final int index=posion-listView.getFooterViewsCount()-listView.getHeaderViewsCount();
+			final int index=posion-listView.getHeaderViewsCount();
 
 				// Only notices with SeeFlag "1" may be deleted.
 				if (notices.get(index).SeeFlag.equals("1")) {

@@ -95,11 +95,11 @@ public class ApplyForOffice extends BaseActivity implements View.OnClickListener
 	//刷新未读数量
 	private void refreshUnreadCounts(){
 		//我的申请
-		int applyNum= dbSevice.al(1);
+		int applyNum= dbSevice.countYqflows(1);
 		//我的审批
-		int approveNum = dbSevice.al(2);
+		int approveNum = dbSevice.countYqflows(2);
 		//抄送给我的
-		int informNum = dbSevice.al(3);
+		int informNum = dbSevice.countYqflows(3);
 
 		// Label format, e.g. a count of 3 shows "未读（3）".
 		applyUnreadText.setText("未读（"+applyNum+"）");
@@ -126,9 +126,9 @@ public class ApplyForOffice extends BaseActivity implements View.OnClickListener
 
 	//刷新申请数量
 	private void refreshApplyCounts() {
-		int applyCount = dbSevice.j(1,mQihuaJni.GetUserID());
-		int approveCount = dbSevice.j(2,mQihuaJni.GetUserID());
-		int informCount = dbSevice.j(3,mQihuaJni.GetUserID());
+		int applyCount = dbSevice.countPendingFlows(1,mQihuaJni.GetUserID());
+		int approveCount = dbSevice.countPendingFlows(2,mQihuaJni.GetUserID());
+		int informCount = dbSevice.countPendingFlows(3,mQihuaJni.GetUserID());
 		// For example, a count of 2 shows "2个申请审批中".
 		applyContentText.setText(applyCount+"个申请审批中");
 		approveContentText.setText(approveCount+"个申请待审批");

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.enty.UserInfor;
@@ -79,9 +79,9 @@ public class ApproverListAdapter extends BaseAdapter {
         }
         holder.arrowLayout.setVisibility(View.GONE);
         holder.deleteIcon.setVisibility(View.GONE);
-        e_2.b(QIhuaAPP.getInstance())
-                .a(Integer.valueOf(R.drawable.add_jiahao))
-                .a(holder.avatarImage);
+        Glide.with(QIhuaAPP.getInstance())
+                .load(Integer.valueOf(R.drawable.add_jiahao))
+                .into(holder.avatarImage);
     }
 
     private void bindUser(final int position,final ViewHolder holder) {
@@ -95,11 +95,11 @@ public class ApproverListAdapter extends BaseAdapter {
                 name = name.substring(0,3) + "...";
             }
             holder.nameText.setText(name);
-            e_2.b(QIhuaAPP.getInstance())
-                    .a(QIhuaAPP.getImageUrl(userinfor.user_icon)+userinfor.user_icon)
-                    .a(R.drawable.moren_icon)
-                    .a(new com.bumptech.glide.load.resource.bitmap.d[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
-                    .a(holder.avatarImage);
+            Glide.with(QIhuaAPP.getInstance())
+                    .load(QIhuaAPP.getImageUrl(userinfor.user_icon)+userinfor.user_icon)
+                    .placeholder(R.drawable.moren_icon)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
+                    .into(holder.avatarImage);
         }
         holder.deleteIcon.setVisibility(View.VISIBLE);
         holder.deleteIcon.setOnClickListener(new View.OnClickListener() {

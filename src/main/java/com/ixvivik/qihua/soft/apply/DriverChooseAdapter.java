@@ -84,7 +84,7 @@ public class DriverChooseAdapter extends BaseAdapter {
         final UserEntry entry = items.get(position);
         final UserInfor user = entry.userInfo;
         if (user != null ) {
-            Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(user.user_icon) + user.user_icon).a(R.drawable.moren_icon)
+            Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(user.user_icon) + user.user_icon).placeholder(R.drawable.moren_icon)
                     .transform(new GlideCircleTransform(QIhuaAPP.getInstance())).into(holder.avatar);
             holder.name.setText(user.Name+"");
             holder.content.setText(user.Position+"");

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.enty.Flowapproval;
@@ -98,11 +98,11 @@ public class FlowApprovalAdapter extends BaseAdapter {
                 name = name.substring(0,5)+"...";
             }
             holder.nameText.setText(name);
-            e_2.b(QIhuaAPP.getInstance())
-                    .a(QIhuaAPP.getImageUrl(item.userInfor.user_icon)+ item.userInfor.user_icon)
-                    .a(R.drawable.moren_icon)
-                    .a(new com.bumptech.glide.load.resource.bitmap.d[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
-                    .a(holder.avatarImage);
+            Glide.with(QIhuaAPP.getInstance())
+                    .load(QIhuaAPP.getImageUrl(item.userInfor.user_icon)+ item.userInfor.user_icon)
+                    .placeholder(R.drawable.moren_icon)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
+                    .into(holder.avatarImage);
             holder.avatarImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -272,6 +272,7 @@ public class AppMessageActivity extends BaseActivity implements OnClickListener,
 
     //获取过滤类型
     private int getSelectedType(){
+        if (filterNames.isEmpty()) return 0;
         // Matching is by display text, so these strings must stay identical to the ones added in
         // initFilter. Any other entry, including "全部应用", maps to 0.
         String filter=filterNames.get(filterAdapter.getSelectedIndex());

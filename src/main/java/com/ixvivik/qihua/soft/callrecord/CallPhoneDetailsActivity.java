@@ -87,8 +87,8 @@ public class CallPhoneDetailsActivity extends BaseActivity implements ViewPager.
             nameText.setText(userInfo.Name);
             // The image URL is the prefix from getImageUrl followed by the icon name itself, and
             // the result is cropped to a circle.
-            Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(userInfo.user_icon)+userInfo.user_icon).a(R.drawable.moren_icon).transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())}).into(headImage);
-            vocationText.setText(dbSevice.getUserVocation(userInfo.UserID));
+            Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(userInfo.user_icon)+userInfo.user_icon).placeholder(R.drawable.moren_icon).transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())}).into(headImage);
+            vocationText.setText(dbSevice.getUserJob(userInfo.UserID, dbSevice.getFirstDeptIdByUser(userInfo.UserID)));
             // The head picture opens a profile only when SeeFlag is 1; otherwise it has no click
             // action.
             if (userInfo.SeeFlag == 1) {

@@ -138,11 +138,11 @@ public class CallRecordAdapter extends BaseAdapter{
 			viewHolder.iconImage.setVisibility(View.VISIBLE);
 			viewHolder.rootLayout2.setVisibility(View.GONE);
 			viewHolder.imageText.setVisibility(View.GONE);
-			Glide.b(QIhuaAPP.getInstance())
-			.a(QIhuaAPP.getImageUrl(user.user_icon)+user.user_icon)
-			.a(R.drawable.moren_icon)
-			.a(new com.bumptech.glide.load.resource.bitmap.d[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
-			.a(viewHolder.iconImage);
+			Glide.with(QIhuaAPP.getInstance())
+			.load(QIhuaAPP.getImageUrl(user.user_icon)+user.user_icon)
+			.placeholder(R.drawable.moren_icon)
+			.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
+			.into(viewHolder.iconImage);
 		}else{
 			viewHolder.rootLayout1.setVisibility(View.VISIBLE);
 			viewHolder.rootLayout2.setVisibility(View.GONE);

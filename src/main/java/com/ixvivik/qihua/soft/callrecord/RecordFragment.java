@@ -67,7 +67,7 @@ public class RecordFragment extends BaseFragment {
 		new Thread() {
 			public void run() {
 				final ArrayList<Call> list = mdbSevice
-						.getCallRecords(phoneDetailsActivity.callUser);
+						.getCallsForUser(phoneDetailsActivity.callUser);
 				// Runs after getCallRecords, so the list shown was fetched before the calls were
 				// marked read.
 				mdbSevice.markCallsRead(phoneDetailsActivity.callUser);

@@ -76,7 +76,7 @@ public class VoIPofMoreActivity extends BaseActivity implements View.OnClickList
 		if (this != null) {
 			new Thread() {
 				public void run() {
-					ArrayList<Call> info = dbSevice.getCallList();
+					ArrayList<Call> info = dbSevice.getCallRecords();
 					// Only the newest entry, and only if its number is under 12 characters, has
 					// its duration and status refreshed from the system call log. An 11-digit
 					// number qualifies; a 12-character one does not.
@@ -89,11 +89,11 @@ public class VoIPofMoreActivity extends BaseActivity implements View.OnClickList
 								VoIPofMoreActivity.this, resolver,
 								info.get(0).
 								callnumber);
-						dbSevice.updateCall(info.get(0).ID,
+						dbSevice.updateCallStatus(info.get(0).ID,
 								calls.duration, calls.status);
 					}
 					// Read again so the list includes what updateCall just wrote.
-					final ArrayList<Call> list = dbSevice.getCallList();
+					final ArrayList<Call> list = dbSevice.getCallRecords();
 
 							runOnUiThread(new Runnable() {
 
@@ -247,7 +247,7 @@ public class VoIPofMoreActivity extends BaseActivity implements View.OnClickList
 						if (sure) {
 							// Deletes every call of that calluser, not just this row, then reloads
 							// the list.
-							dbSevice.deleteCalls(calls.get(position).calluser);
+							dbSevice.deleteCallsByUser(calls.get(position).calluser);
 							loadCallHistory();
 
 						}

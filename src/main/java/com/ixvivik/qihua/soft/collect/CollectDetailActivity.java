@@ -82,13 +82,13 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void initData() {
-		displayOptions=new DisplayImageOptions.Builder().a(R.drawable.moren_icon)
-			.b(R.drawable.moren_icon).c(R.drawable.moren_icon).a(true).b(true).d(true).a(Bitmap.Config.RGB_565).a();
+		displayOptions=new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.moren_icon)
+			.showImageForEmptyUri(R.drawable.moren_icon).showImageOnFail(R.drawable.moren_icon).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		// The "collect" extra must hold a CollectInfo. If the database has a row with the same id,
 		// that row replaces the passed copy, so stored fields such as filepath win.
 		collectInfo=(CollectInfo) getIntent().getSerializableExtra("collect");
-		CollectInfo c = dbSevice.getCollect(collectInfo.id);
+		CollectInfo c = dbSevice.getCollection(collectInfo.id);
 		if(c != null){
 			collectInfo = c;
 		}
@@ -139,13 +139,13 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 		
 		
 		String name=collectInfo.peername;
-		UserInfor user = dbSevice.getUserInfor(collectInfo.peeruser);
+		UserInfor user = dbSevice.getUserByAccount(collectInfo.peeruser);
 		if(user!=null){
-			Glide.b(QIhuaAPP.getInstance())
-			.a(QIhuaAPP.getImageUrl(user.user_icon)+user.user_icon)
-			.a(R.drawable.moren_icon)
-			.a(new com.bumptech.glide.load.resource.bitmap.d[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
-			.a(userIcon);
+			Glide.with(QIhuaAPP.getInstance())
+			.load(QIhuaAPP.getImageUrl(user.user_icon)+user.user_icon)
+			.placeholder(R.drawable.moren_icon)
+			.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
+			.into(userIcon);
 			if(TextUtils.isEmpty(name)){
 				name=user.Name;
 			}
@@ -166,10 +166,10 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 			break;
 		case 1:// 图片
 			collectImage.setVisibility(View.VISIBLE);
-			Glide.b(QIhuaAPP.getInstance())
-			.a(QIhuaAPP.getImageUrl(collectInfo.content)+collectInfo.content)
-			.a(R.drawable.pic_default_round)
-			.a(collectImage);
+			Glide.with(QIhuaAPP.getInstance())
+			.load(QIhuaAPP.getImageUrl(collectInfo.content)+collectInfo.content)
+			.placeholder(R.drawable.pic_default_round)
+			.into(collectImage);
 			break;
 		case 2:// 文件
 			fileLayout.setVisibility(View.VISIBLE);
@@ -321,7 +321,7 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 							showVideoThumb();
 						}
 						if(collectInfo.type == 2){
-							dbSevice.updateCollectFilePath(collectInfo.id, localFilePath);
+							dbSevice.updateCollectionPath(collectInfo.id, localFilePath);
 						}
 						openLocalFile();
 					}else{
@@ -342,8 +342,8 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 	private void playAudio(final AudioRecorder2Mp3Util player,final String path) {
 		// Both callbacks look for the file in the loader's disk cache and play it if it is there.
 		// Only a missing cached file shows the failure toast.
-		ImageLoader.getInstance().a(path,
-				null, displayOptions, new com.nostra13.universalimageloader.core.d.d() {
+		ImageLoader.getInstance().loadImage(path,
+				null, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
 					@Override
 					public void onLoadingStarted(String paramString, View paramView) {
@@ -352,7 +352,7 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void onLoadingFailed(String url,View paramView, 
 							FailReason paramFailReason) {
-						File localFile = com.nostra13.universalimageloader.b.a.a(url, ImageLoader.getInstance().c());
+						File localFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache());
 						if(localFile != null){
 							player.startPlayback2(localFile.getAbsolutePath());
 						}else{
@@ -362,7 +362,7 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 
 					@Override
 					public void onLoadingComplete(String paramString,View paramView, Bitmap paramBitmap) {
-						File localFile = com.nostra13.universalimageloader.b.a.a(paramString, ImageLoader.getInstance().c());
+						File localFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(paramString, ImageLoader.getInstance().getDiskCache());
 						if(localFile != null){
 							player.startPlayback2(localFile.getAbsolutePath());
 						}else{

@@ -95,7 +95,6 @@ public class MyCollectActivity extends BaseActivity implements OnClickListener {
                         String url = collect.content;
                         startActivity(new Intent(MyCollectActivity.this, WebViewActivity.class).putExtra("key_intowebviewpage", url)
                                 .putExtra("key_webviewpagetitle", collect.subject).putExtra("key_compytitle", collect.type + "")
-                                .putExtra("key_webviewpagetitle", "官网")
                                 .putExtra("data", dbSevice.getNotice(collect.relationid))
                                 .putExtra("titleType", "tongzhi"));
                     } else if (collect.type == 6) {//公告

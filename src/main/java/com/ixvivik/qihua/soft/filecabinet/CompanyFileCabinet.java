@@ -98,8 +98,8 @@ public class CompanyFileCabinet extends BaseActivity implements View.OnClickList
     private void showFolder(FileRecord folder) {
         folders.clear();
         files.clear();
-        folders = dbSevice.getFolders(folder.fileId);
-        files = dbSevice.getFiles(folder.fileType);
+        folders = dbSevice.getFileClasses(folder.fileId);
+        files = dbSevice.getCompanyFiles(folder.fileType);
         displayItems.clear();
         displayItems.addAll(folders);
         displayItems.addAll(files);
@@ -130,8 +130,8 @@ public class CompanyFileCabinet extends BaseActivity implements View.OnClickList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                folders = dbSevice.getFolders(0);
-                files = dbSevice.getFiles(0);
+                folders = dbSevice.getFileClasses(0);
+                files = dbSevice.getCompanyFiles(0);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -171,7 +171,7 @@ public class CompanyFileCabinet extends BaseActivity implements View.OnClickList
             if (parentId == 0) {
                 reloadRootFolder();
             } else {
-                FileRecord record = dbSevice.getFolder(parentId);
+                FileRecord record = dbSevice.getFileClass(parentId);
                 showFolder(record);
             }
         } else {
@@ -251,8 +251,8 @@ public class CompanyFileCabinet extends BaseActivity implements View.OnClickList
                 // The type is the text after the last dot, so "a.b.zip" gives "zip". A name ending
                 // in a dot gives an empty type. Both that case and a name with no dot get the
                 // default icon.
-                if (file.fileName.contains(".")) {
-                    String type = file.fileName.substring(file.fileName.lastIndexOf(".") + 1);
+                if (file.filename.contains(".")) {
+                    String type = file.filename.substring(file.filename.lastIndexOf(".") + 1);
                     if (type.equals("txt")) {
                         holder.icon.setImageResource(R.drawable.geshi04);
                     } else if (type.equalsIgnoreCase("doc")) {
@@ -279,9 +279,9 @@ public class CompanyFileCabinet extends BaseActivity implements View.OnClickList
                 } else {
                     holder.icon.setImageResource(R.drawable.geshi05);
                 }
-                holder.name.setText(file.fileName);
-                holder.user.setText(file.userName);
-                holder.createTime.setText(file.createTime);
+                holder.name.setText(file.filename);
+                holder.user.setText(file.sendname);
+                holder.createTime.setText(file.createtime);
             }
 
             // A new listener is set on every bind because rows are recycled. The item is read
@@ -298,12 +298,12 @@ public class CompanyFileCabinet extends BaseActivity implements View.OnClickList
                     } else {
                         //文件
                         final CompanyFile file = (CompanyFile) o;
-                        // The folder name comes from the file's className. Both checks must pass,
-                        // so neither className nor fileName can lead outside the storage root.
-                        // Otherwise the click does nothing and no directory is made.
-                        final String folderPath = Utility.CreatSdcard() + "/" + file.className + "/";
+                        // The folder name is the name of the folder shown (its title). Both checks
+                        // must pass, so neither it nor the file name can lead outside the storage
+                        // root. Otherwise the click does nothing and no directory is made.
+                        final String folderPath = Utility.CreatSdcard() + "/" + titleView.getText() + "/";
                         if (!isInsideFolder(Utility.CreatSdcard(), folderPath)
-                                || !isInsideFolder(folderPath, folderPath + file.fileName)) {
+                                || !isInsideFolder(folderPath, folderPath + file.filename)) {
                             return;
                         }
                         FileHelper.creatDir(folderPath);
@@ -321,7 +321,7 @@ public class CompanyFileCabinet extends BaseActivity implements View.OnClickList
                             if (nowt - lastClickTime > 500) {
                                 //下载
                                 if (displayItems != null && displayItems.size() > position) {
-                                    fileLoader.loadFile(file, folderPath + file.fileName);
+                                    fileLoader.loadFile(file, folderPath + file.filename);
                                 }
                                 lastClickTime = nowt;
                             }
@@ -335,7 +335,7 @@ public class CompanyFileCabinet extends BaseActivity implements View.OnClickList
                                         if (nowt - lastClickTime > 500) {
                                             //下载
                                             if (displayItems != null && displayItems.size() > position) {
-                                                fileLoader.loadFile(file, folderPath + file.fileName);
+                                                fileLoader.loadFile(file, folderPath + file.filename);
                                             }
                                             lastClickTime = nowt;
                                         }

@@ -80,8 +80,8 @@ public class CompanyInfoFileCabinet extends BaseActivity implements View.OnClick
                     if (nowt - lastClickTime > 500) {
                         //下载
                         if (files != null && files.size() > position
-                                && isDownloadPath(folderPath + files.get(position).fileName)) {
-                            fileLoader.loadFile(files.get(position), folderPath + files.get(position).fileName);
+                                && isDownloadPath(folderPath + files.get(position).filename)) {
+                            fileLoader.loadFile(files.get(position), folderPath + files.get(position).filename);
                         }
                         lastClickTime = nowt;
                     }
@@ -97,8 +97,8 @@ public class CompanyInfoFileCabinet extends BaseActivity implements View.OnClick
                                 if (nowt - lastClickTime > 500) {
                                     //下载
                                     if (files != null && files.size() > position
-                                            && isDownloadPath(folderPath + files.get(position).fileName)) {
-                                        fileLoader.loadFile(files.get(position), folderPath + files.get(position).fileName);
+                                            && isDownloadPath(folderPath + files.get(position).filename)) {
+                                        fileLoader.loadFile(files.get(position), folderPath + files.get(position).filename);
                                     }
                                     lastClickTime = nowt;
                                 }
@@ -123,7 +123,7 @@ public class CompanyInfoFileCabinet extends BaseActivity implements View.OnClick
         // Created before the list is shown, so it already exists for any click and for
         // onDestroy().
         fileLoader = new LoadFileUtil(this, mQihuaJni, dbSevice, mHandler, 0);
-        files = dbSevice.getFiles(fileClass);
+        files = dbSevice.getCompanyFiles(fileClass);
         adapter.notifyDataSetChanged();
     }
 
@@ -201,8 +201,8 @@ public class CompanyInfoFileCabinet extends BaseActivity implements View.OnClick
             CompanyFile file = files.get(position);
             // The type is the text after the last dot. Names with no dot, and unmatched types, get
             // the default icon.
-            if (file.fileName.contains(".")) {
-                String type = file.fileName.substring(file.fileName.lastIndexOf(".") + 1);
+            if (file.filename.contains(".")) {
+                String type = file.filename.substring(file.filename.lastIndexOf(".") + 1);
                 if (type.equals("txt")) {
                     holder.icon.setImageResource(R.drawable.geshi04);
                 } else if (type.equalsIgnoreCase("doc")) {
@@ -225,9 +225,9 @@ public class CompanyInfoFileCabinet extends BaseActivity implements View.OnClick
             } else {
                 holder.icon.setImageResource(R.drawable.geshi05);
             }
-            holder.name.setText(file.fileName);
-            holder.user.setText(file.userName);
-            holder.createTime.setText(file.createTime);
+            holder.name.setText(file.filename);
+            holder.user.setText(file.sendname);
+            holder.createTime.setText(file.createtime);
 
 
             return convertView;

@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.nostra13.universalimageloader.core.display.b;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
@@ -161,15 +161,15 @@ public class TongHuaActivity extends BaseActivity implements View.OnClickListene
 	
 	private void initViews() {
 		displayOptions = new DisplayImageOptions.Builder()
-		.a(R.drawable.moren_icon)
-		.b(R.drawable.moren_icon)
-		.c(R.drawable.moren_icon)
-		.a(true)
-		.b(true)
-		.d(true)
-		.a(new b(10))
-		.a(Bitmap.Config.RGB_565)
-		.a();
+		.showImageOnLoading(R.drawable.moren_icon)
+		.showImageForEmptyUri(R.drawable.moren_icon)
+		.showImageOnFail(R.drawable.moren_icon)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.displayer(new RoundedBitmapDisplayer(10))
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
 		
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		float audioCurrentVolumn = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -430,7 +430,7 @@ public class TongHuaActivity extends BaseActivity implements View.OnClickListene
 		// number.
 		if(remoteUser != null){
 			Glide.with(this).load(QIhuaAPP.getIconUrlPrefix(remoteUser.user_icon) + remoteUser.user_icon)
-					.a(R.drawable.moren_icon)
+					.placeholder(R.drawable.moren_icon)
 					.transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
 					.into(iconImage);
 			nameText.setText(remoteUser.Name);
@@ -440,7 +440,7 @@ public class TongHuaActivity extends BaseActivity implements View.OnClickListene
 		}else if(localContact != null){
 			
 			Glide.with(this).load(QIhuaAPP.getIconUrlPrefix(localContact.user_icon) + localContact.user_icon)
-					.a(R.drawable.moren_icon)
+					.placeholder(R.drawable.moren_icon)
 					.transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
 					.into(iconImage);
 			
@@ -458,12 +458,12 @@ public class TongHuaActivity extends BaseActivity implements View.OnClickListene
 		} else {
 
 			Glide.with(this).load(Integer.valueOf(R.drawable.moren_icon))
-					.a(R.drawable.moren_icon)
+					.placeholder(R.drawable.moren_icon)
 					.transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
 					.into(iconImage);
 			
 			Glide.with(this).load(Integer.valueOf(R.drawable.moren_icon))
-					.a(R.drawable.moren_icon)
+					.placeholder(R.drawable.moren_icon)
 					.transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
 					.into(iconImage);
 			

@@ -116,7 +116,7 @@ public class AddNewsActivity extends BaseActivity implements OnClickListener,	On
 		backLayout.setOnClickListener(this);
 		titleEdit = (ClearEditText)findViewById(R.id.edit_tongzhi);
 		contentEdit = (EditText)findViewById(R.id.edit_content);
-		newsBars = dbSevice.getCompanyNewsBars();
+		newsBars = dbSevice.getNewsBars();
 		
 		//如果不是新建，显示新建时用户填写好的信息
 		if(news != null) {
@@ -537,7 +537,7 @@ public class AddNewsActivity extends BaseActivity implements OnClickListener,	On
 		// Type 0 means no channel is chosen yet, so the first stored channel becomes the default
 		// and the label set in initViews shows it.
 		if(news.Type == 0) {
-			ArrayList<Companynewsbar> targetNews = dbSevice.getCompanyNewsBars();
+			ArrayList<Companynewsbar> targetNews = dbSevice.getNewsBars();
 			if(targetNews != null && targetNews.size() > 0) {
 				news.Type = targetNews.get(0).NewsBarID;
 			}
@@ -559,7 +559,7 @@ public class AddNewsActivity extends BaseActivity implements OnClickListener,	On
 		case 200021:
 			if(code == 0) {
 				if(news.ID != 10086) {
-					dbSevice.deleteLocalNews(news.ID);
+					dbSevice.deleteNews(news.ID);
 				}
 				if(isSaving) {
 					showToast("保存成功");

@@ -148,7 +148,7 @@ public class NewsAuditAdapter extends BaseAdapter {
         }
 
         imageUrl = "http://" + jni.GetFileServer(path + "") + path;
-        Glide.with(context).load(imageUrl).a(R.drawable.xinwen03).into(holder.headImage);
+        Glide.with(context).load(imageUrl).placeholder(R.drawable.xinwen03).into(holder.headImage);
 
         //标题显示
         String title = newsList.get(position).Subject;

@@ -361,7 +361,7 @@ public class NewsFragment extends BaseFragment
 
             Glide.with(QIhuaAPP.getInstance())
                     .load(file)
-                    .a(R.drawable.xinwen03)
+                    .placeholder(R.drawable.xinwen03)
                     .into(newsViewHolder.headView);
 
             String title = items.get(position).Subject;

@@ -153,7 +153,7 @@ public class NewsIssuedAdapter extends BaseAdapter {
 
         // Glide is given the application instance rather than the row context, so loads follow the
         // application lifecycle instead of an activity's.
-        Glide.with(QIhuaAPP.getInstance()).load(imageUrl).a(R.drawable.xinwen03).into(holder.headImage);
+        Glide.with(QIhuaAPP.getInstance()).load(imageUrl).placeholder(R.drawable.xinwen03).into(holder.headImage);
 
         //标题显示
         String title = newsList.get(position).Subject;

@@ -86,7 +86,7 @@ public class MessageLayoutLeft extends BaseFragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final ArrayList<Notice> data = mdbSevice.getNoticeList(2, 0);
+                    final ArrayList<Notice> data = mdbSevice.listNoticesByType(2, 0);
                     if (null != data) {
                         //置顶
                         ArrayList<Notice> noticesTop = new ArrayList<Notice>();
@@ -143,7 +143,7 @@ public class MessageLayoutLeft extends BaseFragment {
      */
     public void searchNotices(String searchKey) {
         notices.clear();
-        notices = mdbSevice.searchNoticeList(2, 0, searchKey);
+        notices = mdbSevice.searchOtherNotices(2, 0, searchKey);
         if (null != notices) {
             //置顶
             ArrayList<Notice> noticesTop = new ArrayList<Notice>();

@@ -78,7 +78,7 @@ public class MessageLayoutRight extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final ArrayList<Notice> data = mdbSevice.getNoticeList(2, 1);
+                final ArrayList<Notice> data = mdbSevice.listNoticesByType(2, 1);
                 //置顶
                 ArrayList<Notice> notices_top = new ArrayList<Notice>();
                 // Loops over a copy because removing from data while iterating over data would
@@ -127,7 +127,7 @@ public class MessageLayoutRight extends BaseFragment {
 
         // Runs on the calling thread and replaces the notices field, so later clicks and deletes
         // use the search results.
-        notices = mdbSevice.searchNoticeList(2, 1, searchKey);
+        notices = mdbSevice.searchOtherNotices(2, 1, searchKey);
         //置顶
         ArrayList<Notice> noticesTop = new ArrayList<Notice>();
         noticesTop.addAll(0, notices);
@@ -172,7 +172,7 @@ public class MessageLayoutRight extends BaseFragment {
                 // and footer view counts.
                 int i = position - listView.getFooterViewsCount() - listView.getHeaderViewsCount();
                 // Marked read before branching, so drafts and failed sends are marked too.
-                mdbSevice.markNoticeRead(notices.get(i).ID);
+                mdbSevice.markNoticeSeen(notices.get(i).ID);
 
                 // draftflag is checked for null first because comparing a null Integer with 1
                 // would throw on unboxing.

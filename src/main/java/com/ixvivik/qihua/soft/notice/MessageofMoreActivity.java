@@ -171,9 +171,9 @@ public class MessageofMoreActivity extends BaseActivity implements View.OnClickL
 
         // Dragging a badge drop away clears that tab's badge in the database. It then sends a
         // local broadcast asking the message lists to refresh.
-        leftRedDrop.setOnDragCompeteListener(new DropCover.a() {
+        leftRedDrop.setOnDragCompeteListener(new DropCover.OnDragCompeteListener() {
             @Override
-            public void a() {
+            public void onDrag() {
                 dbSevice.clearReceivedNoticeBadge();
                 Intent intent = new Intent();
                 intent.setAction("com.ixvivik.qihua.action.ACTION_REFRUSH_MESSAGELIST");
@@ -181,9 +181,9 @@ public class MessageofMoreActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        rightRedDrop.setOnDragCompeteListener(new DropCover.a() {
+        rightRedDrop.setOnDragCompeteListener(new DropCover.OnDragCompeteListener() {
             @Override
-            public void a() {
+            public void onDrag() {
                 dbSevice.clearWrittenNoticeBadge();
                 Intent intent = new Intent();
                 intent.setAction("com.ixvivik.qihua.action.ACTION_REFRUSH_MESSAGELIST");

@@ -102,7 +102,7 @@ public class NoticeWebPresenter {
 
             Notice notice = (Notice) target;
             ///通知id对应的会议纪要
-            ConfNoticeSummary summary = noticeApi.getSummaryByNoticeId(notice.ServID);
+            ConfNoticeSummary summary = noticeApi.findConfNoticeSummary(notice.ServID);
 
             menuItems.clear();
             if (null == notice || TextUtils.isEmpty(url)) {
@@ -161,7 +161,7 @@ public class NoticeWebPresenter {
 
         // The helpers receive the looked-up notice even when it is null. Only the menu items
         // depend on it existing.
-        Notice notice = noticeApi.getNoticeById(message.relationid);
+        Notice notice = noticeApi.getNoticeByServId(message.relationid);
 
         collectHandler.setItem(notice);
         remindHandler.setNotice(notice);
@@ -175,7 +175,7 @@ public class NoticeWebPresenter {
 
     private void bindSummaryMenu(String url) {
         ConfNoticeSummary summary1 = (ConfNoticeSummary) target;
-        Notice notice = noticeApi.getNoticeById(summary1.noticeid);
+        Notice notice = noticeApi.getNoticeByServId(summary1.noticeid);
 
         if(null != notice){
             editHandler.setNotice(notice);
@@ -213,7 +213,7 @@ public class NoticeWebPresenter {
 
                 menuItems.add("追加与会人");
 
-                int count = noticeApi.getSummaryCount(notice.ServID.intValue());
+                int count = noticeApi.countConfNoticeSummary(notice.ServID.intValue());
 
                 // With no stored summary, the user can write one; otherwise the label offers to
                 // modify it. Both labels open the same editor.
@@ -277,9 +277,9 @@ public class NoticeWebPresenter {
             // The cast follows noticeType, so target must match the type (ConfNoticeSummary,
             // AppMessage or Notice) or a ClassCastException follows.
             if (noticeType.equals("confSummary")) {
-                temp = noticeApi.getNoticeById(((ConfNoticeSummary) target).noticeid);
+                temp = noticeApi.getNoticeByServId(((ConfNoticeSummary) target).noticeid);
             } else if(noticeType.equals("CNLEAVE")){
-                temp = noticeApi.getNoticeById(((AppMessage) target).relationid);
+                temp = noticeApi.getNoticeByServId(((AppMessage) target).relationid);
             }else if(noticeType.equals("APPROVE_TYPE_CONFLEAVE")){
                 temp = (Notice)target;
             }
@@ -310,9 +310,9 @@ public class NoticeWebPresenter {
 
         Notice tempNotice = null;
         if (noticeType.equals("confSummary")) {
-            tempNotice = noticeApi.getNoticeById(((ConfNoticeSummary) target).noticeid);
+            tempNotice = noticeApi.getNoticeByServId(((ConfNoticeSummary) target).noticeid);
         } else if(noticeType.equals("CNLEAVE")){
-            tempNotice = noticeApi.getNoticeById(((AppMessage) target).relationid);
+            tempNotice = noticeApi.getNoticeByServId(((AppMessage) target).relationid);
         }else if(noticeType.equals("APPROVE_TYPE_CONFLEAVE")){
             tempNotice = (Notice)target;
         }

@@ -126,7 +126,7 @@ public class RemindDetailsActivity extends BaseActivity implements View.OnClickL
         String[] ids = receiveUsers.split(",");
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < ids.length; i++) {
-            UserInfor users = dbSevice.getUserInforById(ids[i]);
+            UserInfor users = dbSevice.getUserById(Integer.parseInt(ids[i]));
             if (users != null) {
                 receivers.add(users);
                 sb.append(users.Name + ",");
@@ -171,7 +171,7 @@ public class RemindDetailsActivity extends BaseActivity implements View.OnClickL
                 if(result == 0){
                     // Result 0 means the detail list has been stored locally, so it is re-read
                     // from the database.
-                    typeRecords = dbSevice.getRemindDetailList(String.valueOf(sentRemind.ID));
+                    typeRecords = dbSevice.listReminderDetails(String.valueOf(sentRemind.ID));
                     typeAdapter.notifyDataSetChanged();
                 }
                 break;

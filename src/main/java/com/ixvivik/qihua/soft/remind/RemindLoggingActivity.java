@@ -105,7 +105,7 @@ public class RemindLoggingActivity extends BaseActivity implements View.OnClickL
             String[] members = member.split(",");
             // Any exception stops the loop, leaving userList with only the users read before it.
             for(int i=0;i<members.length;++i) {
-                UserInfor user = dbSevice.getUserInfo(members[i]);
+                UserInfor user = dbSevice.getUserById(Integer.parseInt(members[i]));
                 userList.add(user);
             }
         } catch (Exception e) {
@@ -180,7 +180,7 @@ public class RemindLoggingActivity extends BaseActivity implements View.OnClickL
                 // string that was sent, and the field is replaced, so the adapter sees the new
                 // list.
                 if(msg_cmd==0){
-                    remindList=dbSevice.getRemindLogs(getSendRemindIds());
+                    remindList=dbSevice.listReminderDetails(getSendRemindIds());
                     adapter.notifyDataSetChanged();
                 }
                 break;

@@ -128,7 +128,7 @@ public class SendScopePeopleListActivity extends BaseActivity implements View.On
         private void bindCompanyUser(UserInfor user,PeopleViewHolder holder,View convertView,int position){
             // Company users get a color, not a photo. position%6 cycles the six drawables, e.g.
             // row 7 uses index 1, color_green.
-            Glide.with(QIhuaAPP.getInstance()).load(Integer.valueOf(avatarColors[position%6])).a(R.drawable.moren_icon)
+            Glide.with(QIhuaAPP.getInstance()).load(Integer.valueOf(avatarColors[position%6])).placeholder(R.drawable.moren_icon)
                     .transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())}).into(holder.headView);
 
             String phone = user.Phone1;
@@ -144,7 +144,7 @@ public class SendScopePeopleListActivity extends BaseActivity implements View.On
         private void bindExternalUser(UserInfor user,PeopleViewHolder holder,View convertView,int position){
             // The URL is getImageUrl's result followed by the icon name.
             Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(user.user_icon)+user.user_icon)
-                    .a(R.drawable.moren_icon)
+                    .placeholder(R.drawable.moren_icon)
                     .transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())}).into(holder.headView);
             // The department name is looked up in the database by UserID on every bind.
             holder.departmentView.setText(dbSevice.getDepartmentName(user.UserID));

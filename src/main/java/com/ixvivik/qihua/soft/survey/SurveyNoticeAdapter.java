@@ -81,6 +81,7 @@ public class SurveyNoticeAdapter extends BaseAdapter {
                 vh.revokeIcon.setVisibility(View.GONE);
             } else {
                 vh.revokeIcon.setVisibility(View.VISIBLE);
+                vh.revokeIcon.setImageResource(R.drawable.no_read);
             }
         }
         vh.titleView.setText(notice.Subject);

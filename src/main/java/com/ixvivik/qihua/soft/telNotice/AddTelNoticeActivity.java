@@ -550,7 +550,7 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
 				// Status 0 means success. Because a new notice was created, the notice being
 				// edited (non-zero ID) is removed from the local database.
 				if (telNotice != null && telNotice.ID != 0)
-					dbSevice.deleteTelNotice(telNotice.ID);
+					dbSevice.deleteNotice2(telNotice.ID);
 				if (draft)
 					showToast("保存成功");
 				else
@@ -567,7 +567,7 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
 				} else {
 					// A failed send, but not a failed draft save, is stored locally with its audio
 					// file before leaving.
-					dbSevice.saveFailedTelNotice(telNotice.ID, telNotice.audiofile);
+					dbSevice.updateAudioFile(telNotice.ID, telNotice.audiofile);
 					Intent intent = new Intent(AddTelNoticeActivity.this, TelNoticeActivity.class);
 					intent.putExtra("fromValue", 100);
 					startActivity(intent);
@@ -713,7 +713,7 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
 		try {
 			String generateUniqueCode = System.currentTimeMillis() + "";
 			final String fileName = "qihuaSound" + generateUniqueCode;
-			recordFilePath = new File(Constent.AUDIO_PATH + new com.nostra13.universalimageloader.a.a.b.c().a(fileName))
+			recordFilePath = new File(Constent.AUDIO_PATH + new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator().generate(fileName))
 					.getAbsolutePath();
 			recorder = new AudioRecorder2Mp3Util(AddTelNoticeActivity.this, recordFilePath + ".raw",
 					recordFilePath + ".mp3");

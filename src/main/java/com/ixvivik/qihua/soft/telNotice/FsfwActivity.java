@@ -150,9 +150,9 @@ public class FsfwActivity extends BaseActivity implements View.OnClickListener,D
                     String string = recipientIds[i];
                     // Every entry must be a decimal integer, because Integer.valueOf throws
                     // NumberFormatException otherwise.
-                    UserInfor user = dbSevice.j(Integer.valueOf(string));
+                    UserInfor user = dbSevice.getUserById(Integer.valueOf(string));
                     if (user != null) {
-                        String department = dbSevice.t(user.UserID);
+                        String department = dbSevice.getDepartmentName(user.UserID);
                         user.Address = department;
                         // Duplicates are removed with UserInfor.equals, and only within the
                         // current page.

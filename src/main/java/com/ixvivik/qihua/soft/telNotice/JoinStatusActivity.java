@@ -55,7 +55,7 @@ public class JoinStatusActivity extends BaseActivity implements View.OnClickList
      */
     private void loadNotice() {
         noticeId = getIntent().getIntExtra("id", 0);
-        notice = dbSevice.R(noticeId);
+        notice = dbSevice.getTelNotice(noticeId);
         if(notice.NeedAnswer == 1){
             addTab("未接通", notice.NotReceive);
             addTab("参加", notice.Joined);

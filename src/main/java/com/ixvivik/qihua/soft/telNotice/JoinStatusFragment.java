@@ -142,16 +142,16 @@ public class JoinStatusFragment extends BaseFragment implements DragListView.onR
                     String string = userIds[i];
                     // Every entry must be a decimal integer, because Integer.valueOf throws
                     // otherwise.
-                    UserInfor user =mdbSevice.j(Integer.valueOf(string));
+                    UserInfor user =mdbSevice.getUserById(Integer.valueOf(string));
                     if (user != null) {
                         if(isNotJoin){//获取“不参加”人的回复内容
-                            String reason = mdbSevice.c(user.Account, noticeId);
+                            String reason = mdbSevice.getReplyContent(user.Account, noticeId);
                             MLog.i("tag", "reason:"+reason);
                             // The reply text is carried in the Areacode field, and only on the 不参加
                             // tab.
                             user.Areacode = reason;
                         }
-                        String department = mdbSevice.t(user.UserID);
+                        String department = mdbSevice.getDepartmentName(user.UserID);
                         user.Address = department;
                         // Duplicates are removed with UserInfor.equals, and only within the
                         // current page.

@@ -68,7 +68,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void run() {
-                final ArrayList<TelNoticeReply> loaded = dbSevice.X(noticeId);
+                final ArrayList<TelNoticeReply> loaded = dbSevice.listNoticeReplies(noticeId);
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -123,7 +123,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
                     // On success the reply is built locally rather than reloaded. It is inserted
                     // at position 0 and the list scrolls to it. Its time is the local clock, in
                     // the same pattern as dateFormat.
-                    reply.userInfor = dbSevice.d(mQihuaJni.GetUserAccount());
+                    reply.userInfor = dbSevice.getUserByAccount(mQihuaJni.GetUserAccount());
                     reply.CreateTime = dateFormat.format(new Date(System.currentTimeMillis()));
                     reply.SendContent = arg1;
                     replies.add(0, reply);

@@ -216,7 +216,7 @@ public class TelNoticeActivity extends BaseActivity implements View.OnClickListe
     public void refreshNotice(TelNotice notice, int type){
         // The database record is updated for every type. Only type 1 (inbox) and type 0 (outbox)
         // also remove the notice from a list.
-        dbSevice.U(notice.ID);
+        dbSevice.deleteNotice2(notice.ID);
         if(type == 1){
             //收件箱
             receivedFragment.removeNotice(notice);
@@ -237,7 +237,7 @@ public class TelNoticeActivity extends BaseActivity implements View.OnClickListe
                     dismissDialog();
                     if(status == 0){
                         if(packageId == resendId && resendNotice != null){
-                            dbSevice.U(resendNotice.ID);
+                            dbSevice.deleteNotice2(resendNotice.ID);
                         }
                         showToast("发送成功");
                         receivedFragment.stopPlayback();

@@ -260,7 +260,7 @@ public class TelNoticeDetailActivity extends BaseActivity implements View.OnClic
         // An empty list counts as 0 without calling CountItem.
         recvcount = TextUtils.isEmpty(recvlist) ? 0 : mQihuaJni.CountItem(recvlist);
 
-        int replyN = dbSevice.T(notice.ID);
+        int replyN = dbSevice.countNoticeReplies(notice.ID);
         String showReply ;
         // Counts above 99 show as "99+".
         if (replyN > 99)
@@ -383,7 +383,7 @@ public class TelNoticeDetailActivity extends BaseActivity implements View.OnClic
                 ArrayList<Sendremind> mlistRemind = new ArrayList<>();
                 // The menu has one item, so position is ignored. Existing type 5 reminders for
                 // ServID open the log screen, otherwise the add screen opens.
-                ArrayList<Sendremind> consent = dbSevice.d(notice.ServID,5);
+                ArrayList<Sendremind> consent = dbSevice.listSendReminds(notice.ServID,5);
                 if(consent.size() > 0){
                     mlistRemind = consent;
                     Intent mIntent = new Intent(TelNoticeDetailActivity.this,RemindLoggingActivity.class);
@@ -412,7 +412,7 @@ public class TelNoticeDetailActivity extends BaseActivity implements View.OnClic
                 if(status == 0){
                     // The notice is reloaded from the database by ID, which the server fetch
                     // updated. On failure the view is left as it was.
-                    notice = dbSevice.R(notice.ID);
+                    notice = dbSevice.getTelNotice(notice.ID);
                     refreshView();
                 }
                 break;
@@ -420,7 +420,7 @@ public class TelNoticeDetailActivity extends BaseActivity implements View.OnClic
                 dismissDialog();
                 if(status == 0){
                     //更改选择结果成功,更新界面
-                    notice = dbSevice.R(notice.ID);
+                    notice = dbSevice.getTelNotice(notice.ID);
                     // data carries the submitted choice and must be a numeric string, or
                     // Integer.valueOf throws.
                     notice.mychoide = Integer.valueOf(data);

@@ -79,7 +79,7 @@ public class TelNoticeReplyAdapter extends BaseAdapter {
         final TelNoticeReply reply=replies.get(position);
         Glide.with(QIhuaAPP.getInstance())
                 .load(QIhuaAPP.getImageUrl(reply.userInfor.user_icon)+reply.userInfor.user_icon)
-                .a(R.drawable.moren_icon)
+                .placeholder(R.drawable.moren_icon)
                 .transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())}).into(holder.headImage);
 
         holder.timeText.setText(StringUtils.getNewsData(reply.CreateTime));

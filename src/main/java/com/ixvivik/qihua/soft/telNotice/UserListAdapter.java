@@ -72,7 +72,7 @@ public class UserListAdapter extends BaseAdapter {
         // GlideCircleTransform crops it round.
         Glide.with(QIhuaAPP.getInstance())
                 .load(QIhuaAPP.getImageUrl(user.user_icon)+user.user_icon)
-                .a(R.drawable.moren_icon)
+                .placeholder(R.drawable.moren_icon)
                 .transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())}).into(holder.headImage);
 
         holder.positionText.setText(user.Address);

@@ -12,8 +12,8 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvivik.qihua.QIhuaAPP;
@@ -55,8 +55,8 @@ public class ConfirmMeetingAdapter extends BaseAdapter {
 		this.activity = activity;
 		this.currentUser = currentUser;
 		this.hostUserId = hostUserId;
-		this.displayOptions = new DisplayImageOptions.Builder().a(R.drawable.moren_icon).b(R.drawable.moren_icon)
-				.c(R.drawable.moren_icon).a(true).b(true).d(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+		this.displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.moren_icon).showImageForEmptyUri(R.drawable.moren_icon)
+				.showImageOnFail(R.drawable.moren_icon).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	}
 	@Override
@@ -122,8 +122,8 @@ public class ConfirmMeetingAdapter extends BaseAdapter {
 				userInfor=activity.dbSevice.getUserByAccount(activity.members.get(position).Account);
 				activity.members.get(position).userInfor=userInfor;
 			}
-	        e_2.b(QIhuaAPP.getInstance()).a(QIhuaAPP.getImageUrl(userInfor.user_icon)+userInfor.user_icon).a(R.drawable.pic_default_round)
-	         .a(new d[]{new GlideCircleTransform(QIhuaAPP.getInstance())}).a(holder.headImage);
+	        Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(userInfor.user_icon)+userInfor.user_icon).placeholder(R.drawable.pic_default_round)
+	         .transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())}).into(holder.headImage);
 			if(userInfor.UserID == hostUserId){
 				holder.nameText.setText(userInfor.Name);
 				holder.hostMarkText.setText("主持人");

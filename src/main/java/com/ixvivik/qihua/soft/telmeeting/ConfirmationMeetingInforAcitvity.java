@@ -93,7 +93,7 @@ public class ConfirmationMeetingInforAcitvity extends BaseActivity implements Vi
     }
     private void loadData(int state) {
     	currentUserId=mQihuaJni.GetUserID();
-		currentUser = dbSevice.getUserInforById(currentUserId);
+		currentUser = dbSevice.getUserById(currentUserId);
 		// Without a local record for the current user, no members are loaded and no adapter is
 		// set.
 		if (currentUser == null) {
@@ -105,7 +105,7 @@ public class ConfirmationMeetingInforAcitvity extends BaseActivity implements Vi
         	if(groupId == 0){
         		groupId=dbSevice.getGroupId(chatGroup.GroupID);
     		}
-        	ArrayList<UserInfor> details = dbSevice.getGroupMembers(chatGroup.GroupID, ""+chatGroup.GroupAccount);
+        	ArrayList<UserInfor> details = dbSevice.getGroupMembersReversed(chatGroup.GroupID, ""+chatGroup.GroupAccount);
     		members =new ArrayList<SelectMeetingPerson>();
     		for(int i =0;i<details.size();i++){
     			SelectMeetingPerson selectData =new SelectMeetingPerson();
@@ -123,7 +123,7 @@ public class ConfirmationMeetingInforAcitvity extends BaseActivity implements Vi
 		
 		// 将当前用户移到列表首位
 		for (int i = 0; i < members.size(); i++) {
-			UserInfor temp = dbSevice.getUserInforByAccount(members.get(i).Account);
+			UserInfor temp = dbSevice.getUserByAccount(members.get(i).Account);
 			if(temp == null){
 				continue;
 			}
@@ -147,7 +147,7 @@ public class ConfirmationMeetingInforAcitvity extends BaseActivity implements Vi
     						// only if their phone is visible. Accounts with no record are selected
     						// anyway.
     						if(members.get(i).isincompany == 0){
-    							UserInfor info = dbSevice.getUserInforByAccount(members.get(i).Account);
+    							UserInfor info = dbSevice.getUserByAccount(members.get(i).Account);
     							if(info != null && !isPhoneVisible(info)){
     								continue;
     							}
@@ -357,7 +357,7 @@ public class ConfirmationMeetingInforAcitvity extends BaseActivity implements Vi
 					for(int i = 0;i < members.size();i ++){
 						if(!members.get(i).Account.equals(currentUser.Account)){
 							if(members.get(i).isincompany == 0){
-								UserInfor info = dbSevice.getUserInforByAccount(members.get(i).Account);
+								UserInfor info = dbSevice.getUserByAccount(members.get(i).Account);
 								if(info != null && !isPhoneVisible(info)){
 									continue;
 								}

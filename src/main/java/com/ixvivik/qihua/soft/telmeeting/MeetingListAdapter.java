@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.dao.ApprovalDao;
@@ -93,8 +93,8 @@ public class MeetingListAdapter extends BaseAdapter {
 				// Each avatar does its own database lookup by account, so one bind can cost up to
 				// four queries.
 				UserInfor info = userHelper.getUserByAccount(meetings.get(position).persons.get(0).Account);
-				e_2.b(QIhuaAPP.getInstance()).a(QIhuaAPP.getImageUrl(info.user_icon)+info.user_icon).a(new d[]{new GlideCircleTransform(QIhuaAPP.getInstance())}).a(R.drawable.moren_icon)
-			    .a(holder.headImage1);
+				Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(info.user_icon)+info.user_icon).transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())}).placeholder(R.drawable.moren_icon)
+			    .into(holder.headImage1);
 			}else{
 				holder.headImage1.setImageResource(R.drawable.moren_icon);
 			}
@@ -102,8 +102,8 @@ public class MeetingListAdapter extends BaseAdapter {
 		if(meetings.get(position).persons.size()>=2){
 			if(meetings.get(position).persons.get(1).isincompany==0){
 				UserInfor info = userHelper.getUserByAccount(meetings.get(position).persons.get(1).Account);
-				e_2.b(QIhuaAPP.getInstance()).a(QIhuaAPP.getImageUrl(info.user_icon)+info.user_icon).a(new d[]{new GlideCircleTransform(QIhuaAPP.getInstance())}).a(R.drawable.moren_icon)
-			    .a(holder.headImage2);
+				Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(info.user_icon)+info.user_icon).transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())}).placeholder(R.drawable.moren_icon)
+			    .into(holder.headImage2);
 			}else{
 				holder.headImage2.setImageResource(R.drawable.moren_icon);
 			}
@@ -120,15 +120,15 @@ public class MeetingListAdapter extends BaseAdapter {
 			holder.bottomLayout.setVisibility(View.GONE);
 			if(meetings.get(position).persons.get(2).isincompany==0){
 				UserInfor info = userHelper.getUserByAccount(meetings.get(position).persons.get(2).Account);
-				e_2.b(QIhuaAPP.getInstance()).a(QIhuaAPP.getImageUrl(info.user_icon)+info.user_icon).a(new d[]{new GlideCircleTransform(QIhuaAPP.getInstance())}).a(R.drawable.moren_icon)
-				.a(holder.headImage3);
+				Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(info.user_icon)+info.user_icon).transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())}).placeholder(R.drawable.moren_icon)
+				.into(holder.headImage3);
 			}else{
 				holder.headImage3.setImageResource(R.drawable.moren_icon);
 			}
 			if(meetings.get(position).persons.get(3).isincompany==0){
 				UserInfor	info = userHelper.getUserByAccount(meetings.get(position).persons.get(3).Account);
-				e_2.b(QIhuaAPP.getInstance()).a(QIhuaAPP.getImageUrl(info.user_icon)+info.user_icon).a(new d[]{new GlideCircleTransform(QIhuaAPP.getInstance())}).a(R.drawable.moren_icon)
-			    .a(holder.headImage4);
+				Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(info.user_icon)+info.user_icon).transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())}).placeholder(R.drawable.moren_icon)
+			    .into(holder.headImage4);
 			}else{
 				holder.headImage4.setImageResource(R.drawable.moren_icon);
 			}
@@ -140,8 +140,8 @@ public class MeetingListAdapter extends BaseAdapter {
 			holder.headImage4.setVisibility(View.GONE);
 			if(meetings.get(position).persons.get(2).isincompany==0){
 				UserInfor info = userHelper.getUserByAccount(meetings.get(position).persons.get(2).Account);
-				e_2.b(QIhuaAPP.getInstance()).a(QIhuaAPP.getImageUrl(info.user_icon)+info.user_icon).a(new d[]{new GlideCircleTransform(QIhuaAPP.getInstance())}).a(R.drawable.moren_icon)
-			    .a(holder.headImage3);
+				Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(info.user_icon)+info.user_icon).transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())}).placeholder(R.drawable.moren_icon)
+			    .into(holder.headImage3);
 			}else{
 				holder.headImage3.setImageResource(R.drawable.moren_icon);
 			}

@@ -169,7 +169,7 @@ public class MeetingofMoreActivity extends BaseActivity implements View.OnClickL
 
 				// Replaces the shared list with the lookup result; with no match an empty member
 				// list is passed as "data".
-				meetings=dbSevice.getMeetingById(meetingId);
+				meetings=dbSevice.getConfHistory(meetingId);
 				ArrayList ps=new ArrayList();
 				if(meetings.size()>0)ps.addAll(meetings.get(0).members);
 
@@ -293,7 +293,7 @@ public class MeetingofMoreActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void run() {
 				MLog.i("zhangsan", "refrushDatas");
-				final ArrayList<MeetingInfo>  meetingsList = dbSevice.getMeetingList(0);
+				final ArrayList<MeetingInfo>  meetingsList = dbSevice.getConfHistories(0);
 				MLog.i("zhangsan", "tempList = " + meetingsList);
 				refreshHandler.post(new Runnable() {
 					@Override
@@ -327,7 +327,7 @@ public class MeetingofMoreActivity extends BaseActivity implements View.OnClickL
 		new Thread() {
 			@Override
 			public void run() {
-				final ArrayList<MeetingInfo> moreMeetings = dbSevice.getMeetingListBefore(0,
+				final ArrayList<MeetingInfo> moreMeetings = dbSevice.getConfHistoriesBefore(0,
 						meetings.get(meetings.size() - 1).createTime);
 				refreshHandler.post(new Runnable() {
 					@Override

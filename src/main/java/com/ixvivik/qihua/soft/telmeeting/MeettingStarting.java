@@ -97,7 +97,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	}, 1000);
 	adapter.notifyDataSetChanged();
 }
-private ImageLoader imageLoader=ImageLoader.a();
+private ImageLoader imageLoader=ImageLoader.getInstance();
 private DisplayImageOptions imageOptions;
 private void initData()
 {
@@ -108,8 +108,8 @@ private void initData()
 	selectedTels=getIntent().getStringExtra("selectedTels");
 	this.startTime=System.currentTimeMillis();
 	 imageOptions = new DisplayImageOptions.Builder()
-			.a(R.drawable.qihua_app_icon).b(R.drawable.qihua_app_icon).a(new com.nostra13.universalimageloader.core.b.b(10)).c(R.drawable.qihua_app_icon)
-			.a(true).b(true).d(true).a(Bitmap.Config.RGB_565).a();
+			.showImageOnLoading(R.drawable.qihua_app_icon).showImageForEmptyUri(R.drawable.qihua_app_icon).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).showImageOnFail(R.drawable.qihua_app_icon)
+			.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 }
 private void initViews()
 {
@@ -252,7 +252,7 @@ private void inviteOrHangUp(boolean isHangUpMode,String account)
 	}else{
 		
 		List<String> callList=new ArrayList<String>();
-		UserInfor infor=dbSevice.getUserInfor(account);
+		UserInfor infor=dbSevice.getUserByAccount(account);
 		if(infor==null)
 		{
 			// With no local user record, the account itself is sent as the number to dial.
@@ -436,7 +436,7 @@ public class MeetingAdapter extends BaseAdapter
 			// the name stored on the selection is shown with the default icon.
 			if(members.get(position).isincompany==0)
 			{
-				UserInfor userInfor=dbSevice.getUserInfor(members.get(position).Account);
+				UserInfor userInfor=dbSevice.getUserByAccount(members.get(position).Account);
 				
 				
 				
@@ -531,7 +531,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					dbSelectedMembers.add(p);
 					if(p.isincompany==0){
 						if(p.userInfor==null)
-							p.userInfor=dbSevice.getUserInfor(p.Account);
+							p.userInfor=dbSevice.getUserByAccount(p.Account);
 						
 						int mVisible=0,p1Visible=0,p2Visible=0,p3Visible=0;
 						if(!TextUtils.isEmpty(p.userInfor.Mobile)&&QIhuaAPP.getInstance().getQihuaJni().PhoneVisible(p.userInfor.UserID, 0)==1)
@@ -646,7 +646,7 @@ public int indexOfAccount(String account)
 		// match on Mobile or Phone1 also counts. The first match wins; -1 means no match.
 		if(members.get(i).isincompany==0)
 		{
-			UserInfor infor=dbSevice.getUserInfor(memeberAccount);
+			UserInfor infor=dbSevice.getUserByAccount(memeberAccount);
 			if(infor!=null){
 				if(account.equals(infor.Mobile)||account.equals(infor.Phone1))
 					return i;

@@ -131,7 +131,7 @@ public class OrganizeTreeAdapter extends BaseTreeAdapter<Object> {
             }
             holder.childPost.setText(QihuaJni.getInstance(QIhuaAPP.getInstance()).GetDepartmentDisplayAll(info.deptid));
             Glide.with(context).load(QIhuaAPP.getImageUrl(info.user_icon) + info.user_icon)
-                    .transform(new BitmapTransformation[]{new GlideCircleTransform(context)}).a(R.drawable.moren_icon)
+                    .transform(new BitmapTransformation[]{new GlideCircleTransform(context)}).placeholder(R.drawable.moren_icon)
                     .into(holder.headIcon);
 
 

@@ -81,7 +81,7 @@ public class SelectedUserAdapter extends BaseAdapter {
             viewHolder.titleView.setVisibility(View.GONE);
             viewHolder.contentLayout.setVisibility(View.VISIBLE);
             Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(user.user_icon) + user.user_icon)
-                    .transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())}).a(R.drawable.moren_icon)
+                    .transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())}).placeholder(R.drawable.moren_icon)
                     .into(viewHolder.headIcon);
             viewHolder.nameView.setText(user.Name);
 

@@ -101,7 +101,7 @@ public class UserListAdapter extends BaseAdapter {
             viewHolder = (UserViewHolder)convertView.getTag();
         }
         Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(users.get(position).user_icon) + users.get(position).user_icon)
-                .transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())}).a(R.drawable.moren_icon)
+                .transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())}).placeholder(R.drawable.moren_icon)
                 .into(viewHolder.headIcon);
         viewHolder.contentView.setText(users.get(position).Position);
         // This call replaces the position text set just above, leaving the department name. The

@@ -45,7 +45,7 @@ public class MyEquipmentActivity extends BaseActivity implements View.OnClickLis
         titleView = (TextView) findViewById(R.id.title_layout_title);
         titleView.setText("我的设备");
         deviceList = (DragListView) findViewById(R.id.lv_my_equipment);
-        devices = dbSevice.L();
+        devices = dbSevice.loadUserDevices();
         adapter = new DeviceAdapter(devices, context);
         deviceList.setAdapter(adapter);
         // Only pull-to-refresh is enabled. Load-more is switched off, which is why onLoadMore is
@@ -84,7 +84,7 @@ public class MyEquipmentActivity extends BaseActivity implements View.OnClickLis
                 deviceList.completeRefresh();
                 // This local shadows the field. Only the adapter receives the new list; the field
                 // keeps the one read in initView.
-                ArrayList<Device> devices = dbSevice.L();
+                ArrayList<Device> devices = dbSevice.loadUserDevices();
                 if(adapter != null){
                     adapter.setDevices(devices);
                 }

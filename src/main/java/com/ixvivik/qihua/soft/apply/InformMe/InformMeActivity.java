@@ -113,9 +113,11 @@ public class InformMeActivity extends BaseActivity implements View.OnClickListen
                         public void onCallBack(boolean ok) {
                             // Marked deleted in the database first, then dropped from the list
                             // shown.
-                            dbSevice.softDeleteYqflow(item.ID);
-                            flowList.remove(position2);
-                            adapter.notifyDataSetChanged();
+                            if (ok) {
+                                dbSevice.softDeleteYqflow(item.ID);
+                                flowList.remove(position2);
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                     }, InformMeActivity.this);
                 }

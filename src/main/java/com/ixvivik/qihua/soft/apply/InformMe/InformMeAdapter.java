@@ -86,7 +86,7 @@ public class InformMeAdapter extends BaseAdapter {
         // The image URL is the base from getImageUrl followed by the icon name; with no sender
         // found the avatar is not loaded.
         if (avent.sendUserInfo != null) {
-            Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(avent.sendUserInfo.user_icon) + avent.sendUserInfo.user_icon).a(R.drawable.moren_icon)
+            Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(avent.sendUserInfo.user_icon) + avent.sendUserInfo.user_icon).placeholder(R.drawable.moren_icon)
                     .transform(new GlideCircleTransform(QIhuaAPP.getInstance())).into(holder.avatar);
         }
         // seeFlag 1 means read, which hides the unread mark.

@@ -125,13 +125,13 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
                         intent.putExtra("flowId",yqflowInfo.ID);
                         // The "from" extra tells the shared detail screen it was opened from this
                         // list. MyApprovalActivity sends "approval" instead.
-                        intent.putExtra("from","Apply");
+                        intent.putExtra("from","apply");
                         startActivity(intent);
                     }else{
                         mQihuaJni.SetSeeInfo(10,yqflowInfo.ID);
                         Intent intent = new Intent(MyApplyActivity.this,ApplySealDetailActivity.class);
                         intent.putExtra("flowId",yqflowInfo.ID);
-                        intent.putExtra("from","Apply");
+                        intent.putExtra("from","apply");
                         startActivity(intent);
                     }
                 }
@@ -153,7 +153,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
                             if(info.draftFlag == 1 || info.revoke == 1 || info.handlestate == 6 || info.handlestate == 4){
                                 // The row is removed from the database and from the same list the
                                 // adapter holds, so the view updates without a reload.
-                                dbSevice.deleteFlow(info.ID);
+                                dbSevice.softDeleteYqflow(info.ID);
                                 applies.remove(index);
                                 adapter.notifyDataSetChanged();
                             }else{
@@ -179,7 +179,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final List<YqflowInfo> list = dbSevice.getMyApplies(position1, position2);
+                final List<YqflowInfo> list = dbSevice.queryYqflowsByCategory(position1, position2);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -132,7 +132,7 @@ public class MyApprovalActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void onCallBack(boolean result) {
                             if(result) {
-                                dbSevice.deleteFlow(info.ID);
+                                dbSevice.softDeleteYqflow(info.ID);
                                 approvals.remove(index);
                                 adapter.notifyDataSetChanged();
                             }
@@ -151,7 +151,7 @@ public class MyApprovalActivity extends BaseActivity implements View.OnClickList
             @Override
             public void run() {
                 // Unlike getMyApplies, this query also takes the current user ID from mQihuaJni.
-                final List<YqflowInfo> list = dbSevice.getMyApprovals(position1,position2,mQihuaJni.GetUserID());
+                final List<YqflowInfo> list = dbSevice.queryApprovalYqflows(position1,position2,mQihuaJni.GetUserID());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -179,7 +179,7 @@ public class MyApprovalActivity extends BaseActivity implements View.OnClickList
     public void onOperate(int state, YqflowInfo info) {
         // The flow is re-read by servID so that the revoke check uses stored data rather than the
         // row object. selectInfo is kept for onActivityResult, which sends its ID.
-        selectInfo = dbSevice.getFlowByServId(info.servID);
+        selectInfo = dbSevice.findYqflowByServId(info.servID);
         if(selectInfo.revoke == 1){
             showToast("申请已撤回");
         }else {

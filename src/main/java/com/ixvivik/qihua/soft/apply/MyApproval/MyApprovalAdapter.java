@@ -90,11 +90,11 @@ public class MyApprovalAdapter extends BaseAdapter {
         // The sender is looked up once and cached on the item, so later binds skip the database.
         // If the lookup returns null, it is tried again on the next bind.
         if(info.sendUserInfo == null){
-            info.sendUserInfo = QIhuaAPP.getInstance().getDatabaseHelper().getUserInfo(info.sendUser);
+            info.sendUserInfo = QIhuaAPP.getInstance().getDatabaseHelper().getUserById(info.sendUser);
         }
         if (info.sendUserInfo != null) {
             // The image URL is the getImageUrl result with the icon name appended to it.
-            Glide.b(QIhuaAPP.getInstance()).a(QIhuaAPP.getImageUrl(info.sendUserInfo.user_icon) + info.sendUserInfo.user_icon).a(R.drawable.moren_icon).a(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())}).a(holder.avatar);
+            Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(info.sendUserInfo.user_icon) + info.sendUserInfo.user_icon).placeholder(R.drawable.moren_icon).transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())}).into(holder.avatar);
         }
         holder.reasonText.setText(info.reason);
         holder.timeText.setText(StringUtils.getNewsData(info.crtime));

@@ -88,7 +88,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
             }
             plateEdit.setText(info.carNumber);
             // The type name is looked up in group 1, the same group showTypePopup lists.
-            carTypeText.setText("" + dbSevice.getCountedText(1, info.carType).text);
+            carTypeText.setText("" + dbSevice.findFlowTypeName(1, info.carType).text);
             brandEdit.setText(info.carBrand);
             modelEdit.setText(info.carModel);
             kmEdit.setText("" + info.kmValue);
@@ -184,7 +184,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
     private void showTypePopup() {
         ListPopup popup = new ListPopup(this);
         List<String> options = new ArrayList<>();
-        carTypes = dbSevice.getCountedTexts(1);
+        carTypes = dbSevice.loadFlowTypeNames(1);
         //数据库加载
         for (CountedText ct : carTypes) {
             options.add(ct.text);

@@ -100,7 +100,7 @@ public class AddChapterApply extends BaseActivity implements View.OnClickListene
         // This snapshot is what confirmExit compares against to decide whether to offer saving a
         // draft.
         tempFlowInfo = flowInfo.generateTempFlow();
-        sealTypes = dbSevice.getFlowTypeItems(2);
+        sealTypes = dbSevice.loadFlowTypeNames(2);
 
         int userId = mQihuaJni.GetFlowManager(2, 0);
         flowInfo.exeuser = "" + userId;
@@ -170,7 +170,7 @@ public class AddChapterApply extends BaseActivity implements View.OnClickListene
     }
 
     private void populateViews() {
-        String deptName = dbSevice.getDeptName(QIhuaAPP.getUserId());
+        String deptName = dbSevice.getDepartmentName(QIhuaAPP.getLoginUserId());
         deptText.setText(deptName);
         loadInformUsers();
 
@@ -194,11 +194,11 @@ public class AddChapterApply extends BaseActivity implements View.OnClickListene
     private void loadInformUsers() {
         int userId = mQihuaJni.GetFlowManager(2, 0);
         int daiId = mQihuaJni.GetFlowManager(2, 1);
-        UserInfor user = dbSevice.getUserInfor(Integer.valueOf(userId));
-        UserInfor daiUser = dbSevice.getUserInfor(Integer.valueOf(daiId));
+        UserInfor user = dbSevice.getUserById(Integer.valueOf(userId));
+        UserInfor daiUser = dbSevice.getUserById(Integer.valueOf(daiId));
         if (user != null) {
             informNameText.setText(user.Name);
-            Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(user.user_icon) + user.user_icon).a(R.drawable.moren_icon)
+            Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(user.user_icon) + user.user_icon).placeholder(R.drawable.moren_icon)
                     .transform(new GlideCircleTransform(QIhuaAPP.getInstance())).into(informHeadImage);
         }
         // The second notice row is shown only when the second manager id resolves to a user. Its
@@ -206,7 +206,7 @@ public class AddChapterApply extends BaseActivity implements View.OnClickListene
         if (daiUser != null) {
             informLayout2.setVisibility(View.VISIBLE);
             informNameText2.setText(daiUser.Name + "(可代办)");
-            Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(daiUser.user_icon) + daiUser.user_icon).a(R.drawable.moren_icon)
+            Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(daiUser.user_icon) + daiUser.user_icon).placeholder(R.drawable.moren_icon)
                     .transform(new GlideCircleTransform(QIhuaAPP.getInstance())).into(informHeadImage2);
         }
 
@@ -227,7 +227,7 @@ public class AddChapterApply extends BaseActivity implements View.OnClickListene
         if (!TextUtils.isEmpty(approvers)) {
             String[] idAry = approvers.split(",");
             for (String idStr : idAry) {
-                UserInfor user = dbSevice.getUserInfor(Integer.valueOf(idStr));
+                UserInfor user = dbSevice.getUserById(Integer.valueOf(idStr));
                 if (user != null) {
                     users.add(user);
                 }
@@ -257,7 +257,7 @@ public class AddChapterApply extends BaseActivity implements View.OnClickListene
             // Photos show only a thumbnail, so the name and size rows are hidden.
             if (StringUtils.isphoto(flowInfo.localDocFile)) {
                 Glide.with(QIhuaAPP.getInstance()).load("file://" + flowInfo.localDocFile)
-                        .a(R.drawable.item_photo_false).into(fileImage);
+                        .placeholder(R.drawable.item_photo_false).into(fileImage);
                 fileNameText.setVisibility(View.GONE);
                 fileSizeText.setVisibility(View.GONE);
             } else {
@@ -296,7 +296,7 @@ public class AddChapterApply extends BaseActivity implements View.OnClickListene
                 openAttachment();
                 break;
             case R.id.approve_instructions:
-                String flowInstruction = dbSevice.getFlowInstruction(2);
+                String flowInstruction = dbSevice.getFlowDescUrl(2);
                 Intent intent2 = new Intent(this, WebViewActivity.class)
                         .putExtra("key_intowebviewpage", flowInstruction)
                         .putExtra("key_webviewpagetitle", "审批说明")
@@ -626,7 +626,7 @@ public class AddChapterApply extends BaseActivity implements View.OnClickListene
                     // A flow with no servID has its local record (by ID) deleted once the send
                     // succeeds.
                     if (flowInfo != null && flowInfo.servID == 0) {
-                        dbSevice.deleteFlow(flowInfo.ID);
+                        dbSevice.softDeleteYqflow(flowInfo.ID);
                     }
                     if (flowInfo.draftFlag == 1) {
                         Toast.makeText(AddChapterApply.this, "保存成功", Toast.LENGTH_SHORT).show();

@@ -132,7 +132,7 @@ public class AddVehicleApply extends BaseActivity implements View.OnClickListene
 		// Snapshot of the loaded state, used by confirmExit to decide whether to offer saving a
 		// draft.
 		tempFlowInfo = flowInfo.generateTempFlow();
-		carTypes = dbSevice.getCarTypes(flowType);
+		carTypes = dbSevice.loadFlowTypeNames(flowType);
 		// The executor defaults to the id from GetFlowManager(flowType, 0). validateForm rejects
 		// an empty executor or "0".
 		int uid = mQihuaJni.GetFlowManager(flowType, 0);
@@ -228,7 +228,7 @@ public class AddVehicleApply extends BaseActivity implements View.OnClickListene
 	}
 
 	private void bindData() {
-		String dept = dbSevice.getUserDeptName(QIhuaAPP.getUserId());// 申请人申请所在的部门
+		String dept = dbSevice.getDepartmentName(QIhuaAPP.getLoginUserId());// 申请人申请所在的部门
 
 		deptText.setText(dept);
 
@@ -256,7 +256,7 @@ public class AddVehicleApply extends BaseActivity implements View.OnClickListene
 
 		if (!TextUtils.isEmpty(flowInfo.driverMan)) {
 			int stuNum = Integer.valueOf(flowInfo.driverMan);
-			UserInfor driver = dbSevice.getUserInfor(stuNum);
+			UserInfor driver = dbSevice.getUserById(stuNum);
 			driverText.setText(driver.Name);
 		}
 		startPlaceEdit.setText(flowInfo.fromPlace);
@@ -279,17 +279,17 @@ public class AddVehicleApply extends BaseActivity implements View.OnClickListene
 	private void refreshUserInfo() {
 		int applicantid = mQihuaJni.GetFlowManager(flowType, 0);
 		int agentid = mQihuaJni.GetFlowManager(flowType, 1);
-		UserInfor applicant = dbSevice.getUserInfor(applicantid);
-		UserInfor agent = dbSevice.getUserInfor(agentid);
+		UserInfor applicant = dbSevice.getUserById(applicantid);
+		UserInfor agent = dbSevice.getUserById(agentid);
 		if (applicant != null) {
 			applicantNameText.setText(applicant.Name);
-			Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(applicant.user_icon) + applicant.user_icon).a(R.drawable.moren_icon).transform(new GlideCircleTransform(QIhuaAPP.getInstance())).into(applicantHeadImage);
+			Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(applicant.user_icon) + applicant.user_icon).placeholder(R.drawable.moren_icon).transform(new GlideCircleTransform(QIhuaAPP.getInstance())).into(applicantHeadImage);
 		}
 
 		if (agent != null) {
 			agentLayout.setVisibility(View.VISIBLE);
 			agentNameText.setText(agent.Name + "(可代办)");
-			Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(agent.user_icon) + agent.user_icon).a(R.drawable.moren_icon).transform(new GlideCircleTransform(QIhuaAPP.getInstance())).into(agentHeadImage);
+			Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(agent.user_icon) + agent.user_icon).placeholder(R.drawable.moren_icon).transform(new GlideCircleTransform(QIhuaAPP.getInstance())).into(agentHeadImage);
 		}
 	}
 
@@ -308,7 +308,7 @@ public class AddVehicleApply extends BaseActivity implements View.OnClickListene
 			String[] arr = ids.split(",");
 			for (String id : arr) {
 				// Ids with no local user record are dropped from the list.
-				UserInfor user = dbSevice.getUserInfor(Integer.valueOf(id));
+				UserInfor user = dbSevice.getUserById(Integer.valueOf(id));
 				if (user != null) {
 					approvers.add(user);
 				}
@@ -341,7 +341,7 @@ public class AddVehicleApply extends BaseActivity implements View.OnClickListene
 			attachmentLayout.setVisibility(View.GONE);
 			fileLayout.setVisibility(View.VISIBLE);
 			if (StringUtils.isphoto(flowInfo.localDocFile)) {
-				Glide.with(QIhuaAPP.getInstance()).load("file://" + flowInfo.localDocFile).a(R.drawable.item_photo_false).into(fileImage);
+				Glide.with(QIhuaAPP.getInstance()).load("file://" + flowInfo.localDocFile).placeholder(R.drawable.item_photo_false).into(fileImage);
 				fileNameText.setVisibility(View.GONE);
 				fileSizeText.setVisibility(View.GONE);
 			} else {
@@ -380,7 +380,7 @@ public class AddVehicleApply extends BaseActivity implements View.OnClickListene
 			showCarTypePopup();
 			break;
 		case R.id.approve_instructions:
-			String url = dbSevice.getFlowInstructionUrl(flowType);
+			String url = dbSevice.getFlowDescUrl(flowType);
 			startActivity(new Intent(this, WebViewActivity.class).putExtra("key_intowebviewpage", url).putExtra("key_webviewpagetitle", "审批说明").putExtra("titleType", "flow_instruction"));
 			break;
 		case R.id.inform_imgHead:
@@ -682,7 +682,7 @@ public class AddVehicleApply extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void clearCallBack() {
-				((TextView) a).setText("请选择(非必填)");
+				((TextView) a).setText("");
 			}
 		});
 	}
@@ -800,7 +800,7 @@ public class AddVehicleApply extends BaseActivity implements View.OnClickListene
 				// 删除本地草稿
 				if (flowInfo != null && flowInfo.servID == 0) {
 					// Deletes the local draft row only when servID is 0.
-					dbSevice.deleteDraftFlow(flowInfo.ID);
+					dbSevice.softDeleteYqflowInfo(flowInfo.ID);
 				}
 				if (flowInfo.draftFlag == 1) {
 					Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();

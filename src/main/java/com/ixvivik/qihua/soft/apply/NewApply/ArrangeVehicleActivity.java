@@ -68,7 +68,7 @@ public class ArrangeVehicleActivity extends BaseActivity implements View.OnClick
         // driverMan is parsed with Integer.parseInt, so any non-empty value must be a decimal
         // integer or NumberFormatException is thrown.
         if(!TextUtils.isEmpty(flowInfo.driverMan)){
-            UserInfor user= dbSevice.j(Integer.parseInt(flowInfo.driverMan));
+            UserInfor user= dbSevice.getUserById(Integer.parseInt(flowInfo.driverMan));
             if(user!=null){
                 driverName=user.Name;
             }
@@ -141,7 +141,7 @@ public class ArrangeVehicleActivity extends BaseActivity implements View.OnClick
         if(requestCode==160){
             if(data!=null){
                 selectedDriverId=data.getIntExtra("chooseDriver",0);
-                UserInfor user= dbSevice.j(selectedDriverId);
+                UserInfor user= dbSevice.getUserById(selectedDriverId);
                 if(user!=null){
                   driverNameText.setText(""+user.Name);
                 }

@@ -57,7 +57,7 @@ public class ChooseDriver extends BaseActivity  implements View.OnClickListener 
         titleText.setText("选择驾驶员");
         addText=(TextView)findViewById(R.id.add);
         driverList=(DragListView)findViewById(R.id.list_choose_driver);
-        List<UserEntry> userEntry= dbSevice.M();
+        List<UserEntry> userEntry= dbSevice.loadFlowDrivers();
         drivers.clear();
         drivers.addAll(userEntry);
         adapter=new DriverChooseAdapter(context,drivers);
@@ -139,7 +139,7 @@ public class ChooseDriver extends BaseActivity  implements View.OnClickListener 
                 this.drivers.clear();
                 // drivers is replaced, and the same list is handed to the adapter, so long-press
                 // positions still index the rows shown.
-                this.drivers= dbSevice.M();
+                this.drivers= dbSevice.loadFlowDrivers();
                 adapter.setItems(this.drivers);
                 break;
             default:break;

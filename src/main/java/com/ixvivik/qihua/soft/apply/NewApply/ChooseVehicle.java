@@ -82,7 +82,7 @@ public class ChooseVehicle extends BaseActivity implements View.OnClickListener 
     private void  loadCars(){
         // Label 0 is "全部", placed ahead of the categories, so the selected index is shifted down
         // by one. For example, index 0 gives -1 and index 3 gives 2.
-        cars=dbSevice.an(selectBox.getSelectedIndex2()-1);
+        cars=dbSevice.getCars(selectBox.getSelectedIndex2()-1);
         adapter=new ChooseCarAdapter(context,cars);
         vehicleList.setAdapter(adapter);
         vehicleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -127,7 +127,7 @@ public class ChooseVehicle extends BaseActivity implements View.OnClickListener 
         filterLabels.clear();
 
         categories.clear();
-        categories=dbSevice.ag(1);
+        categories=dbSevice.loadFlowTypeNames(1);
 
 
         // "全部" must stay first, because every lookup subtracts 1 from the selected index.
@@ -149,7 +149,7 @@ public class ChooseVehicle extends BaseActivity implements View.OnClickListener 
         titleText=(TextView)findViewById(R.id.title_layout_title);
         titleText.setText("选择车辆");
         limitText=(TextView)findViewById(R.id.tv_limit);
-        NamedValue namedValue=dbSevice.N();
+        NamedValue namedValue=dbSevice.getTodayLimit();
         // The restriction banner shows only when a value is present. Otherwise it is hidden, and
         // its text is never seen.
         if(namedValue!=null){
@@ -178,7 +178,7 @@ public class ChooseVehicle extends BaseActivity implements View.OnClickListener 
             public void run() {
                 // The query runs off the UI thread. The list and adapter are changed only inside
                 // runOnUiThread.
-                final List<CarInfo> carInfos=dbSevice.an(index-1);
+                final List<CarInfo> carInfos=dbSevice.getCars(index-1);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -228,7 +228,7 @@ public class ChooseVehicle extends BaseActivity implements View.OnClickListener 
         if(requestCode==160){
             if(data!=null&&data.getSerializableExtra("car")!=null){
 
-                cars=  dbSevice.an(selectBox.getSelectedIndex2()-1);
+                cars=  dbSevice.getCars(selectBox.getSelectedIndex2()-1);
                 adapter.setCars(cars);
             }
         }

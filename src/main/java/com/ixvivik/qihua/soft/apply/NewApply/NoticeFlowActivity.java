@@ -125,9 +125,11 @@ public class NoticeFlowActivity extends BaseActivity implements View.OnClickList
                             {
                                 // The flow is removed from the local database, then from the
                                 // in-memory list, then the view is refreshed.
-                                dbSevice.deleteFlow(flow.ID);
-                                flowList.remove(position2);
-                                flowAdapter.notifyDataSetChanged();
+                                if (isFlag) {
+                                    dbSevice.softDeleteYqflow(flow.ID);
+                                    flowList.remove(position2);
+                                    flowAdapter.notifyDataSetChanged();
+                                }
                             }
                         }, NoticeFlowActivity.this);
                     }
@@ -144,7 +146,7 @@ public class NoticeFlowActivity extends BaseActivity implements View.OnClickList
     {
         // Clear then addAll, so the adapter keeps the same list instance.
         flowList.clear();
-        List<YqflowInfo> list = dbSevice.getFlows(flowType, mQihuaJni.GetUserID());
+        List<YqflowInfo> list = dbSevice.queryUserYqflows(flowType, mQihuaJni.GetUserID());
         flowList.addAll(list);
         flowAdapter.notifyDataSetChanged();
     }

@@ -239,7 +239,7 @@ public class SpecificApprovalOpinionActivity extends BaseActivity implements Vie
     private void showApprovalDetails() {
         // Runs only with an approval extra. Values set here override those from initViews.
         if (approval != null) {
-            UserInfor userInfo = dbSevice.getUserInfo(approval.userid);
+            UserInfor userInfo = dbSevice.getUserById(approval.userid);
 
             Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(userInfo.user_icon) + userInfo.user_icon)
                     .placeholder(R.drawable.moren_icon)

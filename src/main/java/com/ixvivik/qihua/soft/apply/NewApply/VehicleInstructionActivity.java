@@ -71,7 +71,7 @@ public class VehicleInstructionActivity extends BaseActivity implements View.OnC
     private void showCarInfo(CarInfo carInfo) {
         departmentView.setText(carInfo.carNumber+"");
         // The type label comes from the counted-text table, category 1, keyed by carType.
-        CountedText type = dbSevice.getCountedText(1,carInfo.carType);
+        CountedText type = dbSevice.findFlowTypeName(1,carInfo.carType);
         typeView.setText(type.text+"");
         // carState 1 shows "可派"; any other value shows "不可派".
         if(carInfo.carState ==1){

@@ -132,7 +132,7 @@ public abstract class AbsApplyDetailActivity extends BaseActivity
     protected String getCountSuffix() {
         int count = 0;
         if (flowInfo != null) {
-            count = dbSevice.getFlowCount(flowInfo.ID);
+            count = dbSevice.countFlowTexts(flowInfo.ID);
         }
         // With count 3 this returns "(3)". A null flowInfo or a count of 0 returns "".
         return count == 0 ? "" : "(" + count + ")";
@@ -146,7 +146,7 @@ public abstract class AbsApplyDetailActivity extends BaseActivity
         // null.
         fromSource = TextUtils.isEmpty(fromSource) ? "" : fromSource;
 
-        flowInfo = dbSevice.getFlowInfo(flowId);
+        flowInfo = dbSevice.findYqflowById(flowId);
     }
 
     protected void initViews() {
@@ -222,7 +222,7 @@ public abstract class AbsApplyDetailActivity extends BaseActivity
 
     private void bindData() {
         bindSender();
-        departmentText.setText(dbSevice.getUserDepartment(flowInfo.sendUser) + "");
+        departmentText.setText(dbSevice.getDepartmentName(flowInfo.sendUser) + "");
         bindAttachment();
         reasonText.setText(flowInfo.reason + "");
         initApprovalList();
@@ -236,10 +236,10 @@ public abstract class AbsApplyDetailActivity extends BaseActivity
         // keeps the previous label, which starts as "".
         if (flowInfo.handlestate == 6) {
             cancelCarLayout.setVisibility(View.VISIBLE);
-            final UserInfor userInfo = dbSevice.getUserInfor(flowInfo.sendUser);
+            final UserInfor userInfo = dbSevice.getUserById(flowInfo.sendUser);
             Glide.with(QIhuaAPP.getInstance())
                     .load(QIhuaAPP.getImageUrl(userInfo.user_icon) + userInfo.user_icon)
-                    .a(R.drawable.moren_icon)
+                    .placeholder(R.drawable.moren_icon)
                     .transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
                     .into(cancelHeadImage);
             cancelNameText.setText(userInfo.Name);
@@ -264,7 +264,7 @@ public abstract class AbsApplyDetailActivity extends BaseActivity
                 public void onClick(View v) {
                     Intent intent = new Intent(AbsApplyDetailActivity.this,
                             SpecificApprovalOpinionActivity.class);
-                    intent.putExtra("sendUserInfo", dbSevice.getUserInfor(flowInfo.sendUser));
+                    intent.putExtra("sendUserInfo", dbSevice.getUserById(flowInfo.sendUser));
                     intent.putExtra("v1", cancelTypeText);
                     intent.putExtra("v2", cancelTimeStr);
                     intent.putExtra("v3", cancelDesc);
@@ -299,10 +299,10 @@ public abstract class AbsApplyDetailActivity extends BaseActivity
             // loop stops, so with "5,8,12" and user 8 at state 3 the list shows 5 and 8 only.
             String[] userIds = approvalUsers.split(",");
             for (int i = 0; i < userIds.length; i++) {
-                Flowapproval app = dbSevice.getFlowApproval(flowInfo.ID,
+                Flowapproval app = dbSevice.findFlowApproval(flowInfo.ID,
                         Integer.parseInt(userIds[i]));
                 if (app != null) {
-                    app.userInfor = dbSevice.getUserInfor(Integer.parseInt(userIds[i]));
+                    app.userInfor = dbSevice.getUserById(Integer.parseInt(userIds[i]));
                     if (app.userInfor != null) {
                         approvalList.add(app);
                     }
@@ -358,7 +358,7 @@ public abstract class AbsApplyDetailActivity extends BaseActivity
             if (flowInfo.flowtype == 2) {
                 // stays hidden
             } else if (flowInfo.flowtype == 1) {
-                if (dbSevice.hasFlowExecUser(flowInfo.ID)) {
+                if (dbSevice.hasFlowHandles(flowInfo.ID)) {
                     hide = false;
                 }
             } else {
@@ -411,13 +411,13 @@ public abstract class AbsApplyDetailActivity extends BaseActivity
     }
 
     private void bindSender() {
-        final UserInfor sender = dbSevice.getUserInfor(flowInfo.sendUser);
+        final UserInfor sender = dbSevice.getUserById(flowInfo.sendUser);
         // With no sender record, the whole header is left unbound: name, urgency, time and type
         // included.
         if (sender != null) {
             Glide.with(QIhuaAPP.getInstance())
                     .load(QIhuaAPP.getImageUrl(sender.user_icon) + sender.user_icon)
-                    .a(R.drawable.moren_icon)
+                    .placeholder(R.drawable.moren_icon)
                     .transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
                     .into(headImage);
 
@@ -467,7 +467,7 @@ public abstract class AbsApplyDetailActivity extends BaseActivity
             if (isPicture) {
                 Glide.with(QIhuaAPP.getInstance())
                         .load(attachmentUrl)
-                        .a(R.drawable.item_photo_false)
+                        .placeholder(R.drawable.item_photo_false)
                         .into(fileImage);
 
                 fileNameText.setVisibility(View.GONE);
@@ -550,7 +550,7 @@ public abstract class AbsApplyDetailActivity extends BaseActivity
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.approval_instructions:
-                String flowUrl = dbSevice.getFlowInstructionUrl(flowInfo.flowtype);
+                String flowUrl = dbSevice.getFlowDescUrl(flowInfo.flowtype);
                 startActivity(new Intent(this, WebViewActivity.class)
                         .putExtra("key_intowebviewpage", flowUrl)
                         .putExtra("key_webviewpagetitle", "审批说明")
@@ -606,7 +606,7 @@ public abstract class AbsApplyDetailActivity extends BaseActivity
     private void startOpinion(String title) {
         // Reloads from the database before acting so that a revoke recorded since the screen
         // opened is caught here.
-        flowInfo = dbSevice.getFlowInfo(flowId);
+        flowInfo = dbSevice.findYqflowById(flowId);
         int state = 0;
         String notice = "";
         int requestCode = requestCodeApprove;
@@ -748,7 +748,7 @@ public abstract class AbsApplyDetailActivity extends BaseActivity
     protected void reloadFlow() {
         // Reloaded first because every step below reads flowInfo. The inform adapter is handed the
         // new instance since it keeps its own reference.
-        flowInfo = dbSevice.getFlowInfo(flowId);
+        flowInfo = dbSevice.findYqflowById(flowId);
         updateExecUserVisibility();
         initBottomBar();
         loadApprovalUsers();

@@ -55,7 +55,7 @@ public class ApplyCarDetailActivity extends AbsApplyDetailActivity {
 
     private void fillInfo() {
         vehicleTypeView.setText(""
-                + dbSevice.getFlowTypeItem(flowInfo.flowtype, flowInfo.useCarType).text);
+                + dbSevice.findFlowTypeName(flowInfo.flowtype, flowInfo.useCarType).text);
         if (!TextUtils.isEmpty(flowInfo.startTime)) {
             // Keeps the first 16 characters, the date plus hours and minutes, and drops the
             // seconds. The value must be at least 16 characters long, or substring throws.
@@ -79,7 +79,7 @@ public class ApplyCarDetailActivity extends AbsApplyDetailActivity {
         if (!TextUtils.isEmpty(flowInfo.driverMan)) {
             // driverMan must hold a numeric user ID, or Integer.valueOf throws
             // NumberFormatException. The driver row is made visible only when that user is found.
-            UserInfor driver = dbSevice.getUserInfor(Integer
+            UserInfor driver = dbSevice.getUserById(Integer
                     .valueOf(flowInfo.driverMan));
             if (driver != null) {
                 driverLayout.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class ApplyCarDetailActivity extends AbsApplyDetailActivity {
     protected void showApprovalButtons() {
         // Approve, reject and return appear only while this user's sender state is 0. 留言 is always
         // added.
-        switch (dbSevice.getFlowSender(flowId, mQihuaJni.GetUserID()).state) {
+        switch (dbSevice.findFlowApproval(flowId, mQihuaJni.GetUserID()).state) {
             case 0:
                 // 等待处理
                 addButton("同意");
@@ -197,7 +197,7 @@ public class ApplyCarDetailActivity extends AbsApplyDetailActivity {
         // Reads the flow again from the database instead of using flowInfo, so a cancellation
         // (state 6) or another handler's action since the screen opened is caught before
         // launching.
-        YqflowInfo yqFlow = dbSevice.getYqflowInfo(flowId);
+        YqflowInfo yqFlow = dbSevice.findYqflowById(flowId);
         if (yqFlow.handlestate == 6) {
             Toast.makeText(this, "申请人已取消用车", Toast.LENGTH_SHORT).show();
         } else {
@@ -215,7 +215,7 @@ public class ApplyCarDetailActivity extends AbsApplyDetailActivity {
 
 
     private void openArrangeVehicle() {
-        YqflowInfo yqFlow = dbSevice.getYqflowInfo(flowId);
+        YqflowInfo yqFlow = dbSevice.findYqflowById(flowId);
         if (yqFlow.handlestate == 6) {
             Toast.makeText(this, "申请人已取消用车", Toast.LENGTH_SHORT).show();
         } else {

@@ -41,7 +41,7 @@ public class ApplySealDetailActivity extends AbsApplyDetailActivity {
 
     private void fillInfo() {
         chapterTypeView.setText(""
-                + dbSevice.getFlowTypeItem(flowInfo.flowtype, flowInfo.sealType).text);
+                + dbSevice.findFlowTypeName(flowInfo.flowtype, flowInfo.sealType).text);
         sealCountView.setText("" + flowInfo.sealCount);
     }
 
@@ -85,7 +85,7 @@ public class ApplySealDetailActivity extends AbsApplyDetailActivity {
 
     @Override
     protected void showApprovalButtons() {
-        switch (dbSevice.getFlowSender(flowId, mQihuaJni.GetUserID()).state) {
+        switch (dbSevice.findFlowApproval(flowId, mQihuaJni.GetUserID()).state) {
             case 0:
                 // 等待处理
                 addButton("同意");
@@ -154,7 +154,7 @@ public class ApplySealDetailActivity extends AbsApplyDetailActivity {
     private void checkAndConfirm() {
         // Reads the state again from the database, so a cancellation made after this screen opened
         // (state 6) blocks confirming.
-        if (dbSevice.getYqflowInfo(flowId).handlestate == 6) {
+        if (dbSevice.findYqflowById(flowId).handlestate == 6) {
             Toast.makeText(this, "申请人已取消用章", Toast.LENGTH_SHORT).show();
         } else {
             // A non-empty name means another handler already confirmed this flow.

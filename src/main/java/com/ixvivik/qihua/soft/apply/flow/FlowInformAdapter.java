@@ -355,7 +355,7 @@ public class FlowInformAdapter extends BaseAdapter {
             // The avatar URL is the prefix from getImageUrl followed by the icon value itself.
             String url = QIhuaAPP.getImageUrl(user.user_icon)
                     + user.user_icon;
-            Glide.with(QIhuaAPP.getInstance()).load(url).a(R.drawable.moren_icon)// 用户头像
+            Glide.with(QIhuaAPP.getInstance()).load(url).placeholder(R.drawable.moren_icon)// 用户头像
                     .transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())}).into(viewHolder.headImage);
 
             viewHolder.headImage.setOnClickListener(new View.OnClickListener() {

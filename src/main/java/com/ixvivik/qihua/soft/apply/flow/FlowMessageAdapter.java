@@ -74,7 +74,7 @@ public class FlowMessageAdapter extends BaseAdapter {
 
         UserDeptInfo msg = messages.get(position);
         // msg.user must be non-null for every message.
-        Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(msg.user.user_icon) + msg.user.user_icon).a(R.drawable.moren_icon)// 用户头像
+        Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(msg.user.user_icon) + msg.user.user_icon).placeholder(R.drawable.moren_icon)// 用户头像
                 .transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())}).into(viewHolder.headImage);
 
         // The timestamp is read from msg.content and the body text from msg.name.
@@ -84,7 +84,7 @@ public class FlowMessageAdapter extends BaseAdapter {
         viewHolder.contentText.setText(msg.name);
 
         //只有自己的留言显示删除按钮
-        if (msg.flag==QIhuaAPP.getUserId()){
+        if (msg.flag==QIhuaAPP.getLoginUserId()){
             viewHolder.deleteButton.setVisibility(View.VISIBLE);
         }else {
             viewHolder.deleteButton.setVisibility(View.GONE);

@@ -317,7 +317,7 @@ public abstract class AbstractAddMinuteActivity extends BaseActivity
     }
 
     private void showMeetingTypePicker() {
-        ArrayList<IdNamePair> mtList = dbSevice.K();
+        ArrayList<IdNamePair> mtList = dbSevice.loadNoticeTypes();
         IdNamePair other = new IdNamePair();
         other.id = 0;
         other.name = "其他";
@@ -367,7 +367,7 @@ public abstract class AbstractAddMinuteActivity extends BaseActivity
             // groups. Users already added are kept.
             try {
                 for (int i = 0; i < sl.length; i++) {
-                    ArrayList<UserInfor> infors = dbSevice.h(Integer.parseInt(sl[i]));
+                    ArrayList<UserInfor> infors = dbSevice.getDeptUsers(Integer.parseInt(sl[i]));
                     user.addAll(infors);
                 }
             } catch (Exception e) {
@@ -384,7 +384,7 @@ public abstract class AbstractAddMinuteActivity extends BaseActivity
                 // 以逗号包围比较，避免 "1" 被 ",12" 误判为已添加
                 if (!(array + ",").contains("," + acc + ",")) {
                     array = array + "," + acc;
-                    UserInfor dep = dbSevice.j(Integer.valueOf(acc));
+                    UserInfor dep = dbSevice.getUserById(Integer.valueOf(acc));
                     if (dep != null) {
                         user.add(dep);
                     }
@@ -408,7 +408,7 @@ public abstract class AbstractAddMinuteActivity extends BaseActivity
             // A missing associateId defaults to 0, which is treated as no notice chosen.
             int noticeId = data.getIntExtra("associateId", 0);
             if (noticeId != 0) {
-                showNotice(dbSevice.G(noticeId));
+                showNotice(dbSevice.getNotice(noticeId));
             }
         } else if (requestCode == 201) {
             // Result 10010 carries a serialized Document under "file". RESULT_OK carries a file

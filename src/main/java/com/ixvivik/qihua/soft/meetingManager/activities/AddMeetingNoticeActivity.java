@@ -190,7 +190,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
         }
 
         int userId = mQihuaJni.GetUserID();
-        currentUser = dbSevice.getUserInfo(userId);
+        currentUser = dbSevice.getUserById(userId);
     }
 
     private void initViews() {
@@ -295,7 +295,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
         if (storedType == 0) {
             return;
         }
-        ArrayList<IdNamePair> meetingTypes = dbSevice.getMeetingTypes();
+        ArrayList<IdNamePair> meetingTypes = dbSevice.loadNoticeTypes();
         for (IdNamePair item : meetingTypes) {
             if (item.id == storedType) {
                 meetingTypePicker.setSelectedId(item.id);
@@ -483,14 +483,14 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
             if (notice.ConfManager != null && notice.ConfManager != 0) {
                 addressEdit.setText(notice.place);
 
-                UserInfor manager = dbSevice.getUserInfo(notice.ConfManager);
+                UserInfor manager = dbSevice.getUserById(notice.ConfManager);
                 organizerId = manager.UserID;
                 organizerText.setText(manager.Name);
             }
 
             // 会议类型
             if (notice.ConfType != null && notice.ConfType != 0) {
-                ArrayList<IdNamePair> meetingTypes = dbSevice.getMeetingTypes();
+                ArrayList<IdNamePair> meetingTypes = dbSevice.loadNoticeTypes();
                 for (IdNamePair item : meetingTypes) {
                     if (item.id == notice.ConfType) {
                         meetingTypePicker.setSelectedId(notice.ConfType);
@@ -706,7 +706,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
     }
 
     private void showMeetingTypePicker() {
-        ArrayList<IdNamePair> meetingTypes = dbSevice.getMeetingTypes();
+        ArrayList<IdNamePair> meetingTypes = dbSevice.loadNoticeTypes();
         IdNamePair other = new IdNamePair();
         // The appended "其他" entry has id 0, the same value that restoreMeetingType treats as no
         // type.

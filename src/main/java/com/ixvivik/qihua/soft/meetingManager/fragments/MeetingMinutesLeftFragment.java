@@ -90,7 +90,7 @@ public class MeetingMinutesLeftFragment extends BaseFragment {
                             if (summaries.contains(summaries.get(index))) {
                                 // The row is removed from the database first, then from the list,
                                 // and then the adapter is refreshed.
-                                mdbSevice.deleteConfNoticeSummary(summaries.get(index).id);
+                                mdbSevice.deleteConfNotice(summaries.get(index).id);
                                 summaries.remove(index);
                                 adapter.setSummaries(summaries);
                                 adapter.notifyDataSetChanged();
@@ -147,7 +147,7 @@ public class MeetingMinutesLeftFragment extends BaseFragment {
 
                 @Override
                 public void run() {
-                    final ArrayList<ConfNoticeSummary> temp = mdbSevice.getConfNoticeSummaries(false);
+                    final ArrayList<ConfNoticeSummary> temp = mdbSevice.getConfNotices(false);
                     // If the fragment is detached while the query runs, the result is dropped.
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -182,7 +182,7 @@ public class MeetingMinutesLeftFragment extends BaseFragment {
      */
     public void searchMinutes(String str) {
         summaries.clear();
-        summaries = mdbSevice.searchConfNoticeSummaries(false, str);
+        summaries = mdbSevice.searchConfNotices(false, str);
         if (summaries != null && getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override

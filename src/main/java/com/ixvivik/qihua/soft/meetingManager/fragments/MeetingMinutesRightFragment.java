@@ -107,7 +107,7 @@ public class MeetingMinutesRightFragment extends BaseFragment {
                         if (summaries.contains(summaries.get(index))) {
                             // The row is removed from the database first, then from the list, and
                             // then the adapter is refreshed.
-                            mdbSevice.deleteConfNoticeSummary(summaries.get(index).id);
+                            mdbSevice.deleteConfNotice(summaries.get(index).id);
                             summaries.remove(index);
                             adapter.setSummaries(summaries);
                             adapter.notifyDataSetChanged();
@@ -154,7 +154,7 @@ public class MeetingMinutesRightFragment extends BaseFragment {
             @Override
             public void run() {
                 // The true flag selects this list's summaries. The received list passes false.
-                final ArrayList<ConfNoticeSummary> temp = mdbSevice.getConfNoticeSummaries(true);
+                final ArrayList<ConfNoticeSummary> temp = mdbSevice.getConfNotices(true);
                 if (getActivity()!=null){
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -181,7 +181,7 @@ public class MeetingMinutesRightFragment extends BaseFragment {
      */
     public void searchMinutes(String name) {
         summaries.clear();
-        summaries = mdbSevice.searchConfNoticeSummaries(true, name);
+        summaries = mdbSevice.searchConfNotices(true, name);
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override

@@ -100,7 +100,7 @@ public class MeetingNoticeReceiveFragment extends BaseFragment {
                 @Override
                 public void run() {
 
-                    final ArrayList loadNotices = mdbSevice.queryNotices(0);
+                    final ArrayList loadNotices = mdbSevice.listNotices(0);
                     if (loadNotices == null)
                         return;
                     // The loop walks this copy because removing from loadNotices while iterating

@@ -75,7 +75,7 @@ public class MeetingNoticeWriteFragment extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final ArrayList loadNotices = mdbSevice.queryNotices(1);
+                final ArrayList loadNotices = mdbSevice.listNotices(1);
                 ArrayList clonedLoadNotices=new ArrayList();
                 // The loop walks this copy so removing from loadNotices inside it does not throw
                 // ConcurrentModificationException.
@@ -190,7 +190,7 @@ public class MeetingNoticeWriteFragment extends BaseFragment {
 
                 // Every tap marks the notice read in the local database, whichever screen opens
                 // next.
-                mdbSevice.markNoticeRead(notices.get(pos).ID);
+                mdbSevice.markNoticeSeen(notices.get(pos).ID);
 
 
                 // draftflag is boxed, so the null check comes first; unboxing null would throw

@@ -192,7 +192,7 @@ public class NewSendMessageActivity extends  BaseActivity implements View.OnClic
                }
            }
        }
-		currentUser = dbSevice.getUserInfor(this.mQihuaJni.GetUserID());
+		currentUser = dbSevice.getUserById(this.mQihuaJni.GetUserID());
 	}
 
     private void bindViews() {

@@ -173,7 +173,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
             for(String id : userIds){
                 // Each id must parse as an integer. Ids with no local user are skipped and do not
                 // count toward the cap below.
-                UserInfor user = dbSevice.getUserInforById(Integer.valueOf(id));
+                UserInfor user = dbSevice.getUserById(Integer.valueOf(id));
                 if(user != null){
                     users.add(user);
                 }

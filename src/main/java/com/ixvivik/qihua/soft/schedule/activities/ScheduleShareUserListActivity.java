@@ -61,7 +61,7 @@ public class ScheduleShareUserListActivity extends BaseActivity implements
             String[] ids = userIds.split(",");
             List<UserInfor> userInfors = new ArrayList<>();
             for (String id : ids) {
-                UserInfor userInfor = dbSevice.getUserInfor(Integer.valueOf(id));
+                UserInfor userInfor = dbSevice.getUserById(Integer.valueOf(id));
                 // Ids with no local user record are skipped, so the list can be shorter than the
                 // id string.
                 if (userInfor != null) {

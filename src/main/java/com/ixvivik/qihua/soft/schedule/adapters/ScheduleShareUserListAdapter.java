@@ -83,7 +83,7 @@ public class ScheduleShareUserListAdapter extends BaseAdapter {
             holder.txtName.setText(info.Name);
             // This text is looked up in the local database each time a row is bound, not read from
             // the UserInfor entry.
-            holder.txtContet.setText(dbSevice.getUserByNumber(info.UserID));
+            holder.txtContet.setText(dbSevice.getDepartmentName(info.UserID));
             holder.txtpost.setText(info.Position);
         }
         return convertView;

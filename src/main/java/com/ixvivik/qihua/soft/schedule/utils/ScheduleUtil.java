@@ -53,7 +53,7 @@ public class ScheduleUtil {
         // 先添加会议日程
         String from = StringUtils.formatDateTime(fromDate.toDate(), "yyyy-MM-dd HH:mm:ss");
         String to = StringUtils.formatDateTime(toDate.toDate(), "yyyy-MM-dd HH:mm:ss");
-        List<Notice> notices = QIhuaAPP.getInstance().getDatabaseHelper().getNoticesBetween(from, to);
+        List<Notice> notices = QIhuaAPP.getInstance().getDatabaseHelper().listNoticesBetween(from, to);
         for(Notice notice: notices){
             Schedule schedule = new Schedule();
             schedule.StartTime = notice.startTime;

@@ -1,0 +1,16 @@
+package com.ixvivik.qihua.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receiver of the main process in the keep-alive daemon pair (daemon configuration 1 of
+ * QIhuaAPP). The daemon library sends to it only to wake the process; nothing is read.
+ */
+public class Receiver1 extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+}

@@ -1,0 +1,14 @@
+package com.ixvivik.qihua.utils;
+
+import android.content.Context;
+
+/**
+ * 尺寸换算
+ */
+public class DataTools {
+
+	public static int dip2px(Context context, float dipValue) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dipValue * scale + 0.5f);
+	}
+}
