@@ -33,6 +33,12 @@ public class WaterDrop extends View {
 		this.listener = listener;
 	}
 
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int size = (int) (18 * getResources().getDisplayMetrics().density);
+		setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
+	}
+
 	private float radius() {
 		return Math.min(getWidth(), getHeight()) / 2f;
 	}

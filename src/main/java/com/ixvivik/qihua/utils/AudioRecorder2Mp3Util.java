@@ -39,7 +39,7 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
     static final int SAMPLE_RATE_IN_HZ = 8000;
     public static final int SDCARD_ACCESS_ERROR = 1;
     /**
-     * Computed once, when the class loads; getSwing uses it for its own read buffer.
+     * Computed once, when the class loads.
      */
     static final int BUFFER_SIZE = AudioRecord.getMinBufferSize(8000, 1, 2);
     static int mState = 0;
@@ -188,8 +188,7 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
         }
         try {
             log("startRecording try");
-            // Set before recording starts so a getSwing loop started afterwards keeps reading
-            // until stopRecordingAndConvertFile clears it.
+            // Set before recording starts; stopRecordingAndConvertFile clears it.
             this.isGetVoiceRun = true;
             // Paths are created only when still null. A reused instance writes to the same raw
             // file again, and FileOutputStream truncates it.
@@ -495,8 +494,15 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
                             }
                         }
                         // size counts shorts, and a negative size skips the loop.
+                        long sum = 0;
                         for (int i = 0; i < size; i++) {
                             output.writeShort(AudioRecorder2Mp3Util.this.mBuffer[i]);
+                            sum += AudioRecorder2Mp3Util.this.mBuffer[i] * AudioRecorder2Mp3Util.this.mBuffer[i];
+                        }
+                        // Mean square in decibels: if every sample is 1000, the mean is
+                        // 1,000,000, giving 60.0.
+                        if (size > 0) {
+                            AudioRecorder2Mp3Util.this.volume = 10.0d * Math.log10((double) sum / size);
                         }
                     }
                 } catch (IOException e) {
@@ -555,26 +561,9 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
     }
 
     /**
-     * Each call starts a new reader thread and returns the volume field at once, so it yields the
-     * previous reading (0.0 at first).
+     * The volume of the last buffer the writer thread recorded (0.0 before the first one).
      */
     public double getSwing() {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                short[] buffer = new short[AudioRecorder2Mp3Util.BUFFER_SIZE];
-                while (AudioRecorder2Mp3Util.this.isGetVoiceRun) {
-                    int readSize = AudioRecorder2Mp3Util.this.mRecorder.read(buffer, 0, AudioRecorder2Mp3Util.BUFFER_SIZE);
-                    long sum = 0;
-                    for (int i = 0; i < buffer.length; i++) {
-                        sum += buffer[i] * buffer[i];
-                    }
-                    // Mean square in decibels: if every sample is 1000 and the read fills the
-                    // buffer, the mean is 1,000,000, giving 60.0.
-                    AudioRecorder2Mp3Util.this.volume = 10.0d * Math.log10((double) sum / readSize);
-                }
-            }
-        }).start();
         return this.volume;
     }
 }

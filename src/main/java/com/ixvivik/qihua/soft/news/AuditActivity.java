@@ -53,7 +53,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_audit);
 		context = this;
-		jni = QIhuaAPP.d(this);
+		jni = QIhuaAPP.getJni(this);
 		newsDatabase = new NewsDao(context, Save.getDBName(getApplicationContext()), jni);
 		initViews();
 	}

@@ -247,7 +247,7 @@ public class NewsAuditAdapter extends BaseAdapter {
             } else if (str.equals("通过")) {
                 auditActivity.approveNews(selectedNews.ID);
             } else if (str.equals("驳回")) {
-                auditActivity.rejectNews(selectedNews);
+                auditActivity.openRefusalReason(selectedNews);
             } else if (str.equals("删除")) {
                 auditActivity.deleteNews(selectedNews);
             }

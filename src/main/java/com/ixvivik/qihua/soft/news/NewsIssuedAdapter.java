@@ -250,16 +250,16 @@ public class NewsIssuedAdapter extends BaseAdapter {
             // action.
             String str = menuItems.get(position);
             if (str.equals("编辑")) {
-                issuedActivity.editNews(selectedNews);
+                issuedActivity.openEditNews(selectedNews);
                 return;
             } else if (str.equals("发布")) {
-                issuedActivity.publishNews(selectedNews);
+                issuedActivity.resend(selectedNews);
                 return;
             } else if (str.equals("被驳回理由")) {
-                issuedActivity.showRejectReason(selectedNews);
+                issuedActivity.openRejectReason(selectedNews);
                 return;
             } else if (str.equals("删除")) {
-                issuedActivity.deleteNews(selectedNews);
+                issuedActivity.removeNews(selectedNews);
                 return;
             }
 

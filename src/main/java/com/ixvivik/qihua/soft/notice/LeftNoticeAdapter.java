@@ -35,7 +35,7 @@ public class LeftNoticeAdapter extends BaseAdapter {
 	/**
 	 * Only swaps the list reference. Rows change only after the caller calls notifyDataSetChanged.
 	 */
-	public void setNotices(ArrayList<Notice> notices) {
+	public void setData(ArrayList<Notice> notices) {
 		this.notices = notices;
 	}
 

@@ -65,7 +65,7 @@ public class MessageofMoreActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        QIhuaAPP.loginDisabled("send");
+        QIhuaAPP.finishAllActivities("send");
         setContentView(R.layout.activity_messageof_more);
 
         titleBarMenu = new TitleBarMenu(this);

@@ -34,7 +34,7 @@ public class RightNoticeAdapter extends BaseAdapter {
         this.rightLayout = rightLayout;
     }
 
-    public void setNotices(ArrayList<Notice> notices) {
+    public void setData(ArrayList<Notice> notices) {
         this.notices = notices;
     }
 
@@ -73,7 +73,7 @@ public class RightNoticeAdapter extends BaseAdapter {
 
 
         // The listener is replaced on every bind, so a recycled view always carries its current
-        // position. The notice is read at click time, so after setNotices the position indexes the
+        // position. The notice is read at click time, so after setData the position indexes the
         // new list.
         viewHolder.colorImage.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -152,7 +152,7 @@ public class AddRemindActivity extends BaseActivity implements
         checkNotice(false);
         sethideInputOnTouchOutside(true);
         helper = new RemindAudioHelper(this);
-        helper.prepareDefaultAudio();
+        helper.copyDefaultAudio();
         initViews();
         initData();
     }
@@ -432,7 +432,7 @@ public class AddRemindActivity extends BaseActivity implements
         List<QihuaSpinner.SpinnerItem> items = spinner.getSpinnerData();
         for (int i = 0; i < spinner.getItemCount(); i++) {
             String remindTimeStr = items.get(i).getText();
-            String convertedTime = helper.convertRemindTime(remindTimeStr, remindTime);
+            String convertedTime = helper.computeRemindTime(remindTimeStr, remindTime);
             mQihuaJni.SetRemindItem(RemindId, i, convertedTime, items.get(i).type);
             // hasRecord becomes true once any row has type 2 and then stays true, so the audio
             // file is attached only in that case.
@@ -448,7 +448,7 @@ public class AddRemindActivity extends BaseActivity implements
                 String audioFileName = RemindAudioHelper.getDefaultAudioPath();
                 int size = 0;
                 if (hasRecord) {
-                    helper.prepareDefaultAudio();
+                    helper.copyDefaultAudio();
                     if (TextUtils.isEmpty(audioPath) && audioFileName.equals(audioPath)) {
                         audioPath = "";
                     }

@@ -60,7 +60,7 @@ public class RemindFragment extends BaseFragment implements DragListView.onRefre
         // onCreateView.
         adapter = new RemindAdapter((RemindActivity) getActivity(), mQihuaJni, type, mdbSevice);
         listView.setAdapter(adapter);
-        adapter.attachListView(listView);
+        adapter.setListView(listView);
 
         loadData();
     }
@@ -102,7 +102,7 @@ public class RemindFragment extends BaseFragment implements DragListView.onRefre
 
     public void updateItem(int id, int state) {
         if (adapter != null) {
-            adapter.updateItem(id, state);
+            adapter.onFileDownloaded(id, state);
         }
     }
 
@@ -112,7 +112,7 @@ public class RemindFragment extends BaseFragment implements DragListView.onRefre
      */
     public void reloadData(){
         if(adapter != null){
-            adapter.refreshData();
+            adapter.stopPlayback();
             loadData();
         }
     }

@@ -259,9 +259,9 @@ public class WakeProtectActivity extends BaseActivity implements View.OnClickLis
                 } else if(type.contains("手势密码")) {
                     //手势解锁需要重新设置
                     if (lockState.getLockType() != 1) {
-                        // Gesture lock is not applied here. It waits for request 100 to return
-                        // RESULT_OK from the setup screen.
-                        Intent gestureIntent = new Intent(WakeProtectActivity.this, GestureSetupActivity.class);
+                        // Gesture lock is not applied here. The login password is checked first
+                        // (request 100); RESULT_OK then opens the setup screen.
+                        Intent gestureIntent = new Intent(WakeProtectActivity.this, PasswordAuthActivity.class);
                         gestureIntent.putExtra("type", "set_gesture");
                         startActivityForResult(gestureIntent, 100);
                     }
@@ -280,7 +280,7 @@ public class WakeProtectActivity extends BaseActivity implements View.OnClickLis
         popupItems.clear();
         popupItems.add("断网时段");
         popupItems.add("全程时段");
-        new ListPopup(this).show(protectTypeLayout, popupItems, new ListPopup.ClickItemListener(){
+        new ListPopup(this).show(protectTimeLayout, popupItems, new ListPopup.ClickItemListener(){
             @Override
             public void onClick(int index) {
                 String time = popupItems.get(index);

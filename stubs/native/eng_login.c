@@ -80,7 +80,7 @@ static int resolve_user(void)
     return found;
 }
 
-JNIEXPORT jint JNICALL ENG_FN(SetUserInfo)(JNIEnv *env, jobject thiz, jstring account, jstring pwd)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetUserInfo)(JNIEnv *env, jobject thiz, jstring account, jstring pwd)
 {
     (void)thiz;
     char *a = eng_jstr(env, account), *p = eng_jstr(env, pwd);
@@ -96,7 +96,7 @@ JNIEXPORT jint JNICALL ENG_FN(SetUserInfo)(JNIEnv *env, jobject thiz, jstring ac
     return 1;
 }
 
-JNIEXPORT jint JNICALL ENG_FN(MakeLogin)(JNIEnv *env, jobject thiz)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(MakeLogin)(JNIEnv *env, jobject thiz)
 {
     (void)env; (void)thiz;
     int status;
@@ -110,18 +110,18 @@ JNIEXPORT jint JNICALL ENG_FN(MakeLogin)(JNIEnv *env, jobject thiz)
     return 1;
 }
 
-JNIEXPORT jint JNICALL ENG_FN(MakeLogout)(JNIEnv *env, jobject thiz)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(MakeLogout)(JNIEnv *env, jobject thiz)
 {
     (void)env; (void)thiz;
     g_logged = 0;
     return 1;
 }
 
-JNIEXPORT jint JNICALL ENG_FN(IsLogined)(JNIEnv *env, jobject thiz) { (void)env; (void)thiz; return g_logged; }
-JNIEXPORT jint JNICALL ENG_FN(GetUserID)(JNIEnv *env, jobject thiz) { (void)env; (void)thiz; return g_user_id; }
-JNIEXPORT jint JNICALL ENG_FN(GetCompID)(JNIEnv *env, jobject thiz) { (void)env; (void)thiz; return eng_comp_id(); }
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(IsLogined)(JNIEnv *env, jobject thiz) { (void)env; (void)thiz; return g_logged; }
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetUserID)(JNIEnv *env, jobject thiz) { (void)env; (void)thiz; return g_user_id; }
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetCompID)(JNIEnv *env, jobject thiz) { (void)env; (void)thiz; return eng_comp_id(); }
 
-JNIEXPORT jstring JNICALL ENG_FN(GetUserAccount)(JNIEnv *env, jobject thiz)
+ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(GetUserAccount)(JNIEnv *env, jobject thiz)
 {
     (void)thiz;
     pthread_mutex_lock(&g_mu);
@@ -130,14 +130,14 @@ JNIEXPORT jstring JNICALL ENG_FN(GetUserAccount)(JNIEnv *env, jobject thiz)
     return r;
 }
 
-JNIEXPORT jint JNICALL ENG_FN(SetUseCompID)(JNIEnv *env, jobject thiz, jint comp)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetUseCompID)(JNIEnv *env, jobject thiz, jint comp)
 {
     (void)env; (void)thiz;
     g_use_comp = comp;
     return 1;
 }
 
-JNIEXPORT jint JNICALL ENG_FN(SetServerInfo)(JNIEnv *env, jobject thiz, jstring ip, jint port)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetServerInfo)(JNIEnv *env, jobject thiz, jstring ip, jint port)
 {
     (void)thiz;
     char *s = eng_jstr(env, ip);
@@ -146,7 +146,7 @@ JNIEXPORT jint JNICALL ENG_FN(SetServerInfo)(JNIEnv *env, jobject thiz, jstring 
     return 1;
 }
 
-JNIEXPORT jint JNICALL ENG_FN(SetVersion)(JNIEnv *env, jobject thiz, jstring v, jint type)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetVersion)(JNIEnv *env, jobject thiz, jstring v, jint type)
 {
     (void)thiz; (void)type;
     char *s = eng_jstr(env, v);
@@ -155,14 +155,14 @@ JNIEXPORT jint JNICALL ENG_FN(SetVersion)(JNIEnv *env, jobject thiz, jstring v, 
     return 1;
 }
 
-JNIEXPORT jstring JNICALL ENG_FN(GetVersion)(JNIEnv *env, jobject thiz)
+ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(GetVersion)(JNIEnv *env, jobject thiz)
 {
     (void)thiz;
     return eng_newstr(env, g_version);
 }
 
 /* No newer version is known: 100006 status 0, arg1 = the app's own version, no "mustupdate". */
-JNIEXPORT jint JNICALL ENG_FN(CheckVersion)(JNIEnv *env, jobject thiz)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CheckVersion)(JNIEnv *env, jobject thiz)
 {
     (void)env; (void)thiz;
     eng_event(100006, 0, 0, g_version, "", "");
@@ -187,11 +187,11 @@ static jstring comp_str(JNIEnv *env, const char *col)
     return r;
 }
 
-JNIEXPORT jstring JNICALL ENG_FN(GetCompName)(JNIEnv *env, jobject thiz) { (void)thiz; return comp_str(env, "Name"); }
-JNIEXPORT jstring JNICALL ENG_FN(GetCompWeb)(JNIEnv *env, jobject thiz) { (void)thiz; return comp_str(env, "Web"); }
-JNIEXPORT jstring JNICALL ENG_FN(GetCompPic)(JNIEnv *env, jobject thiz) { (void)thiz; return comp_str(env, "Pic"); }
+ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(GetCompName)(JNIEnv *env, jobject thiz) { (void)thiz; return comp_str(env, "Name"); }
+ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(GetCompWeb)(JNIEnv *env, jobject thiz) { (void)thiz; return comp_str(env, "Web"); }
+ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(GetCompPic)(JNIEnv *env, jobject thiz) { (void)thiz; return comp_str(env, "Pic"); }
 
-JNIEXPORT jstring JNICALL ENG_FN(GetCompDiaplay)(JNIEnv *env, jobject thiz)
+ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(GetCompDiaplay)(JNIEnv *env, jobject thiz)
 {
     (void)thiz;
     char *v = comp_field("ifnull(nullif(Display,''),Name)");
@@ -200,14 +200,14 @@ JNIEXPORT jstring JNICALL ENG_FN(GetCompDiaplay)(JNIEnv *env, jobject thiz)
     return r;
 }
 
-JNIEXPORT jint JNICALL ENG_FN(GetMyCompanySize)(JNIEnv *env, jobject thiz)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetMyCompanySize)(JNIEnv *env, jobject thiz)
 {
     (void)env; (void)thiz;
     int n = eng_int(0, "SELECT count(*) FROM eng_company", "");
     return n > 0 ? n : 1;
 }
 
-JNIEXPORT jstring JNICALL ENG_FN(GetMyCompanyName)(JNIEnv *env, jobject thiz, jint index)
+ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(GetMyCompanyName)(JNIEnv *env, jobject thiz, jint index)
 {
     (void)thiz;
     char *v = eng_str("SELECT Name FROM eng_company ORDER BY CompID LIMIT 1 OFFSET ?", "i", (int)index);
@@ -217,7 +217,7 @@ JNIEXPORT jstring JNICALL ENG_FN(GetMyCompanyName)(JNIEnv *env, jobject thiz, ji
     return r;
 }
 
-JNIEXPORT jint JNICALL ENG_FN(GetMyCompanyID)(JNIEnv *env, jobject thiz, jint index)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetMyCompanyID)(JNIEnv *env, jobject thiz, jint index)
 {
     (void)env; (void)thiz;
     int id = eng_int(-1, "SELECT CompID FROM eng_company ORDER BY CompID LIMIT 1 OFFSET ?", "i", (int)index);
@@ -225,21 +225,21 @@ JNIEXPORT jint JNICALL ENG_FN(GetMyCompanyID)(JNIEnv *env, jobject thiz, jint in
     return id;
 }
 
-JNIEXPORT jint JNICALL ENG_FN(DownloadCompanyInfo)(JNIEnv *env, jobject thiz, jstring a, jint b, jstring c)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(DownloadCompanyInfo)(JNIEnv *env, jobject thiz, jstring a, jint b, jstring c)
 {
     (void)env; (void)thiz; (void)a; (void)b; (void)c;
     return 1;
 }
 
 /* Directory data is already in the database: the download answers at once. */
-JNIEXPORT jint JNICALL ENG_FN(GetCompany)(JNIEnv *env, jobject thiz)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetCompany)(JNIEnv *env, jobject thiz)
 {
     (void)env; (void)thiz;
     eng_event(200003, 0, 0, "", "", "");
     return 1;
 }
 
-JNIEXPORT jint JNICALL ENG_FN(GetHistoryMessage)(JNIEnv *env, jobject thiz)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetHistoryMessage)(JNIEnv *env, jobject thiz)
 {
     (void)env; (void)thiz;
     eng_event(200044, 0, 0, "", "", "");
@@ -248,7 +248,7 @@ JNIEXPORT jint JNICALL ENG_FN(GetHistoryMessage)(JNIEnv *env, jobject thiz)
 
 /* ---------------------------------------------------------------- directory lookups */
 
-JNIEXPORT jstring JNICALL ENG_FN(GetDepartmentDisplay)(JNIEnv *env, jobject thiz, jint dept)
+ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(GetDepartmentDisplay)(JNIEnv *env, jobject thiz, jint dept)
 {
     (void)thiz;
     char *v = eng_str("SELECT Deptname FROM qihua_department WHERE DeptID = ?", "i", (int)dept);
@@ -258,7 +258,7 @@ JNIEXPORT jstring JNICALL ENG_FN(GetDepartmentDisplay)(JNIEnv *env, jobject thiz
 }
 
 /* Path from the top department down to dept, names joined by "/". */
-JNIEXPORT jstring JNICALL ENG_FN(GetDepartmentDisplayAll)(JNIEnv *env, jobject thiz, jint dept)
+ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(GetDepartmentDisplayAll)(JNIEnv *env, jobject thiz, jint dept)
 {
     (void)thiz;
     char *path = strdup("");
@@ -278,7 +278,7 @@ JNIEXPORT jstring JNICALL ENG_FN(GetDepartmentDisplayAll)(JNIEnv *env, jobject t
     return r;
 }
 
-JNIEXPORT jstring JNICALL ENG_FN(AccountToUserID)(JNIEnv *env, jobject thiz, jstring jaccounts)
+ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(AccountToUserID)(JNIEnv *env, jobject thiz, jstring jaccounts)
 {
     (void)thiz;
     char *accounts = eng_jstr(env, jaccounts);
@@ -302,7 +302,7 @@ JNIEXPORT jstring JNICALL ENG_FN(AccountToUserID)(JNIEnv *env, jobject thiz, jst
 
 /* ---------------------------------------------------------------- own account changes */
 
-JNIEXPORT jint JNICALL ENG_FN(ChangePassword)(JNIEnv *env, jobject thiz, jstring pwd)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(ChangePassword)(JNIEnv *env, jobject thiz, jstring pwd)
 {
     (void)thiz;
     char *p = eng_jstr(env, pwd);
@@ -314,7 +314,7 @@ JNIEXPORT jint JNICALL ENG_FN(ChangePassword)(JNIEnv *env, jobject thiz, jstring
     return 1;
 }
 
-JNIEXPORT jint JNICALL ENG_FN(ForgetChangePassword)(JNIEnv *env, jobject thiz, jstring a, jint c, jstring o,
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(ForgetChangePassword)(JNIEnv *env, jobject thiz, jstring a, jint c, jstring o,
                                                     jstring n, jstring cf)
 {
     (void)env; (void)thiz; (void)a; (void)c; (void)o; (void)n; (void)cf;
@@ -322,7 +322,7 @@ JNIEXPORT jint JNICALL ENG_FN(ForgetChangePassword)(JNIEnv *env, jobject thiz, j
 }
 
 /* Called (phone1, phone2, phone3): the own row's Phone1..3 change; answered by 200010. */
-JNIEXPORT jint JNICALL ENG_FN(ChangeMobile)(JNIEnv *env, jobject thiz, jstring p1, jstring p2, jstring p3)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(ChangeMobile)(JNIEnv *env, jobject thiz, jstring p1, jstring p2, jstring p3)
 {
     (void)thiz;
     char *a = eng_jstr(env, p1), *b = eng_jstr(env, p2), *c = eng_jstr(env, p3);
@@ -333,7 +333,7 @@ JNIEXPORT jint JNICALL ENG_FN(ChangeMobile)(JNIEnv *env, jobject thiz, jstring p
     return 1;
 }
 
-JNIEXPORT jint JNICALL ENG_FN(ChangePhoneExt)(JNIEnv *env, jobject thiz, jstring ext)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(ChangePhoneExt)(JNIEnv *env, jobject thiz, jstring ext)
 {
     (void)thiz;
     char *e = eng_jstr(env, ext);
@@ -344,7 +344,7 @@ JNIEXPORT jint JNICALL ENG_FN(ChangePhoneExt)(JNIEnv *env, jobject thiz, jstring
 }
 
 /* 200043: 0 with arg1 = the new login name, 2 when another user has that number. */
-JNIEXPORT jint JNICALL ENG_FN(ChangeLoginMobile)(JNIEnv *env, jobject thiz, jstring number)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(ChangeLoginMobile)(JNIEnv *env, jobject thiz, jstring number)
 {
     (void)thiz;
     char *m = eng_jstr(env, number);
@@ -378,13 +378,13 @@ static jstring check_code(JNIEnv *env, jstring to)
     return eng_newstr(env, code);
 }
 
-JNIEXPORT jstring JNICALL ENG_FN(SendCheckCode)(JNIEnv *env, jobject thiz, jstring a, jint b, jstring phone)
+ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(SendCheckCode)(JNIEnv *env, jobject thiz, jstring a, jint b, jstring phone)
 {
     (void)thiz; (void)a; (void)b;
     return check_code(env, phone);
 }
 
-JNIEXPORT jstring JNICALL ENG_FN(SendLoginCheckCode)(JNIEnv *env, jobject thiz, jstring a, jint b, jstring phone)
+ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(SendLoginCheckCode)(JNIEnv *env, jobject thiz, jstring a, jint b, jstring phone)
 {
     (void)thiz; (void)a; (void)b;
     return check_code(env, phone);
@@ -393,7 +393,7 @@ JNIEXPORT jstring JNICALL ENG_FN(SendLoginCheckCode)(JNIEnv *env, jobject thiz, 
 /* ---------------------------------------------------------------- misc server requests */
 
 /* The log "reaches the server": 200013 status 0, arg1 = the file's name. */
-JNIEXPORT jint JNICALL ENG_FN(SendLogFile)(JNIEnv *env, jobject thiz, jstring path, jint userid)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendLogFile)(JNIEnv *env, jobject thiz, jstring path, jint userid)
 {
     (void)thiz; (void)userid;
     char *p = eng_jstr(env, path);
@@ -403,21 +403,21 @@ JNIEXPORT jint JNICALL ENG_FN(SendLogFile)(JNIEnv *env, jobject thiz, jstring pa
     return 1;
 }
 
-JNIEXPORT jint JNICALL ENG_FN(UploadUserLogo)(JNIEnv *env, jobject thiz, jstring path)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(UploadUserLogo)(JNIEnv *env, jobject thiz, jstring path)
 {
     (void)env; (void)thiz; (void)path;
     eng_event(100210, 0, eng_user_id(), "", "", "");
     return 1;
 }
 
-JNIEXPORT jint JNICALL ENG_FN(GetLoginDevice)(JNIEnv *env, jobject thiz)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetLoginDevice)(JNIEnv *env, jobject thiz)
 {
     (void)env; (void)thiz;
     eng_event(200038, 0, 0, "", "", "");
     return 1;
 }
 
-JNIEXPORT jint JNICALL ENG_FN(AddBlackDevice)(JNIEnv *env, jobject thiz, jstring dev)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(AddBlackDevice)(JNIEnv *env, jobject thiz, jstring dev)
 {
     (void)thiz;
     char *d = eng_jstr(env, dev);
@@ -427,7 +427,7 @@ JNIEXPORT jint JNICALL ENG_FN(AddBlackDevice)(JNIEnv *env, jobject thiz, jstring
     return 1;
 }
 
-JNIEXPORT jint JNICALL ENG_FN(RmBlackDevice)(JNIEnv *env, jobject thiz, jstring dev)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RmBlackDevice)(JNIEnv *env, jobject thiz, jstring dev)
 {
     (void)thiz;
     char *d = eng_jstr(env, dev);
@@ -439,35 +439,28 @@ JNIEXPORT jint JNICALL ENG_FN(RmBlackDevice)(JNIEnv *env, jobject thiz, jstring 
 
 /* ---------------------------------------------------------------- local settings */
 
-JNIEXPORT jint JNICALL ENG_FN(SetRingType)(JNIEnv *env, jobject thiz, jint t)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetRingType)(JNIEnv *env, jobject thiz, jint t)
 {
     (void)env; (void)thiz;
     eng_setting_put_int("ringtype", t);
     return 1;
 }
 
-JNIEXPORT jint JNICALL ENG_FN(GetRingType)(JNIEnv *env, jobject thiz)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetRingType)(JNIEnv *env, jobject thiz)
 {
     (void)env; (void)thiz;
     return eng_setting_int("ringtype", 0);
 }
 
-JNIEXPORT jint JNICALL ENG_FN(SetMsgShowType)(JNIEnv *env, jobject thiz, jint t)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetMsgShowType)(JNIEnv *env, jobject thiz, jint t)
 {
     (void)env; (void)thiz;
     eng_setting_put_int("msgshowtype", t);
     return 1;
 }
 
-JNIEXPORT jint JNICALL ENG_FN(GetMsgShowType)(JNIEnv *env, jobject thiz)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetMsgShowType)(JNIEnv *env, jobject thiz)
 {
     (void)env; (void)thiz;
     return eng_setting_int("msgshowtype", 0);
-}
-
-JNIEXPORT jstring JNICALL ENG_FN(GetFileServer)(JNIEnv *env, jobject thiz, jstring id)
-{
-    (void)thiz; (void)id;
-    const char *h = getenv("QIHUA_FILE_SERVER");
-    return eng_newstr(env, h && *h ? h : "127.0.0.1:8080");
 }

@@ -11,7 +11,7 @@
 #include <stdlib.h>
 
 /* Called (subject, summary, isHuifu, isZan, toptime, channel type). */
-JNIEXPORT jint JNICALL ENG_FN(CreateMsgNews)(JNIEnv *env, jobject thiz, jstring jsubject, jstring jsummary,
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CreateMsgNews)(JNIEnv *env, jobject thiz, jstring jsubject, jstring jsummary,
                                              jint answer, jint praise, jstring jtop, jint type)
 {
     (void)thiz;
@@ -39,7 +39,7 @@ static int send_news_row(int id)
                     eng_now(now), id) > 0;
 }
 
-JNIEXPORT jint JNICALL ENG_FN(SendMsgNews)(JNIEnv *env, jobject thiz, jint h)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendMsgNews)(JNIEnv *env, jobject thiz, jint h)
 {
     (void)env; (void)thiz;
     int id = eng_item_row(h, ENG_K_NEWS);
@@ -48,7 +48,7 @@ JNIEXPORT jint JNICALL ENG_FN(SendMsgNews)(JNIEnv *env, jobject thiz, jint h)
     return h;
 }
 
-JNIEXPORT jint JNICALL ENG_FN(RepeatSendMsgNews)(JNIEnv *env, jobject thiz, jint id)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RepeatSendMsgNews)(JNIEnv *env, jobject thiz, jint id)
 {
     (void)env; (void)thiz;
     if (!send_news_row(id)) return 0;
@@ -56,7 +56,7 @@ JNIEXPORT jint JNICALL ENG_FN(RepeatSendMsgNews)(JNIEnv *env, jobject thiz, jint
     return id;
 }
 
-JNIEXPORT jint JNICALL ENG_FN(RevokeMsgNews)(JNIEnv *env, jobject thiz, jint id)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RevokeMsgNews)(JNIEnv *env, jobject thiz, jint id)
 {
     (void)env; (void)thiz;
     char *name = eng_name_of_user(eng_user_id());
@@ -69,7 +69,7 @@ JNIEXPORT jint JNICALL ENG_FN(RevokeMsgNews)(JNIEnv *env, jobject thiz, jint id)
 }
 
 /* Called (local news ID, 0 approve | 1 reject, reason). */
-JNIEXPORT jint JNICALL ENG_FN(ApproveMsgNews)(JNIEnv *env, jobject thiz, jint id, jint result, jstring jreason)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(ApproveMsgNews)(JNIEnv *env, jobject thiz, jint id, jint result, jstring jreason)
 {
     (void)thiz;
     int flag = eng_int(-1, "SELECT ApproveFlag FROM qihua_newsinfo WHERE ID = ?", "i", (int)id);

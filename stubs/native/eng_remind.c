@@ -32,7 +32,7 @@ static Items *pending(int handle, int create)
 }
 
 /* Called (subject, stop time, remind type, notify id, notify who). */
-JNIEXPORT jint JNICALL ENG_FN(CreateRemind)(JNIEnv *env, jobject thiz, jstring jsubject, jstring jstop,
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CreateRemind)(JNIEnv *env, jobject thiz, jstring jsubject, jstring jstop,
                                             jint type, jint notifyid, jint who)
 {
     (void)thiz;
@@ -53,7 +53,7 @@ JNIEXPORT jint JNICALL ENG_FN(CreateRemind)(JNIEnv *env, jobject thiz, jstring j
 }
 
 /* Called (handle, row index, "0" or "yyyy-MM-dd HH:mm:ss", 1 message | 2 phone | 0). */
-JNIEXPORT jint JNICALL ENG_FN(SetRemindItem)(JNIEnv *env, jobject thiz, jint h, jint index, jstring jtime, jint type)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetRemindItem)(JNIEnv *env, jobject thiz, jint h, jint index, jstring jtime, jint type)
 {
     (void)thiz;
     if (eng_item_row(h, ENG_K_REMIND) == 0 || index < 0 || index >= MAX_ITEMS) return 0;
@@ -80,7 +80,7 @@ static void add_detail(int id, const char *when, int method, const char *members
              " VALUES (?, ?, ?, '', ?, 0, ?, ?)", "isiisi", id, id, when, method, members, eng_count_items(members));
 }
 
-JNIEXPORT jint JNICALL ENG_FN(SendRemind)(JNIEnv *env, jobject thiz, jint h)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendRemind)(JNIEnv *env, jobject thiz, jint h)
 {
     (void)env; (void)thiz;
     int id = eng_item_row(h, ENG_K_REMIND);
@@ -119,7 +119,7 @@ JNIEXPORT jint JNICALL ENG_FN(SendRemind)(JNIEnv *env, jobject thiz, jint h)
 }
 
 /* The details are written when the reminder is sent. */
-JNIEXPORT jint JNICALL ENG_FN(GetRemindDetail)(JNIEnv *env, jobject thiz, jint id, jstring ids)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetRemindDetail)(JNIEnv *env, jobject thiz, jint id, jstring ids)
 {
     (void)env; (void)thiz; (void)ids;
     eng_event(200622, 0, id, "", "", "");

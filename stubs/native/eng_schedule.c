@@ -11,7 +11,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 
-JNIEXPORT jint JNICALL ENG_FN(CreateSchema)(JNIEnv *env, jobject thiz, jstring jsubject, jstring jcontent)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CreateSchema)(JNIEnv *env, jobject thiz, jstring jsubject, jstring jcontent)
 {
     (void)thiz;
     char *s = eng_jstr(env, jsubject), *c = eng_jstr(env, jcontent);
@@ -30,7 +30,7 @@ JNIEXPORT jint JNICALL ENG_FN(CreateSchema)(JNIEnv *env, jobject thiz, jstring j
 }
 
 /* Called (schedule ID, subject, content). */
-JNIEXPORT jint JNICALL ENG_FN(CreateModifySchema)(JNIEnv *env, jobject thiz, jint id, jstring jsubject, jstring jcontent)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CreateModifySchema)(JNIEnv *env, jobject thiz, jint id, jstring jsubject, jstring jcontent)
 {
     (void)thiz;
     char *s = eng_jstr(env, jsubject), *c = eng_jstr(env, jcontent);
@@ -40,7 +40,7 @@ JNIEXPORT jint JNICALL ENG_FN(CreateModifySchema)(JNIEnv *env, jobject thiz, jin
 }
 
 /* 1 RecvUser (user ids), 2 StartTime, 3 StopTime, 5 RepeatText, 8 RemindText, 10 EndText. */
-JNIEXPORT jint JNICALL ENG_FN(SetScheduleParam)(JNIEnv *env, jobject thiz, jint id, jint param, jstring jvalue)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetScheduleParam)(JNIEnv *env, jobject thiz, jint id, jint param, jstring jvalue)
 {
     (void)thiz;
     const char *col;
@@ -61,7 +61,7 @@ JNIEXPORT jint JNICALL ENG_FN(SetScheduleParam)(JNIEnv *env, jobject thiz, jint 
 }
 
 /* 4 RepeatType, 6 RepeatLast, 7 RemindType, 9 EndType. */
-JNIEXPORT jint JNICALL ENG_FN(SetScheduleIntParam)(JNIEnv *env, jobject thiz, jint id, jint param, jint value)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetScheduleIntParam)(JNIEnv *env, jobject thiz, jint id, jint param, jint value)
 {
     (void)env; (void)thiz;
     const char *col;
@@ -89,7 +89,7 @@ static int send_schedule_row(int id)
     return n > 0;
 }
 
-JNIEXPORT jint JNICALL ENG_FN(SendSchedule)(JNIEnv *env, jobject thiz, jint id)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendSchedule)(JNIEnv *env, jobject thiz, jint id)
 {
     (void)env; (void)thiz;
     int ok = send_schedule_row(id);
@@ -97,7 +97,7 @@ JNIEXPORT jint JNICALL ENG_FN(SendSchedule)(JNIEnv *env, jobject thiz, jint id)
     return ok;
 }
 
-JNIEXPORT jint JNICALL ENG_FN(SendModifySchedule)(JNIEnv *env, jobject thiz, jint id)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendModifySchedule)(JNIEnv *env, jobject thiz, jint id)
 {
     (void)env; (void)thiz;
     int ok = send_schedule_row(id);
@@ -105,7 +105,7 @@ JNIEXPORT jint JNICALL ENG_FN(SendModifySchedule)(JNIEnv *env, jobject thiz, jin
     return ok;
 }
 
-JNIEXPORT jint JNICALL ENG_FN(RevokeSchedule)(JNIEnv *env, jobject thiz, jint id)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RevokeSchedule)(JNIEnv *env, jobject thiz, jint id)
 {
     (void)env; (void)thiz;
     char now[32];

@@ -102,7 +102,7 @@ static int update_item(int handle, const int *kinds, const char *set, const char
     return n > 0;
 }
 
-JNIEXPORT jint JNICALL ENG_FN(SetDraft)(JNIEnv *env, jobject thiz, jint h)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetDraft)(JNIEnv *env, jobject thiz, jint h)
 {
     (void)env; (void)thiz;
     static const int kinds[] = {ENG_K_NEWS, ENG_K_NOTICE, ENG_K_TEL, ENG_K_REMIND, ENG_K_SUMMARY, 0};
@@ -110,7 +110,7 @@ JNIEXPORT jint JNICALL ENG_FN(SetDraft)(JNIEnv *env, jobject thiz, jint h)
 }
 
 /* 0 for an empty list (nobody to send to). */
-JNIEXPORT jint JNICALL ENG_FN(SetRecvUsers)(JNIEnv *env, jobject thiz, jint h, jstring jcsv)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetRecvUsers)(JNIEnv *env, jobject thiz, jint h, jstring jcsv)
 {
     (void)thiz;
     static const int kinds[] = {ENG_K_NEWS, ENG_K_NOTICE, ENG_K_TEL, ENG_K_REMIND, ENG_K_SUMMARY, 0};
@@ -120,7 +120,7 @@ JNIEXPORT jint JNICALL ENG_FN(SetRecvUsers)(JNIEnv *env, jobject thiz, jint h, j
     return r;
 }
 
-JNIEXPORT jint JNICALL ENG_FN(SetRecvDepartment)(JNIEnv *env, jobject thiz, jint h, jstring jcsv)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetRecvDepartment)(JNIEnv *env, jobject thiz, jint h, jstring jcsv)
 {
     (void)thiz;
     static const int kinds[] = {ENG_K_NEWS, ENG_K_NOTICE, ENG_K_SUMMARY, 0};
@@ -131,7 +131,7 @@ JNIEXPORT jint JNICALL ENG_FN(SetRecvDepartment)(JNIEnv *env, jobject thiz, jint
 }
 
 /* Pictures add up (comma-separated); the local path doubles as the "server path". */
-JNIEXPORT jint JNICALL ENG_FN(AddPictrueFile)(JNIEnv *env, jobject thiz, jint h, jstring jpath)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(AddPictrueFile)(JNIEnv *env, jobject thiz, jint h, jstring jpath)
 {
     (void)thiz;
     char *path = eng_jstr(env, jpath);
@@ -153,7 +153,7 @@ JNIEXPORT jint JNICALL ENG_FN(AddPictrueFile)(JNIEnv *env, jobject thiz, jint h,
 }
 
 /* Called (handle, path, size in bytes, seconds). */
-JNIEXPORT jint JNICALL ENG_FN(SetRecordFile)(JNIEnv *env, jobject thiz, jint h, jstring jpath, jint size, jint seconds)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetRecordFile)(JNIEnv *env, jobject thiz, jint h, jstring jpath, jint size, jint seconds)
 {
     (void)thiz;
     char *path = eng_jstr(env, jpath);
@@ -170,7 +170,7 @@ JNIEXPORT jint JNICALL ENG_FN(SetRecordFile)(JNIEnv *env, jobject thiz, jint h, 
 }
 
 /* Called (handle, "p1,p2,p3"). */
-JNIEXPORT jint JNICALL ENG_FN(SetDocFile)(JNIEnv *env, jobject thiz, jint h, jstring jcsv)
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetDocFile)(JNIEnv *env, jobject thiz, jint h, jstring jcsv)
 {
     (void)thiz;
     char *csv = eng_jstr(env, jcsv);
@@ -188,7 +188,7 @@ JNIEXPORT jint JNICALL ENG_FN(SetDocFile)(JNIEnv *env, jobject thiz, jint h, jst
 
 /* Called (handle, 0 notice | 1 meeting | 2 activity, start, stop, answer time, place, ConfType,
  * ConfManager). The kind becomes the notice's subtype. */
-JNIEXPORT jint JNICALL ENG_FN(SetNoticeExtInfo)(JNIEnv *env, jobject thiz, jint h, jint ext, jstring jstart,
+ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetNoticeExtInfo)(JNIEnv *env, jobject thiz, jint h, jint ext, jstring jstart,
                                                 jstring jstop, jstring jans, jstring jplace, jint conftype, jint manager)
 {
     (void)thiz;
