@@ -63,9 +63,6 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetMobileInfo)(JNIEnv *env, jobject thiz,
 ENG_WEAK JNIEXPORT void JNICALL ENG_FN(SendConfDisplayPic)(JNIEnv *env, jobject thiz, jint a0)
 { (void)env; (void)thiz; (void)a0; }
 
-ENG_WEAK JNIEXPORT void JNICALL ENG_FN(ConfHangUp)(JNIEnv *env, jobject thiz, jstring a0)
-{ (void)env; (void)thiz; (void)a0; }
-
 ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(ConfToMobile)(JNIEnv *env, jobject thiz, jstring a0)
 { (void)env; (void)thiz; (void)a0; return 1; }
 
@@ -90,38 +87,14 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetDeviceID)(JNIEnv *env, jobject thiz, j
 ENG_WEAK JNIEXPORT void JNICALL ENG_FN(SeeConfMember)(JNIEnv *env, jobject thiz, jstring a0, jobject a1)
 { (void)env; (void)thiz; (void)a0; (void)a1; }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CreateConf)(JNIEnv *env, jobject thiz, jstring a0, jstring a1)
-{ (void)env; (void)thiz; (void)a0; (void)a1; return 1; }
-
-ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(NewConfUser)(JNIEnv *env, jobject thiz, jstring a0, jstring a1, jstring a2)
-{ (void)thiz; (void)a0; (void)a1; (void)a2; return eng_newstr(env, ""); }
-
-ENG_WEAK JNIEXPORT void JNICALL ENG_FN(DisplayConf)(JNIEnv *env, jobject thiz, jstring a0)
-{ (void)env; (void)thiz; (void)a0; }
-
-ENG_WEAK JNIEXPORT void JNICALL ENG_FN(EnterConf)(JNIEnv *env, jobject thiz, jstring a0)
-{ (void)env; (void)thiz; (void)a0; }
-
 ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetConfMute)(JNIEnv *env, jobject thiz, jstring a0, jint a1)
 { (void)env; (void)thiz; (void)a0; (void)a1; return 1; }
 
 ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(DeleteConfUser)(JNIEnv *env, jobject thiz, jstring a0)
 { (void)env; (void)thiz; (void)a0; return 1; }
 
-ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(GetCurConfID)(JNIEnv *env, jobject thiz)
-{ (void)thiz; return eng_newstr(env, ""); }
-
 ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(IsConfCall)(JNIEnv *env, jobject thiz, jstring a0)
 { (void)env; (void)thiz; (void)a0; return 0; }
-
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(IsMyConf)(JNIEnv *env, jobject thiz, jstring a0)
-{ (void)env; (void)thiz; (void)a0; return 0; }
-
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(DeleteConf)(JNIEnv *env, jobject thiz, jint a0)
-{ (void)env; (void)thiz; (void)a0; return 1; }
-
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CloseConf)(JNIEnv *env, jobject thiz)
-{ (void)env; (void)thiz; return 1; }
 
 ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetStartMode)(JNIEnv *env, jobject thiz, jint a0)
 { (void)env; (void)thiz; (void)a0; return 1; }
@@ -147,12 +120,6 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendMsgIM)(JNIEnv *env, jobject thiz, jst
 ENG_WEAK JNIEXPORT void JNICALL ENG_FN(GetConfHistory)(JNIEnv *env, jobject thiz)
 { (void)env; (void)thiz; }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetSeeInfo)(JNIEnv *env, jobject thiz, jint a0, jint a1)
-{ (void)env; (void)thiz; (void)a0; (void)a1; return 1; }
-
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetSeeInfoAll)(JNIEnv *env, jobject thiz, jint a0)
-{ (void)env; (void)thiz; (void)a0; return 1; }
-
 ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(AddRecordFile)(JNIEnv *env, jobject thiz, jint a0, jstring a1)
 { (void)env; (void)thiz; (void)a0; (void)a1; return 1; }
 
@@ -174,16 +141,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(PhoneVisible)(JNIEnv *env, jobject thiz, 
 ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(ReleasetChairman)(JNIEnv *env, jobject thiz)
 { (void)env; (void)thiz; return 1; }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(MakeAnswer)(JNIEnv *env, jobject thiz, jint a0, jint a1, jint a2, jobject a3)
-{ (void)env; (void)thiz; (void)a0; (void)a1; (void)a2; (void)a3; return 1; }
-
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(MakeCall)(JNIEnv *env, jobject thiz, jstring a0, jint a1, jint a2, jobject a3)
-{ (void)env; (void)thiz; (void)a0; (void)a1; (void)a2; (void)a3; return 1; }
-
 ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SupportCompanyTooMuch)(JNIEnv *env, jobject thiz)
-{ (void)env; (void)thiz; return 0; }
-
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(UnReadCallTimes)(JNIEnv *env, jobject thiz)
 { (void)env; (void)thiz; return 0; }
 
 ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetFlowManager)(JNIEnv *env, jobject thiz, jint a0, jint a1)
@@ -198,9 +156,6 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(DontUseSipServer)(JNIEnv *env, jobject th
 ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(AuthServiceCreate)(JNIEnv *env, jobject thiz, jint a0)
 { (void)env; (void)thiz; (void)a0; return 1; }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetCompanyFile)(JNIEnv *env, jobject thiz)
-{ (void)env; (void)thiz; return 1; }
-
 ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GroupForbidExit)(JNIEnv *env, jobject thiz, jint a0)
 { (void)env; (void)thiz; (void)a0; return 0; }
 
@@ -209,9 +164,6 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GroupMode)(JNIEnv *env, jobject thiz, jin
 
 ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(MuteSpeak)(JNIEnv *env, jobject thiz, jint a0, jint a1)
 { (void)env; (void)thiz; (void)a0; (void)a1; return 1; }
-
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(ClearUnReadCall)(JNIEnv *env, jobject thiz)
-{ (void)env; (void)thiz; return 1; }
 
 ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetConfInfo)(JNIEnv *env, jobject thiz, jstring a0)
 { (void)env; (void)thiz; (void)a0; return 1; }
@@ -231,9 +183,6 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CreateCommonGroup)(JNIEnv *env, jobject t
 ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(GetGroupName)(JNIEnv *env, jobject thiz, jstring a0)
 { (void)thiz; (void)a0; return eng_newstr(env, ""); }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CancelCall)(JNIEnv *env, jobject thiz, jint a0)
-{ (void)env; (void)thiz; (void)a0; return 1; }
-
 ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(ModifyCommonGroupName)(JNIEnv *env, jobject thiz, jint a0, jstring a1)
 { (void)env; (void)thiz; (void)a0; (void)a1; return 1; }
 
@@ -245,12 +194,6 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(TopUser)(JNIEnv *env, jobject thiz, jint 
 
 ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(TopDepartment)(JNIEnv *env, jobject thiz, jint a0, jint a1)
 { (void)env; (void)thiz; (void)a0; (void)a1; return 1; }
-
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetCollection)(JNIEnv *env, jobject thiz)
-{ (void)env; (void)thiz; return 1; }
-
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(AddCollection)(JNIEnv *env, jobject thiz, jint a0, jstring a1, jstring a2, jstring a3, jint a4, jstring a5, jstring a6, jstring a7, jint a8, jint a9)
-{ (void)env; (void)thiz; (void)a0; (void)a1; (void)a2; (void)a3; (void)a4; (void)a5; (void)a6; (void)a7; (void)a8; (void)a9; return 1; }
 
 ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(IsDeviceLogin)(JNIEnv *env, jobject thiz, jint a0)
 { (void)env; (void)thiz; (void)a0; return 0; }
@@ -291,9 +234,6 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetGroupInfo)(JNIEnv *env, jobject thiz)
 ENG_WEAK JNIEXPORT void JNICALL ENG_FN(GetOfflineMsg)(JNIEnv *env, jobject thiz)
 { (void)env; (void)thiz; }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(InviteToConf)(JNIEnv *env, jobject thiz, jstring a0)
-{ (void)env; (void)thiz; (void)a0; return 1; }
-
 ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(IsGroupManager)(JNIEnv *env, jobject thiz, jstring a0, jstring a1)
 { (void)env; (void)thiz; (void)a0; (void)a1; return 0; }
 
@@ -305,12 +245,6 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(MaxCreateGroup)(JNIEnv *env, jobject thiz
 
 ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(MaxGroupMemeber)(JNIEnv *env, jobject thiz)
 { (void)env; (void)thiz; return 500; }
-
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RejectAnswer)(JNIEnv *env, jobject thiz, jint a0, jint a1)
-{ (void)env; (void)thiz; (void)a0; (void)a1; return 1; }
-
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RemCollection)(JNIEnv *env, jobject thiz, jint a0)
-{ (void)env; (void)thiz; (void)a0; return 1; }
 
 ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RemoveCarLimit)(JNIEnv *env, jobject thiz, jint a0)
 { (void)env; (void)thiz; (void)a0; return 1; }
@@ -369,9 +303,6 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(DropGroup)(JNIEnv *env, jobject thiz, jst
 ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GroupChangeManager)(JNIEnv *env, jobject thiz, jstring a0, jstring a1)
 { (void)env; (void)thiz; (void)a0; (void)a1; return 1; }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetUserShow)(JNIEnv *env, jobject thiz)
-{ (void)env; (void)thiz; return 1; }
-
 ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(MediaClear)(JNIEnv *env, jobject thiz, jstring a0)
 { (void)env; (void)thiz; (void)a0; return 1; }
 
@@ -416,6 +347,3 @@ ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(CreateGroupAccount)(JNIEnv *env, jobje
 
 ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetServerWakeMode)(JNIEnv *env, jobject thiz)
 { (void)env; (void)thiz; return 0; }
-
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(WriteCall)(JNIEnv *env, jobject thiz, jstring a0, jstring a1, jstring a2)
-{ (void)env; (void)thiz; (void)a0; (void)a1; (void)a2; return 1; }

@@ -77,7 +77,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetRemindItem)(JNIEnv *env, jobject thiz,
 static void add_detail(int id, const char *when, int method, const char *members)
 {
     eng_exec("INSERT INTO qihua_reminddetail (ID, ServID, starttime, sendtime, method, endflag, member, membercount)"
-             " VALUES (?, ?, ?, '', ?, 0, ?, ?)", "isiisi", id, id, when, method, members, eng_count_items(members));
+             " VALUES (?, ?, ?, '', ?, 0, ?, ?)", "iisisi", id, id, when, method, members, eng_count_items(members));
 }
 
 ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendRemind)(JNIEnv *env, jobject thiz, jint h)

@@ -7,6 +7,15 @@
  * of QihuaJni with weak definitions; an area file (message.c, contacts.c, ...) overrides a single
  * method with a strong definition of the same JNI name. engine.c and db.c (lifecycle, events,
  * database) are strong.
+ *
+ * Settings read from the environment (or Java system properties where named):
+ *   QIHUA_SEED_SQL (else system property qihua.seed.sql): SQL file applied once to a database that
+ *     SetDatabase creates (the directory: qihua_userinfo, qihua_department, qihua_employees, ...,
+ *     and the stand-in's own eng_company). Nothing else fills the directory.
+ *   QIHUA_FILE_SERVER: "host:port" answered by GetFileServer (default 127.0.0.1:8080). The
+ *     "server path" of a file the stand-in stores is its local path.
+ *   QIHUA_CHECK_CODE: the code SendCheckCode / SendLoginCheckCode "send" (default random, also
+ *     written to stderr).
  */
 #ifndef QIHUA_ENGINE_H
 #define QIHUA_ENGINE_H

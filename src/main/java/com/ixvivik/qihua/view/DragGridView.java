@@ -112,6 +112,12 @@ public class DragGridView extends GridView {
 	}
 
 	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		// Once a cell is lifted, the moves belong to the grid even if the cell is clickable.
+		return isDrag || super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (!isDrag || dragPosition == INVALID_POSITION) {
 			return super.onTouchEvent(ev);

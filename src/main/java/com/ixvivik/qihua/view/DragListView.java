@@ -306,6 +306,13 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
 				if (getFirstVisiblePosition() != 0) {
 					break;
 				}
+				if (headState == STATE_NORMAL) {
+					// A pull starts: the list's own press/long-press handling of this gesture ends.
+					MotionEvent cancel = MotionEvent.obtain(ev);
+					cancel.setAction(MotionEvent.ACTION_CANCEL);
+					super.onTouchEvent(cancel);
+					cancel.recycle();
+				}
 				headView.setPadding(0, offset - headHeight, 0, 0);
 				updateHead(offset >= headHeight ? STATE_RELEASE : STATE_PULL);
 				// While the header is pulled, the list itself does not scroll.

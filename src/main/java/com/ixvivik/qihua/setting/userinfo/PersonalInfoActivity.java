@@ -279,12 +279,12 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         sureBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showLoadingDialog("请稍后");
                 final String newValue = editText.getText().toString().trim();
                 if (newValue.length() > 20) {
                     ConUtil.showToast(PersonalInfoActivity.this, "您添加的号码不正确，请重新填写");
                     return;
                 } else {
+                    showLoadingDialog("请稍后");
                     if (kind == 1)//修改电话1
                     {
                         new Thread() {

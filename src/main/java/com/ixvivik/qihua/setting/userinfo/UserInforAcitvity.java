@@ -457,8 +457,10 @@ public class UserInforAcitvity extends BaseActivity implements
                     }
                 };
                 telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+                Looper.loop();
             }
         });
+        phoneThread.start();
     }
 
     /**

@@ -91,6 +91,8 @@ public class TongHuaActivity extends BaseActivity implements View.OnClickListene
 	private final int startMode = 1;
 	AlertDialog videoDialog;
 	private int dialogId = -1;
+	/** Set from the starting intent; initCall replaces dialogId for outgoing calls. */
+	private boolean outgoing;
 	private String videoFlag = "";
 	private Handler uiHandler = new Handler();
 	private int cameraIndex = 0;
@@ -142,6 +144,7 @@ public class TongHuaActivity extends BaseActivity implements View.OnClickListene
 		remoteUser = (UserInfor)getIntent().getSerializableExtra("user");
 		userFlag = getIntent().getIntExtra("Userflag", 0);
 		dialogId = getIntent().getIntExtra("dialog_id", -1);
+		outgoing = dialogId == -1;
 		videoFlag = getIntent().getStringExtra("video");
 		initViews();
 		initCall();
@@ -288,7 +291,7 @@ public class TongHuaActivity extends BaseActivity implements View.OnClickListene
 			
 			// Video call ("1"): video answer and voice answer image are shown, and the voice
 			// button is hidden. Otherwise only the voice button stays available for answering.
-			if(videoFlag .equals("1")){
+			if("1".equals(videoFlag)){
 				findViewById(R.id.tonghua_layout_VideoBtn).setVisibility(View.VISIBLE);
 				findViewById(R.id.tonghua_layout_VoiceBtn).setVisibility(View.GONE);
 				causeText.setText("视频来电中...");
@@ -429,7 +432,7 @@ public class TongHuaActivity extends BaseActivity implements View.OnClickListene
 		// Display precedence: the passed user, then the contact found by number, then the bare
 		// number.
 		if(remoteUser != null){
-			Glide.with(this).load(QIhuaAPP.getIconUrlPrefix(remoteUser.user_icon) + remoteUser.user_icon)
+			Glide.with(this).load(QIhuaAPP.getImageUrl(remoteUser.user_icon) + remoteUser.user_icon)
 					.placeholder(R.drawable.moren_icon)
 					.transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
 					.into(iconImage);
@@ -439,7 +442,7 @@ public class TongHuaActivity extends BaseActivity implements View.OnClickListene
 			positionText.setText(describeUser(remoteUser));
 		}else if(localContact != null){
 			
-			Glide.with(this).load(QIhuaAPP.getIconUrlPrefix(localContact.user_icon) + localContact.user_icon)
+			Glide.with(this).load(QIhuaAPP.getImageUrl(localContact.user_icon) + localContact.user_icon)
 					.placeholder(R.drawable.moren_icon)
 					.transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
 					.into(iconImage);
@@ -627,11 +630,11 @@ public class TongHuaActivity extends BaseActivity implements View.OnClickListene
 			if( callConnected ) {
 				if (muted) {
 					muted = false;
-					muteImage.setImageResource(R.drawable.callphone_jy_sel);
+					muteImage.setImageResource(R.drawable.callphone_jy_nor);
 					mQihuaJni.MuteSpeak(dialogId, 0);
 				} else {
 					muted = true;
-					muteImage.setImageResource(R.drawable.callphone_jy_nor);
+					muteImage.setImageResource(R.drawable.callphone_jy_sel);
 					mQihuaJni.MuteSpeak(dialogId, 1);
 				}
 			}
@@ -1009,12 +1012,12 @@ public class TongHuaActivity extends BaseActivity implements View.OnClickListene
 				mQihuaJni.CloseVideo(dialogId);
 				break;
 			case 200308:
-				if( dialogId == -1 ){
+				if( outgoing ){
 					causeText.setText("等待对方接听...");
 					rootLayout.setBackgroundResource(R.drawable.callphone_bg);
 				}else{
 					rootLayout.setBackgroundResource(R.drawable.jainbian);
-					if(videoFlag .equals("1")){
+					if("1".equals(videoFlag)){
 						causeText.setText("视频来电中...");
 					}else{
 						causeText.setText("语音来电中...");
@@ -1247,7 +1250,10 @@ public class TongHuaActivity extends BaseActivity implements View.OnClickListene
      */
     public  void startCallTimer() {
             if (timerRunning) {
+                // A cancelled Timer takes no more tasks, and a TimerTask runs only once.
                 callTimer.cancel();
+                callTimer = new Timer();
+                timerTask = newTimerTask();
                 timerRunning = false;
             }
             timerRunning = true;
@@ -1256,7 +1262,10 @@ public class TongHuaActivity extends BaseActivity implements View.OnClickListene
 
     }
     
-    TimerTask timerTask = new TimerTask() {
+    TimerTask timerTask = newTimerTask();
+
+    private TimerTask newTimerTask() {
+        return new TimerTask() {
         @Override
         public void run() {
         	
@@ -1274,7 +1283,8 @@ public class TongHuaActivity extends BaseActivity implements View.OnClickListene
         	
         	
         }
-    };
+        };
+    }
     
     Handler timerHandler = new Handler();
     boolean hangingUp = false;

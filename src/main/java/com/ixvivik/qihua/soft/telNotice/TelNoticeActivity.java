@@ -298,7 +298,7 @@ public class TelNoticeActivity extends BaseActivity implements View.OnClickListe
             // stops playback there and hides the keyboard.
             String key = searchEdit.getText().toString();
             if(!TextUtils.isEmpty(key)){
-                ((TelNoticeFragment) fragments.get(pager.getCurrentItem())).search(key);
+                ((TelNoticeFragment) fragments.get(pager.getCurrentItem())).searchNotices(key);
             }else{
                 ((TelNoticeFragment) fragments.get(pager.getCurrentItem())).stopPlayback();
                 //隐藏键盘

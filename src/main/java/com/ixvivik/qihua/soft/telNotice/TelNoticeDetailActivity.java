@@ -510,8 +510,8 @@ public class TelNoticeDetailActivity extends BaseActivity implements View.OnClic
         // Resets elapsed time and progress so the next playback starts from 0.
         progress = 0;
         elapsedMs = 0;
-        downloadId = 0;
         mQihuaJni.CancelFile(downloadId);
+        downloadId = 0;
         // Only message 2 is removed. The delayed start posted in GetMessageFileProgress is a
         // Runnable and is not cancelled here.
         progressHandler.removeMessages(2);

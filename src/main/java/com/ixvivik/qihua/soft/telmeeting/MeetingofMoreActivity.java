@@ -113,7 +113,7 @@ public class MeetingofMoreActivity extends BaseActivity implements View.OnClickL
 				@Override
 				public void onCallBack(boolean isOk) {
 					if(isOk){
-						int i=mQihuaJni.DeleteConf(meetings.get(index).recordId);
+						int i=mQihuaJni.DeleteConf(meetings.get(index).meetingId);
 						Log.w("ceshi", "i=="+i);
 						// Only a return of 1 removes the row locally; any other value keeps it and
 						// shows a toast.
@@ -171,7 +171,7 @@ public class MeetingofMoreActivity extends BaseActivity implements View.OnClickL
 				// list is passed as "data".
 				meetings=dbSevice.getConfHistory(meetingId);
 				ArrayList ps=new ArrayList();
-				if(meetings.size()>0)ps.addAll(meetings.get(0).members);
+				if(meetings.size()>0)ps.addAll(meetings.get(0).persons);
 
 				Intent intent = new Intent(MeetingofMoreActivity.this, MeettingStarting.class);
 				intent.putExtra("data",ps);
@@ -236,24 +236,24 @@ public class MeetingofMoreActivity extends BaseActivity implements View.OnClickL
 					public void onCallBack(boolean isOk) {}
 				}, MeetingofMoreActivity.this);
 			} else {
-				String createTime = ConUtil.timeFormat(meetings.get(index).createTime);
+				String createTime = ConUtil.timeFormat(meetings.get(index).place);
 
 				// Status 0 on one's own conference opens MeettingStarting directly; status 0
 				// otherwise joins through EnterConf; any other status opens the details screen
 				// with the formatted creation time.
-				if (meetings.get(index).status == 0 && mQihuaJni.IsMyConf(meetings.get(index).meetingId+"") == 1) {
+				if (meetings.get(index).status == 0 && mQihuaJni.IsMyConf(meetings.get(index).startTime) == 1) {
 					Intent intent = new Intent(MeetingofMoreActivity.this, MeettingStarting.class);
-					intent.putExtra("data",meetings.get(index).members);
-					intent.putExtra("meetingId", meetings.get(index).meetingId);
+					intent.putExtra("data",meetings.get(index).persons);
+					intent.putExtra("meetingId", meetings.get(index).startTime);
 					intent.putExtra("meetingEntyFlag", true);
 					MeetingofMoreActivity.this.startActivity(intent);
 				} else {
 					if (meetings.get(index).status == 0) {
-						mQihuaJni.EnterConf(meetings.get(index).meetingId + "");
+						mQihuaJni.EnterConf(meetings.get(index).startTime);
 					} else {
 						Intent intent = new Intent(MeetingofMoreActivity.this,
 								ConfirmationMeetingInforAcitvity.class);
-						intent.putExtra("data", meetings.get(index).members);
+						intent.putExtra("data", meetings.get(index).persons);
 						intent.putExtra("createTime1", createTime);
 						MeetingofMoreActivity.this.startActivity(intent);
 					}
@@ -328,7 +328,7 @@ public class MeetingofMoreActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void run() {
 				final ArrayList<MeetingInfo> moreMeetings = dbSevice.getConfHistoriesBefore(0,
-						meetings.get(meetings.size() - 1).createTime);
+						meetings.get(meetings.size() - 1).place);
 				refreshHandler.post(new Runnable() {
 					@Override
 					public void run() {

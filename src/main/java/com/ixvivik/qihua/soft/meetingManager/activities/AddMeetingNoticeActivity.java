@@ -568,10 +568,9 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
             @Override
             public void onCallBack(boolean confirm) {
                 if (confirm) {
-                    // Confirming here calls saveDraft and marks lastResult 111, and HanderRecvMsg
-                    // reports 111 as a send. exitWithConfirm uses sendNotice with 222, which it
-                    // reports as a save.
-                    boolean send = noticeSender.saveDraft(notice, noticeType);
+                    // Confirming here sends and marks lastResult 111, which HanderRecvMsg reports
+                    // as a send. exitWithConfirm saves a draft with 222, reported as a save.
+                    boolean send = noticeSender.sendNotice(notice, noticeType);
                     if (send) {
                         showLoadingDialog("发送中...");
                         NoticeSender.lastResult = 111;
@@ -1047,7 +1046,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onCallBack(boolean ok) {
                     if (ok) {
-                        boolean save = noticeSender.sendNotice(notice, noticeType);
+                        boolean save = noticeSender.saveDraft(notice, noticeType);
                         if (save) {
                             showLoadingDialog("正在保存...");
                             NoticeSender.lastResult = 222;

@@ -134,7 +134,7 @@ public class MeetingNoticeWriteFragment extends BaseFragment {
         clonedLoadNotices.addAll(0,notices);
 
         //处理置顶
-        final ArrayList topNotices = new ArrayList();
+        final ArrayList<Notice> topNotices = new ArrayList<>();
         if(clonedLoadNotices.size()>0){
             for(Object ob:clonedLoadNotices){
                 Notice notice=(Notice)ob;

@@ -531,6 +531,8 @@ public class ScheduleAddActivity extends BaseActivity implements View.OnClickLis
 		repeat.putExtra("repeatType", schedule.RepeatType);
 		repeat.putExtra("repeatText", schedule.RepeatText);
 		repeat.putExtra("repeatLast", schedule.RepeatLast);
+		repeat.putExtra("endType", schedule.EndType);
+		repeat.putExtra("endText", schedule.EndText);
 		startActivityForResult(repeat, REQUEST_CODE_SCHEDULE_REPEAT);
 	}
 	

@@ -366,13 +366,14 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
     public void HanderRecvMsg(int MessageID,int result,int Subject,String para1,String para2,String para3) {
         super.HanderRecvMsg(MessageID,result,Subject,para1, para2, para3);
         switch (MessageID) {
-            // Only result 0 is handled. The schedule is marked deleted locally and RESULT_CANCELED
-            // is returned, so a caller using REQUEST_CODE_SCHEDULE_EDIT reloads its list.
+            // The loading dialog closes on any result. Only result 0 marks the schedule deleted
+            // locally and returns RESULT_CANCELED, so a caller using REQUEST_CODE_SCHEDULE_EDIT
+            // reloads its list.
             case 200802:{
+                dismissDialog();
                 if(result == 0){
                     Toast.makeText(this,"已删除",Toast.LENGTH_SHORT).show();
                     ScheduleDao.getInstance().markDeleted(schedule.ID);
-                    dismissDialog();
                     setResult(RESULT_CANCELED);
                     finish();
                 }

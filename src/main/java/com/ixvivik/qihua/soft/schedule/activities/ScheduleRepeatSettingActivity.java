@@ -71,6 +71,8 @@ public class ScheduleRepeatSettingActivity extends BaseActivity implements View.
         repeatType = getIntent().getIntExtra("repeatType", 0);
         repeatText = getIntent().getStringExtra("repeatText");
         repeatLast = getIntent().getIntExtra("repeatLast", 0);
+        endType = getIntent().getIntExtra("endType", 0);
+        endText = getIntent().getStringExtra("endText");
 
         weekView = new RepeatWeekView(this);
         monthView = new RepeatMonthView(this);
@@ -163,8 +165,9 @@ public class ScheduleRepeatSettingActivity extends BaseActivity implements View.
             Toast.makeText(this, "请选择重复日期", Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(this, ScheduleRepeatFinishActivity.class);
-            // No extras are passed, so the finish screen always opens on type 0, whatever end
-            // condition was chosen before.
+            // The finish screen opens on the end condition chosen before.
+            intent.putExtra("EndType", endType);
+            intent.putExtra("EndText", endText);
             startActivityForResult(intent, REQUEST_CODE_REPEAT_FINISH);
         }
     }

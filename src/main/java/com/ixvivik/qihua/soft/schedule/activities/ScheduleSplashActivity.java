@@ -129,6 +129,7 @@ public class ScheduleSplashActivity extends
         calendarPager.setTitleView(text_calendar_date);
         calendarPager.setPagerInitListener(this);
         calendarPager.initCalendarPager();
+        listviewSchedule.setPager(calendarPager);
     }
 
     @Override
@@ -236,7 +237,7 @@ public class ScheduleSplashActivity extends
     }
 
     private void resetScheduleView(CalendarManager.State state) {
-
+        backToMonthParent.setVisibility(state == CalendarManager.State.WEEK ? View.VISIBLE : View.GONE);
     }
 
     @Override

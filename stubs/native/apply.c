@@ -1,0 +1,132 @@
+/*
+ * Stand-in for the Qihua engine (libqihuadll), applications area: the handling steps of a flow
+ * and its approval as the apply screens read them back. Strong definitions over eng_apply.c (see
+ * engine.h):
+ * - a handling step is a qihua_flowhandle row with state 1 done / 2 car sent (the detail screen
+ *   reads the row's state, user, crtime and content), its content being the stand-in's argument
+ *   text with the keys the screen decodes: car, driver, desc, time (car sent); km, cost,
+ *   closetime (car back); a seal or "cannot handle" step keeps the plain reason;
+ * - a cancel sets handlestate 6 and canceldesc only (the cancel block reads the flow row);
+ * - an approval also marks the approver's approval message (qihua_approvemsg, servtype 3) with
+ *   the decision, which moves it to the handled tab of the approval centre.
+ */
+#include "engine.h"
+
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+
+/* All approvers agreed: the flow goes to its executor (handleflag when that is this user). */
+static void apply_to_executor(int id)
+{
+    char uid[24];
+    snprintf(uid, sizeof uid, "%d", eng_user_id());
+    char *exe = eng_str("SELECT exeuser FROM qihua_yqflowinfo WHERE ID = ?", "i", id);
+    int mine = eng_csv_has(exe, uid);
+    eng_exec("UPDATE qihua_yqflowinfo SET handlestate = 1, handleflag = ?, recvflag = CASE WHEN ? THEN 1 ELSE recvflag END"
+             " WHERE ID = ?", "iii", mine, mine, id);
+    free(exe);
+}
+
+/* Called (flow ID, 1 agree | 2 disagree | 3 return, reason); 200703. */
+JNIEXPORT jint JNICALL ENG_FN(ApproveFlow)(JNIEnv *env, jobject thiz, jint id, jint result, jstring jreason)
+{
+    (void)thiz;
+    char *reason = eng_jstr(env, jreason);
+    char now[32];
+    eng_now(now);
+    eng_lock();
+    int n = eng_exec("UPDATE qihua_flowapproval SET state = ?, content = ?, crtime = ? WHERE flowID = ? AND userid = ?"
+                     " AND usertype = 0 AND state = 0", "issii", (int)result, reason, now, (int)id, eng_user_id());
+    if (n > 0) {
+        if (result == 2 || result == 3)
+            eng_exec("UPDATE qihua_yqflowinfo SET handlestate = ?, updatetime = ? WHERE ID = ?", "isi", (int)result, now,
+                     (int)id);
+        else if (eng_int(0, "SELECT count(*) FROM qihua_flowapproval WHERE flowID = ? AND usertype = 0 AND state != 1",
+                         "i", (int)id) == 0)
+            apply_to_executor(id);
+        eng_exec("UPDATE qihua_approvemsg SET State = ?, Reason = ?, SeeFlag = 1 WHERE servtype = 3"
+                 " AND ServID = (SELECT ServID FROM qihua_yqflowinfo WHERE ID = ?)", "isi", (int)result, reason, (int)id);
+    }
+    eng_unlock();
+    free(reason);
+    eng_event(200703, n > 0 ? 0 : 6, id, "", "", "");
+    return 1;
+}
+
+/* This user's handling step: state 1 done, 2 car sent. */
+static void apply_add_step(int id, int state, const char *content, const char *now)
+{
+    eng_exec("INSERT INTO qihua_flowhandle (flowid, userid, state, content, crtime, deleted) VALUES (?, ?, ?, ?, ?, 0)",
+             "iiiss", id, eng_user_id(), state, content, now);
+}
+
+/* Called (flow ID, reason) by the applicant; 200708. */
+JNIEXPORT jint JNICALL ENG_FN(FlowCancel)(JNIEnv *env, jobject thiz, jint id, jstring jreason)
+{
+    (void)thiz;
+    char *reason = eng_jstr(env, jreason);
+    char now[32];
+    int n = eng_exec("UPDATE qihua_yqflowinfo SET handlestate = 6, canceldesc = ?, updatetime = ? WHERE ID = ?"
+                     " AND Revoke = 0 AND handlestate IN (1, 7)", "ssi", reason, eng_now(now), (int)id);
+    free(reason);
+    eng_event(200708, n > 0 ? 0 : 6, id, "", "", "");
+    return 1;
+}
+
+/* Called (flow ID, 0 cannot be handled | 1 done, reason) by the executor; 200709. */
+JNIEXPORT jint JNICALL ENG_FN(FlowFinish)(JNIEnv *env, jobject thiz, jint id, jint result, jstring jreason)
+{
+    (void)thiz;
+    char *reason = eng_jstr(env, jreason);
+    char now[32];
+    eng_now(now);
+    eng_lock();
+    int n = eng_exec("UPDATE qihua_yqflowinfo SET handlestate = ?, handletext = ?, handlefinish = 1, updatetime = ?"
+                     " WHERE ID = ? AND Revoke = 0 AND handlestate IN (1, 7)", "issi", result == 1 ? 4 : 5, reason, now,
+                     (int)id);
+    if (n > 0) apply_add_step(id, 1, reason, now);
+    eng_unlock();
+    free(reason);
+    eng_event(200709, n > 0 ? 0 : 6, id, "", "", "");
+    return 1;
+}
+
+/* Called (flow ID, driver's user id, plate, remark) by the executor of a car flow; 200706. */
+JNIEXPORT jint JNICALL ENG_FN(FlowOutCar)(JNIEnv *env, jobject thiz, jint id, jint driver, jstring jplate,
+                                          jstring jremark)
+{
+    (void)thiz;
+    char *plate = eng_jstr(env, jplate), *remark = eng_jstr(env, jremark);
+    char now[32], drv[24];
+    eng_now(now);
+    snprintf(drv, sizeof drv, "%d", (int)driver);
+    char *content = eng_args("car", plate, "driver", drv, "desc", remark, "time", now, NULL);
+    eng_lock();
+    int n = eng_exec("UPDATE qihua_yqflowinfo SET handlestate = 7, driverman = ?, updatetime = ? WHERE ID = ?"
+                     " AND Revoke = 0 AND handlestate = 1", "ssi", drv, now, (int)id);
+    if (n > 0) apply_add_step(id, 2, content, now);
+    eng_unlock();
+    free(plate); free(remark); free(content);
+    eng_event(200706, n > 0 ? 0 : 6, id, "", "", "");
+    return 1;
+}
+
+/* Called (flow ID, km, cost, return time "yyyy-MM-dd HH:mm:ss"): the car is back; 200707. */
+JNIEXPORT jint JNICALL ENG_FN(FlowCloseCar)(JNIEnv *env, jobject thiz, jint id, jstring jkm, jstring jcost,
+                                            jstring jtime)
+{
+    (void)thiz;
+    char *km = eng_jstr(env, jkm), *cost = eng_jstr(env, jcost), *time = eng_jstr(env, jtime);
+    char now[32];
+    eng_now(now);
+    char *content = eng_args("km", km, "cost", cost, "closetime", time, NULL);
+    eng_lock();
+    int n = eng_exec("UPDATE qihua_yqflowinfo SET handlestate = 4, handlefinish = 1, updatetime = ? WHERE ID = ?"
+                     " AND Revoke = 0 AND handlestate = 7", "si", now, (int)id);
+    if (n > 0) apply_add_step(id, 1, content, now);
+    eng_unlock();
+    free(km); free(cost); free(time); free(content);
+    eng_event(200707, n > 0 ? 0 : 6, id, "", "", "");
+    return 1;
+}
