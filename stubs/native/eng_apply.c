@@ -30,7 +30,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CreateFlow)(JNIEnv *env, jobject thiz, ji
         "INSERT INTO qihua_yqflowinfo (flowtype, reason, docfile, LocalDocFile, isfast, approvalusers, exeuser, crtime,"
         " sendflag, recvflag, sendstatus, deleted, seeflag, draftflag, approvflag, handleflag, handlefinish, sendUser,"
         " sendname, handlestate, updatetime, Revoke) VALUES (?, ?, '', '', ?, ?, ?, ?, 0, 0, 0, 0, 1, ?, 0, 0, 0, ?, ?,"
-        " 0, ?, 0)", "isissssiss" , (int)type, reason, (int)fast, approvers, exe, now, (int)draft, eng_user_id(), name,
+        " 0, ?, 0)", "isisssiiss", (int)type, reason, (int)fast, approvers, exe, now, (int)draft, eng_user_id(), name,
         now);
     if (id > 0) eng_exec("UPDATE qihua_yqflowinfo SET ServID = ID WHERE ID = ?", "i", id);
     eng_unlock();

@@ -23,7 +23,7 @@ static int create_notice(int type, const char *subject, const char *summary, int
         "INSERT INTO qihua_noticeinfo (Type, subtype, Subject, Summary, content, URL, Senduser, sendname, recvdepartments,"
         " recvusers, CreateTime, toptime, istop, SendFlag, RecvFlag, SendStatus, SeeFlag, Deleted, Revoke, draftflag,"
         " needConfirm, needAnswer, needPraise) VALUES (?, 0, ?, ?, ?, '', ?, ?, '', '', ?, ?, 0, 0, 0, 0, 1, 0, 0, 0,"
-        " ?, ?, ?)", "issssssiii" "i", type, subject, summary, summary, eng_user_account(), name, now, toptime,
+        " ?, ?, ?)", "isssssss" "iii", type, subject, summary, summary, eng_user_account(), name, now, toptime,
         confirm, answer, praise);
     if (id > 0) eng_exec("UPDATE qihua_noticeinfo SET ServID = ID WHERE ID = ?", "i", id);
     eng_unlock();

@@ -142,7 +142,6 @@ public class MessageLayoutLeft extends BaseFragment {
      * deletes then index into the search results.
      */
     public void searchNotices(String searchKey) {
-        notices.clear();
         notices = mdbSevice.searchOtherNotices(2, 0, searchKey);
         if (null != notices) {
             //置顶

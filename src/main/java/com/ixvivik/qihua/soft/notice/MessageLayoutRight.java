@@ -123,7 +123,6 @@ public class MessageLayoutRight extends BaseFragment {
     }
 
     public void searchNotices(String searchKey) {
-        notices.clear();
 
         // Runs on the calling thread and replaces the notices field, so later clicks and deletes
         // use the search results.

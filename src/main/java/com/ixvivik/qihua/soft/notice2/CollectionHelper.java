@@ -50,7 +50,7 @@ public class CollectionHelper {
                 if (TextUtils.isEmpty(sendname)) {
                     //发送人显示为空，通过获取人名方式显示
                     UserInfor user = userService.getUserByAccount(notice.sendUser);
-                    sendname = user.Name;
+                    if (user != null) sendname = user.Name;
                 }
 
                 final String senderName = sendname;

@@ -494,7 +494,8 @@ public class AddRemindActivity extends BaseActivity implements
     }
 
     /**
-     * Joins accounts with commas. For example, accounts a and b give ",a,b" and then "a,b". An
+     * Joins user IDs with commas (RemindDetailsActivity and RemindLoggingActivity read them back by
+     * ID). For example, IDs 1 and 2 give ",1,2" and then "1,2". An
      * empty selection gives "".
      */
     private String buildRecvUsers() {
@@ -502,7 +503,7 @@ public class AddRemindActivity extends BaseActivity implements
         if (selectedUsers != null && selectedUsers.size() > 0) {
             String usersStr = "";
             for (int i = 0; i < selectedUsers.size(); i++) {
-                usersStr += "," + selectedUsers.get(i).Account;
+                usersStr += "," + selectedUsers.get(i).UserID;
             }
             selectedStr = usersStr.substring(1);
         }

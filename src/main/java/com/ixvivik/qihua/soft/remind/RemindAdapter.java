@@ -604,7 +604,7 @@ public class RemindAdapter extends BaseAdapter implements AudioRecorder2Mp3Util.
 					Toast.makeText(activity, "录音文件不存在", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				if (!playPath.equals(defaultAudioPath)) {
+				if (!audiofile.equals(defaultAudioPath)) {
 					// Other files map to AUDIO_PATH by their URL file name and are downloaded only
 					// when missing there.
 					playPath = Constent.AUDIO_PATH + FileUtils.UrlFileName(audiofile);

@@ -278,7 +278,7 @@ public class RemindDetailsActivity extends BaseActivity implements View.OnClickL
                 // For remote audio, the local cache path is AUDIO_PATH plus the file name taken
                 // from the URL.
                 playPath = Constent.AUDIO_PATH + FileUtils.UrlFileName(audioUrl);
-            }
+            } else playPath = defaultAudioPath;
             // A cached file plays at once. Otherwise a download is requested, and playback starts
             // in GetMessageFileProgress.
             if(new File(playPath).exists()){
@@ -293,8 +293,8 @@ public class RemindDetailsActivity extends BaseActivity implements View.OnClickL
     private void stopPlayback() {
         progress = 0;
         playedMillis = 0;
-        requestId = 0;
         mQihuaJni.CancelFile(requestId);
+        requestId = 0;
         progressHandler.removeMessages(2);
         recorder.stopPlayback();
         audioImage.setImageResource(R.drawable.collect_audio_play);

@@ -51,7 +51,9 @@ public class AppsTabTest {
         InformationActivity main = Robolectric.buildActivity(InformationActivity.class, intent).setup().get();
         main.findViewById(R.id.tab_soft).performClick();
         final DragGridView grid = grid(main);
-        assertTrue(ApplyTestSupport.waitFor(() -> grid.getAdapter().getCount() == 16 && grid.getChildCount() > 2));
+        boolean ready = ApplyTestSupport.waitFor(() -> grid.getAdapter().getCount() == 16 && grid.getChildCount() > 2);
+        assertTrue("cells " + grid.getAdapter().getCount() + " children " + grid.getChildCount() + " size "
+                + grid.getWidth() + "x" + grid.getHeight() + " shown " + grid.isShown(), ready);
         return main;
     }
 

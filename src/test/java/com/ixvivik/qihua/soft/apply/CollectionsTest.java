@@ -54,7 +54,7 @@ public class CollectionsTest {
         assertEquals("报销单已交", ((TextView) row.findViewById(R.id.subject)).getText().toString());
         assertEquals("李四", ((TextView) row.findViewById(R.id.user_name)).getText().toString());
 
-        list.performItemLongClick(row, 0, 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.delete).performClick();
 

@@ -56,6 +56,7 @@ final class MeetingTestSupport {
         jni.LoginToServer(ACCOUNT, "secret1");
         Save.PutUserInfor(app, ACCOUNT, "secret1", "", ME, ACCOUNT);
         jni.loginStateFinsh = 1;
+        resetFastClick();
         return jni;
     }
 
@@ -133,5 +134,16 @@ final class MeetingTestSupport {
 
     static String toast() {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /** FastClickUtil keeps its last click time in a static; each test starts with no recent click. */
+    static void resetFastClick() {
+        try {
+            java.lang.reflect.Field f = com.ixvivik.qihua.utils.FastClickUtil.class.getDeclaredField("lastClickTime");
+            f.setAccessible(true);
+            f.setLong(null, -10_000_000L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

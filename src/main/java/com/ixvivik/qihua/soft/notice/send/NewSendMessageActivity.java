@@ -576,7 +576,7 @@ public class NewSendMessageActivity extends  BaseActivity implements View.OnClic
                         @Override
                         public void onCallBack(boolean result) {
                             if (result) {
-                                if (sender.saveDraft(notice, noticeType)) {
+                                if (sender.sendNotice(notice, noticeType)) {
                                     showLoadingDialog("发送中...");
                                     // HanderRecvMsg reads this marker to word its toast: 111 means
                                     // send, and 222 (set in exitActivity) means save.
@@ -1095,10 +1095,10 @@ public class NewSendMessageActivity extends  BaseActivity implements View.OnClic
                         @Override
                         public void onCallBack(boolean result) {
                             if (result) {
-                            	// Confirming calls sender.sendNotice and marks the result as a
+                            	// Confirming calls sender.saveDraft and marks the result as a
                             	// save, 222. The page closes later in HanderRecvMsg, while
                             	// cancelling closes at once without saving.
-                            	if (sender.sendNotice(notice, noticeType)) {
+                            	if (sender.saveDraft(notice, noticeType)) {
                                     showLoadingDialog("正在保存...");
                                     NoticeSender.lastResult = 222;
                                 }
@@ -1222,7 +1222,7 @@ public class NewSendMessageActivity extends  BaseActivity implements View.OnClic
          if (status == 0) {
              // when save draft success, delete it from DB.
              if (notice != null) {
-                 if (notice.ID != null && !notice.ID.equals("0")) {
+                 if (notice.ID != null && notice.ID != 0) {
                      dbSevice.deleteNotice(notice.ID);
                  }
              }

@@ -1,0 +1,81 @@
+package com.ixvivik.qihua.message;
+
+import static com.ixvivik.qihua.message.MessageTestSupport.PEER;
+import static com.ixvivik.qihua.message.MessageTestSupport.receiveText;
+import static com.ixvivik.qihua.message.MessageTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.enty.Message;
+import com.ixvivik.qihua.enty.UserInfor;
+import com.ixvivik.qihua.fragmentTab.InformationActivity;
+import com.ixvivik.qihua.jni.QihuaJni;
+import com.ixvivik.qihua.message.chat.ChatMessageAcivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The messages tab: conversations come from the database, a tap opens the chat, a new message refreshes it. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageListTest {
+
+    private QihuaJni jni;
+    private InformationActivity main;
+    private ListView list;
+    private MessageListAdapter adapter;
+
+    @Before
+    public void setUp() throws Exception {
+        jni = MessageTestSupport.signIn();
+        receiveText("下午三点开会");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class);
+        intent.putExtra("loginFlag", true);
+        main = Robolectric.buildActivity(InformationActivity.class, intent).setup().get();
+        list = (ListView) main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.information_pager + ":0")
+                .getView().findViewById(R.id.listview);
+        adapter = (MessageListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertTrue(waitFor(() -> adapter.getCount() == 1));
+    }
+
+    @After
+    public void tearDown() {
+        MessageTestSupport.tearDown();
+    }
+
+    @Test
+    public void listsConversationAndTapOpensChat() {
+        View row = adapter.getView(0, null, list);
+        assertEquals("李四", ((TextView) row.findViewById(R.id.txtName)).getText().toString());
+        assertEquals("下午三点开会", ((TextView) row.findViewById(R.id.txtContent)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.txtCount)).getText().toString());
+
+        list.performItemClick(row, list.getHeaderViewsCount(), 0);
+
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatMessageAcivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(PEER, ((UserInfor) chat.getSerializableExtra("User")).Account);
+    }
+
+    @Test
+    public void newMessageRefreshesList() throws Exception {
+        int id = receiveText("改到四点");
+        jni.HanderRecvMsg(100203, 0, id, PEER, "", "");
+
+        assertTrue(waitFor(() -> "改到四点".equals(((Message) adapter.getItem(0)).content)));
+        assertEquals(2, ((Message) adapter.getItem(0)).MessageCont);
+    }
+}

@@ -1,0 +1,55 @@
+package com.ixvivik.qihua.soft.meetingcall;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.soft.meetingManager.activities.MeetingManagerActivity;
+import com.ixvivik.qihua.soft.meetingManager.activities.MeetingMinutesActivity;
+import com.ixvivik.qihua.soft.meetingManager.activities.MeetingNoticeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 11: the meeting hub (apps tab "会议管理") leads to meeting notices and minutes. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingHubTest {
+
+    @Before
+    public void setUp() {
+        MeetingTestSupport.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        MeetingTestSupport.tearDown();
+    }
+
+    @Test
+    public void hubShowsUnreadAndOpensNoticesAndMinutes() {
+        // One unread received meeting notice and one unread received minute.
+        MeetingTestSupport.sql("insert into qihua_noticeinfo (ID, ServID, Type, subtype, Subject, RecvFlag, SeeFlag)"
+                + " values (1, 1, 2, 1, '周会', 1, 0)");
+        MeetingTestSupport.sql("insert into qihua_confnoticesummary (ID, ServID, subject, RecvFlag, SeeFlag, Deleted,"
+                + " SendStatus, draftflag) values (1, 1, '周会纪要', 1, 0, 0, 0, 0)");
+
+        MeetingManagerActivity hub = Robolectric.buildActivity(MeetingManagerActivity.class).setup().get();
+        assertEquals("1", ((TextView) hub.findViewById(R.id.meeting_manager_notice_count)).getText().toString());
+        assertEquals("1", ((TextView) hub.findViewById(R.id.meeting_manager_minutes_count)).getText().toString());
+
+        hub.findViewById(R.id.meeting_manager_notice).performClick();
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        assertEquals(MeetingNoticeActivity.class.getName(), next.getComponent().getClassName());
+
+        hub.findViewById(R.id.meeting_manager_minutes).performClick();
+        next = shadowOf(hub).getNextStartedActivity();
+        assertEquals(MeetingMinutesActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

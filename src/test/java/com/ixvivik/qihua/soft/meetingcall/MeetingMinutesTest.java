@@ -1,0 +1,84 @@
+package com.ixvivik.qihua.soft.meetingcall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.soft.meetingManager.activities.AddMinuteActivity;
+import com.ixvivik.qihua.soft.meetingManager.activities.MeetingMinutesActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Issue 11: write the minutes of a meeting notice (from the notice's page, extra noticeId) and
+ * send them (CreateConfNoticeSummary ... SendConfNoticeSummary, event 200033).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingMinutesTest {
+
+    private AddMinuteActivity editor;
+
+    @Before
+    public void setUp() {
+        MeetingTestSupport.signIn(1002, "李四");
+        // A sent meeting notice (server id 77) to 李四.
+        MeetingTestSupport.sql("insert into qihua_noticeinfo (ID, ServID, Type, subtype, Subject, SendFlag, SendStatus,"
+                + " recvusers, starttime, joinplace, CreateTime) values (5, 77, 2, 1, '季度例会', 1, 0, '1002',"
+                + " '2030-01-02 09:30:00', '三楼', '2029-12-30 10:00:00')");
+        Intent intent = new Intent().putExtra("noticeId", 77);
+        editor = Robolectric.buildActivity(AddMinuteActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        MeetingTestSupport.tearDown();
+    }
+
+    @Test
+    public void minuteOfANoticeIsSent() throws Exception {
+        // Subject, time, place and receivers come from the notice.
+        assertEquals("季度例会", ((TextView) editor.findViewById(R.id.minute_title)).getText().toString());
+        assertEquals("2030-01-02 09:30", ((TextView) editor.findViewById(R.id.minute_start)).getText().toString());
+        assertEquals("季度例会", ((TextView) editor.findViewById(R.id.relative_notice_name)).getText().toString());
+        assertEquals(" 李四", ((TextView) editor.findViewById(R.id.fsfw_name)).getText().toString());
+
+        ((TextView) editor.findViewById(R.id.minute_join_content)).setText("张三、李四");
+        ((TextView) editor.findViewById(R.id.minute_edit_content)).setText("确定了季度计划");
+        editor.findViewById(R.id.title_layout_rightRel).performClick();
+        MeetingTestSupport.confirmDialog();
+
+        assertTrue(MeetingTestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null));
+        Intent next = shadowOf(editor).getNextStartedActivity();
+        assertEquals(MeetingMinutesActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(100, next.getIntExtra("fromValue", 0));
+        assertEquals("发送成功", MeetingTestSupport.toast());
+        assertEquals(1, MeetingTestSupport.count("select ID from qihua_confnoticesummary where noticeid = 77"
+                + " and subject = '季度例会' and content = '确定了季度计划' and JoinUser = '张三、李四'"
+                + " and joinPlace = '三楼' and recvusers = '1002' and SendFlag = 1 and draftflag = 0"));
+
+        // The written list shows it.
+        MeetingMinutesActivity list = Robolectric.buildActivity(MeetingMinutesActivity.class, next).setup().get();
+        final ListView written = (ListView) list.findViewById(R.id.lv_message_right);
+        assertTrue(MeetingTestSupport.waitFor(() -> written.getCount() - written.getHeaderViewsCount()
+                - written.getFooterViewsCount() == 1));
+    }
+
+    @Test
+    public void minuteWithoutContentIsRefused() {
+        editor.findViewById(R.id.title_layout_rightRel).performClick();
+        assertEquals("请输入内容", MeetingTestSupport.toast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertEquals(0, MeetingTestSupport.count("select ID from qihua_confnoticesummary"));
+    }
+}
