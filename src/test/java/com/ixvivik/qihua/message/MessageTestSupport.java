@@ -14,6 +14,7 @@ import com.ixvivik.qihua.utils.Save;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivityManager;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -83,10 +84,13 @@ final class MessageTestSupport {
         return v;
     }
 
-    /** Runs the main looper until the condition holds (engine events come from other threads). */
+    /**
+     * Runs the main looper, advancing its clock, until the condition holds (engine events and
+     * loads come from other threads; some screens post delayed work).
+     */
     static boolean waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
             if (condition.call()) {
                 return true;
             }

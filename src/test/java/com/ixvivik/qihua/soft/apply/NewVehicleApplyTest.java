@@ -83,10 +83,16 @@ public class NewVehicleApplyTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.getWindow().findViewById(R.id.alertDialog_ok).performClick();
 
-        assertTrue(ApplyTestSupport.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null));
+        final Intent[] started = new Intent[1];
+        assertTrue(ApplyTestSupport.waitFor(() -> {
+            Intent i = shadowOf(form).getNextStartedActivity();
+            if (i != null && MyApplyActivity.class.getName().equals(i.getComponent().getClassName())) {
+                started[0] = i;
+            }
+            return started[0] != null;
+        }));
+        Intent next = started[0];
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
-        Intent next = shadowOf(form).getNextStartedActivity();
-        assertEquals(MyApplyActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(form.isFinishing());
 
         assertEquals(2, ApplyTestSupport.intValue("select usecartype from qihua_yqflowinfo where reason = '接送客户'"));

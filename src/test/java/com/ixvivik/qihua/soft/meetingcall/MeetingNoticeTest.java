@@ -60,6 +60,9 @@ public class MeetingNoticeTest {
         ChooseSelection.selectedUsers = new ArrayList<>();
         ChooseSelection.selectedUsers.add(li);
         shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, null);
+        while (shadowOf(editor).getNextStartedActivity() != null) {
+            // the chooser itself
+        }
     }
 
     @Test

@@ -146,4 +146,9 @@ final class MeetingTestSupport {
             throw new AssertionError(e);
         }
     }
+
+    /** A stored phone notice as the list hands it to the editor. */
+    static com.ixvivik.qihua.enty.TelNotice telNotice(int id) {
+        return com.ixvivik.qihua.QIhuaAPP.getInstance().getDatabaseHelper().getTelNotice(id);
+    }
 }

@@ -22,9 +22,9 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
- * Shared setup of the news and notice tests (soft.news, soft.notice): a signed-in user (the way the login form leaves the
- * engine and the saved account), rows the server would have delivered, and waiting for engine
- * events and worker threads.
+ * Shared setup of the news and notice tests (soft.news, soft.notice): a signed-in user (the way
+ * the login form leaves the engine and the saved account), rows the server would have delivered,
+ * and waiting for engine events and worker threads.
  */
 public final class NewsTestSupport {
 
@@ -65,6 +65,8 @@ public final class NewsTestSupport {
             QihuaJni.getInstance(null).releaseJniConnect();
         }
         QihuaJni.getInstance(null).loginStateFinsh = 0;
+        // QihuaJni outlives the test: screens of this test must not answer the next test's events.
+        QihuaJni.getInstance(null).callbackMap.clear();
     }
 
     public static void sql(String sql) {

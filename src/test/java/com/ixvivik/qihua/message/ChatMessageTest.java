@@ -1,0 +1,167 @@
+package com.ixvivik.qihua.message;
+
+import static com.ixvivik.qihua.message.MessageTestSupport.ME;
+import static com.ixvivik.qihua.message.MessageTestSupport.PEER;
+import static com.ixvivik.qihua.message.MessageTestSupport.intValue;
+import static com.ixvivik.qihua.message.MessageTestSupport.receiveText;
+import static com.ixvivik.qihua.message.MessageTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.QIhuaAPP;
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.enty.Message;
+import com.ixvivik.qihua.fragmentTab.InformationActivity;
+import com.ixvivik.qihua.jni.QihuaJni;
+import com.ixvivik.qihua.message.chat.ChatMessageAcivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A one-to-one chat: sending a text, receiving one, and the bubble menu (copy, delete, withdraw). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMessageTest {
+
+    private QihuaJni jni;
+    private ChatMessageAcivity chat;
+    private ListView list;
+    private HeaderViewListAdapter rows;
+
+    @Before
+    public void setUp() throws Exception {
+        jni = MessageTestSupport.signIn();
+        receiveText("在吗");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatMessageAcivity.class);
+        intent.putExtra("User", QIhuaAPP.getInstance().getDatabaseHelper().getUserByAccount(PEER));
+        chat = Robolectric.buildActivity(ChatMessageAcivity.class, intent).setup().get();
+        list = (ListView) chat.findViewById(R.id.listview);
+        rows = (HeaderViewListAdapter) list.getAdapter();
+        assertTrue(waitFor(() -> rows.getWrappedAdapter().getCount() == 1));
+    }
+
+    @After
+    public void tearDown() {
+        MessageTestSupport.tearDown();
+    }
+
+    private Message last() {
+        return (Message) rows.getWrappedAdapter().getItem(rows.getWrappedAdapter().getCount() - 1);
+    }
+
+    private View rowOf(Message message) {
+        int position = 0;
+        while (rows.getWrappedAdapter().getItem(position) != message) position++;
+        return rows.getWrappedAdapter().getView(position, null, list);
+    }
+
+    private String send(String text) throws Exception {
+        ((EditText) chat.findViewById(R.id.MsgEdit)).setText(text);
+        chat.findViewById(R.id.txtSend).performClick();
+        return text;
+    }
+
+    @Test
+    public void sendsTextAndShowsSentRow() throws Exception {
+        send("你好，收到");
+
+        Message sent = last();
+        assertEquals("你好，收到", sent.content);
+        assertEquals(ME, sent.fromuser);
+        assertEquals("", ((EditText) chat.findViewById(R.id.MsgEdit)).getText().toString());
+        assertEquals(1, intValue("select count(*) from qihua_message where fromuser = '" + ME
+                + "' and touser = '" + PEER + "' and content = '你好，收到' and ID = " + sent.ID));
+        // the engine reports it sent (100208): the spinner state 3 turns to 0
+        assertTrue(waitFor(() -> Integer.valueOf(0).equals(sent.sendfail)));
+        View row = rowOf(sent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.LayoutRight).getVisibility());
+        assertEquals("你好，收到", ((TextView) row.findViewById(R.id.txtRightMsg)).getText().toString());
+    }
+
+    @Test
+    public void unsentTextIsKeptAsDraftInMessagesTab() throws Exception {
+        ((EditText) chat.findViewById(R.id.MsgEdit)).setText("明天再说");
+        chat.findViewById(R.id.back).performClick();
+        assertTrue(chat.isFinishing());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class);
+        intent.putExtra("loginFlag", true);
+        InformationActivity main = Robolectric.buildActivity(InformationActivity.class, intent).setup().get();
+        ListView conversations = (ListView) main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.information_pager + ":0")
+                .getView().findViewById(R.id.listview);
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) conversations.getAdapter();
+        assertTrue(waitFor(() -> adapter.getWrappedAdapter().getCount() == 1
+                && ((Message) adapter.getWrappedAdapter().getItem(0)).isDraft));
+        View row = adapter.getWrappedAdapter().getView(0, null, conversations);
+        assertEquals("[草稿] 明天再说", ((TextView) row.findViewById(R.id.txtContent)).getText().toString());
+        assertEquals("李四", ((TextView) row.findViewById(R.id.txtName)).getText().toString());
+    }
+
+    @Test
+    public void incomingMessageAppearsAndIsMarkedRead() throws Exception {
+        int id = receiveText("三点开会");
+        jni.HanderRecvMsg(100203, 0, id, PEER, "", "");
+
+        assertTrue(waitFor(() -> "三点开会".equals(last().content)));
+        View row = rowOf(last());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.LayoutLeft).getVisibility());
+        assertEquals("三点开会", ((TextView) row.findViewById(R.id.txtLeftMsg)).getText().toString());
+        assertEquals(1, intValue("select seeflag from qihua_message where ID = " + id));
+    }
+
+    private PopupWindow longPress(Message message) {
+        View row = rowOf(message);
+        row.findViewById(message.fromuser.equals(ME) ? R.id.txtRightMsg : R.id.txtLeftMsg).performLongClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void copyPutsTextOnClipboard() throws Exception {
+        PopupWindow menu = longPress(last());
+        menu.getContentView().findViewById(R.id.btnCopy).performClick();
+
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("在吗", clipboard.getText().toString());
+    }
+
+    @Test
+    public void deleteRemovesRowAndRecord() throws Exception {
+        Message received = last();
+        longPress(received).getContentView().findViewById(R.id.btnDelete).performClick();
+
+        assertEquals(0, rows.getWrappedAdapter().getCount());
+        assertEquals(1, intValue("select Deleted from qihua_message where ID = " + received.ID));
+    }
+
+    @Test
+    public void withdrawRemovesOwnMessage() throws Exception {
+        send("发错了");
+        Message sent = last();
+        assertTrue(waitFor(() -> Integer.valueOf(0).equals(sent.sendfail)));
+
+        PopupWindow menu = longPress(sent);
+        assertEquals(View.VISIBLE, menu.getContentView().findViewById(R.id.pnlWithdrawLayout).getVisibility());
+        menu.getContentView().findViewById(R.id.btnWithdraw).performClick();
+
+        // 100211 with status 0 takes the row away
+        assertTrue(waitFor(() -> rows.getWrappedAdapter().getCount() == 1));
+        assertEquals("在吗", last().content);
+        assertEquals(1, intValue("select Deleted from qihua_message where ID = " + sent.ID));
+    }
+}

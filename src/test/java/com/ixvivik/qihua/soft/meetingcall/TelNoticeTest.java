@@ -1,0 +1,120 @@
+package com.ixvivik.qihua.soft.meetingcall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.enty.TelNotice;
+import com.ixvivik.qihua.soft.telNotice.AddTelNoticeActivity;
+import com.ixvivik.qihua.soft.telNotice.TelNoticeActivity;
+import com.ixvivik.qihua.soft.telNotice.TelNoticeDetailActivity;
+import com.ixvivik.qihua.soft.telNotice.TelNoticeFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Issue 12: phone notices (the server phones the receivers and plays a recording). */
+@RunWith(RobolectricTestRunner.class)
+public class TelNoticeTest {
+
+    @Before
+    public void setUp() {
+        MeetingTestSupport.signIn(1002, "李四");
+    }
+
+    @After
+    public void tearDown() {
+        MeetingTestSupport.tearDown();
+    }
+
+    /** The list of the page showing notices of this type (0 received, 1 sent). */
+    private static ListView list(TelNoticeActivity activity, int type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TelNoticeFragment && f.getArguments().getInt("type") == type) {
+                return (ListView) f.getView().findViewById(R.id.tel_notice_list);
+            }
+        }
+        throw new AssertionError("no page of type " + type);
+    }
+
+    private static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void receivedNoticesListSearchAndOpen() throws Exception {
+        MeetingTestSupport.sql("insert into qihua_telnotify (ID, ServID, Subject, SendUser, SendName, CreateTime, RecvFlag)"
+                + " values (1, 1, '消防演练', '13900001002', '李四', '2030-01-01 09:00:00', 1)");
+        MeetingTestSupport.sql("insert into qihua_telnotify (ID, ServID, Subject, SendUser, SendName, CreateTime, RecvFlag)"
+                + " values (2, 2, '年会通知', '13900001002', '李四', '2030-01-02 09:00:00', 1)");
+        TelNoticeActivity activity = Robolectric.buildActivity(TelNoticeActivity.class).setup().get();
+        final ListView received = list(activity, 0);
+        assertTrue(MeetingTestSupport.waitFor(() -> rows(received) == 2));
+
+        ((TextView) activity.findViewById(R.id.phone_notice_search)).setText("年会");
+        assertTrue(MeetingTestSupport.waitFor(() -> rows(received) == 1));
+
+        int pos = received.getHeaderViewsCount();
+        received.performItemClick(received.getAdapter().getView(pos, null, received), pos, 0);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TelNoticeDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("年会通知", ((TelNotice) next.getSerializableExtra("TelNotice")).Subject);
+    }
+
+    @Test
+    public void draftIsSentAndShowsInSentList() throws Exception {
+        File audio = File.createTempFile("tel", ".mp3");
+        try (FileOutputStream out = new FileOutputStream(audio)) {
+            out.write(new byte[2048]);
+        }
+        MeetingTestSupport.sql("insert into qihua_telnotify (ID, ServID, Subject, RecvUsers, CreateTime, audiofile,"
+                + " audioduration, RepeatInteval, RepeatTimes, draftflag, sendflag) values (9, 9, '停电通知', '13900001002',"
+                + " '2030-01-01 09:00:00', '" + audio.getAbsolutePath() + "', 3, 300, 1, 1, 1)");
+        TelNotice draft = MeetingTestSupport.telNotice(9);
+        final AddTelNoticeActivity editor = Robolectric.buildActivity(AddTelNoticeActivity.class,
+                new Intent().putExtra("TelNotice", draft)).setup().get();
+        final TextView receivers = (TextView) editor.findViewById(R.id.fsfw_name);
+        assertTrue(MeetingTestSupport.waitFor(() -> receivers.getText().toString().contains("李四")));
+
+        editor.findViewById(R.id.title_layout_rightRel).performClick();
+        MeetingTestSupport.confirmDialog();
+
+        assertTrue(MeetingTestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null));
+        Intent next = shadowOf(editor).getNextStartedActivity();
+        assertEquals(TelNoticeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("发送成功", MeetingTestSupport.toast());
+        // The edited draft is replaced by the sent notice.
+        assertEquals(1, MeetingTestSupport.intValue("select Deleted from qihua_telnotify where ID = 9"));
+        assertEquals(1, MeetingTestSupport.count("select ID from qihua_telnotify where Subject = '停电通知'"
+                + " and sendflag = 1 and draftflag = 0 and Deleted = 0 and RecvUsers = '13900001002'"
+                + " and RepeatInteval = 300 and RepeatTimes = 1"));
+
+        TelNoticeActivity activity = Robolectric.buildActivity(TelNoticeActivity.class, next).setup().get();
+        final ListView sent = list(activity, 1);
+        assertTrue(MeetingTestSupport.waitFor(() -> rows(sent) == 1));
+    }
+
+    @Test
+    public void noticeWithoutReceiversIsRefused() {
+        AddTelNoticeActivity editor = Robolectric.buildActivity(AddTelNoticeActivity.class).setup().get();
+        ((TextView) editor.findViewById(R.id.phone_notice_title)).setText("停电通知");
+        editor.findViewById(R.id.title_layout_rightRel).performClick();
+        assertEquals("请选择发送范围", MeetingTestSupport.toast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertEquals(0, MeetingTestSupport.count("select ID from qihua_telnotify"));
+    }
+}

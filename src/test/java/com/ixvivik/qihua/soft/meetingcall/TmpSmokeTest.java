@@ -1,0 +1,75 @@
+package com.ixvivik.qihua.soft.meetingcall;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ixvivik.qihua.QIhuaAPP;
+import com.ixvivik.qihua.enty.SelectMeetingPerson;
+import com.ixvivik.qihua.enty.TelNotice;
+import com.ixvivik.qihua.enty.UserInfor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class TmpSmokeTest {
+    @Before
+    public void setUp() {
+        MeetingTestSupport.signIn(1002, "李四");
+        MeetingTestSupport.sql("insert into qihua_confhistory (ID, ConfTermId, Subject, Accounts, Creator, CreateTime, EndFlag)"
+                + " values (1, 'c1', '讨论', '13800000001,13900001002', '13800000001', '2030-01-01 09:00:00', 1)");
+        MeetingTestSupport.sql("insert into qihua_telnotify (ID, ServID, Subject, RecvUsers, SendUser, SendName, CreateTime, RecvFlag, NeedAnswer, NotReceive, NotDecide)"
+                + " values (1, 1, '消防演练', '13800000001,13900001002', '13900001002', '李四', '2030-01-01 09:00:00', 1, 1, '13800000001', '13800000001')");
+        MeetingTestSupport.sql("insert into qihua_telnotifyreply (ID, MsgID, MsgType, account, SendContent, CreateTime)"
+                + " values (1, 1, 0, '13900001002', '收到', '2030-01-01 09:10:00')");
+        MeetingTestSupport.sql("insert into qihua_noticeinfo (ID, ServID, Type, subtype, Subject, Summary, SendFlag, SendStatus,"
+                + " recvusers, starttime, joinplace, CreateTime, draftflag, Revoke, fwid, modifyid, Deleted) values (5, 77, 2, 1, '季度例会', '概要', 1, 0, '1002',"
+                + " '2030-01-02 09:30:00', '三楼', '2029-12-30 10:00:00', 0, 0, 0, 0, 0)");
+    }
+
+    @After
+    public void tearDown() {
+        MeetingTestSupport.tearDown();
+    }
+
+    private void open(Class<? extends Activity> c, Intent i) {
+        try {
+            Robolectric.buildActivity(c, i).setup();
+            MeetingTestSupport.waitFor(() -> false);
+            System.out.println("SMOKE OK " + c.getSimpleName());
+        } catch (Throwable t) {
+            System.out.println("SMOKE FAIL " + c.getSimpleName() + " " + t);
+            t.printStackTrace(System.out);
+        }
+    }
+
+    @Test
+    public void smoke() throws Exception {
+        UserInfor li = QIhuaAPP.getInstance().getDatabaseHelper().getUserById(1002);
+        TelNotice tn = MeetingTestSupport.telNotice(1);
+        ArrayList<SelectMeetingPerson> ps = new ArrayList<>();
+        SelectMeetingPerson p = new SelectMeetingPerson();
+        p.Account = "13900001002"; p.name = "李四"; p.moble = "13900001002"; p.isincompany = 0; p.selectedType = 1;
+        ps.add(p);
+        open(com.ixvivik.qihua.soft.telmeeting.MeetingofMoreActivity.class, new Intent());
+        open(com.ixvivik.qihua.soft.telmeeting.ConfirmationMeetingInforAcitvity.class, new Intent().putExtra("data", ps));
+        open(com.ixvivik.qihua.soft.telmeeting.MeettingStarting.class, new Intent().putExtra("data", ps).putExtra("meetTheme", "t"));
+        open(com.ixvivik.qihua.soft.netcall.TongHuaActivity.class, new Intent().putExtra("user", li).putExtra("calling", li.Account));
+        open(com.ixvivik.qihua.soft.netcall.TongHuaActivity.class, new Intent().putExtra("calling", li.Account).putExtra("video", "0").putExtra("dialog_id", 5));
+        open(com.ixvivik.qihua.soft.telNotice.TelNoticeDetailActivity.class, new Intent().putExtra("TelNotice", tn));
+        open(com.ixvivik.qihua.soft.telNotice.FsfwActivity.class, new Intent().putExtra("recvUsers", tn.RecvUsers));
+        open(com.ixvivik.qihua.soft.telNotice.ReplyActivity.class, new Intent().putExtra("id", 1));
+        open(com.ixvivik.qihua.soft.telNotice.JoinStatusActivity.class, new Intent().putExtra("id", 1));
+        open(com.ixvivik.qihua.soft.callrecord.CallPhoneDetailsActivity.class, new Intent().putExtra("calluser", li.Account).putExtra("user", li));
+        open(com.ixvivik.qihua.soft.meetingManager.activities.AssociateNoticeActivity.class, new Intent());
+        open(com.ixvivik.qihua.soft.meetingManager.activities.AddMinuteActivity.class, new Intent());
+        open(com.ixvivik.qihua.soft.meetingManager.activities.MeetingNoticeActivity.class, new Intent());
+        open(com.ixvivik.qihua.soft.meetingManager.activities.MeetingMinutesActivity.class, new Intent().putExtra("fromValue", 100));
+    }
+}

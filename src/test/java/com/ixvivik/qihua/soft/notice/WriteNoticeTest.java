@@ -1,0 +1,100 @@
+package com.ixvivik.qihua.soft.notice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.components.choose.select.ChooseSelection;
+import com.ixvivik.qihua.soft.announce.NoticeActivity;
+import com.ixvivik.qihua.soft.news.NewsTestSupport;
+import com.ixvivik.qihua.soft.notice.send.NewSendMessageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+/**
+ * Issue 13, write a notice: 发送 sends it (200016), leaving with changes saves it in 我编写的 as a
+ * draft; an announcement is sent as a board (200018).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WriteNoticeTest {
+
+    @Before
+    public void setUp() {
+        NewsTestSupport.signIn(1002, "李四");
+    }
+
+    @After
+    public void tearDown() {
+        NewsTestSupport.tearDown();
+    }
+
+    private NewSendMessageActivity write(String title) {
+        Intent intent = new Intent().putExtra("title", title);
+        NewSendMessageActivity editor = Robolectric.buildActivity(NewSendMessageActivity.class, intent).setup().get();
+        ((TextView) editor.findViewById(R.id.edit_tongzhi)).setText("停电通知");
+        ((TextView) editor.findViewById(R.id.edit_content)).setText("周六全天停电");
+        // Recipients come back from the chooser through ChooseSelection, request 12.
+        editor.findViewById(R.id.set_fsgw).performClick();
+        Intent chooser = shadowOf(editor).getNextStartedActivityForResult().intent;
+        ChooseSelection.selectedUsers = new ArrayList<>();
+        ChooseSelection.selectedUsers.add(editor.dbSevice.getUserById(1002));
+        shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, null);
+        return editor;
+    }
+
+    private Intent next(Activity screen, Class<?> expected) throws Exception {
+        assertTrue(NewsTestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        assertEquals(100, next.getIntExtra("fromValue", 0));
+        return next;
+    }
+
+    @Test
+    public void sendSendsTheNotice() throws Exception {
+        NewSendMessageActivity editor = write("通知");
+        editor.findViewById(R.id.title_layout_rightRel_send).performClick();
+        NewsTestSupport.confirmDialog();
+
+        next(editor, MessageofMoreActivity.class);
+        assertEquals("发送成功", NewsTestSupport.toast());
+        assertEquals(1, NewsTestSupport.count("select ID from qihua_noticeinfo where Type = 2 and Subject = '停电通知'"
+                + " and SendFlag = 1 and draftflag = 0 and recvusers = '1002'"));
+    }
+
+    @Test
+    public void leavingWithChangesSavesADraft() throws Exception {
+        NewSendMessageActivity editor = write("通知");
+        editor.findViewById(R.id.title_layout_leftRel_back).performClick();
+        NewsTestSupport.confirmDialog();
+
+        next(editor, MessageofMoreActivity.class);
+        assertEquals("保存成功", NewsTestSupport.toast());
+        assertEquals(1, NewsTestSupport.count("select ID from qihua_noticeinfo where Type = 2 and Subject = '停电通知'"
+                + " and draftflag = 1"));
+    }
+
+    @Test
+    public void announcementIsSentAsABoard() throws Exception {
+        NewSendMessageActivity editor = write("公告");
+        editor.findViewById(R.id.title_layout_rightRel_send).performClick();
+        NewsTestSupport.confirmDialog();
+
+        next(editor, NoticeActivity.class);
+        assertEquals("发送成功", NewsTestSupport.toast());
+        assertEquals(1, NewsTestSupport.count("select ID from qihua_noticeinfo where Type = 0 and Subject = '停电通知'"
+                + " and SendFlag = 1 and draftflag = 0"));
+    }
+}

@@ -1,0 +1,159 @@
+package com.ixvivik.qihua.soft.schedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.dao.ScheduleDao;
+import com.ixvivik.qihua.enty.Schedule;
+import com.ixvivik.qihua.setting.SettingsTestSupport;
+import com.ixvivik.qihua.soft.schedule.activities.ScheduleAddActivity;
+import com.ixvivik.qihua.soft.schedule.activities.ScheduleDetailActivity;
+import com.ixvivik.qihua.soft.schedule.activities.ScheduleSplashActivity;
+import com.ixvivik.qihua.soft.schedule.calendar.CollapseCalendarView;
+import com.ixvivik.qihua.soft.schedule.calendar.improve.CalendarViewPager;
+import com.ixvivik.qihua.soft.schedule.calendar.widget.DayView;
+
+import org.joda.time.LocalDate;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Schedule: the calendar marks the days that have schedules, a new schedule is sent and then
+ * shows on its day, and the sender deletes one from its detail page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleTest {
+
+    @Before
+    public void setUp() {
+        SettingsTestSupport.signIn(1002, "李四");
+    }
+
+    @After
+    public void tearDown() {
+        SettingsTestSupport.tearDown();
+    }
+
+    private static ScheduleSplashActivity openCalendar() throws Exception {
+        ScheduleSplashActivity splash = Robolectric.buildActivity(ScheduleSplashActivity.class).setup().get();
+        CalendarViewPager pager = splash.findViewById(R.id.viewpager_schedule_calendar);
+        assertTrue(SettingsTestSupport.waitFor(() -> pager.getCalendarView() != null
+                && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing()));
+        return splash;
+    }
+
+    /** Day cells of the shown page whose background was made from this drawable. */
+    private static List<String> daysMarked(ScheduleSplashActivity splash, int drawable) {
+        CalendarViewPager pager = splash.findViewById(R.id.viewpager_schedule_calendar);
+        List<String> days = new ArrayList<>();
+        collect(pager.getCalendarView(), drawable, days);
+        return days;
+    }
+
+    private static void collect(View view, int drawable, List<String> days) {
+        if (view instanceof DayView && view.getId() == R.id.tvDayView && view.getVisibility() == View.VISIBLE) {
+            Drawable bg = view.getBackground();
+            if (bg != null && shadowOf(bg).getCreatedFromResId() == drawable) {
+                days.add(((DayView) view).getText().toString());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), drawable, days);
+            }
+        }
+    }
+
+    private static void schedule(String subject, int sender, String recv, String start, String stop) {
+        SettingsTestSupport.sql("insert into Qihua_schedule (ServID, Subject, Content, RecvUser, SendUserID, SendName,"
+                + " StartTime, StopTime, RepeatType, RepeatText, SendFlag, RecvFlag, SendStatus, RevokeFlag, Deleted, DeleteMe, RemindType, RemindText)"
+                + " values (" + (int) (Math.random() * 100000 + 1) + ", '" + subject + "', '', '" + recv + "', " + sender
+                + ", 'x', '" + start + "', '" + stop + "', 0, '', " + (sender == SettingsTestSupport.ME ? 1 : 0)
+                + ", 1, 0, 0, 0, 0, 0, '')");
+    }
+
+    @Test
+    public void calendarMarksOwnAndOthersSchedules() throws Exception {
+        LocalDate today = LocalDate.now();
+        LocalDate own = today.getDayOfMonth() == 3 ? today.withDayOfMonth(4) : today.withDayOfMonth(3);
+        LocalDate other = today.getDayOfMonth() == 20 ? today.withDayOfMonth(21) : today.withDayOfMonth(20);
+        schedule("自己的", SettingsTestSupport.ME, "1001", own + " 09:00:00", own + " 10:00:00");
+        schedule("别人的", 1002, "1001,1002", other + " 09:00:00", other + " 10:00:00");
+        schedule("不给我的", 1002, "1002", own + " 11:00:00", own + " 12:00:00");
+
+        ScheduleSplashActivity splash = openCalendar();
+        assertEquals(List.of(String.valueOf(own.getDayOfMonth())), daysMarked(splash, R.drawable.schedule_day_blue));
+        assertEquals(List.of(String.valueOf(other.getDayOfMonth())), daysMarked(splash, R.drawable.schedule_day_orange));
+    }
+
+    @Test
+    public void newScheduleIsSentAndShowsOnItsDay() throws Exception {
+        ScheduleSplashActivity splash = openCalendar();
+        String today = String.valueOf(LocalDate.now().getDayOfMonth());
+        assertEquals(List.of(today), daysMarked(splash, R.drawable.schedule_day_today));
+
+        splash.findViewById(R.id.title_layout_rightRel).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(splash).getNextStartedActivityForResult();
+        assertEquals(ScheduleAddActivity.class.getName(), add.intent.getComponent().getClassName());
+        assertEquals(LocalDate.now().toString(), add.intent.getStringExtra("date"));
+
+        ScheduleAddActivity page = Robolectric.buildActivity(ScheduleAddActivity.class, add.intent).setup().get();
+        page.findViewById(R.id.title_layout_rightRel_send).performClick();
+        assertEquals(0, SettingsTestSupport.count("select ID from Qihua_schedule"));
+
+        ((EditText) page.findViewById(R.id.edit_name)).setText("周会");
+        ((EditText) page.findViewById(R.id.edit_content)).setText("三楼会议室");
+        page.findViewById(R.id.title_layout_rightRel_send).performClick();
+        assertTrue(SettingsTestSupport.waitFor(page::isFinishing));
+        assertEquals(0, shadowOf(page).getResultCode());
+        assertEquals(1, SettingsTestSupport.count("select ID from Qihua_schedule where Subject = '周会'"
+                + " and Content = '三楼会议室' and RecvUser = '1001' and SendFlag = 1 and RemindType = 1"
+                + " and StartTime like '" + LocalDate.now() + " %'"));
+
+        shadowOf(splash).receiveResult(add.intent, 0, null);
+        assertEquals(List.of(today), daysMarked(splash, R.drawable.schedule_day_today_blue));
+        ListView list = splash.findViewById(R.id.listview_schedule_data);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("周会", ((Schedule) list.getAdapter().getItem(0)).Subject);
+    }
+
+    @Test
+    public void senderDeletesScheduleFromItsDetail() throws Exception {
+        LocalDate day = LocalDate.now().plusDays(1);
+        schedule("评审", SettingsTestSupport.ME, "1001,1002", day + " 14:00:00", day + " 15:00:00");
+        Schedule row = ScheduleDao.getInstance().getSentList().get(0);
+        Intent intent = new Intent().putExtra("schedule", row);
+        ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class, intent).setup().get();
+
+        detail.findViewById(R.id.iv_more).performClick();
+        View delete = SettingsTestSupport.find(
+                shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除");
+        assertNotNull(delete);
+        delete.performClick();
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alertDialog_ok).performClick();
+
+        assertTrue(SettingsTestSupport.waitFor(detail::isFinishing));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(detail).getResultCode());
+        assertEquals(1, SettingsTestSupport.intValue("select Deleted from Qihua_schedule where ID = " + row.ID));
+        assertEquals(1, SettingsTestSupport.intValue("select RevokeFlag from Qihua_schedule where ID = " + row.ID));
+    }
+}
