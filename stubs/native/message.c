@@ -2,12 +2,14 @@
  * Stand-in for the Qihua engine (libqihuadll), message part: chat messages (qihua_message) and the
  * conversation list (qihua_messagenew). The real engine sends a message to the company's server
  * and stores it; this plain stand-in stores the row locally, as sent, and then sends the event the
- * chat screen waits for. No network: file downloads answer "failed" (100204, status 1).
+ * chat screen waits for. Files follow eng_files.c: there is no file server, a file's "server path"
+ * is its path on this machine, so a download copies that file (or fails when it is missing).
  * Strong definitions; see engine.h.
  *
  * Events: 100208 text sent, 100206 upload progress (dialogID = message ID, status 0..1000),
- * 100209 file sent, 100211 revoke result (status 0 = revoked), 100204 download ended (dialogID =
- * handle, status 0 = done / 1 = failed or cancelled). No 100203 for the app's own messages: the
+ * 100209 file sent, 100211 revoke result (status 0 = revoked), 100207 download progress (dialogID =
+ * handle, 1000 = complete), 100204 download ended (dialogID = handle, status 0 = done / 1 = failed
+ * or cancelled, a2 = local file). No 100203 for the app's own messages: the
  * Java side adds those itself.
  *
  * Written by helper "message" (20:14 UTC). If helper "engine" had just created a message.c of its
@@ -77,7 +79,7 @@ JNIEXPORT jint JNICALL ENG_FN(JNISendMsgFile)(JNIEnv *env, jobject thiz, jstring
     int id = 0;
     if (*to && *me && stat(path, &st) == 0 && S_ISREG(st.st_mode)) {
         int msgid = eng_next_handle();
-        char *content = eng_fmt("/file/%d/%s", msgid, base_name(path));
+        char *content = strdup(path);   /* the server path: the file itself (see eng_files.c) */
         char *dur = eng_fmt("%d", (int)duration);
         eng_lock();
         eng_now(now);
@@ -147,14 +149,45 @@ JNIEXPORT jint JNICALL ENG_FN(SeeMessage)(JNIEnv *env, jobject thiz, jstring jac
     return n >= 0 ? 1 : 0;
 }
 
-/* Download of a message file: needs the file server, so it ends at once as failed. */
+/* "http://host[:port]/a/b" -> "/a/b"; other text unchanged. malloc'd. */
+static char *url_path(const char *url)
+{
+    const char *p = strstr(url, "://");
+    if (p == NULL) return strdup(url);
+    p = strchr(p + 3, '/');
+    return strdup(p ? p : "");
+}
+
+static int copy_file(const char *from, const char *to)
+{
+    FILE *in = fopen(from, "rb");
+    if (!in) return 0;
+    FILE *out = fopen(to, "wb");
+    if (!out) { fclose(in); return 0; }
+    char buf[8192];
+    size_t n;
+    int ok = 1;
+    while ((n = fread(buf, 1, sizeof buf, in)) > 0)
+        if (fwrite(buf, 1, n, out) != n) { ok = 0; break; }
+    fclose(in);
+    if (fclose(out) != 0) ok = 0;
+    if (!ok) remove(to);
+    return ok;
+}
+
+/* Download of a message file to a local path: the "server path" of the URL is copied there.
+ * Returns the handle that the progress (100207) and end (100204) events carry. */
 JNIEXPORT jint JNICALL ENG_FN(GetMsgFile)(JNIEnv *env, jobject thiz, jstring juri, jstring jfile, jint flag)
 {
     (void)thiz; (void)flag;
-    char *uri = eng_jstr(env, juri), *file = eng_jstr(env, jfile);
+    char *uri = eng_jstr(env, juri), *file = eng_jstr(env, jfile), *src = url_path(uri);
     int handle = eng_next_handle();
-    eng_event(100204, 1, handle, uri, file, "");
-    free(uri); free(file);
+    struct stat st;
+    int ok = *src && *file && stat(src, &st) == 0 && S_ISREG(st.st_mode)
+             && (strcmp(src, file) == 0 || copy_file(src, file));
+    if (ok) eng_event(100207, 1000, handle, uri, file, "");
+    eng_event(100204, ok ? 0 : 1, handle, uri, file, "");
+    free(uri); free(file); free(src);
     return handle;
 }
 

@@ -26,6 +26,7 @@ import com.ixvivik.qihua.enty.TelNotice;
 import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.login.MainActivity;
+import com.ixvivik.qihua.notification.screenpopup.ScreenPopupManager;
 import com.ixvivik.qihua.service.MyService;
 import com.ixvivik.qihua.service.Receiver1;
 import com.ixvivik.qihua.service.Receiver2;
@@ -355,6 +356,8 @@ public class QIhuaAPP extends BaseApplication {
 	public void clearSession() {
 		Save.setCorporateName(instance, "");
 		messageNotices.clear();
+		// popups waiting from this session must not show in the next one
+		ScreenPopupManager.getInstance().release();
 		userInfor = null;
 		// Null counts as empty in getCorporateName, so the next call fetches the name again.
 		corporateName = null;

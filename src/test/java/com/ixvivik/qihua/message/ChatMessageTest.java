@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -33,12 +36,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 /** A one-to-one chat: sending a text, receiving one, and the bubble menu (copy, delete, withdraw). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageTest {
 
     private QihuaJni jni;
+    private ActivityController<ChatMessageAcivity> controller;
     private ChatMessageAcivity chat;
     private ListView list;
     private HeaderViewListAdapter rows;
@@ -49,7 +60,8 @@ public class ChatMessageTest {
         receiveText("在吗");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatMessageAcivity.class);
         intent.putExtra("User", QIhuaAPP.getInstance().getDatabaseHelper().getUserByAccount(PEER));
-        chat = Robolectric.buildActivity(ChatMessageAcivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ChatMessageAcivity.class, intent).setup();
+        chat = controller.get();
         list = (ListView) chat.findViewById(R.id.listview);
         rows = (HeaderViewListAdapter) list.getAdapter();
         assertTrue(waitFor(() -> rows.getWrappedAdapter().getCount() == 1));
@@ -57,6 +69,8 @@ public class ChatMessageTest {
 
     @After
     public void tearDown() {
+        // a chat left open would keep receiving the next test's engine events
+        controller.pause().stop().destroy();
         MessageTestSupport.tearDown();
     }
 
@@ -101,7 +115,8 @@ public class ChatMessageTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class);
         intent.putExtra("loginFlag", true);
-        InformationActivity main = Robolectric.buildActivity(InformationActivity.class, intent).setup().get();
+        ActivityController<InformationActivity> tab = Robolectric.buildActivity(InformationActivity.class, intent).setup();
+        InformationActivity main = tab.get();
         ListView conversations = (ListView) main.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.information_pager + ":0")
                 .getView().findViewById(R.id.listview);
@@ -111,6 +126,7 @@ public class ChatMessageTest {
         View row = adapter.getWrappedAdapter().getView(0, null, conversations);
         assertEquals("[草稿] 明天再说", ((TextView) row.findViewById(R.id.txtContent)).getText().toString());
         assertEquals("李四", ((TextView) row.findViewById(R.id.txtName)).getText().toString());
+        tab.pause().stop().destroy();
     }
 
     @Test
@@ -123,6 +139,40 @@ public class ChatMessageTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.LayoutLeft).getVisibility());
         assertEquals("三点开会", ((TextView) row.findViewById(R.id.txtLeftMsg)).getText().toString());
         assertEquals(1, intValue("select seeflag from qihua_message where ID = " + id));
+    }
+
+    @Test
+    public void receivedFileDownloadsAfterMobileNetworkConfirmationAndOpens() throws Exception {
+        File served = new File(RuntimeEnvironment.getApplication().getFilesDir(), "served/周报.txt");
+        served.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(served)) {
+            out.write("本周完成三项".getBytes("UTF-8"));
+        }
+        MessageTestSupport.sql("insert into qihua_message (msgid, fromuser, touser, totype, msgtype, content, filepath,"
+                + " filesize, sendtime, seeflag) values (902, '" + PEER + "', '" + ME + "', 0, 5, '"
+                + served.getAbsolutePath() + "', '周报.txt', " + served.length() + ", datetime('now','localtime'), 0)");
+        int id = intValue("select max(ID) from qihua_message");
+        jni.HanderRecvMsg(100203, 0, id, PEER, "", "");
+        assertTrue(waitFor(() -> Integer.valueOf(5).equals(last().msgtype)));
+        Message file = last();
+        ConnectivityManager cm = (ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+
+        View row = rowOf(file);
+        assertEquals("未下载", ((TextView) row.findViewById(R.id.tv_filestatus_left)).getText().toString());
+        row.findViewById(R.id.layoutLeftContent).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("您正在使用非wifi网络,继续下载吗?",
+                ((TextView) confirm.getWindow().findViewById(R.id.alertDialog_content)).getText().toString());
+        confirm.getWindow().findViewById(R.id.alertDialog_ok).performClick();
+
+        assertTrue(waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null));
+        Intent open = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(file.localpath, open.getData().getPath());
+        assertEquals("本周完成三项", new String(Files.readAllBytes(new File(file.localpath).toPath()), "UTF-8"));
+        assertEquals(0, (int) file.sendProgressType);
     }
 
     private PopupWindow longPress(Message message) {

@@ -27,12 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The messages tab: conversations come from the database, a tap opens the chat, a new message refreshes it. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListTest {
 
     private QihuaJni jni;
+    private ActivityController<InformationActivity> controller;
     private InformationActivity main;
     private ListView list;
     private MessageListAdapter adapter;
@@ -43,7 +45,8 @@ public class MessageListTest {
         receiveText("下午三点开会");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class);
         intent.putExtra("loginFlag", true);
-        main = Robolectric.buildActivity(InformationActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(InformationActivity.class, intent).setup();
+        main = controller.get();
         list = (ListView) main.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.information_pager + ":0")
                 .getView().findViewById(R.id.listview);
@@ -53,6 +56,7 @@ public class MessageListTest {
 
     @After
     public void tearDown() {
+        controller.pause().stop().destroy();
         MessageTestSupport.tearDown();
     }
 

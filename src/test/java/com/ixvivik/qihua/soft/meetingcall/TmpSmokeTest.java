@@ -72,4 +72,40 @@ public class TmpSmokeTest {
         open(com.ixvivik.qihua.soft.meetingManager.activities.MeetingNoticeActivity.class, new Intent());
         open(com.ixvivik.qihua.soft.meetingManager.activities.MeetingMinutesActivity.class, new Intent().putExtra("fromValue", 100));
     }
+
+    @Test
+    public void conference() throws Exception {
+        UserInfor me = QIhuaAPP.getInstance().getDatabaseHelper().getUserById(1001);
+        ArrayList<SelectMeetingPerson> ps = new ArrayList<>();
+        for (String[] a : new String[][]{{"13800000001", "张三"}, {"13900001002", "李四"}}) {
+            SelectMeetingPerson p = new SelectMeetingPerson();
+            p.Account = a[0]; p.name = a[1]; p.moble = a[0]; p.isincompany = 0; p.selectedType = 1;
+            ps.add(p);
+        }
+        final com.ixvivik.qihua.soft.telmeeting.ConfirmationMeetingInforAcitvity c = Robolectric.buildActivity(
+                com.ixvivik.qihua.soft.telmeeting.ConfirmationMeetingInforAcitvity.class, new Intent().putExtra("data", ps)).setup().get();
+        MeetingTestSupport.waitFor(() -> false);
+        c.findViewById(com.ixvivik.qihua.R.id.Meeting_btn).performClick();
+        boolean ok = MeetingTestSupport.waitFor(() -> org.robolectric.Shadows.shadowOf(c).peekNextStartedActivity() != null);
+        System.out.println("CONF started=" + ok + " " + org.robolectric.Shadows.shadowOf(c).peekNextStartedActivity() + " toast=" + MeetingTestSupport.toast());
+        Intent next = org.robolectric.Shadows.shadowOf(c).getNextStartedActivity();
+        if (next != null) {
+            final com.ixvivik.qihua.soft.telmeeting.MeettingStarting m = Robolectric.buildActivity(
+                    com.ixvivik.qihua.soft.telmeeting.MeettingStarting.class, next).setup().get();
+            MeetingTestSupport.waitFor(() -> false);
+            android.widget.GridView g = (android.widget.GridView) m.findViewById(com.ixvivik.qihua.R.id.gridView);
+            System.out.println("CONF grid=" + g.getAdapter().getCount());
+            m.findViewById(com.ixvivik.qihua.R.id.btn_cancel).performClick();
+            MeetingTestSupport.waitFor(() -> false);
+            System.out.println("CONF finishing=" + m.isFinishing());
+        }
+        final com.ixvivik.qihua.soft.telmeeting.MeetingofMoreActivity h = Robolectric.buildActivity(
+                com.ixvivik.qihua.soft.telmeeting.MeetingofMoreActivity.class).setup().get();
+        final android.widget.ListView lv = (android.widget.ListView) h.findViewById(com.ixvivik.qihua.R.id.meeting_fragment_listview);
+        MeetingTestSupport.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1);
+        System.out.println("HIST rows=" + lv.getAdapter().getCount() + " headers=" + lv.getHeaderViewsCount());
+        int pos = lv.getHeaderViewsCount();
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, 0);
+        System.out.println("HIST next=" + org.robolectric.Shadows.shadowOf(h).getNextStartedActivity());
+    }
 }

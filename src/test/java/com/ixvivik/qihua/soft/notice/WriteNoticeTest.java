@@ -40,13 +40,14 @@ public class WriteNoticeTest {
         NewsTestSupport.tearDown();
     }
 
-    private NewSendMessageActivity write(String title) {
+    private NewSendMessageActivity write(String title) throws Exception {
         Intent intent = new Intent().putExtra("title", title);
         NewSendMessageActivity editor = Robolectric.buildActivity(NewSendMessageActivity.class, intent).setup().get();
         ((TextView) editor.findViewById(R.id.edit_tongzhi)).setText("停电通知");
         ((TextView) editor.findViewById(R.id.edit_content)).setText("周六全天停电");
         // Recipients come back from the chooser through ChooseSelection, request 12.
         editor.findViewById(R.id.set_fsgw).performClick();
+        assertTrue(NewsTestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivityForResult() != null));
         Intent chooser = shadowOf(editor).getNextStartedActivityForResult().intent;
         ChooseSelection.selectedUsers = new ArrayList<>();
         ChooseSelection.selectedUsers.add(editor.dbSevice.getUserById(1002));
@@ -55,9 +56,16 @@ public class WriteNoticeTest {
     }
 
     private Intent next(Activity screen, Class<?> expected) throws Exception {
-        assertTrue(NewsTestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        // (the recipient chooser started before is in the same list)
+        assertTrue(NewsTestSupport.waitFor(() -> {
+            Intent i = shadowOf(screen).peekNextStartedActivity();
+            if (i != null && !expected.getName().equals(i.getComponent().getClassName())) {
+                shadowOf(screen).getNextStartedActivity();
+                return false;
+            }
+            return i != null;
+        }));
         Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
         assertEquals(100, next.getIntExtra("fromValue", 0));
         return next;
     }

@@ -11,7 +11,9 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.dao.ScheduleDao;
@@ -71,14 +73,43 @@ public class ScheduleTest {
     }
 
     private static void collect(View view, int drawable, List<String> days) {
-        if (view instanceof DayView && view.getId() == R.id.tvDayView && view.getVisibility() == View.VISIBLE) {
+        View dayText = view.findViewById(R.id.tvDayView);
+        if (view instanceof LinearLayout && dayText != null && dayText.getParent() == view) {
             Drawable bg = view.getBackground();
             if (bg != null && shadowOf(bg).getCreatedFromResId() == drawable) {
-                days.add(((DayView) view).getText().toString());
+                days.add(((DayView) dayText).getText().toString());
             }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), drawable, days);
+            }
+        }
+    }
+
+    /** The day cell of the shown page for this day of the month (not a greyed other-month day). */
+    private static View cell(ScheduleSplashActivity splash, int dayOfMonth) {
+        CalendarViewPager pager = splash.findViewById(R.id.viewpager_schedule_calendar);
+        List<View> cells = new ArrayList<>();
+        findCells(pager.getCalendarView(), String.valueOf(dayOfMonth), cells);
+        for (View c : cells) {
+            if (((DayView) c.findViewById(R.id.tvDayView)).getCurrentTextColor()
+                    == splash.getResources().getColor(R.color.cal_text_normal)
+                    || c.getBackground() != null) {
+                return c;
+            }
+        }
+        throw new AssertionError("no cell " + dayOfMonth);
+    }
+
+    private static void findCells(View view, String text, List<View> cells) {
+        View dayText = view.findViewById(R.id.tvDayView);
+        if (view instanceof LinearLayout && dayText != null && dayText.getParent() == view) {
+            if (text.contentEquals(((DayView) dayText).getText())) {
+                cells.add(view);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findCells(((ViewGroup) view).getChildAt(i), text, cells);
             }
         }
     }
@@ -106,10 +137,26 @@ public class ScheduleTest {
     }
 
     @Test
+    public void weeklyScheduleIsMarkedOnItsWeekdaysFromItsStart() throws Exception {
+        LocalDate today = LocalDate.now();
+        schedule("例会", SettingsTestSupport.ME, "1001", today + " 09:00:00", today + " 10:00:00");
+        SettingsTestSupport.sql("update Qihua_schedule set RepeatType = 1, RepeatText = '1,3' where Subject = '例会'");
+
+        ScheduleSplashActivity splash = openCalendar();
+        List<String> expected = new ArrayList<>();
+        for (LocalDate d = today.plusDays(1); d.getMonthOfYear() == today.getMonthOfYear(); d = d.plusDays(1)) {
+            if (d.getDayOfWeek() == 1 || d.getDayOfWeek() == 3) {
+                expected.add(String.valueOf(d.getDayOfMonth()));
+            }
+        }
+        assertEquals(expected, daysMarked(splash, R.drawable.schedule_day_blue));
+    }
+
+    @Test
     public void newScheduleIsSentAndShowsOnItsDay() throws Exception {
         ScheduleSplashActivity splash = openCalendar();
         String today = String.valueOf(LocalDate.now().getDayOfMonth());
-        assertEquals(List.of(today), daysMarked(splash, R.drawable.schedule_day_today));
+        assertEquals(List.of(today), daysMarked(splash, R.drawable.schedule_day_selected));
 
         splash.findViewById(R.id.title_layout_rightRel).performClick();
         ShadowActivity.IntentForResult add = shadowOf(splash).getNextStartedActivityForResult();
@@ -123,6 +170,7 @@ public class ScheduleTest {
         ((EditText) page.findViewById(R.id.edit_name)).setText("周会");
         ((EditText) page.findViewById(R.id.edit_content)).setText("三楼会议室");
         page.findViewById(R.id.title_layout_rightRel_send).performClick();
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alertDialog_ok).performClick();
         assertTrue(SettingsTestSupport.waitFor(page::isFinishing));
         assertEquals(0, shadowOf(page).getResultCode());
         assertEquals(1, SettingsTestSupport.count("select ID from Qihua_schedule where Subject = '周会'"
@@ -130,10 +178,19 @@ public class ScheduleTest {
                 + " and StartTime like '" + LocalDate.now() + " %'"));
 
         shadowOf(splash).receiveResult(add.intent, 0, null);
-        assertEquals(List.of(today), daysMarked(splash, R.drawable.schedule_day_today_blue));
         ListView list = splash.findViewById(R.id.listview_schedule_data);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("周会", ((Schedule) list.getAdapter().getItem(0)).Subject);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("周会", ((TextView) row.findViewById(R.id.textview_schedule_item_title)).getText().toString());
+
+        // Tapping another day of the month lists that day; today keeps its mark.
+        LocalDate now = LocalDate.now();
+        int other = now.getDayOfMonth() == 1 ? 2 : 1;
+        cell(splash, other).performClick();
+        SettingsTestSupport.waitFor(() -> true);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(List.of(String.valueOf(other)), daysMarked(splash, R.drawable.schedule_day_selected));
+        assertEquals(List.of(today), daysMarked(splash, R.drawable.schedule_day_today_blue));
     }
 
     @Test

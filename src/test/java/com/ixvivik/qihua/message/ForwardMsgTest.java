@@ -1,0 +1,75 @@
+package com.ixvivik.qihua.message;
+
+import static com.ixvivik.qihua.message.MessageTestSupport.ME;
+import static com.ixvivik.qihua.message.MessageTestSupport.PEER;
+import static com.ixvivik.qihua.message.MessageTestSupport.intValue;
+import static com.ixvivik.qihua.message.MessageTestSupport.receiveText;
+import static com.ixvivik.qihua.message.MessageTestSupport.sql;
+import static com.ixvivik.qihua.message.MessageTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.QIhuaAPP;
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.enty.Message;
+import com.ixvivik.qihua.message.chat.ForwardMsgActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Forwarding a message to one of the recent chats (a discussion group) after confirming. */
+@RunWith(RobolectricTestRunner.class)
+public class ForwardMsgTest {
+
+    private Message original;
+
+    @Before
+    public void setUp() {
+        MessageTestSupport.signIn();
+        sql("insert into qihua_chatgroup (GroupID, GroupAccount, Groupname, UserAccount, CreateTime)"
+                + " values (5, 'g5', '项目组', '" + ME + "', '2026-01-01 10:00:00')");
+        sql("insert into qihua_ChatGroupMember (GroupId, UserAccount, Manager) values (5, '" + ME + "', 1), (5, '" + PEER + "', 0)");
+        sql("insert into qihua_message (msgid, fromuser, touser, totype, msgtype, content, sendtime, seeflag)"
+                + " values (901, '" + PEER + "', 'g5', 1, 0, '周报', '2026-01-01 10:00:00', 1)");
+        sql("insert into qihua_messagenew (account, msgid, crtime, isservice, servicetype)"
+                + " values ('g5', " + intValue("select max(ID) from qihua_message") + ", '2026-01-01 10:00:00', 0, 0)");
+        original = QIhuaAPP.getInstance().getDatabaseHelper().getMessageById(receiveText("下午三点开会"));
+    }
+
+    @After
+    public void tearDown() {
+        MessageTestSupport.tearDown();
+    }
+
+    @Test
+    public void forwardsTextToRecentGroup() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForwardMsgActivity.class);
+        intent.putExtra("message", original);
+        ForwardMsgActivity forward = Robolectric.buildActivity(ForwardMsgActivity.class, intent).setup().get();
+        ListView recent = (ListView) forward.findViewById(R.id.contactListView);
+        HeaderViewListAdapter rows = (HeaderViewListAdapter) recent.getAdapter();
+        assertEquals(2, rows.getWrappedAdapter().getCount());
+        int group = ((Message) rows.getWrappedAdapter().getItem(0)).totype == 1 ? 0 : 1;
+
+        recent.performItemClick(null, recent.getHeaderViewsCount() + group, 0);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("下午三点开会", ((TextView) confirm.getWindow().findViewById(R.id.alertDialog_content)).getText().toString());
+        confirm.getWindow().findViewById(R.id.alertDialog_ok).performClick();
+
+        assertTrue(waitFor(forward::isFinishing));
+        assertEquals(1, intValue("select count(*) from qihua_message where fromuser = '" + ME
+                + "' and touser = 'g5' and totype = 1 and content = '下午三点开会'"));
+    }
+}
