@@ -11,9 +11,6 @@
  * handle, 1000 = complete), 100204 download ended (dialogID = handle, status 0 = done / 1 = failed
  * or cancelled, a2 = local file). No 100203 for the app's own messages: the
  * Java side adds those itself.
- *
- * Written by helper "message" (20:14 UTC). If helper "engine" had just created a message.c of its
- * own, this write replaced it: merge anything of it that is missing here.
  */
 #include "engine.h"
 
@@ -67,7 +64,8 @@ JNIEXPORT jint JNICALL ENG_FN(SendMsgIM)(JNIEnv *env, jobject thiz, jstring jto,
 }
 
 /* SendMsgFile(receiver, path, msgtype 5 file/6 image/7 voice/8 video, font "WxH", duration, flag, original)
- * -> local qihua_message.ID (0 = no such file). */
+ * -> local qihua_message.ID (0 = no such file). With original (a picture sent as "原图") the original
+ * is also offered for download: unzipflag 1, unzipurl = its server path. */
 JNIEXPORT jint JNICALL ENG_FN(JNISendMsgFile)(JNIEnv *env, jobject thiz, jstring jto, jstring jpath, jint msgtype,
                                               jstring jfont, jint duration, jint flag, jint original)
 {
@@ -84,11 +82,12 @@ JNIEXPORT jint JNICALL ENG_FN(JNISendMsgFile)(JNIEnv *env, jobject thiz, jstring
         eng_lock();
         eng_now(now);
         id = (int)eng_insert("insert into qihua_message (msgid, fromuser, touser, totype, msgtype, content, filepath,"
-                             " filesize, duration, localpath, font, unzipflag, sendtime, issend, seeflag, sendfail,"
-                             " localsend, deviceType, Deleted)"
-                             " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 1, 1, 0, 1, 0, 0)",
-                             "issiississsis", msgid, me, to, totype_of(to), (int)msgtype, content, base_name(path),
-                             (int)st.st_size, msgtype == 7 ? dur : "", path, font, original ? 1 : 0, now);
+                             " filesize, duration, localpath, font, unzipflag, unzipurl, sendtime, issend, seeflag,"
+                             " sendfail, localsend, deviceType, Deleted)"
+                             " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 1, 1, 0, 1, 0, 0)",
+                             "issiississsiss", msgid, me, to, totype_of(to), (int)msgtype, content, base_name(path),
+                             (int)st.st_size, msgtype == 7 ? dur : "", path, font, original ? 1 : 0,
+                             original ? path : "", now);
         if (id > 0) touch_conversation(to, id, now);
         eng_unlock();
         if (id > 0) {
@@ -158,8 +157,21 @@ static char *url_path(const char *url)
     return strdup(p ? p : "");
 }
 
+/* Creates the folders of a file's path that are missing. */
+static void make_parents(const char *path)
+{
+    char *p = strdup(path);
+    for (char *s = strchr(p + 1, '/'); s; s = strchr(s + 1, '/')) {
+        *s = 0;
+        mkdir(p, 0777);
+        *s = '/';
+    }
+    free(p);
+}
+
 static int copy_file(const char *from, const char *to)
 {
+    make_parents(to);
     FILE *in = fopen(from, "rb");
     if (!in) return 0;
     FILE *out = fopen(to, "wb");

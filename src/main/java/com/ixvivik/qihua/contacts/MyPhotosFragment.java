@@ -285,7 +285,7 @@ public class MyPhotosFragment extends BaseFragment {
         }
         if (sourceList != null) {
             Collections.sort(sourceList, pinyinComparator);
-            adapter.updateListView(sourceList);
+            adapter.notifyDataSetChanged();
         }
     }
 

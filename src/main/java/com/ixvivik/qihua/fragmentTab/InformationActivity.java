@@ -317,7 +317,6 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
         if (mQihuaJni.verUpdateLitener == this) mQihuaJni.verUpdateLitener = null;
         if (mQihuaJni.messageCompanyLitener == this) mQihuaJni.messageCompanyLitener = null;
         if (mQihuaJni.meetStartLitener == this) mQihuaJni.meetStartLitener = null;
-        isActivityVisible = false;
         super.onDestroy();
     }
 

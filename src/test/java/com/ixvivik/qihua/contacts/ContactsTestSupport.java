@@ -17,6 +17,7 @@ import com.ixvivik.qihua.utils.Save;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivityManager;
 
 import java.time.Duration;
@@ -72,16 +73,17 @@ final class ContactsTestSupport {
     }
 
     /** The main screen, switched to the contacts tab and the given page of it. */
-    static InformationActivity openContactsPage(int page) throws Exception {
+    static ActivityController<InformationActivity> openContactsPage(int page) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class);
         intent.putExtra("loginFlag", true);
-        InformationActivity main = Robolectric.buildActivity(InformationActivity.class, intent).setup().get();
+        ActivityController<InformationActivity> controller = Robolectric.buildActivity(InformationActivity.class, intent).setup();
+        InformationActivity main = controller.get();
         main.findViewById(R.id.tab_contacts).performClick();
         Fragment tab = main.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.information_pager + ":1");
         ((ViewPager) tab.getView().findViewById(R.id.pager)).setCurrentItem(page);
         waitFor(() -> true);
-        return main;
+        return controller;
     }
 
     /** The page fragment of the contacts tab at the given position. */

@@ -38,7 +38,7 @@ public class OrganizationTreeTest {
     @Before
     public void setUp() throws Exception {
         ContactsTestSupport.signIn();
-        main = ContactsTestSupport.openContactsPage(0);
+        main = ContactsTestSupport.openContactsPage(0).get();
         View page = ContactsTestSupport.page(main, 0).getView();
         tree = page.findViewById(R.id.listview_group);
         users = page.findViewById(R.id.listview_group_user);

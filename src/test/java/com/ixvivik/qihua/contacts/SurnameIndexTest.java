@@ -36,7 +36,7 @@ public class SurnameIndexTest {
     public void setUp() throws Exception {
         ContactsTestSupport.signIn();
         ContactsTestSupport.user(1004, "13800000004", "吴六", "wuliu", "吴", "W", 3, "专员");
-        InformationActivity main = ContactsTestSupport.openContactsPage(1);
+        InformationActivity main = ContactsTestSupport.openContactsPage(1).get();
         page = ContactsTestSupport.page(main, 1).getView();
         list = page.findViewById(R.id.names_listview);
     }

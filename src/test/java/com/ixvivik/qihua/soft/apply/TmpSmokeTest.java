@@ -32,6 +32,8 @@ public class TmpSmokeTest {
         ApplyTestSupport.sql("insert into qihua_flowhandle (flowid, userid, state, content, crtime, deleted) values (50, 3003, 2, 'car=京A1\ndriver=2002\ndesc=go\ntime=2026-12-15 11:00:00', '2026-12-15 11:00:00', 0)");
         ApplyTestSupport.sql("insert into qihua_flowtext (id, userID, content, crtime, msgId) values (50, 2002, 'hello', '2026-12-15 11:00:00', 1)");
         ApplyTestSupport.sql("insert into qihua_flowcarinfo (carnumber, cartype, carstate, carbrand, carmodel, kmvalue, cardesc, crtime) values ('京A1', 1, 1, 'b', 'm', 10, 'd', '2026-12-15 10:00:00')");
+        ApplyTestSupport.sql("insert into qihua_flowtypetoname (type, subtype, name, crtime) values (1, 0, '小车', '2026')");
+        ApplyTestSupport.sql("insert into qihua_flowtypetoname (type, subtype, name, crtime) values (2, 1, '公章', '2026')");
         ApplyTestSupport.sql("insert into qihua_flowdriverinfo (userid, crtime) values (2002, '2026-12-15 10:00:00')");
         ApplyTestSupport.sql("insert into qihua_usershow (id, compname, username, duty, pictrue, industryname, sortindex, url) values (1, 'c', 'u', 'd', 'p', 'a、b', 1, 'http://x')");
         ApplyTestSupport.sql("insert into qihua_noticeinfo (ID, ServID, Type, subtype, Subject, Summary, content, URL, Senduser, sendname, CreateTime, SendFlag, RecvFlag, SendStatus, SeeFlag, Deleted, Revoke, draftflag) values (5, 5, 0, 0, '公告一', 's', 'c', 'u', '13900002002', '李四', '2026-12-15 10:00:00', 0, 1, 0, 0, 0, 0, 0)");
@@ -60,6 +62,23 @@ public class TmpSmokeTest {
 
     private Intent in(Class<?> c) {
         return new Intent(RuntimeEnvironment.getApplication(), c);
+    }
+
+    @Test
+    public void nativeSteps() throws Exception {
+        com.ixvivik.qihua.jni.QihuaJni jni = com.ixvivik.qihua.jni.QihuaJni.getInstance(null);
+        ApplyTestSupport.sql("insert into qihua_yqflowinfo (id, ServID, flowtype, reason, crtime, updatetime, sendflag, sendstatus, deleted, draftflag, sendUser, handlestate, Revoke, handleflag) values (52, 952, 1, 'r', '2026', '2026', 0, 0, 0, 0, 2002, 1, 0, 1)");
+        jni.FlowOutCar(52, 2002, "京A2", "早点到");
+        ApplyTestSupport.waitFor(() -> false);
+        System.out.println("STEP state=" + ApplyTestSupport.intValue("select handlestate from qihua_yqflowinfo where id = 52"));
+        java.util.List<com.ixvivik.qihua.enty.ArgDecoder> h = QIhuaAPP.getInstance().getDatabaseHelper().getFlowHandles(52);
+        System.out.println("STEP handles=" + h.size() + " flags=" + h.get(0).flags + " car=" + h.get(0).decode("car") + " driver=" + h.get(0).decode("driver") + " desc=" + h.get(0).decode("desc"));
+        jni.FlowCloseCar(52, "120", "35.5", "2026-12-16 10:00:00");
+        ApplyTestSupport.waitFor(() -> false);
+        h = QIhuaAPP.getInstance().getDatabaseHelper().getFlowHandles(52);
+        System.out.println("STEP state=" + ApplyTestSupport.intValue("select handlestate from qihua_yqflowinfo where id = 52") + " handles=" + h.size() + " km=" + h.get(1).decode("km") + " cost=" + h.get(1).decode("cost") + " t=" + h.get(1).decode("closetime"));
+        open(com.ixvivik.qihua.soft.apply.activities.ApplyCarDetailActivity.class,
+                in(com.ixvivik.qihua.soft.apply.activities.ApplyCarDetailActivity.class).putExtra("flowId", 52).putExtra("from", "inform"));
     }
 
     @Test

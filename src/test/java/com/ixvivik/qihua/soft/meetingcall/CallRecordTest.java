@@ -55,7 +55,7 @@ public class CallRecordTest {
     }
 
     @Test
-    public void tapCallsAgainAndArrowOpensDetails() {
+    public void tapCallsAgainAndArrowOpensDetails() throws Exception {
         // Newest first: 李四.
         row(0).findViewById(R.id.callphone_item_root1).performClick();
         // Robolectric's network is 3G: the app asks before a net call on 2G/3G.
@@ -68,6 +68,11 @@ public class CallRecordTest {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(CallPhoneDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("13900001002", details.getStringExtra("calluser"));
+
+        // The details page lists that person's calls.
+        CallPhoneDetailsActivity page = Robolectric.buildActivity(CallPhoneDetailsActivity.class, details).setup().get();
+        final ListView calls = (ListView) page.findViewById(R.id.recond_fragment_listview);
+        assertTrue(MeetingTestSupport.waitFor(() -> calls.getAdapter() != null && calls.getAdapter().getCount() == 2));
     }
 
     @Test

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.soft.meetingManager.activities.AddMinuteActivity;
+import com.ixvivik.qihua.soft.meetingManager.activities.AssociateNoticeActivity;
 import com.ixvivik.qihua.soft.meetingManager.activities.MeetingMinutesActivity;
 
 import org.junit.After;
@@ -80,5 +83,28 @@ public class MeetingMinutesTest {
         assertEquals("请输入内容", MeetingTestSupport.toast());
         assertNull(shadowOf(editor).getNextStartedActivity());
         assertEquals(0, MeetingTestSupport.count("select ID from qihua_confnoticesummary"));
+    }
+
+    @Test
+    public void newMinuteTakesTheChosenNotice() throws Exception {
+        final AddMinuteActivity blank = Robolectric.buildActivity(AddMinuteActivity.class).setup().get();
+        blank.findViewById(R.id.minute_relative_notice_parent).performClick();
+        Intent request = shadowOf(blank).getNextStartedActivityForResult().intent;
+        assertEquals(AssociateNoticeActivity.class.getName(), request.getComponent().getClassName());
+
+        // The chooser lists sent meeting notices that have no minute yet.
+        AssociateNoticeActivity chooser = Robolectric.buildActivity(AssociateNoticeActivity.class, request).setup().get();
+        final ListView notices = (ListView) chooser.findViewById(R.id.associate_list);
+        assertTrue(MeetingTestSupport.waitFor(() -> notices.getCount() - notices.getHeaderViewsCount()
+                - notices.getFooterViewsCount() == 1));
+        View row = notices.getAdapter().getView(notices.getHeaderViewsCount(), null, notices);
+        row.findViewById(R.id.checkBox).performClick();
+        chooser.findViewById(R.id.title_layout_rightRel).performClick();
+        assertEquals(5, shadowOf(chooser).getResultIntent().getIntExtra("associateId", 0));
+
+        shadowOf(blank).receiveResult(request, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        assertEquals("季度例会", ((TextView) blank.findViewById(R.id.relative_notice_name)).getText().toString());
+        assertEquals("季度例会", ((TextView) blank.findViewById(R.id.minute_title)).getText().toString());
+        assertEquals("三楼", ((TextView) blank.findViewById(R.id.minute_address)).getText().toString());
     }
 }

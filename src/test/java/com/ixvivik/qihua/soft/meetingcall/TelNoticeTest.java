@@ -117,4 +117,19 @@ public class TelNoticeTest {
         assertNull(shadowOf(editor).getNextStartedActivity());
         assertEquals(0, MeetingTestSupport.count("select ID from qihua_telnotify"));
     }
+
+    @Test
+    public void receiverAnswersJoin() throws Exception {
+        MeetingTestSupport.sql("insert into qihua_telnotify (ID, ServID, Subject, RecvUsers, SendUser, SendName, CreateTime,"
+                + " RecvFlag, NeedAnswer, StopTime, NotReceive, NotDecide) values (3, 3, '年会', '13800000001', '13900001002',"
+                + " '李四', '2030-01-01 09:00:00', 1, 1, '2099-01-01 00:00:00', '13800000001', '13800000001')");
+        TelNoticeDetailActivity detail = Robolectric.buildActivity(TelNoticeDetailActivity.class,
+                new Intent().putExtra("TelNotice", MeetingTestSupport.telNotice(3))).setup().get();
+        MeetingTestSupport.waitFor(() -> false);
+        detail.findViewById(R.id.tel_notice_join).performClick();
+        final TextView choice = (TextView) detail.findViewById(R.id.mychoice);
+        assertTrue(MeetingTestSupport.waitFor(() -> "参加".equals(choice.getText().toString())));
+        assertEquals(1, MeetingTestSupport.count("select ID from qihua_telnotify where ID = 3 and mychoide = 1"
+                + " and Joined = '13800000001' and ifnull(NotDecide, '') = ''"));
+    }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import com.ixvivik.qihua.soft.schedule.activities.ScheduleDetailActivity;
 import com.ixvivik.qihua.soft.schedule.activities.ScheduleSplashActivity;
 import com.ixvivik.qihua.soft.schedule.calendar.CollapseCalendarView;
 import com.ixvivik.qihua.soft.schedule.calendar.improve.CalendarViewPager;
+import com.ixvivik.qihua.soft.schedule.calendar.manager.CalendarManager;
 import com.ixvivik.qihua.soft.schedule.calendar.widget.DayView;
 
 import org.joda.time.LocalDate;
@@ -150,6 +153,38 @@ public class ScheduleTest {
             }
         }
         assertEquals(expected, daysMarked(splash, R.drawable.schedule_day_blue));
+    }
+
+    @Test
+    public void dragUpShowsOneWeekAndBackToMonthRestoresTheMonth() throws Exception {
+        ScheduleSplashActivity splash = openCalendar();
+        CalendarViewPager pager = splash.findViewById(R.id.viewpager_schedule_calendar);
+        CollapseCalendarView calendar = pager.getCalendarView();
+        View back = splash.findViewById(R.id.schedule_back_month_parent);
+        assertEquals(View.GONE, back.getVisibility());
+
+        long t = SystemClock.uptimeMillis();
+        float x = calendar.getWidth() / 2f, y = calendar.getHeight() - 5;
+        float[] path = {y, y - 20, y - 60, y - 120};
+        for (int i = 0; i < path.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + i * 16, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, path[i], 0);
+            calendar.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        MotionEvent up = MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y - 120, 0);
+        calendar.dispatchTouchEvent(up);
+        up.recycle();
+        SettingsTestSupport.waitFor(() -> true);
+
+        assertEquals(CalendarManager.State.WEEK, pager.getCalendarView().getManager().getState());
+        assertEquals(View.VISIBLE, back.getVisibility());
+        assertEquals(List.of(String.valueOf(LocalDate.now().getDayOfMonth())),
+                daysMarked(splash, R.drawable.schedule_day_selected));
+
+        splash.findViewById(R.id.textview_schedule_back_month).performClick();
+        SettingsTestSupport.waitFor(() -> true);
+        assertEquals(CalendarManager.State.MONTH, pager.getCalendarView().getManager().getState());
+        assertEquals(View.GONE, back.getVisibility());
     }
 
     @Test

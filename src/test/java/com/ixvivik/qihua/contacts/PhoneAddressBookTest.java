@@ -1,0 +1,139 @@
+package com.ixvivik.qihua.contacts;
+
+import static com.ixvivik.qihua.contacts.ContactsTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.fragmentTab.InformationActivity;
+import com.ixvivik.qihua.view.SortModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The phone address book page of the contacts tab: the device's contacts, sorted by pinyin, with a filter box. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneAddressBookTest {
+
+    /**
+     * The device's contacts provider, with four people in sort-key order (as the provider sorts
+     * them); one has no number and one has two.
+     */
+    public static class DeviceContacts extends ContentProvider {
+        private static final Object[][] PEOPLE = {
+                {3L, "李娜", 1, "li na"}, {4L, "无号码", 0, "wu"}, {2L, "张伟", 1, "zhang wei"}, {1L, "赵敏", 1, "zhao min"}};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.equals(Contacts.CONTENT_URI)) {
+                MatrixCursor c = new MatrixCursor(projection);
+                for (Object[] p : PEOPLE) {
+                    c.addRow(p);
+                }
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(new String[] {Phone.CONTACT_ID, Phone.NUMBER});
+            if (selection.equals(Phone.CONTACT_ID + "=1")) c.addRow(new Object[] {1, "139 0000 1111"});
+            if (selection.equals(Phone.CONTACT_ID + "=2")) c.addRow(new Object[] {2, "139-2222-3333"});
+            if (selection.equals(Phone.CONTACT_ID + "=3")) {
+                c.addRow(new Object[] {3, "13944445555"});
+                c.addRow(new Object[] {3, "010-66667777"});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private ListView list;
+    private EditText filter;
+
+    @Before
+    public void setUp() throws Exception {
+        Robolectric.buildContentProvider(DeviceContacts.class).create(ContactsContract.AUTHORITY);
+        ContactsTestSupport.signIn();
+        InformationActivity main = ContactsTestSupport.openContactsPage(2).get();
+        View page = ContactsTestSupport.page(main, 2).getView();
+        list = page.findViewById(R.id.country_lvcountry);
+        filter = page.findViewById(R.id.filter_edit);
+    }
+
+    @After
+    public void tearDown() {
+        ContactsTestSupport.tearDown();
+    }
+
+    @Test
+    public void listsDeviceContactsAndFilters() throws Exception {
+        // Contacts with a number, in pinyin order, each with its first number without spaces or dashes.
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
+        assertEquals(List.of("李娜", "张伟", "赵敏"), names());
+        SortModel li = (SortModel) list.getAdapter().getItem(0);
+        assertEquals("L", li.sortLetters);
+        assertEquals("13944445555", li.numberList.get(0).number);
+        assertEquals("01066667777", li.numberList.get(1).number);
+        assertEquals("13922223333", ((SortModel) list.getAdapter().getItem(1)).numberList.get(0).number);
+
+        // The filter matches names and the initial's pinyin, and widens again when text is deleted.
+        filter.setText("z");
+        assertEquals(List.of("张伟", "赵敏"), names());
+        filter.setText("zh");
+        assertEquals(List.of(), names());
+        filter.setText("z");
+        assertEquals(List.of("张伟", "赵敏"), names());
+        filter.setText("娜");
+        assertEquals(List.of("李娜"), names());
+        filter.setText("");
+        assertEquals(List.of("李娜", "张伟", "赵敏"), names());
+    }
+
+    private List<String> names() {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(((SortModel) list.getAdapter().getItem(i)).name);
+        }
+        return out;
+    }
+}
