@@ -81,12 +81,8 @@ public class QIhuaAPP extends BaseApplication {
 		instance = this;
 		MobclickAgent.updateOnlineConfig(this);
 		// Glide requires the tag id to be set before any ViewTarget is created, so this must stay
-		// ahead of image loading. Glide refuses a second call in the same process (a new
-		// Application in one JVM); the id is then already set.
-		try {
-			ViewTarget.setTagId(R.id.glide_tag);
-		} catch (IllegalArgumentException ignored) {
-		}
+		// ahead of image loading.
+		ViewTarget.setTagId(R.id.glide_tag);
 		super.onCreate();
 		initImageLoader(getApplicationContext());
 		MyCrashHandler myCrashHandler = MyCrashHandler.getInstance();
@@ -100,7 +96,6 @@ public class QIhuaAPP extends BaseApplication {
 	public static String getImageUrl(String userID) {
 		if (imageUrlPrefix == null || imageUrlPrefix.length() < 10) {
 			String severAddress=instance.getQihuaJni().GetFileServer(userID+"");
-			if (severAddress == null) severAddress = "";
 			imageUrlPrefix="http://"+severAddress;
 			if(imageUrlPrefix.length()>=10){
 				Save.setImageUrlPre(instance, severAddress);

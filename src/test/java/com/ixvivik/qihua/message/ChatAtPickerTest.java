@@ -10,12 +10,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
-import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.message.chat.ChatChooseUserActivity;
 import com.ixvivik.qihua.message.chat.ChatMessageAcivity;
 
@@ -65,9 +66,12 @@ public class ChatAtPickerTest {
         ListView members = (ListView) picker.findViewById(R.id.searchlistview);
         assertTrue(waitFor(() -> members.getAdapter().getCount() == 3)); // 全体成员, 张三, 李四
         assertFalse(picker.findViewById(R.id.choose_BtnYes).isEnabled());
-        int peerRow = 1;
-        while (!PEER.equals(((UserInfor) members.getAdapter().getItem(peerRow)).Account)) peerRow++;
-        members.getAdapter().getView(peerRow, null, members).findViewById(R.id.Check1).performClick();
+        View peerRow = null;
+        for (int i = 1; peerRow == null; i++) {
+            View row = members.getAdapter().getView(i, null, members);
+            if ("李四".equals(((TextView) row.findViewById(R.id.txtName)).getText().toString())) peerRow = row;
+        }
+        peerRow.findViewById(R.id.Check1).performClick();
         assertTrue(picker.findViewById(R.id.choose_BtnYes).isEnabled());
         picker.findViewById(R.id.choose_BtnYes).performClick();
 
