@@ -139,15 +139,19 @@ JNIEXPORT jint JNICALL ENG_FN(DropGroup)(JNIEnv *env, jobject thiz, jstring jacc
     return gid ? 1 : 0;
 }
 
-/* ModifyGroup(account, name, bulletin, mode, forbidExit) -> 200203 (a1 = account, a2 = name). */
+/* ModifyGroup(account, name, bulletin, mode, forbidExit) -> 200203 (a1 = account, a2 = name).
+ * An empty name or bulletin leaves that field as it is (a rename sends an empty bulletin). */
 JNIEXPORT jint JNICALL ENG_FN(ModifyGroup)(JNIEnv *env, jobject thiz, jstring jacc, jstring jname, jstring jbulletin,
                                            jint mode, jint forbid)
 {
     (void)thiz;
     char *acc = eng_jstr(env, jacc), *name = eng_jstr(env, jname), *bulletin = eng_jstr(env, jbulletin);
-    int rc = eng_exec("update qihua_chatgroup set Groupname = ?, Bulletin = ?, mode = ?, forbidexit = ?,"
+    int rc = eng_exec("update qihua_chatgroup set Groupname = coalesce(nullif(?, ''), Groupname),"
+                      " Bulletin = coalesce(nullif(?, ''), Bulletin), mode = ?, forbidexit = ?,"
                       " Version = Version + 1 where GroupAccount = ?", "ssiis", name, bulletin, (int)mode, (int)forbid, acc);
-    eng_event(200203, rc > 0 ? 0 : 2, 0, acc, name, "");
+    char *now_name = eng_str("select Groupname from qihua_chatgroup where GroupAccount = ?", "s", acc);
+    eng_event(200203, rc > 0 ? 0 : 2, 0, acc, now_name, "");
+    free(now_name);
     free(acc); free(name); free(bulletin);
     return rc > 0 ? 1 : 0;
 }

@@ -38,9 +38,10 @@ public class ContactsSearchTest {
 
     @Before
     public void setUp() throws Exception {
+        // The phone book (copied into the personal contacts when the main screen starts) and a
+        // discussion group both have a match for "李".
+        DeviceContactsProvider.install();
         ContactsTestSupport.signIn();
-        // A personal contact saved from the phone book and a discussion group, both matching "李".
-        sql("insert into Qihua_LocalCall (id, litter, number, name) values ('9', 'L', '13977778888', '李娜')");
         sql("insert into qihua_chatgroup (GroupID, GroupAccount, Groupname, UserAccount, Bulletin, CreateTime)"
                 + " values (7, 'g7', '李四的项目', '" + ME + "', '', '2026-12-01 09:00:00')");
         main = ContactsTestSupport.openContactsPage(0).get();
@@ -58,8 +59,6 @@ public class ContactsSearchTest {
     @Test
     public void findsColleaguesContactsAndGroups() throws Exception {
         ((EditText) tab.findViewById(R.id.searchEdit)).setText("李");
-        waitFor(() -> results.getAdapter().getCount() == 3);
-        for (int i = 0; i < results.getAdapter().getCount(); i++) System.err.println("DEBUG " + results.getAdapter().getItem(i));
         assertTrue(waitFor(() -> results.getAdapter().getCount() == 3));
         assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.pager).getVisibility());
@@ -67,6 +66,7 @@ public class ContactsSearchTest {
         assertEquals(LI, ((UserInfor) results.getAdapter().getItem(0)).Account);
         UserInfor contact = (UserInfor) results.getAdapter().getItem(1);
         assertEquals("李娜", contact.Name);
+        assertEquals("13944445555,01066667777", contact.Phone1);
         assertEquals(1, contact.isInCompany);
         assertEquals("g7", ((ChatGroup) results.getAdapter().getItem(2)).GroupAccount);
         View first = results.getAdapter().getView(0, null, results);

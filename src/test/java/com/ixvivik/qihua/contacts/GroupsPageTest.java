@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.components.choose.ChoosePeopleActivity;
+import com.ixvivik.qihua.components.choose.activity.ChatGroup_choose;
 import com.ixvivik.qihua.components.choose.activity.ComGroup_Choose;
 import com.ixvivik.qihua.contacts.commonGroup.GroupInfo;
 import com.ixvivik.qihua.enty.ChatGroup;
@@ -36,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The groups page of the contacts tab: discussion and common groups, and creating a common group. */
+/** The groups page of the contacts tab: discussion and common groups, and creating each kind. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsPageTest {
 
@@ -119,7 +121,38 @@ public class GroupsPageTest {
         assertEquals("周末加班( 2 )", rowName(commons, 1));
     }
 
-    private static void tick(ComGroup_Choose chooser, String name) throws Exception {
+    @Test
+    public void createsDiscussionGroup() throws Exception {
+        assertTrue(waitFor(() -> "讨论组(1)".equals(text(R.id.tv_tlz))));
+
+        // "+" opens the people chooser with the signed-in user already in.
+        page.findViewById(R.id.add_tlz).performClick();
+        assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatGroup_choose.class.getName(), next.getComponent().getClassName());
+
+        // With 李四 and 王五 added, confirming creates the group and opens its chat.
+        ChatGroup_choose chooser = Robolectric.buildActivity(ChatGroup_choose.class, next).setup().get();
+        ListView tree = chooser.findViewById(R.id.choose_organize_listview);
+        assertTrue(waitFor(() -> tree.getAdapter().getCount() > 0));
+        tick(chooser, "李四");
+        tick(chooser, "王五");
+        chooser.findViewById(R.id.choose_BtnYes).performClick();
+
+        assertTrue(waitFor(() -> shadowOf(chooser).peekNextStartedActivity() != null));
+        Intent chat = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(ChatMessageAcivity.class.getName(), chat.getComponent().getClassName());
+        ChatGroup group = (ChatGroup) chat.getSerializableExtra("ChatGroup");
+        // Unnamed, so the engine names it after the members, creator first.
+        assertTrue(group.Groupname, group.Groupname.matches("张三、(李四、王五|王五、李四)"));
+        assertEquals(ME, group.UserAccount);
+        assertEquals(3, intValue("select count(*) from qihua_ChatGroupMember where GroupId = " + group.GroupID));
+        assertEquals(1, intValue("select Manager from qihua_ChatGroupMember where GroupId = " + group.GroupID
+                + " and UserAccount = '" + ME + "'"));
+        assertTrue(chooser.isFinishing());
+    }
+
+    private static void tick(ChoosePeopleActivity chooser, String name) throws Exception {
         ((EditText) chooser.findViewById(R.id.search_choose)).setText(name);
         ListView results = chooser.findViewById(R.id.searchlistview);
         assertTrue(waitFor(() -> results.getAdapter().getCount() == 1));

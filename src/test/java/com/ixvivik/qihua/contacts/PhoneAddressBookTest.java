@@ -4,14 +4,6 @@ import static com.ixvivik.qihua.contacts.ContactsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.Contacts;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -34,65 +25,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneAddressBookTest {
 
-    /**
-     * The device's contacts provider, with four people in sort-key order (as the provider sorts
-     * them); one has no number and one has two.
-     */
-    public static class DeviceContacts extends ContentProvider {
-        private static final Object[][] PEOPLE = {
-                {3L, "李娜", 1, "li na"}, {4L, "无号码", 0, "wu"}, {2L, "张伟", 1, "zhang wei"}, {1L, "赵敏", 1, "zhao min"}};
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (uri.equals(Contacts.CONTENT_URI)) {
-                MatrixCursor c = new MatrixCursor(projection);
-                for (Object[] p : PEOPLE) {
-                    c.addRow(p);
-                }
-                return c;
-            }
-            MatrixCursor c = new MatrixCursor(new String[] {Phone.CONTACT_ID, Phone.NUMBER});
-            if (selection.equals(Phone.CONTACT_ID + "=1")) c.addRow(new Object[] {1, "139 0000 1111"});
-            if (selection.equals(Phone.CONTACT_ID + "=2")) c.addRow(new Object[] {2, "139-2222-3333"});
-            if (selection.equals(Phone.CONTACT_ID + "=3")) {
-                c.addRow(new Object[] {3, "13944445555"});
-                c.addRow(new Object[] {3, "010-66667777"});
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private ListView list;
     private EditText filter;
 
     @Before
     public void setUp() throws Exception {
-        Robolectric.buildContentProvider(DeviceContacts.class).create(ContactsContract.AUTHORITY);
+        DeviceContactsProvider.install();
         ContactsTestSupport.signIn();
         InformationActivity main = ContactsTestSupport.openContactsPage(2).get();
         View page = ContactsTestSupport.page(main, 2).getView();

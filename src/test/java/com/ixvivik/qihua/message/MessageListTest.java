@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -72,6 +73,22 @@ public class MessageListTest {
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatMessageAcivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(PEER, ((UserInfor) chat.getSerializableExtra("User")).Account);
+    }
+
+    @Test
+    public void serviceRowShowsNewestNoticeWithUnreadCount() throws Exception {
+        MessageTestSupport.sql("insert into qihua_noticeinfo (ID, ServID, Type, Subject, CreateTime, RecvFlag, SeeFlag)"
+                + " values (7, 70, 0, '国庆放假安排', datetime('now','localtime'), 1, 0)");
+        MessageTestSupport.sql("insert into qihua_messagenew (account, msgid, crtime, isservice, servicetype)"
+                + " values ('', 7, datetime('now','localtime'), 1, 0)");
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.ixvivik.qihua.action.ACTION_REFRUSH_MESSAGELIST"));
+
+        assertTrue(waitFor(() -> adapter.getCount() == 2));
+        int service = ((Message) adapter.getItem(0)).isservice == 1 ? 0 : 1;
+        View row = adapter.getView(service, null, list);
+        assertEquals("公告", ((TextView) row.findViewById(R.id.txtName)).getText().toString());
+        assertEquals("国庆放假安排", ((TextView) row.findViewById(R.id.txtContent)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.txtCount)).getText().toString());
     }
 
     @Test

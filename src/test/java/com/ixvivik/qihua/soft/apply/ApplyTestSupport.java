@@ -15,10 +15,14 @@ import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.utils.Save;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivityManager;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -31,7 +35,16 @@ final class ApplyTestSupport {
     static final String ACCOUNT = "13800000001";
     static final int ME = 1001;
 
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     private ApplyTestSupport() {
+    }
+
+    /** Starts a screen as the app would; tearDown destroys it (it stops receiving engine events). */
+    static <T extends android.app.Activity> T open(Class<T> screen, android.content.Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     /** Signs in user 1001 with the given other users (id, name) in the directory. */
@@ -60,6 +73,14 @@ final class ApplyTestSupport {
     }
 
     static void tearDown() {
+        for (ActivityController<?> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished and destroyed by the screen itself
+            }
+        }
+        opened.clear();
         if (QihuaJni.isJniInit()) {
             QihuaJni.getInstance(null).releaseJniConnect();
         }

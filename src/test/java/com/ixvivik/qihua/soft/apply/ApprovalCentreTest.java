@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -52,7 +51,7 @@ public class ApprovalCentreTest {
 
     @Test
     public void approvingMovesTheApplicationOn() throws Exception {
-        ApprovalMsgActivity centre = Robolectric.buildActivity(ApprovalMsgActivity.class).setup().get();
+        ApprovalMsgActivity centre = ApplyTestSupport.open(ApprovalMsgActivity.class, null);
         final ListView list = (ListView) centre.findViewById(R.id.lv_msg);
         int first = list.getHeaderViewsCount();
         assertEquals(first + 1 + list.getFooterViewsCount(), list.getAdapter().getCount());

@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,7 +47,7 @@ public class AppsTabTest {
     private InformationActivity openAppsTab() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class);
         intent.putExtra("loginFlag", true);
-        InformationActivity main = Robolectric.buildActivity(InformationActivity.class, intent).setup().get();
+        InformationActivity main = ApplyTestSupport.open(InformationActivity.class, intent);
         main.findViewById(R.id.tab_soft).performClick();
         final DragGridView grid = grid(main);
         boolean ready = ApplyTestSupport.waitFor(() -> grid.getAdapter().getCount() == 16 && grid.getChildCount() > 2);

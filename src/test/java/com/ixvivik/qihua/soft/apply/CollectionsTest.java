@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,7 +45,7 @@ public class CollectionsTest {
 
     @Test
     public void collectionsAreListedAndRemoved() throws Exception {
-        MyCollectActivity screen = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+        MyCollectActivity screen = ApplyTestSupport.open(MyCollectActivity.class, null);
         final ListView list = (ListView) screen.findViewById(R.id.collect_list);
         assertTrue(ApplyTestSupport.waitFor(() -> list.getAdapter().getCount() == 2));
         assertEquals(8, ((CollectInfo) list.getAdapter().getItem(0)).id);

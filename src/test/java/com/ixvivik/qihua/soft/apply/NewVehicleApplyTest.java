@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +43,7 @@ public class NewVehicleApplyTest {
     public void setUp() {
         ApplyTestSupport.signIn(2002, "李四", 3003, "王五");
         ApplyTestSupport.sql("insert into qihua_flowtypetoname (type, subtype, name, crtime) values (1, 2, '商务车', '2026-01-01 00:00:00')");
-        form = Robolectric.buildActivity(AddVehicleApply.class).setup().get();
+        form = ApplyTestSupport.open(AddVehicleApply.class, null);
     }
 
     @After
@@ -98,7 +97,7 @@ public class NewVehicleApplyTest {
         assertEquals(2, ApplyTestSupport.intValue("select usecartype from qihua_yqflowinfo where reason = '接送客户'"));
         assertEquals(1, ApplyTestSupport.count("select * from qihua_flowapproval where userid = 2002 and state = 0"));
 
-        MyApplyActivity mine = Robolectric.buildActivity(MyApplyActivity.class, next).setup().get();
+        MyApplyActivity mine = ApplyTestSupport.open(MyApplyActivity.class, next);
         final ListView list = (ListView) mine.findViewById(R.id.list_apply);
         assertTrue(ApplyTestSupport.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
         YqflowInfo shown = (YqflowInfo) list.getAdapter().getItem(list.getHeaderViewsCount());

@@ -50,7 +50,7 @@ public class TmpSmokeTest {
 
     private void open(Class<? extends Activity> c, Intent i) throws Exception {
         try {
-            Activity a = Robolectric.buildActivity(c, i).setup().get();
+            Activity a = ApplyTestSupport.open(c, i);
             ApplyTestSupport.waitFor(() -> false);
             a.finish();
             System.out.println("SMOKE OK " + c.getSimpleName());

@@ -72,7 +72,7 @@ public class AddRemindTest {
     }
 
     /** Taps an option in the drop-down list a spinner row opened. */
-    private static void pick(String option) {
+    static void pick(String option) {
         android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView options = (ListView) popup.getContentView().findViewById(R.id.spinner_list);
         for (int i = 0; i < options.getAdapter().getCount(); i++) {

@@ -1,0 +1,88 @@
+package com.ixvivik.qihua.contacts;
+
+import static com.ixvivik.qihua.contacts.ContactsTestSupport.LI;
+import static com.ixvivik.qihua.contacts.ContactsTestSupport.ME;
+import static com.ixvivik.qihua.contacts.ContactsTestSupport.WANG;
+import static com.ixvivik.qihua.contacts.ContactsTestSupport.intValue;
+import static com.ixvivik.qihua.contacts.ContactsTestSupport.sql;
+import static com.ixvivik.qihua.contacts.ContactsTestSupport.strValue;
+import static com.ixvivik.qihua.contacts.ContactsTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.QIhuaAPP;
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.enty.ChatGroup;
+import com.ixvivik.qihua.message.chat.ChatMessageAcivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The discussion group settings opened from its chat: rename, member rules, leaving. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupSettingTest {
+
+    private GroupSetting settings;
+
+    @Before
+    public void setUp() throws Exception {
+        ContactsTestSupport.signIn();
+        sql("insert into qihua_chatgroup (GroupID, GroupAccount, Groupname, UserAccount, Bulletin, CreateTime)"
+                + " values (7, 'g7', '项目讨论', '" + ME + "', '周五交付', '2026-12-01 09:00:00')");
+        sql("insert into qihua_ChatGroupMember (GroupId, UserAccount, Manager) values (7, '" + ME + "', 1), (7, '"
+                + LI + "', 0), (7, '" + WANG + "', 0)");
+        ChatGroup group = QIhuaAPP.getInstance().getDatabaseHelper().getChatGroupByAccount("g7");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatMessageAcivity.class).putExtra("ChatGroup", group);
+        ChatMessageAcivity chat = Robolectric.buildActivity(ChatMessageAcivity.class, open).setup().get();
+        chat.findViewById(R.id.imgMore).performClick();
+        Intent next = shadowOf(chat).getNextStartedActivity();
+        settings = Robolectric.buildActivity(GroupSetting.class, next).setup().get();
+        waitFor(() -> true);
+    }
+
+    @After
+    public void tearDown() {
+        ContactsTestSupport.tearDown();
+    }
+
+    @Test
+    public void managerRenamesAndSetsRules() throws Exception {
+        settings.findViewById(R.id.update_chatgroup).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.chatgroup_dialog_item_edit)).setText("交付");
+        dialog.findViewById(R.id.chatgroup_dialog_item_sureBtn).performClick();
+        assertTrue(waitFor(() -> "交付".equals(((TextView) settings.findViewById(R.id.update_arrow)).getText().toString())));
+        assertEquals("交付", strValue("select Groupname from qihua_chatgroup where GroupID = 7"));
+        assertEquals("周五交付", strValue("select Bulletin from qihua_chatgroup where GroupID = 7"));
+
+        // Whitelist mode on: members may add people and rename; leaving becomes forbidden.
+        ((CompoundButton) settings.findViewById(R.id.mode)).setChecked(true);
+        assertTrue(waitFor(() -> intValue("select mode from qihua_chatgroup where GroupID = 7") == 1));
+        assertEquals(1, intValue("select forbidexit from qihua_chatgroup where GroupID = 7"));
+        ((CompoundButton) settings.findViewById(R.id.exit)).setChecked(true);
+        assertTrue(waitFor(() -> intValue("select forbidexit from qihua_chatgroup where GroupID = 7") == 0));
+        assertEquals(1, intValue("select mode from qihua_chatgroup where GroupID = 7"));
+    }
+
+    @Test
+    public void leavingClosesWithResult() throws Exception {
+        settings.findViewById(R.id.qiut).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
+        assertTrue(waitFor(settings::isFinishing));
+        assertEquals(1022, shadowOf(settings).getResultCode());
+        assertEquals(0, intValue("select count(*) from qihua_chatgroup where GroupID = 7"));
+    }
+}
