@@ -7,6 +7,7 @@
  *   text with the keys the screen decodes: car, driver, desc, time (car sent); km, cost,
  *   closetime (car back); a seal or "cannot handle" step keeps the plain reason;
  * - a cancel sets handlestate 6 and canceldesc only (the cancel block reads the flow row);
+ * - a revoke is taken while no approver has decided (handlestate 0), and stamps updatetime;
  * - an approval also marks the approver's approval message (qihua_approvemsg, servtype 3) with
  *   the decision, which moves it to the handled tab of the approval centre.
  */
@@ -51,6 +52,19 @@ JNIEXPORT jint JNICALL ENG_FN(ApproveFlow)(JNIEnv *env, jobject thiz, jint id, j
     eng_unlock();
     free(reason);
     eng_event(200703, n > 0 ? 0 : 6, id, "", "", "");
+    return 1;
+}
+
+/* Called (flow ID) by the applicant; 200702. */
+JNIEXPORT jint JNICALL ENG_FN(RevokeFlow)(JNIEnv *env, jobject thiz, jint id)
+{
+    (void)env; (void)thiz;
+    char *name = eng_name_of_user(eng_user_id());
+    char now[32];
+    int n = eng_exec("UPDATE qihua_yqflowinfo SET Revoke = 1, RevokeTime = ?1, revokename = ?2, updatetime = ?1"
+                     " WHERE ID = ?3 AND Revoke = 0 AND handlestate = 0", "ssi", eng_now(now), name, (int)id);
+    free(name);
+    eng_event(200702, n > 0 ? 0 : 6, id, "", "", "");
     return 1;
 }
 

@@ -2,14 +2,15 @@ package com.ixvivik.qihua;
 
 import com.bumptech.glide.request.target.ViewTarget;
 import com.ixvivik.qihua.jni.QihuaJni;
+import com.ixvivik.qihua.notification.screenpopup.ScreenPopupManager;
 
 import java.lang.reflect.Field;
 
 /**
  * The app's Application for tests: each test builds a new one in the same JVM, while Glide lets
  * its view tag be set once per process, so the tag is released before QIhuaAPP sets it again.
- * The engine bridge is a process-wide singleton too: screens of an earlier test must not answer
- * this test's events.
+ * The engine bridge and the popup manager are process-wide singletons too: screens and unread
+ * items of an earlier test must not reach this one.
  */
 public class TestQIhuaAPP extends QIhuaAPP {
 
@@ -23,6 +24,7 @@ public class TestQIhuaAPP extends QIhuaAPP {
             throw new IllegalStateException(e);
         }
         QihuaJni.getInstance(null).callbackMap.clear();
+        ScreenPopupManager.getInstance().release();
         super.onCreate();
     }
 }

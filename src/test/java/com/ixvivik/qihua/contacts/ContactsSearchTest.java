@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.enty.ChatGroup;
 import com.ixvivik.qihua.enty.UserInfor;
+import com.ixvivik.qihua.fragmentTab.CloudContactManager;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.message.chat.ChatMessageAcivity;
 import com.ixvivik.qihua.setting.userinfo.UserInforAcitvity;
@@ -41,6 +42,8 @@ public class ContactsSearchTest {
         // The phone book (copied into the personal contacts when the main screen starts) and a
         // discussion group both have a match for "李".
         DeviceContactsProvider.install();
+        // The copy is made once per process; each test stands for a fresh start of the app.
+        CloudContactManager.getInstance().resetInitFlag();
         ContactsTestSupport.signIn();
         sql("insert into qihua_chatgroup (GroupID, GroupAccount, Groupname, UserAccount, Bulletin, CreateTime)"
                 + " values (7, 'g7', '李四的项目', '" + ME + "', '', '2026-12-01 09:00:00')");

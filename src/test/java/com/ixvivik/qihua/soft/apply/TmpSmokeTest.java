@@ -82,6 +82,19 @@ public class TmpSmokeTest {
     }
 
     @Test
+    public void revoke() throws Exception {
+        Activity d = ApplyTestSupport.open(com.ixvivik.qihua.soft.apply.activities.ApplySealDetailActivity.class,
+                in(com.ixvivik.qihua.soft.apply.activities.ApplySealDetailActivity.class).putExtra("flowId", 51).putExtra("from", "apply"));
+        android.view.View bar = d.findViewById(com.ixvivik.qihua.R.id.flowBar);
+        android.view.View b = ApplyTestSupport.find(bar, "撤回");
+        System.out.println("REV button=" + b);
+        b.performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(com.ixvivik.qihua.R.id.alertDialog_ok).performClick();
+        ApplyTestSupport.waitFor(() -> false);
+        System.out.println("REV toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " revoke=" + ApplyTestSupport.intValue("select Revoke from qihua_yqflowinfo where id = 51") + " upd=" + ApplyTestSupport.count("select * from qihua_yqflowinfo where id = 51 and updatetime like '20%'"));
+    }
+
+    @Test
     public void smoke() throws Exception {
         String[] names = {
             "soft.apply.ApplyForOffice", "soft.apply.MyApply.MyApplyActivity", "soft.apply.MyApproval.MyApprovalActivity",

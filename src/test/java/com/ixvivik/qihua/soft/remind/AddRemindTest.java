@@ -18,7 +18,6 @@ import com.ixvivik.qihua.components.choose.activity.Message_Choose;
 import com.ixvivik.qihua.components.choose.select.ChooseSelection;
 import com.ixvivik.qihua.enty.Sendremind;
 import com.ixvivik.qihua.enty.UserInfor;
-import com.ixvivik.qihua.notification.screenpopup.ScreenPopupManager;
 import com.ixvivik.qihua.soft.news.NewsTestSupport;
 
 import org.junit.After;
@@ -27,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -36,9 +36,7 @@ public class AddRemindTest {
 
     @Before
     public void setUp() {
-        NewsTestSupport.signIn(1002, "李四");
-        // the reminder popup keeps what an earlier test loaded
-        ScreenPopupManager.getInstance().init();
+        RemindListTest.setUpReminders();
     }
 
     @After
@@ -46,9 +44,12 @@ public class AddRemindTest {
         RemindListTest.tearDownReminders();
     }
 
+    private ActivityController<RemindActivity> reminders;
+
     /** The reminder list's add button opens the editor for a standalone reminder. */
     private AddRemindActivity openEditor() {
-        RemindActivity list = Robolectric.buildActivity(RemindActivity.class).setup().get();
+        reminders = Robolectric.buildActivity(RemindActivity.class).setup();
+        RemindActivity list = reminders.get();
         list.findViewById(R.id.remind_add).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(AddRemindActivity.class.getName(), intent.getComponent().getClassName());
@@ -92,7 +93,9 @@ public class AddRemindTest {
         assertEquals(RemindActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(100, next.getIntExtra("fromValue", 0));
         assertEquals("发送成功", NewsTestSupport.toast());
-        return Robolectric.buildActivity(RemindActivity.class, next).setup().get();
+        // RemindActivity is singleTask: the list under the editor gets the intent
+        reminders.pause().newIntent(next).resume();
+        return reminders.get();
     }
 
     @Test

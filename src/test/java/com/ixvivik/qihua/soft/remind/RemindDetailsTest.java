@@ -38,7 +38,7 @@ public class RemindDetailsTest {
 
     @Before
     public void setUp() {
-        NewsTestSupport.signIn(1002, "李四");
+        RemindListTest.setUpReminders();
         sql("insert into qihua_sendremind (ID, ServID, Subject, RecvUsers, SendUser, SendName, CreateTime, RemindType,"
                 + " NotifyId, RemintTime, StopTime, audiofile, audioduration, sendfail) values (5, 5, '明早八点出发',"
                 + " '1001,1002', '13800000001', '张三', '2026-12-01 10:00:00', 1, 0, '2026-12-02 08:00:00', '',"

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -50,7 +51,7 @@ public class RemindListTest {
 
     @Before
     public void setUp() {
-        NewsTestSupport.signIn(1002, "李四");
+        setUpReminders();
         // a meeting notice with a reminder about it, a standalone reminder, and one I sent
         sql("insert into qihua_noticeinfo (ID, ServID, Type, subtype, Subject, URL, Senduser, RecvFlag)"
                 + " values (7, 70, 2, 1, '季度会议', 'http://127.0.0.1/notice/detail.do?id=70', '13900001002', 1)");
@@ -68,6 +69,18 @@ public class RemindListTest {
     @After
     public void tearDown() {
         tearDownReminders();
+    }
+
+    /** Signs in; the app-wide reminder popup drops what an earlier test loaded. */
+    static void setUpReminders() {
+        NewsTestSupport.signIn(1002, "李四");
+        ScreenPopupManager.getInstance().init();
+        // the bundled default voice (three seconds), as the player sees it
+        String voice = RemindAudioHelper.getDefaultAudioPath();
+        ShadowMediaPlayer.MediaInfo threeSeconds = new ShadowMediaPlayer.MediaInfo(3000, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), threeSeconds);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.fromFile(new File(voice))), threeSeconds);
     }
 
     /** The reminder popup is app-wide: it must not carry this test's unseen reminders on. */

@@ -40,7 +40,7 @@ public class RemindLoggingTest {
 
     @Before
     public void setUp() {
-        NewsTestSupport.signIn(1002, "李四");
+        RemindListTest.setUpReminders();
         // a notice I sent to 李四
         sql("insert into qihua_noticeinfo (ID, ServID, Type, subtype, Subject, Summary, content, URL, Senduser, sendname,"
                 + " recvusers, CreateTime, toptime, SendFlag, RecvFlag, SendStatus, SeeFlag) values (7, 70, 2, 0, '停电通知',"

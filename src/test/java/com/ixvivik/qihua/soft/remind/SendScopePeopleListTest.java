@@ -28,7 +28,7 @@ public class SendScopePeopleListTest {
 
     @Before
     public void setUp() {
-        NewsTestSupport.signIn(1002, "李四");
+        RemindListTest.setUpReminders();
         sql("insert into qihua_department (DeptID, Deptname) values (3, '财务部')");
         sql("insert into qihua_employees (UserID, DeptID, SeeFlag, FirstDept, Deleted, SortOrder) values (1002, 3, 1, 1, 0, 0)");
         sql("update qihua_userinfo set Position = '会计' where UserID = 1002");
@@ -36,7 +36,7 @@ public class SendScopePeopleListTest {
 
     @After
     public void tearDown() {
-        NewsTestSupport.tearDown();
+        RemindListTest.tearDownReminders();
     }
 
     @Test

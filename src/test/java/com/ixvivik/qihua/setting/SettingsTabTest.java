@@ -1,0 +1,177 @@
+package com.ixvivik.qihua.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.fragmentTab.InformationActivity;
+import com.ixvivik.qihua.jni.QihuaJni;
+import com.ixvivik.qihua.login.AmendPasswordActivity;
+import com.ixvivik.qihua.login.MainActivity;
+import com.ixvivik.qihua.setting.gesturelock.set.MyEquipmentActivity;
+import com.ixvivik.qihua.setting.gesturelock.set.WakeProtectActivity;
+import com.ixvivik.qihua.setting.userinfo.PersonalInfoActivity;
+import com.ixvivik.qihua.utils.Constent;
+import com.ixvivik.qihua.utils.FastClickUtil;
+import com.ixvivik.qihua.utils.Save;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+/**
+ * Settings tab: version check, error log upload, history sync, each row opening its screen, and
+ * switching to another company of the user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTabTest {
+
+    private QihuaJni jni;
+    private InformationActivity main;
+
+    @Before
+    public void setUp() {
+        jni = SettingsTestSupport.signIn();
+        ReflectionHelpers.setStaticField(FastClickUtil.class, "lastClickTime", 0L);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("qihua.seed.sql");
+        SettingsTestSupport.tearDown();
+    }
+
+    private void openTab() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class);
+        intent.putExtra("loginFlag", true);
+        main = Robolectric.buildActivity(InformationActivity.class, intent).setup().get();
+        SettingsTestSupport.waitFor(() -> true);
+        main.findViewById(R.id.tab_setting).performClick();
+    }
+
+    /** Taps a row as a user would, past the double-tap guard. */
+    private void tap(int id) {
+        ReflectionHelpers.setStaticField(FastClickUtil.class, "lastClickTime", 0L);
+        main.findViewById(id).performClick();
+    }
+
+    @Test
+    public void versionCheckLogUploadAndHistorySync() throws Exception {
+        Save.putServerVersion(RuntimeEnvironment.getApplication(), "3050");
+        SettingsTestSupport.sql("insert into qihua_message (msgid, fromuser, touser, content, Deleted) values (1, 'a', 'b', 'hi', 1)");
+        openTab();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.update_red).getVisibility());
+
+        tap(R.id.set_layout_renewRel);
+        assertTrue(SettingsTestSupport.waitFor(() -> "当前是最新版本".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(QihuaJni.VERSION, Save.getServerVersion(main));
+
+        File log = new File(Constent.LogPath, "errorlog.txt");
+        log.delete();
+        tap(R.id.set_layout_uploaderrFile);
+        assertEquals("没有信息可以上报", ShadowToast.getTextOfLatestToast());
+        log.getParentFile().mkdirs();
+        try (FileWriter w = new FileWriter(log)) {
+            w.write("boom");
+        }
+        tap(R.id.set_layout_uploaderrFile);
+        assertTrue(SettingsTestSupport.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(log.exists());
+
+        TextView state = main.findViewById(R.id.tbz);
+        tap(R.id.set_layout_Synchronous);
+        assertEquals(1, SettingsTestSupport.count("select ID from qihua_message where Deleted = 0"));
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alertDialog_ok).performClick();
+        assertEquals("同步中...", state.getText().toString());
+        assertTrue(SettingsTestSupport.waitFor(() -> "同步完成".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("", state.getText().toString());
+    }
+
+    @Test
+    public void rowsOpenTheirScreens() throws Exception {
+        openTab();
+        assertEquals(View.GONE, main.findViewById(R.id.set_change_company).getVisibility());
+        int[] rows = {R.id.rl, R.id.set_layout_hxbh, R.id.set_layout_wdsb, R.id.set_layout_assistRel,
+                R.id.set_layout_pwd, R.id.set_layout_aboutRel};
+        Class<?>[] screens = {PersonalInfoActivity.class, WakeProtectActivity.class, MyEquipmentActivity.class,
+                AssistActivity.class, AmendPasswordActivity.class, AboutActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            tap(rows[i]);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+        }
+
+        // Exit: after the confirm the session ends and the login screen opens, locked.
+        tap(R.id.set_layout_exitBtn);
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alertDialog_ok).performClick();
+        assertTrue(SettingsTestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("isLock", false));
+        assertFalse(Save.isLogged(main));
+        assertFalse(QihuaJni.isJniInit());
+    }
+
+    @Test
+    public void switchCompanyLogsInAgainUnderTheChosenOne() throws Exception {
+        SettingsTestSupport.sql("insert into eng_company (CompID, Name) values (1, '甲公司')");
+        SettingsTestSupport.sql("insert into eng_company (CompID, Name) values (2, '乙公司')");
+        SettingsTestSupport.sql("update qihua_userinfo set CompID = 1 where UserID = " + SettingsTestSupport.ME);
+        jni.SetUseCompID(1);
+        // The directory the server sends for the other company.
+        File seed = File.createTempFile("company2", ".sql");
+        Files.write(seed.toPath(), ("insert into qihua_userinfo (UserID, CompID, Account, Mobile, Name, Position) values ("
+                + SettingsTestSupport.ME + ", 2, '" + SettingsTestSupport.ACCOUNT + "', '"
+                + SettingsTestSupport.ACCOUNT + "', '张三', '');\n"
+                + "insert into eng_company (CompID, Name) values (1, '甲公司'), (2, '乙公司');").getBytes("UTF-8"));
+        System.setProperty("qihua.seed.sql", seed.getPath());
+
+        openTab();
+        tap(R.id.set_change_company);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        SwitchEnterprise page = Robolectric.buildActivity(SwitchEnterprise.class, next).setup().get();
+        ListView list = page.findViewById(R.id.lv_enterprise);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals(View.VISIBLE, SettingsTestSupport.find(list, "甲公司").getVisibility());
+        View current = ((View) SettingsTestSupport.find(list, "甲公司").getParent()).findViewById(R.id.content);
+        assertEquals(View.VISIBLE, current.getVisibility());
+
+        list.performItemClick(null, 2, 2);
+        ((TextView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.chatgroup_dialog_item_edit))
+                .setText(SettingsTestSupport.PASSWORD);
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.chatgroup_dialog_item_sureBtn).performClick();
+        assertTrue(SettingsTestSupport.waitFor(() -> {
+            Intent i = shadowOf(page).peekNextStartedActivity();
+            return i != null && MainActivity.class.getName().equals(i.getComponent().getClassName());
+        }));
+        Intent relogin = shadowOf(page).getNextStartedActivity();
+        assertEquals(2, Save.getCompID(page, SettingsTestSupport.ACCOUNT));
+
+        MainActivity login = Robolectric.buildActivity(MainActivity.class, relogin).setup().get();
+        assertTrue(SettingsTestSupport.waitFor(() -> jni.IsLogined() == 1 && jni.GetCompID() == 2));
+        assertEquals("乙公司", jni.GetCompName());
+        assertTrue(SettingsTestSupport.waitFor(() -> {
+            Intent i = shadowOf(login).peekNextStartedActivity();
+            return i != null && InformationActivity.class.getName().equals(i.getComponent().getClassName());
+        }));
+    }
+}
