@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -88,13 +92,30 @@ public class CallHandlingTest {
         }
     }
 
+    /** The phone's address book: empty; keeps what the app adds. */
+    public static class PhoneContacts extends PhoneCallLog {
+        static final List<ContentValues> added = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(projection);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            added.add(values);
+            return ContentUris.withAppendedId(uri, added.size());
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
         CoreTestSupport.setUp();
         CoreTestSupport.addUser(1001, "13800000001", "张三");
-        CoreTestSupport.addUser(1002, CALLER, "李四");
         jni = QihuaJni.getInstance(null);
         jni.LoginToServer("13800000001", "secret1");
+        jni.DBRelease(jni.JNIDBExecSql("insert into qihua_userinfo (UserID, CompID, Account, Mobile, Name, Position)"
+                + " values (1002, 0, '" + CALLER + "', '" + CALLER + "', '李四', '经理')"));
         Save.PutUserInfor(app, "13800000001", "secret1", "", 1001, "13800000001");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
         // the receiver keeps its listener and card for the process: start each test without them
@@ -116,7 +137,7 @@ public class CallHandlingTest {
         Intent i;
         while ((i = shadowOf(app).getNextStartedService()) != null) {
             if (i.getComponent().getClassName().equals(MyIntentService.class.getName())) {
-                list.add(0, i);
+                list.add(i);
             }
         }
         return list;
@@ -141,12 +162,21 @@ public class CallHandlingTest {
         assertTrue(PhoneStatReceiver.toastShowing);
         assertNotNull(PhoneStatReceiver.toastView.getParent());
         assertEquals(CALLER, ((TextView) PhoneStatReceiver.toastView.findViewById(R.id.phone_num)).getText().toString());
-        assertTrue(((TextView) PhoneStatReceiver.toastView.findViewById(R.id.post_textView)).getText().toString().startsWith("李四"));
+        assertTrue(((TextView) PhoneStatReceiver.toastView.findViewById(R.id.post_textView)).getText().toString().startsWith("李四  经理"));
 
         List<Intent> jobs = startedCallServices();
-        assertEquals("com.ixvivik.qihua.service.MyIntentService2", jobs.get(0).getAction());
-        Intent write = jobs.get(1);
-        assertEquals("com.ixvivik.qihua.service.MyIntentService3", write.getAction());
+        assertEquals(2, jobs.size());
+        // with "no-read contact" on, the caller is added to the phone's address book
+        Save.PutNoReadContactState(app, true);
+        PhoneContacts.added.clear();
+        Robolectric.buildContentProvider(PhoneContacts.class).create(ContactsContract.AUTHORITY);
+        Intent save = jobs.stream().filter(j -> j.getAction().equals("com.ixvivik.qihua.service.MyIntentService2"))
+                .findFirst().get();
+        Robolectric.buildIntentService(MyIntentService.class, save).create().handleIntent();
+        assertTrue(PhoneContacts.added.stream().anyMatch(v -> "李四".equals(v.getAsString(StructuredName.DISPLAY_NAME))));
+        assertTrue(PhoneContacts.added.stream().anyMatch(v -> CALLER.equals(v.getAsString(Phone.NUMBER))));
+        Intent write = jobs.stream().filter(j -> j.getAction().equals("com.ixvivik.qihua.service.MyIntentService3"))
+                .findFirst().get();
         Robolectric.buildIntentService(MyIntentService.class, write).create().handleIntent();
         assertEquals(1, count("select ID from qihua_call where calluser = '" + CALLER + "' and callname = '李四'"
                 + " and callnumber = '" + CALLER + "'"));

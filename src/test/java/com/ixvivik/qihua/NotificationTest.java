@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
 
 import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
@@ -100,6 +101,22 @@ public class NotificationTest {
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(skip.isFinishing());
         assertEquals(0, new SharedUtil(app).getIntValueByKey("notification"));
+    }
+
+    @Test
+    public void chatMessageNotifiesAndVibrates() throws Exception {
+        jni.DBRelease(jni.JNIDBExecSql("insert into qihua_userinfo (UserID, CompID, Account, Mobile, Name)"
+                + " values (1002, 0, '13800000002', '13800000002', '李四')"));
+        jni.DBRelease(jni.JNIDBExecSql("insert into qihua_message (ID, msgid, fromuser, touser, totype, msgtype, content,"
+                + " sendtime) values (21, 21, '13800000002', '13800000001', 0, 0, '你好', '2026-12-15 10:00:00')"));
+        jni.HanderRecvMsg(100203, 0, 21, "", "", "");
+        assertTrue(CoreTestSupport.waitFor(() -> shadowOf(nm).getNotification(12580) != null));
+        Notification n = shadowOf(nm).getNotification(12580);
+        assertEquals("（来自:李四）你好", n.extras.getString(Notification.EXTRA_TEXT));
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(500, shadowOf(vibrator).getMilliseconds());
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals("chat", tap.getStringExtra("flag"));
     }
 
     @Test

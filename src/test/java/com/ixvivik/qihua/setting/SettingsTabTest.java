@@ -2,6 +2,7 @@ package com.ixvivik.qihua.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.components.photobrowser.browPhotoAcitivity;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.login.AmendPasswordActivity;
@@ -109,9 +111,9 @@ public class SettingsTabTest {
     public void rowsOpenTheirScreens() throws Exception {
         openTab();
         assertEquals(View.GONE, main.findViewById(R.id.set_change_company).getVisibility());
-        int[] rows = {R.id.rl, R.id.set_layout_hxbh, R.id.set_layout_wdsb, R.id.set_layout_assistRel,
+        int[] rows = {R.id.personalinfo_layout_icon, R.id.rl, R.id.set_layout_hxbh, R.id.set_layout_wdsb, R.id.set_layout_assistRel,
                 R.id.set_layout_pwd, R.id.set_layout_aboutRel};
-        Class<?>[] screens = {PersonalInfoActivity.class, WakeProtectActivity.class, MyEquipmentActivity.class,
+        Class<?>[] screens = {browPhotoAcitivity.class, PersonalInfoActivity.class, WakeProtectActivity.class, MyEquipmentActivity.class,
                 AssistActivity.class, AmendPasswordActivity.class, AboutActivity.class};
         for (int i = 0; i < rows.length; i++) {
             tap(rows[i]);
@@ -138,6 +140,7 @@ public class SettingsTabTest {
         jni.SetUseCompID(1);
         // The directory the server sends for the other company.
         File seed = File.createTempFile("company2", ".sql");
+        seed.deleteOnExit();
         Files.write(seed.toPath(), ("insert into qihua_userinfo (UserID, CompID, Account, Mobile, Name, Position) values ("
                 + SettingsTestSupport.ME + ", 2, '" + SettingsTestSupport.ACCOUNT + "', '"
                 + SettingsTestSupport.ACCOUNT + "', '张三', '');\n"
@@ -151,10 +154,14 @@ public class SettingsTabTest {
         ListView list = page.findViewById(R.id.lv_enterprise);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
-        assertEquals(View.VISIBLE, SettingsTestSupport.find(list, "甲公司").getVisibility());
-        View current = ((View) SettingsTestSupport.find(list, "甲公司").getParent()).findViewById(R.id.content);
-        assertEquals(View.VISIBLE, current.getVisibility());
+        View current = (View) SettingsTestSupport.find(list, "甲公司").getParent();
+        View other = (View) SettingsTestSupport.find(list, "乙公司").getParent();
+        assertEquals(View.VISIBLE, current.findViewById(R.id.content).getVisibility());
+        assertEquals(View.GONE, other.findViewById(R.id.content).getVisibility());
 
+        // The company in use: nothing happens.
+        list.performItemClick(null, 1, 1);
+        assertNull(shadowOf(page).peekNextStartedActivity());
         list.performItemClick(null, 2, 2);
         ((TextView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.chatgroup_dialog_item_edit))
                 .setText(SettingsTestSupport.PASSWORD);

@@ -82,6 +82,8 @@ public class UserScreensTest {
         assertEquals("张三的账号", ((TextView) page.findViewById(R.id.title_layout_title)).getText().toString());
 
         page.findViewById(R.id.rl1).performClick();
+        answer(R.id.addphone_dialog_item_edit1, "123456789012345678901", R.id.addphone_dialog_item_sureBtn);
+        assertEquals("您添加的号码不正确，请重新填写", ShadowToast.getTextOfLatestToast());
         answer(R.id.addphone_dialog_item_edit1, "13911112222", R.id.addphone_dialog_item_sureBtn);
         assertTrue(SettingsTestSupport.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("13911112222", column("Phone1"));

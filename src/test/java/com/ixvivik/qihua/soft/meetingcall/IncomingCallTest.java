@@ -64,9 +64,10 @@ public class IncomingCallTest {
         call.findViewById(R.id.tonghua_layout_VoiceBtn).performClick();
         assertTrue(MeetingTestSupport.waitFor(() -> "00:01".equals(cause.getText().toString())));
         AudioManager audio = (AudioManager) call.getSystemService(Context.AUDIO_SERVICE);
-        assertFalse(audio.isSpeakerphoneOn());
-        call.findViewById(R.id.tonghua_bohao_layout_HFImage).performClick();
         assertTrue(audio.isSpeakerphoneOn());
+        call.findViewById(R.id.tonghua_bohao_layout_HFImage).performClick();
+        assertFalse(audio.isSpeakerphoneOn());
+        assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
 
         call.findViewById(R.id.tonghua_layout_ringOffBtn).performClick();
         assertTrue(MeetingTestSupport.waitFor(call::isFinishing));
