@@ -24,7 +24,7 @@ public class TestQIhuaAPP extends QIhuaAPP {
             throw new IllegalStateException(e);
         }
         QihuaJni.getInstance(null).callbackMap.clear();
-        ScreenPopupManager.getInstance().release();
         super.onCreate();
+        ScreenPopupManager.getInstance().release();
     }
 }
