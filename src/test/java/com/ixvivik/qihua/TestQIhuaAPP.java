@@ -3,7 +3,9 @@ package com.ixvivik.qihua;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.notification.screenpopup.ScreenPopupManager;
+import com.ixvivik.qihua.utils.Constent;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 /**
@@ -24,6 +26,12 @@ public class TestQIhuaAPP extends QIhuaAPP {
             throw new IllegalStateException(e);
         }
         QihuaJni.getInstance(null).callbackMap.clear();
+        // Constent fixes its storage folders once per JVM, under the first test's storage root,
+        // which Robolectric removes after that test; a device keeps them.
+        new File(Constent.AUDIO_PATH).mkdirs();
+        new File(Constent.DEFAULT_REMIND_AUDIO).mkdirs();
+        new File(Constent.VIDEO_COVER_PATH).mkdirs();
+        new File(Constent.FLOW_ATTACHMENT_PATH).mkdirs();
         super.onCreate();
         ScreenPopupManager.getInstance().release();
     }
