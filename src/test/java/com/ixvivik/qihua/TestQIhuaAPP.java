@@ -32,6 +32,7 @@ public class TestQIhuaAPP extends QIhuaAPP {
         new File(Constent.DEFAULT_REMIND_AUDIO).mkdirs();
         new File(Constent.VIDEO_COVER_PATH).mkdirs();
         new File(Constent.FLOW_ATTACHMENT_PATH).mkdirs();
+        try { Field st = com.ixvivik.qihua.utils.AudioRecorder2Mp3Util.class.getDeclaredField("mState"); st.setAccessible(true); System.out.println("DBGSTATE mState=" + st.get(null)); } catch (Exception e) { System.out.println("DBGSTATE " + e); }
         super.onCreate();
         ScreenPopupManager.getInstance().release();
     }

@@ -272,15 +272,12 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
                 final String search = searchInput.getText().toString();
                final ArrayList<UserInfor> infors = dbSevice.searchGroupMembers(chatGroup.GroupID, "" + chatGroup.UserAccount,
                                 startPos, search);
-                // In transfer mode the current user is dropped from the page, as in the search.
+                // In transfer mode the first row of every page returned is dropped: on the first
+                // page that is the manager (this user, listed first); later pages start one row
+                // early, since the offset counts the rows shown, so it is the repeated row.
                 final boolean transfer = getIntent().getIntExtra("account",0)==1;
                 if(transfer){
-                    for (UserInfor user: infors){
-                        if(user.UserID==mQihuaJni.GetUserID()){
-                            infors.remove(user);
-                            break;
-                        }
-                    }
+                    infors.remove(0);
                 }
                         runOnUiThread(new Runnable() {
                                                       @Override

@@ -1,0 +1,94 @@
+package com.ixvivik.qihua.contacts;
+
+import static com.ixvivik.qihua.contacts.ContactsTestSupport.ME;
+import static com.ixvivik.qihua.contacts.ContactsTestSupport.sql;
+import static com.ixvivik.qihua.contacts.ContactsTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.QIhuaAPP;
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.enty.UserInfor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/** Handing a discussion group to another member: every other member is offered once, page by page. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferManagerTest {
+
+    private MoreGroupChatPersonActivity picker;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        ContactsTestSupport.signIn();
+        sql("insert into qihua_chatgroup (GroupID, GroupAccount, Groupname, UserAccount, Bulletin, CreateTime)"
+                + " values (7, 'g7', '大组', '" + ME + "', '', '2026-12-01 09:00:00')");
+        sql("insert into qihua_ChatGroupMember (GroupId, UserAccount, Manager) values (7, '" + ME + "', 1)");
+        for (int i = 1; i <= 21; i++) {
+            String account = "1390000" + (1000 + i);
+            sql("insert into qihua_userinfo (UserID, CompID, Account, Mobile, Name, Position) values (" + (2000 + i)
+                    + ", 0, '" + account + "', '" + account + "', '同事" + i + "', '')");
+            sql("insert into qihua_ChatGroupMember (GroupId, UserAccount, Manager) values (7, '" + account + "', 0)");
+        }
+        // As the group settings open it for a transfer (request 154).
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MoreGroupChatPersonActivity.class)
+                .putExtra("account", 1)
+                .putExtra("chatGroup", QIhuaAPP.getInstance().getDatabaseHelper().getChatGroupByAccount("g7"));
+        picker = Robolectric.buildActivity(MoreGroupChatPersonActivity.class, open).setup().get();
+        list = picker.findViewById(R.id.more_geoupperson_lv);
+    }
+
+    @After
+    public void tearDown() {
+        ContactsTestSupport.tearDown();
+    }
+
+    @Test
+    public void offersEveryOtherMemberOnceThenReturnsTheChoice() throws Exception {
+        assertTrue(waitFor(() -> members().size() == 19));
+        ListAdapter adapter = list.getAdapter();
+        adapter.getView(adapter.getCount() - 1, null, list).performClick(); // "load more" footer
+        assertTrue(waitFor(() -> members().size() == 21));
+        assertFalse(members().contains("张三"));
+        assertEquals(0, list.getFooterViewsCount());
+        assertEquals("已显示全部内容", ShadowToast.getTextOfLatestToast());
+
+        list.performItemClick(null, list.getHeaderViewsCount() + 20, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+        UserInfor chosen = (UserInfor) shadowOf(picker).getResultIntent().getSerializableExtra("user");
+        assertTrue(members().contains(chosen.Name));
+    }
+
+    /** Names on the rows shown; each appears once. */
+    private Set<String> members() {
+        Set<String> names = new HashSet<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+            TextView name = adapter.getView(i, null, list).findViewById(R.id.person_name);
+            assertTrue(names.add(name.getText().toString()));
+        }
+        return names;
+    }
+}
