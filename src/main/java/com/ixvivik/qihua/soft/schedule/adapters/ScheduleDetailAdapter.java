@@ -13,7 +13,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.enty.UserInfor;
-import com.ixvivik.qihua.view.BaseViewHolder;
+import com.ixvivik.qihua.utils.BaseViewHolder;
 import com.ixvivik.qihua.view.GlideCircleTransform;
 
 import java.util.ArrayList;
