@@ -1,34 +1,24 @@
 package com.ixvivik.qihua.setting.gesturelock;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.ColorInt;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
-import com.ixvivik.qihua.base.BaseActivity;
 import com.ixvivik.qihua.setting.gesturelock.set.PasswordAuthActivity;
 import com.ixvivik.qihua.view.gesturelock.LockPatternView;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
 /**
  * 手势解锁界面：app从后台唤醒时，用已设置的手势密码解锁（GestureLockManager启动）
  */
-public class GestureAuthActivity extends BaseActivity implements LockPatternView.OnPatternListener {
-	private LockPatternView patternView;
-	private TextView infoText;
+public class GestureAuthActivity extends GesturePatternActivity {
 	private TextView passwordLink;
-	@ColorInt
-	int normalColor = Color.parseColor("#666666");
-	@ColorInt
-	int errorColor = Color.RED;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,21 +50,6 @@ public class GestureAuthActivity extends BaseActivity implements LockPatternView
 	}
 
 	@Override
-	public void onPatternStart() {
-
-	}
-
-	@Override
-	public void onPatternCleared() {
-
-	}
-
-	@Override
-	public void onPatternCellAdded(List<LockPatternView.Cell> pattern) {
-
-	}
-
-	@Override
 	public void onPatternDetected(List<LockPatternView.Cell> pattern) {
 		if (TextUtils.equals(encodePattern(pattern), GestureStorage.loadGesture(this))) {
 			GestureLockManager.resetWakeCount();
@@ -99,16 +74,7 @@ public class GestureAuthActivity extends BaseActivity implements LockPatternView
 					}
 				}).start();
 			}
-			infoText.setText(String.format(Locale.getDefault(), "唤醒密码错误，您还有%d次机会", GestureLockManager.getRemainingAttempts()));
-			infoText.setTextColor(errorColor);
-
-			patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
-			patternView.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					patternView.clearPattern();
-				}
-			}, 500);
+			showError(String.format(Locale.getDefault(), "唤醒密码错误，您还有%d次机会", GestureLockManager.getRemainingAttempts()));
 		}
 	}
 
@@ -119,10 +85,6 @@ public class GestureAuthActivity extends BaseActivity implements LockPatternView
 		if (infoText.getText().toString().contains("密码错误")) {
 			infoText.setText(String.format(Locale.getDefault(), "唤醒密码错误，您还有%d次机会", GestureLockManager.getRemainingAttempts()));
 		}
-	}
-
-	protected String encodePattern(List<LockPatternView.Cell> pattern) {
-		return Arrays.toString(pattern.toArray());
 	}
 
 	// 锁定界面：返回键不关闭

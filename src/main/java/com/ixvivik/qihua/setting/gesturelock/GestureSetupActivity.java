@@ -1,35 +1,25 @@
 package com.ixvivik.qihua.setting.gesturelock;
 
-import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.ColorInt;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixvivik.qihua.R;
-import com.ixvivik.qihua.base.BaseActivity;
 import com.ixvivik.qihua.view.gesturelock.LockPatternView;
 
-import java.util.Arrays;
 import java.util.List;
 
 /**
  * 设置手势密码：绘制两次相同图案后保存，并开启手势锁。未完成就返回时不改变原设置。
  */
-public class GestureSetupActivity extends BaseActivity implements View.OnClickListener, LockPatternView.OnPatternListener {
+public class GestureSetupActivity extends GesturePatternActivity implements View.OnClickListener {
 	/** 手势最少连接的点数 */
 	static final int MIN_CELLS = 4;
 
-	private LockPatternView patternView;
-	private TextView infoText;
 	private TextView redrawText;
 	/** 第一次绘制的图案，null表示尚未绘制 */
 	private String firstPattern;
-	@ColorInt
-	int normalColor = Color.parseColor("#666666");
-	@ColorInt
-	int errorColor = Color.RED;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,21 +46,6 @@ public class GestureSetupActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onPatternStart() {
-
-	}
-
-	@Override
-	public void onPatternCleared() {
-
-	}
-
-	@Override
-	public void onPatternCellAdded(List<LockPatternView.Cell> pattern) {
-
-	}
-
-	@Override
 	public void onPatternDetected(List<LockPatternView.Cell> pattern) {
 		String encoded = encodePattern(pattern);
 		if (firstPattern == null) {
@@ -91,23 +66,6 @@ public class GestureSetupActivity extends BaseActivity implements View.OnClickLi
 		} else {
 			showError("与上次绘制不一致，请再次绘制");
 		}
-	}
-
-	private void showError(String info) {
-		infoText.setText(info);
-		infoText.setTextColor(errorColor);
-		patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
-		patternView.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				patternView.clearPattern();
-			}
-		}, 500);
-	}
-
-	/** 与ResetGestureAuthActivity、GestureAuthActivity比较时的编码相同 */
-	protected String encodePattern(List<LockPatternView.Cell> pattern) {
-		return Arrays.toString(pattern.toArray());
 	}
 
 	@Override

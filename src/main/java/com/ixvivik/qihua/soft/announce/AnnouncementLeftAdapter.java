@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,35 +19,10 @@ import java.util.ArrayList;
  * Rows of the received announcements: pinned mark, unread / revoked stamp, subject, summary,
  * time and sender.
  */
-public class AnnouncementLeftAdapter extends BaseAdapter {
-	private ArrayList<Notice> notices;
-	private Context context;
-	private ApprovalDao userProvider;
+public class AnnouncementLeftAdapter extends AnnouncementAdapter {
 
 	public AnnouncementLeftAdapter(ArrayList<Notice> notices, Context context, ApprovalDao userProvider) {
-		this.notices = notices;
-		this.context = context;
-		this.userProvider = userProvider;
-	}
-
-	/** Only swaps the list; the caller calls notifyDataSetChanged. */
-	public void setNotices(ArrayList<Notice> notices) {
-		this.notices = notices;
-	}
-
-	@Override
-	public int getCount() {
-		return notices == null ? 0 : notices.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return notices.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(notices, context, userProvider);
 	}
 
 	@Override
@@ -100,13 +74,6 @@ public class AnnouncementLeftAdapter extends BaseAdapter {
 		}
 		holder.nameText.setText("来自： " + shorten(sender, 5));
 		return convertView;
-	}
-
-	private static String shorten(String text, int max) {
-		if (text == null) {
-			return "";
-		}
-		return text.length() > max ? text.substring(0, max) + "..." : text;
 	}
 
 	class ViewHolder {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,38 +18,13 @@ import java.util.ArrayList;
  * Rows of the written announcements. The action icon (resend / revoke / revoked) hands the row's
  * announcement to fragment.handleNoticeAction; drafts show the draft mark instead.
  */
-public class AnnouncementRightAdapter extends BaseAdapter {
-	private ArrayList<Notice> notices;
-	private Context context;
-	private ApprovalDao userProvider;
+public class AnnouncementRightAdapter extends AnnouncementAdapter {
 	private AnnouncementFragmentRight fragment;
 
 	public AnnouncementRightAdapter(ArrayList<Notice> notices, Context context, ApprovalDao userProvider,
 			AnnouncementFragmentRight fragment) {
-		this.notices = notices;
-		this.context = context;
-		this.userProvider = userProvider;
+		super(notices, context, userProvider);
 		this.fragment = fragment;
-	}
-
-	/** Only swaps the list; the caller calls notifyDataSetChanged. */
-	public void setNotices(ArrayList<Notice> notices) {
-		this.notices = notices;
-	}
-
-	@Override
-	public int getCount() {
-		return notices == null ? 0 : notices.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return notices.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -111,13 +85,6 @@ public class AnnouncementRightAdapter extends BaseAdapter {
 		holder.timeText.setText(StringUtils.getNewsData(notice.CreateTime));
 		holder.nameText.setText(notice.sendname == null ? "" : notice.sendname);
 		return convertView;
-	}
-
-	private static String shorten(String text, int max) {
-		if (text == null) {
-			return "";
-		}
-		return text.length() > max ? text.substring(0, max) + "..." : text;
 	}
 
 	class ViewHolder {

@@ -3,32 +3,25 @@ package com.ixvivik.qihua.notification.screenpopup.popups;
 import android.content.Intent;
 
 import com.ixvivik.qihua.QIhuaAPP;
-import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.dao.ApprovalDao;
 import com.ixvivik.qihua.enty.Notice;
 import com.ixvivik.qihua.enty.Recvremind;
 import com.ixvivik.qihua.enty.TelNotice;
-import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.notification.screenpopup.ScreenPopupActivity;
-import com.ixvivik.qihua.notification.screenpopup.ScreenPopupInterface;
 import com.ixvivik.qihua.soft.remind.RemindActivity;
 import com.ixvivik.qihua.soft.telNotice.TelNoticeDetailActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Unseen received reminders (popup 1004).
  */
-public class RemindPopup implements ScreenPopupInterface<Recvremind> {
+public class RemindPopup extends QueuedPopup<Recvremind> {
     private static RemindPopup instance;
 
-    private ArrayList<Recvremind> data = new ArrayList<>();
-    protected QihuaJni mQihuaJni;
     protected ApprovalDao dbSevice;
 
     protected RemindPopup() {
-        mQihuaJni = QIhuaAPP.getInstance().getQihuaJni();
         dbSevice = QIhuaAPP.getInstance().getDatabaseHelper();
     }
 
@@ -40,32 +33,13 @@ public class RemindPopup implements ScreenPopupInterface<Recvremind> {
     }
 
     @Override
-    public List<Recvremind> getDataList() {
-        data.clear();
-        ArrayList<Recvremind> list = dbSevice.getUnseenRecvReminds();
-        if (list != null) {
-            data.addAll(list);
-        }
-        return data;
+    protected List<Recvremind> loadUnread() {
+        return dbSevice.getUnseenRecvReminds();
     }
 
     @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Recvremind getFirstData() {
-        return data.size() > 0 ? data.get(0) : null;
-    }
-
-    /**
-     * Marks the first reminder seen and drops it.
-     */
-    public void close() {
-        if (!data.isEmpty()) {
-            mQihuaJni.SetSeeInfo(6, data.remove(0).ID);
-        }
+    protected void markSeen(Recvremind item) {
+        mQihuaJni.SetSeeInfo(6, item.ID);
     }
 
     /**
@@ -83,11 +57,10 @@ public class RemindPopup implements ScreenPopupInterface<Recvremind> {
      */
     @Override
     public void switchToDetail(ScreenPopupActivity activity) {
-        if (data.isEmpty()) {
+        Recvremind remind = takeFirst();
+        if (remind == null) {
             return;
         }
-        Recvremind remind = data.remove(0);
-        mQihuaJni.SetSeeInfo(6, remind.ID);
         Intent intent = new Intent(activity, RemindActivity.class);
         if (remind.RemindType == 5) {
             TelNotice telNotice = dbSevice.getNoticeByServId2(remind.NotifyId);
@@ -99,19 +72,9 @@ public class RemindPopup implements ScreenPopupInterface<Recvremind> {
         } else if (remind.RemindType != 1) {
             Notice notice = dbSevice.getNoticeByServId(remind.NotifyId);
             if (notice != null && notice.ID != null && notice.ID != 0) {
-                intent = new Intent(activity, WebViewActivity.class)
-                        .putExtra("key_intowebviewpage", notice.URL)
-                        .putExtra("key_webviewpagetitle", notice.Subject)
-                        .putExtra("key_compytitle", notice.Type + "")
-                        .putExtra("data", notice)
-                        .putExtra("titleType", "tongzhi");
+                intent = NoticePopup.noticePage(activity, notice);
             }
         }
         activity.startActivityForResult(intent, 100);
-    }
-
-    @Override
-    public void release() {
-        data.clear();
     }
 }

@@ -2,29 +2,21 @@ package com.ixvivik.qihua.notification.screenpopup.popups;
 
 import android.content.Intent;
 
-import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.dao.ScheduleDao;
 import com.ixvivik.qihua.enty.Schedule;
 import com.ixvivik.qihua.enty.ScheduleRemind;
-import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.notification.screenpopup.ScreenPopupActivity;
-import com.ixvivik.qihua.notification.screenpopup.ScreenPopupInterface;
 import com.ixvivik.qihua.soft.schedule.activities.ScheduleDetailActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Unseen schedule reminders whose schedule is still live (popup 1007).
  */
-public class ScheduleRemindPopup implements ScreenPopupInterface<ScheduleRemind> {
+public class ScheduleRemindPopup extends QueuedPopup<ScheduleRemind> {
     private static ScheduleRemindPopup instance;
 
-    private ArrayList<ScheduleRemind> data = new ArrayList<>();
-    protected QihuaJni mQihuaJni;
-
     protected ScheduleRemindPopup() {
-        mQihuaJni = QIhuaAPP.getInstance().getQihuaJni();
     }
 
     public static synchronized ScheduleRemindPopup getInstance() {
@@ -35,32 +27,13 @@ public class ScheduleRemindPopup implements ScreenPopupInterface<ScheduleRemind>
     }
 
     @Override
-    public List<ScheduleRemind> getDataList() {
-        data.clear();
-        List<ScheduleRemind> list = ScheduleDao.getInstance().getUnseenReminders();
-        if (list != null) {
-            data.addAll(list);
-        }
-        return data;
+    protected List<ScheduleRemind> loadUnread() {
+        return ScheduleDao.getInstance().getUnseenReminders();
     }
 
     @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public ScheduleRemind getFirstData() {
-        return data.size() > 0 ? data.get(0) : null;
-    }
-
-    /**
-     * Marks the first reminder seen and drops it.
-     */
-    public void close() {
-        if (!data.isEmpty()) {
-            mQihuaJni.SetSeeInfo(12, data.remove(0).ID);
-        }
+    protected void markSeen(ScheduleRemind item) {
+        mQihuaJni.SetSeeInfo(12, item.ID);
     }
 
     /**
@@ -68,11 +41,10 @@ public class ScheduleRemindPopup implements ScreenPopupInterface<ScheduleRemind>
      */
     @Override
     public void switchToDetail(ScreenPopupActivity activity) {
-        if (data.isEmpty()) {
+        ScheduleRemind remind = takeFirst();
+        if (remind == null) {
             return;
         }
-        ScheduleRemind remind = data.remove(0);
-        mQihuaJni.SetSeeInfo(12, remind.ID);
         Schedule schedule = ScheduleDao.getInstance().getByServId(remind.SchID);
         if (schedule != null) {
             Intent intent = new Intent(activity, ScheduleDetailActivity.class);
@@ -81,10 +53,5 @@ public class ScheduleRemindPopup implements ScreenPopupInterface<ScheduleRemind>
         } else {
             activity.configView();
         }
-    }
-
-    @Override
-    public void release() {
-        data.clear();
     }
 }
