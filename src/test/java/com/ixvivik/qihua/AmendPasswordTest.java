@@ -29,8 +29,8 @@ public class AmendPasswordTest {
 
     @Before
     public void setUp() {
-        CoreTestSupport.setUp();
-        CoreTestSupport.addUser(1001, "13800000001", "张三");
+        TestSupport.appInFront();
+        TestSupport.addUser(1001, "13800000001", "张三");
         QihuaJni.getInstance(null).LoginToServer("13800000001", "secret1");
         Save.PutUserInfor(RuntimeEnvironment.getApplication(), "13800000001", "secret1", "", 1001, "13800000001");
         screen = Robolectric.buildActivity(AmendPasswordActivity.class).setup().get();
@@ -38,7 +38,7 @@ public class AmendPasswordTest {
 
     @After
     public void tearDown() {
-        CoreTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private void submit(String oldPw, String newPw, String again) {
@@ -60,7 +60,7 @@ public class AmendPasswordTest {
     @Test
     public void confirmedPasswordIsSaved() throws Exception {
         submit("secret1", "newpass1", "newpass1");
-        assertTrue(CoreTestSupport.waitFor(() -> screen.isFinishing()));
+        assertTrue(TestSupport.waitFor(() -> screen.isFinishing()));
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("newpass1", Save.getUserInforPw(RuntimeEnvironment.getApplication()));
     }

@@ -53,8 +53,8 @@ public class AppUpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        CoreTestSupport.setUp();
-        CoreTestSupport.addUser(1001, ACCOUNT, "张三");
+        TestSupport.appInFront();
+        TestSupport.addUser(1001, ACCOUNT, "张三");
         jni = QihuaJni.getInstance(null);
         jni.LoginToServer(ACCOUNT, "secret1");
         Save.PutUserInfor(app, ACCOUNT, "secret1", "", 1001, ACCOUNT);
@@ -62,7 +62,7 @@ public class AppUpdateTest {
         Intent intent = new Intent(app, InformationActivity.class).putExtra("loginFlag", true);
         Robolectric.buildActivity(InformationActivity.class, intent).setup();
         Robolectric.buildService(MyService.class).create();
-        CoreTestSupport.waitFor(() -> true);
+        TestSupport.waitFor(() -> true);
         while (shadowOf(app).getNextStartedService() != null) {
             // services the main screen started
         }
@@ -73,14 +73,14 @@ public class AppUpdateTest {
         if (server != null) {
             server.stop(0);
         }
-        CoreTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     /** Plays the server's version answer and returns the dialog the update service opens. */
     private MyDialogActivity updateDialog(String mustUpdate, String url) throws Exception {
         jni.HanderRecvMsg(100006, 0, 0, "3050", "修复若干问题{n}提升速度", "mustupdate=" + mustUpdate + "\nurl1=" + url);
         Intent[] update = new Intent[1];
-        assertTrue(CoreTestSupport.waitFor(() -> (update[0] = shadowOf(app).getNextStartedService()) != null));
+        assertTrue(TestSupport.waitFor(() -> (update[0] = shadowOf(app).getNextStartedService()) != null));
         assertEquals(MDownloadService.class.getName(), update[0].getComponent().getClassName());
         assertTrue(Save.getUpdatestate(app));
         Robolectric.buildService(MDownloadService.class, update[0]).create().startCommand(0, 1);
@@ -112,7 +112,7 @@ public class AppUpdateTest {
         dialog.findViewById(R.id.bt_ok).performClick();
 
         Intent[] install = new Intent[1];
-        assertTrue(CoreTestSupport.waitFor(() -> (install[0] = shadowOf(dialog).getNextStartedActivity()) != null));
+        assertTrue(TestSupport.waitFor(() -> (install[0] = shadowOf(dialog).getNextStartedActivity()) != null));
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         File file = new File(install[0].getData().getPath());
@@ -139,7 +139,7 @@ public class AppUpdateTest {
         shadowOf(am).setTasks(Collections.singletonList(other));
 
         jni.HanderRecvMsg(100006, 0, 0, "3050", "", "mustupdate=1\nurl1=http://127.0.0.1:9/qihua.apk");
-        assertTrue(CoreTestSupport.waitFor(() -> !Save.isLogged(app)));
+        assertTrue(TestSupport.waitFor(() -> !Save.isLogged(app)));
         assertFalse(QihuaJni.isJniInit());
         assertNull(shadowOf(app).getNextStartedService());
     }

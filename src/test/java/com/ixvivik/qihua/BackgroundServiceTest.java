@@ -47,12 +47,12 @@ public class BackgroundServiceTest {
 
     @Before
     public void setUp() {
-        CoreTestSupport.setUp();
+        TestSupport.appInFront();
     }
 
     @After
     public void tearDown() {
-        CoreTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private Intent startedService(Class<?> type) {
@@ -72,21 +72,21 @@ public class BackgroundServiceTest {
         assertEquals("com.ixvivik.qihua.action.ACTION_KEEPALIVE", keepAlive.getAction());
         Robolectric.buildService(MyService.class, keepAlive).create().startCommand(0, 1);
 
-        CoreTestSupport.addUser(1001, ACCOUNT, "张三");
+        TestSupport.addUser(1001, ACCOUNT, "张三");
         QihuaJni jni = QihuaJni.getInstance(null);
         jni.LoginToServer(ACCOUNT, "secret1");
         Save.PutUserInfor(app, ACCOUNT, "secret1", "", 1001, ACCOUNT);
         shadowOf(app).clearBroadcastIntents();
 
         jni.HanderRecvMsg(100020, 0, 0, "", "", "id=5");
-        assertTrue(CoreTestSupport.waitFor(() -> !shadowOf(app).getBroadcastIntents().isEmpty()));
+        assertTrue(TestSupport.waitFor(() -> !shadowOf(app).getBroadcastIntents().isEmpty()));
         Intent relayed = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("com.ixvivik.qihua.norification.receiver", relayed.getAction());
         assertEquals(7, relayed.getIntExtra("type", 0));
         assertEquals("id=5", relayed.getStringExtra("arg3"));
 
         jni.HanderRecvMsg(100302, 0, 0, "g1", "项目组", "");
-        assertTrue(CoreTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof GroupNoticeDialog));
+        assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof GroupNoticeDialog));
         Dialog notice = ShadowDialog.getLatestDialog();
         assertEquals("项目组讨论组已被群主解散", ((TextView) notice.findViewById(R.id.tv_content)).getText().toString());
         notice.findViewById(R.id.tv_set).performClick();
@@ -95,7 +95,7 @@ public class BackgroundServiceTest {
 
     @Test
     public void groupNoticeInBackgroundGoesAsBroadcast() throws Exception {
-        CoreTestSupport.addUser(1001, ACCOUNT, "张三");
+        TestSupport.addUser(1001, ACCOUNT, "张三");
         Save.PutUserInfor(app, ACCOUNT, "secret1", "", 1001, ACCOUNT);
         Robolectric.buildService(MyService.class).create();
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
@@ -103,7 +103,7 @@ public class BackgroundServiceTest {
         shadowOf(app).clearBroadcastIntents();
 
         QihuaJni.getInstance(null).HanderRecvMsg(100304, 0, 0, "g1", "项目组", "");
-        assertTrue(CoreTestSupport.waitFor(() -> !shadowOf(app).getBroadcastIntents().isEmpty()));
+        assertTrue(TestSupport.waitFor(() -> !shadowOf(app).getBroadcastIntents().isEmpty()));
         Intent groupNotice = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("com.ixvivik.qihua.norification.groupnotice_receiver", groupNotice.getAction());
         assertTrue(groupNotice.getStringExtra("msg").startsWith("项目组"));
@@ -111,14 +111,14 @@ public class BackgroundServiceTest {
 
     @Test
     public void restartedServiceLogsInWithSavedAccount() throws Exception {
-        CoreTestSupport.addUser(1001, ACCOUNT, "张三");
-        CoreTestSupport.tearDown();
+        TestSupport.addUser(1001, ACCOUNT, "张三");
+        TestSupport.tearDown();
         Save.PutUserInfor(app, ACCOUNT, "secret1", "", 1001, ACCOUNT);
         Intent alarm = new Intent(app, MyService.class).putExtra("sync", 1);
         Robolectric.buildService(MyService.class, alarm).create().startCommand(0, 1);
 
         assertTrue(QihuaJni.isJniInit());
-        assertTrue(CoreTestSupport.waitFor(() -> QihuaJni.getInstance(null).loginStateFinsh == 1));
+        assertTrue(TestSupport.waitFor(() -> QihuaJni.getInstance(null).loginStateFinsh == 1));
         assertEquals(1001, QihuaJni.getInstance(null).GetUserID());
     }
 

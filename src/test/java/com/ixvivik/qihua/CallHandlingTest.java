@@ -110,8 +110,8 @@ public class CallHandlingTest {
 
     @Before
     public void setUp() throws Exception {
-        CoreTestSupport.setUp();
-        CoreTestSupport.addUser(1001, "13800000001", "张三");
+        TestSupport.appInFront();
+        TestSupport.addUser(1001, "13800000001", "张三");
         jni = QihuaJni.getInstance(null);
         jni.LoginToServer("13800000001", "secret1");
         jni.DBRelease(jni.JNIDBExecSql("insert into qihua_userinfo (UserID, CompID, Account, Mobile, Name, Position)"
@@ -129,7 +129,7 @@ public class CallHandlingTest {
 
     @After
     public void tearDown() {
-        CoreTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private List<Intent> startedCallServices() {

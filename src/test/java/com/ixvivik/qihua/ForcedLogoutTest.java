@@ -36,15 +36,15 @@ public class ForcedLogoutTest {
 
     @Before
     public void setUp() throws Exception {
-        CoreTestSupport.setUp();
-        CoreTestSupport.addUser(1001, ACCOUNT, "张三");
+        TestSupport.appInFront();
+        TestSupport.addUser(1001, ACCOUNT, "张三");
         jni = QihuaJni.getInstance(null);
         jni.LoginToServer(ACCOUNT, "secret1");
         Save.PutUserInfor(app, ACCOUNT, "secret1", "", 1001, ACCOUNT);
         jni.loginStateFinsh = 1;
         Intent intent = new Intent(app, InformationActivity.class).putExtra("loginFlag", true);
         Robolectric.buildActivity(InformationActivity.class, intent).setup();
-        CoreTestSupport.waitFor(() -> true);
+        TestSupport.waitFor(() -> true);
         while (shadowOf(app).getNextStartedActivity() != null) {
             // screens the main screen opened
         }
@@ -52,18 +52,18 @@ public class ForcedLogoutTest {
 
     @After
     public void tearDown() {
-        CoreTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     /** Plays the event and returns the login form it leads to. */
     private Intent loginFormAfter(int event, int status, String arg1, String toast) throws Exception {
         jni.HanderRecvMsg(event, status, 0, arg1, "", "");
         Intent[] next = new Intent[1];
-        assertTrue(CoreTestSupport.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertTrue(TestSupport.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         assertFalse(Save.isLogged(app));
-        assertTrue(CoreTestSupport.waitFor(() -> !QihuaJni.isJniInit()));
+        assertTrue(TestSupport.waitFor(() -> !QihuaJni.isJniInit()));
         return next[0];
     }
 
@@ -89,7 +89,7 @@ public class ForcedLogoutTest {
     public void serviceExpiredWithoutSavedPasswordOnlyLogs() throws Exception {
         Save.putUserInforPw(app, "");
         jni.HanderRecvMsg(200002, 14, 0, "", "", "");
-        CoreTestSupport.waitFor(() -> false);
+        TestSupport.waitFor(() -> false);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(Save.isLogged(app));
     }

@@ -32,13 +32,13 @@ public class LoginTest {
 
     @Before
     public void setUp() {
-        CoreTestSupport.setUp();
+        TestSupport.appInFront();
         login = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        CoreTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private void submit(String name, String password) {
@@ -49,9 +49,9 @@ public class LoginTest {
 
     @Test
     public void knownAccountOpensMainScreen() throws Exception {
-        CoreTestSupport.addUser(1001, "13800000001", "张三");
+        TestSupport.addUser(1001, "13800000001", "张三");
         submit("13800000001", "secret1");
-        assertTrue(CoreTestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        assertTrue(TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(InformationActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("loginFlag", false));
@@ -70,9 +70,9 @@ public class LoginTest {
 
     @Test
     public void unknownAccountIsReported() throws Exception {
-        CoreTestSupport.addUser(1001, "13800000001", "张三");
+        TestSupport.addUser(1001, "13800000001", "张三");
         submit("13900000009", "secret1");
-        assertTrue(CoreTestSupport.waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestSupport.waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals(android.view.View.VISIBLE, login.findViewById(R.id.btnlogin).getVisibility());
     }

@@ -37,8 +37,8 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        CoreTestSupport.setUp();
-        CoreTestSupport.addUser(1001, ACCOUNT, "张三");
+        TestSupport.appInFront();
+        TestSupport.addUser(1001, ACCOUNT, "张三");
         QihuaJni jni = QihuaJni.getInstance(null);
         jni.LoginToServer(ACCOUNT, "secret1");
         Save.PutUserInfor(RuntimeEnvironment.getApplication(), ACCOUNT, "secret1", "", 1001, ACCOUNT);
@@ -46,12 +46,12 @@ public class MainScreenTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class);
         intent.putExtra("loginFlag", true);
         main = Robolectric.buildActivity(InformationActivity.class, intent).setup().get();
-        CoreTestSupport.waitFor(() -> true);
+        TestSupport.waitFor(() -> true);
     }
 
     @After
     public void tearDown() {
-        CoreTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test
@@ -76,7 +76,7 @@ public class MainScreenTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.getWindow().findViewById(R.id.alertDialog_ok).performClick();
 
-        assertTrue(CoreTestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+        assertTrue(TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isLock", false));

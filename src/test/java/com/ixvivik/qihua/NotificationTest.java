@@ -47,8 +47,8 @@ public class NotificationTest {
 
     @Before
     public void setUp() throws Exception {
-        CoreTestSupport.setUp();
-        CoreTestSupport.addUser(1001, "13800000001", "张三");
+        TestSupport.appInFront();
+        TestSupport.addUser(1001, "13800000001", "张三");
         jni = QihuaJni.getInstance(null);
         jni.LoginToServer("13800000001", "secret1");
         Save.PutUserInfor(app, "13800000001", "secret1", "", 1001, "13800000001");
@@ -67,12 +67,12 @@ public class NotificationTest {
 
     @After
     public void tearDown() {
-        CoreTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private Notification noticeNotification() throws Exception {
         jni.HanderRecvMsg(100004, 0, 0, "", "", "id=7");
-        assertTrue(CoreTestSupport.waitFor(() -> shadowOf(nm).getNotification(7) != null));
+        assertTrue(TestSupport.waitFor(() -> shadowOf(nm).getNotification(7) != null));
         return shadowOf(nm).getNotification(7);
     }
 
@@ -110,7 +110,7 @@ public class NotificationTest {
         jni.DBRelease(jni.JNIDBExecSql("insert into qihua_message (ID, msgid, fromuser, touser, totype, msgtype, content,"
                 + " sendtime) values (21, 21, '13800000002', '13800000001', 0, 0, '你好', '2026-12-15 10:00:00')"));
         jni.HanderRecvMsg(100203, 0, 21, "", "", "");
-        assertTrue(CoreTestSupport.waitFor(() -> shadowOf(nm).getNotification(12580) != null));
+        assertTrue(TestSupport.waitFor(() -> shadowOf(nm).getNotification(12580) != null));
         Notification n = shadowOf(nm).getNotification(12580);
         assertEquals("（来自:李四）你好", n.extras.getString(Notification.EXTRA_TEXT));
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);

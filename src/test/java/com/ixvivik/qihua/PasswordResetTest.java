@@ -31,12 +31,12 @@ public class PasswordResetTest {
 
     @Before
     public void setUp() {
-        CoreTestSupport.setUp();
+        TestSupport.appInFront();
     }
 
     @After
     public void tearDown() {
-        CoreTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test
@@ -47,7 +47,7 @@ public class PasswordResetTest {
 
         ((EditText) first.findViewById(R.id.forgetpw_phone)).setText("13800000001");
         first.findViewById(R.id.forgetpw_next).performClick();
-        assertTrue(CoreTestSupport.waitFor(() -> shadowOf(first).peekNextStartedActivity() != null));
+        assertTrue(TestSupport.waitFor(() -> shadowOf(first).peekNextStartedActivity() != null));
         Intent next = shadowOf(first).getNextStartedActivity();
         assertEquals(LoginForgetpwnext.class.getName(), next.getComponent().getClassName());
         assertEquals("13800000001", next.getStringExtra("tel"));
@@ -73,7 +73,7 @@ public class PasswordResetTest {
 
         ((EditText) last.findViewById(R.id.forgetpwnew_confirm)).setText("newpass1");
         last.findViewById(R.id.forgetpwnew_sure).performClick();
-        assertTrue(CoreTestSupport.waitFor(() -> shadowOf(last).peekNextStartedActivity() != null));
+        assertTrue(TestSupport.waitFor(() -> shadowOf(last).peekNextStartedActivity() != null));
         Intent login = shadowOf(last).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(10010, login.getIntExtra("type", 0));

@@ -37,8 +37,8 @@ public class ScreenNoticeTest {
 
     @Before
     public void setUp() {
-        CoreTestSupport.setUp();
-        CoreTestSupport.addUser(1001, "13800000001", "张三");
+        TestSupport.appInFront();
+        TestSupport.addUser(1001, "13800000001", "张三");
         QihuaJni jni = QihuaJni.getInstance(null);
         jni.LoginToServer("13800000001", "secret1");
         Save.PutUserInfor(app, "13800000001", "secret1", "", 1001, "13800000001");
@@ -49,7 +49,7 @@ public class ScreenNoticeTest {
 
     @After
     public void tearDown() {
-        CoreTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test
@@ -60,7 +60,7 @@ public class ScreenNoticeTest {
         QihuaJni.getInstance(null).HanderRecvMsg(100021, 0, 0, "", "", "id=3");
 
         Intent[] started = new Intent[1];
-        assertTrue(CoreTestSupport.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertTrue(TestSupport.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
         assertEquals(ScreenNoticeActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals(0, ScreenPopupManager.getInstance().getCurrentType());
 

@@ -30,8 +30,8 @@ public class ScreenPopupTest {
 
     @Before
     public void setUp() {
-        CoreTestSupport.setUp();
-        CoreTestSupport.addUser(1001, "13800000001", "张三");
+        TestSupport.appInFront();
+        TestSupport.addUser(1001, "13800000001", "张三");
         QihuaJni jni = QihuaJni.getInstance(null);
         jni.LoginToServer("13800000001", "secret1");
         Save.PutUserInfor(RuntimeEnvironment.getApplication(), "13800000001", "secret1", "", 1001, "13800000001");
@@ -43,7 +43,7 @@ public class ScreenPopupTest {
 
     @After
     public void tearDown() {
-        CoreTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test

@@ -25,12 +25,12 @@ public class StartupTest {
 
     @Before
     public void setUp() {
-        CoreTestSupport.setUp();
+        TestSupport.appInFront();
     }
 
     @After
     public void tearDown() {
-        CoreTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private Intent tapSplash() {

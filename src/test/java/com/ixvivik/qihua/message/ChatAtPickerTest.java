@@ -1,9 +1,9 @@
 package com.ixvivik.qihua.message;
 
-import static com.ixvivik.qihua.message.MessageTestSupport.ME;
-import static com.ixvivik.qihua.message.MessageTestSupport.PEER;
-import static com.ixvivik.qihua.message.MessageTestSupport.sql;
-import static com.ixvivik.qihua.message.MessageTestSupport.waitFor;
+import static com.ixvivik.qihua.TestSupport.ACCOUNT;
+import static com.ixvivik.qihua.TestSupport.LI;
+import static com.ixvivik.qihua.TestSupport.sql;
+import static com.ixvivik.qihua.TestSupport.waitForAdvancing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.message.chat.ChatChooseUserActivity;
 import com.ixvivik.qihua.message.chat.ChatMessageAcivity;
 
@@ -38,10 +39,10 @@ public class ChatAtPickerTest {
 
     @Before
     public void setUp() {
-        MessageTestSupport.signIn();
+        TestSupport.signInWithColleague();
         sql("insert into qihua_chatgroup (GroupID, GroupAccount, Groupname, UserAccount, CreateTime)"
-                + " values (5, 'g5', '项目组', '" + ME + "', '2026-01-01 10:00:00')");
-        sql("insert into qihua_ChatGroupMember (GroupId, UserAccount, Manager) values (5, '" + ME + "', 1), (5, '" + PEER + "', 0)");
+                + " values (5, 'g5', '项目组', '" + ACCOUNT + "', '2026-01-01 10:00:00')");
+        sql("insert into qihua_ChatGroupMember (GroupId, UserAccount, Manager) values (5, '" + ACCOUNT + "', 1), (5, '" + LI + "', 0)");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatMessageAcivity.class);
         intent.putExtra("ChatGroup", QIhuaAPP.getInstance().getDatabaseHelper().getChatGroupByAccount("g5"));
         controller = Robolectric.buildActivity(ChatMessageAcivity.class, intent).setup();
@@ -51,7 +52,7 @@ public class ChatAtPickerTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        MessageTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test
@@ -64,7 +65,7 @@ public class ChatAtPickerTest {
 
         ChatChooseUserActivity picker = Robolectric.buildActivity(ChatChooseUserActivity.class, pickerIntent).setup().get();
         ListView members = (ListView) picker.findViewById(R.id.searchlistview);
-        assertTrue(waitFor(() -> members.getAdapter().getCount() == 3)); // 全体成员, 张三, 李四
+        assertTrue(waitForAdvancing(() -> members.getAdapter().getCount() == 3)); // 全体成员, 张三, 李四
         assertFalse(picker.findViewById(R.id.choose_BtnYes).isEnabled());
         View peerRow = null;
         for (int i = 1; peerRow == null; i++) {

@@ -1,10 +1,10 @@
 package com.ixvivik.qihua.message;
 
-import static com.ixvivik.qihua.message.MessageTestSupport.ME;
-import static com.ixvivik.qihua.message.MessageTestSupport.PEER;
-import static com.ixvivik.qihua.message.MessageTestSupport.intValue;
-import static com.ixvivik.qihua.message.MessageTestSupport.receiveText;
-import static com.ixvivik.qihua.message.MessageTestSupport.waitFor;
+import static com.ixvivik.qihua.TestSupport.ACCOUNT;
+import static com.ixvivik.qihua.TestSupport.LI;
+import static com.ixvivik.qihua.TestSupport.intValue;
+import static com.ixvivik.qihua.TestSupport.receiveText;
+import static com.ixvivik.qihua.TestSupport.waitForAdvancing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.enty.Message;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.jni.QihuaJni;
@@ -56,22 +57,22 @@ public class ChatMessageTest {
 
     @Before
     public void setUp() throws Exception {
-        jni = MessageTestSupport.signIn();
+        jni = TestSupport.signInWithColleague();
         receiveText("在吗");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatMessageAcivity.class);
-        intent.putExtra("User", QIhuaAPP.getInstance().getDatabaseHelper().getUserByAccount(PEER));
+        intent.putExtra("User", QIhuaAPP.getInstance().getDatabaseHelper().getUserByAccount(LI));
         controller = Robolectric.buildActivity(ChatMessageAcivity.class, intent).setup();
         chat = controller.get();
         list = (ListView) chat.findViewById(R.id.listview);
         rows = (HeaderViewListAdapter) list.getAdapter();
-        assertTrue(waitFor(() -> rows.getWrappedAdapter().getCount() == 1));
+        assertTrue(waitForAdvancing(() -> rows.getWrappedAdapter().getCount() == 1));
     }
 
     @After
     public void tearDown() {
         // a chat left open would keep receiving the next test's engine events
         controller.pause().stop().destroy();
-        MessageTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private Message last() {
@@ -96,12 +97,12 @@ public class ChatMessageTest {
 
         Message sent = last();
         assertEquals("你好，收到", sent.content);
-        assertEquals(ME, sent.fromuser);
+        assertEquals(ACCOUNT, sent.fromuser);
         assertEquals("", ((EditText) chat.findViewById(R.id.MsgEdit)).getText().toString());
-        assertEquals(1, intValue("select count(*) from qihua_message where fromuser = '" + ME
-                + "' and touser = '" + PEER + "' and content = '你好，收到' and ID = " + sent.ID));
+        assertEquals(1, intValue("select count(*) from qihua_message where fromuser = '" + ACCOUNT
+                + "' and touser = '" + LI + "' and content = '你好，收到' and ID = " + sent.ID));
         // the engine reports it sent (100208): the spinner state 3 turns to 0
-        assertTrue(waitFor(() -> Integer.valueOf(0).equals(sent.sendfail)));
+        assertTrue(waitForAdvancing(() -> Integer.valueOf(0).equals(sent.sendfail)));
         View row = rowOf(sent);
         assertEquals(View.VISIBLE, row.findViewById(R.id.LayoutRight).getVisibility());
         assertEquals("你好，收到", ((TextView) row.findViewById(R.id.txtRightMsg)).getText().toString());
@@ -121,7 +122,7 @@ public class ChatMessageTest {
                 .findFragmentByTag("android:switcher:" + R.id.information_pager + ":0")
                 .getView().findViewById(R.id.listview);
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) conversations.getAdapter();
-        assertTrue(waitFor(() -> adapter.getWrappedAdapter().getCount() == 1
+        assertTrue(waitForAdvancing(() -> adapter.getWrappedAdapter().getCount() == 1
                 && ((Message) adapter.getWrappedAdapter().getItem(0)).isDraft));
         View row = adapter.getWrappedAdapter().getView(0, null, conversations);
         assertEquals("[草稿] 明天再说", ((TextView) row.findViewById(R.id.txtContent)).getText().toString());
@@ -132,9 +133,9 @@ public class ChatMessageTest {
     @Test
     public void incomingMessageAppearsAndIsMarkedRead() throws Exception {
         int id = receiveText("三点开会");
-        jni.HanderRecvMsg(100203, 0, id, PEER, "", "");
+        jni.HanderRecvMsg(100203, 0, id, LI, "", "");
 
-        assertTrue(waitFor(() -> "三点开会".equals(last().content)));
+        assertTrue(waitForAdvancing(() -> "三点开会".equals(last().content)));
         View row = rowOf(last());
         assertEquals(View.VISIBLE, row.findViewById(R.id.LayoutLeft).getVisibility());
         assertEquals("三点开会", ((TextView) row.findViewById(R.id.txtLeftMsg)).getText().toString());
@@ -148,12 +149,12 @@ public class ChatMessageTest {
         try (FileOutputStream out = new FileOutputStream(served)) {
             out.write("本周完成三项".getBytes("UTF-8"));
         }
-        MessageTestSupport.sql("insert into qihua_message (msgid, fromuser, touser, totype, msgtype, content, filepath,"
-                + " filesize, sendtime, seeflag) values (902, '" + PEER + "', '" + ME + "', 0, 5, '"
+        TestSupport.sql("insert into qihua_message (msgid, fromuser, touser, totype, msgtype, content, filepath,"
+                + " filesize, sendtime, seeflag) values (902, '" + LI + "', '" + ACCOUNT + "', 0, 5, '"
                 + served.getAbsolutePath() + "', '周报.txt', " + served.length() + ", datetime('now','localtime'), 0)");
         int id = intValue("select max(ID) from qihua_message");
-        jni.HanderRecvMsg(100203, 0, id, PEER, "", "");
-        assertTrue(waitFor(() -> Integer.valueOf(5).equals(last().msgtype)));
+        jni.HanderRecvMsg(100203, 0, id, LI, "", "");
+        assertTrue(waitForAdvancing(() -> Integer.valueOf(5).equals(last().msgtype)));
         Message file = last();
         ConnectivityManager cm = (ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -167,7 +168,7 @@ public class ChatMessageTest {
                 ((TextView) confirm.getWindow().findViewById(R.id.alertDialog_content)).getText().toString());
         confirm.getWindow().findViewById(R.id.alertDialog_ok).performClick();
 
-        assertTrue(waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null));
+        assertTrue(waitForAdvancing(() -> shadowOf(chat).peekNextStartedActivity() != null));
         Intent open = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(file.localpath, open.getData().getPath());
@@ -177,7 +178,7 @@ public class ChatMessageTest {
 
     private PopupWindow longPress(Message message) {
         View row = rowOf(message);
-        row.findViewById(message.fromuser.equals(ME) ? R.id.txtRightMsg : R.id.txtLeftMsg).performLongClick();
+        row.findViewById(message.fromuser.equals(ACCOUNT) ? R.id.txtRightMsg : R.id.txtLeftMsg).performLongClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
@@ -203,14 +204,14 @@ public class ChatMessageTest {
     public void withdrawRemovesOwnMessage() throws Exception {
         send("发错了");
         Message sent = last();
-        assertTrue(waitFor(() -> Integer.valueOf(0).equals(sent.sendfail)));
+        assertTrue(waitForAdvancing(() -> Integer.valueOf(0).equals(sent.sendfail)));
 
         PopupWindow menu = longPress(sent);
         assertEquals(View.VISIBLE, menu.getContentView().findViewById(R.id.pnlWithdrawLayout).getVisibility());
         menu.getContentView().findViewById(R.id.btnWithdraw).performClick();
 
         // 100211 with status 0 takes the row away
-        assertTrue(waitFor(() -> rows.getWrappedAdapter().getCount() == 1));
+        assertTrue(waitForAdvancing(() -> rows.getWrappedAdapter().getCount() == 1));
         assertEquals("在吗", last().content);
         assertEquals(1, intValue("select Deleted from qihua_message where ID = " + sent.ID));
     }

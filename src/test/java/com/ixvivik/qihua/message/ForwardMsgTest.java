@@ -1,11 +1,11 @@
 package com.ixvivik.qihua.message;
 
-import static com.ixvivik.qihua.message.MessageTestSupport.ME;
-import static com.ixvivik.qihua.message.MessageTestSupport.PEER;
-import static com.ixvivik.qihua.message.MessageTestSupport.intValue;
-import static com.ixvivik.qihua.message.MessageTestSupport.receiveText;
-import static com.ixvivik.qihua.message.MessageTestSupport.sql;
-import static com.ixvivik.qihua.message.MessageTestSupport.waitFor;
+import static com.ixvivik.qihua.TestSupport.ACCOUNT;
+import static com.ixvivik.qihua.TestSupport.LI;
+import static com.ixvivik.qihua.TestSupport.intValue;
+import static com.ixvivik.qihua.TestSupport.receiveText;
+import static com.ixvivik.qihua.TestSupport.sql;
+import static com.ixvivik.qihua.TestSupport.waitForAdvancing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.enty.Message;
 import com.ixvivik.qihua.message.chat.ForwardMsgActivity;
 
@@ -37,12 +38,12 @@ public class ForwardMsgTest {
 
     @Before
     public void setUp() {
-        MessageTestSupport.signIn();
+        TestSupport.signInWithColleague();
         sql("insert into qihua_chatgroup (GroupID, GroupAccount, Groupname, UserAccount, CreateTime)"
-                + " values (5, 'g5', '项目组', '" + ME + "', '2026-01-01 10:00:00')");
-        sql("insert into qihua_ChatGroupMember (GroupId, UserAccount, Manager) values (5, '" + ME + "', 1), (5, '" + PEER + "', 0)");
+                + " values (5, 'g5', '项目组', '" + ACCOUNT + "', '2026-01-01 10:00:00')");
+        sql("insert into qihua_ChatGroupMember (GroupId, UserAccount, Manager) values (5, '" + ACCOUNT + "', 1), (5, '" + LI + "', 0)");
         sql("insert into qihua_message (msgid, fromuser, touser, totype, msgtype, content, sendtime, seeflag)"
-                + " values (901, '" + PEER + "', 'g5', 1, 0, '周报', '2026-01-01 10:00:00', 1)");
+                + " values (901, '" + LI + "', 'g5', 1, 0, '周报', '2026-01-01 10:00:00', 1)");
         sql("insert into qihua_messagenew (account, msgid, crtime, isservice, servicetype)"
                 + " values ('g5', " + intValue("select max(ID) from qihua_message") + ", '2026-01-01 10:00:00', 0, 0)");
         original = QIhuaAPP.getInstance().getDatabaseHelper().getMessageById(receiveText("下午三点开会"));
@@ -50,7 +51,7 @@ public class ForwardMsgTest {
 
     @After
     public void tearDown() {
-        MessageTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test
@@ -68,8 +69,8 @@ public class ForwardMsgTest {
         assertEquals("下午三点开会", ((TextView) confirm.getWindow().findViewById(R.id.alertDialog_content)).getText().toString());
         confirm.getWindow().findViewById(R.id.alertDialog_ok).performClick();
 
-        assertTrue(waitFor(forward::isFinishing));
-        assertEquals(1, intValue("select count(*) from qihua_message where fromuser = '" + ME
+        assertTrue(waitForAdvancing(forward::isFinishing));
+        assertEquals(1, intValue("select count(*) from qihua_message where fromuser = '" + ACCOUNT
                 + "' and touser = 'g5' and totype = 1 and content = '下午三点开会'"));
     }
 }

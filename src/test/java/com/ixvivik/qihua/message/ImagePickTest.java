@@ -1,9 +1,9 @@
 package com.ixvivik.qihua.message;
 
-import static com.ixvivik.qihua.message.MessageTestSupport.ME;
-import static com.ixvivik.qihua.message.MessageTestSupport.PEER;
-import static com.ixvivik.qihua.message.MessageTestSupport.intValue;
-import static com.ixvivik.qihua.message.MessageTestSupport.waitFor;
+import static com.ixvivik.qihua.TestSupport.ACCOUNT;
+import static com.ixvivik.qihua.TestSupport.LI;
+import static com.ixvivik.qihua.TestSupport.intValue;
+import static com.ixvivik.qihua.TestSupport.waitForAdvancing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +24,7 @@ import android.widget.ListView;
 
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.components.imageselector.ImageSelectorActivity;
 import com.ixvivik.qihua.message.chat.ChatMessageAcivity;
 
@@ -69,7 +70,7 @@ public class ImagePickTest {
 
     @Before
     public void setUp() throws Exception {
-        MessageTestSupport.signIn();
+        TestSupport.signInWithColleague();
         Pictures.paths.clear();
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM");
         dir.mkdirs();
@@ -83,7 +84,7 @@ public class ImagePickTest {
         Robolectric.buildContentProvider(Pictures.class).create(MediaStore.AUTHORITY);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatMessageAcivity.class);
-        intent.putExtra("User", QIhuaAPP.getInstance().getDatabaseHelper().getUserByAccount(PEER));
+        intent.putExtra("User", QIhuaAPP.getInstance().getDatabaseHelper().getUserByAccount(LI));
         controller = Robolectric.buildActivity(ChatMessageAcivity.class, intent).setup();
         chat = controller.get();
     }
@@ -91,7 +92,7 @@ public class ImagePickTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        MessageTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private Intent openPicker() {
@@ -109,7 +110,7 @@ public class ImagePickTest {
         Intent pickerIntent = openPicker();
         ImageSelectorActivity picker = Robolectric.buildActivity(ImageSelectorActivity.class, pickerIntent).setup().get();
         GridView grid = (GridView) picker.findViewById(R.id.gv_image);
-        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 6));
+        assertTrue(waitForAdvancing(() -> grid.getAdapter().getCount() == 6));
         assertFalse(picker.findViewById(R.id.tv_confirm).isEnabled());
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 2, 2);
@@ -126,9 +127,9 @@ public class ImagePickTest {
         shadowOf(chat).receiveResult(pickerIntent, Activity.RESULT_OK, result);
         ListView list = (ListView) chat.findViewById(R.id.listview);
         HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
-        assertTrue(waitFor(() -> rows.getWrappedAdapter().getCount() == 2));
-        assertEquals(2, intValue("select count(*) from qihua_message where fromuser = '" + ME + "' and touser = '"
-                + PEER + "' and msgtype = 6 and unzipflag = 1"));
+        assertTrue(waitForAdvancing(() -> rows.getWrappedAdapter().getCount() == 2));
+        assertEquals(2, intValue("select count(*) from qihua_message where fromuser = '" + ACCOUNT + "' and touser = '"
+                + LI + "' and msgtype = 6 and unzipflag = 1"));
         assertEquals(1, intValue("select count(*) from qihua_message where msgtype = 6 and filepath = 'p3.png'"));
     }
 
@@ -136,7 +137,7 @@ public class ImagePickTest {
     public void pickerStopsAtFive() throws Exception {
         ImageSelectorActivity picker = Robolectric.buildActivity(ImageSelectorActivity.class, openPicker()).setup().get();
         GridView grid = (GridView) picker.findViewById(R.id.gv_image);
-        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 6));
+        assertTrue(waitForAdvancing(() -> grid.getAdapter().getCount() == 6));
         for (int i = 0; i < 6; i++) {
             grid.performItemClick(null, i, i);
         }

@@ -1,8 +1,8 @@
 package com.ixvivik.qihua.message;
 
-import static com.ixvivik.qihua.message.MessageTestSupport.PEER;
-import static com.ixvivik.qihua.message.MessageTestSupport.receiveText;
-import static com.ixvivik.qihua.message.MessageTestSupport.waitFor;
+import static com.ixvivik.qihua.TestSupport.LI;
+import static com.ixvivik.qihua.TestSupport.receiveText;
+import static com.ixvivik.qihua.TestSupport.waitForAdvancing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.enty.Message;
 import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
@@ -42,7 +43,7 @@ public class MessageListTest {
 
     @Before
     public void setUp() throws Exception {
-        jni = MessageTestSupport.signIn();
+        jni = TestSupport.signInWithColleague();
         receiveText("下午三点开会");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class);
         intent.putExtra("loginFlag", true);
@@ -52,13 +53,13 @@ public class MessageListTest {
                 .findFragmentByTag("android:switcher:" + R.id.information_pager + ":0")
                 .getView().findViewById(R.id.listview);
         adapter = (MessageListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        assertTrue(waitFor(() -> adapter.getCount() == 1));
+        assertTrue(waitForAdvancing(() -> adapter.getCount() == 1));
     }
 
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        MessageTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test
@@ -72,18 +73,18 @@ public class MessageListTest {
 
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatMessageAcivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(PEER, ((UserInfor) chat.getSerializableExtra("User")).Account);
+        assertEquals(LI, ((UserInfor) chat.getSerializableExtra("User")).Account);
     }
 
     @Test
     public void serviceRowShowsNewestNoticeWithUnreadCount() throws Exception {
-        MessageTestSupport.sql("insert into qihua_noticeinfo (ID, ServID, Type, Subject, CreateTime, RecvFlag, SeeFlag)"
+        TestSupport.sql("insert into qihua_noticeinfo (ID, ServID, Type, Subject, CreateTime, RecvFlag, SeeFlag)"
                 + " values (7, 70, 0, '国庆放假安排', datetime('now','localtime'), 1, 0)");
-        MessageTestSupport.sql("insert into qihua_messagenew (account, msgid, crtime, isservice, servicetype)"
+        TestSupport.sql("insert into qihua_messagenew (account, msgid, crtime, isservice, servicetype)"
                 + " values ('', 7, datetime('now','localtime'), 1, 0)");
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.ixvivik.qihua.action.ACTION_REFRUSH_MESSAGELIST"));
 
-        assertTrue(waitFor(() -> adapter.getCount() == 2));
+        assertTrue(waitForAdvancing(() -> adapter.getCount() == 2));
         int service = ((Message) adapter.getItem(0)).isservice == 1 ? 0 : 1;
         View row = adapter.getView(service, null, list);
         assertEquals("公告", ((TextView) row.findViewById(R.id.txtName)).getText().toString());
@@ -94,9 +95,9 @@ public class MessageListTest {
     @Test
     public void newMessageRefreshesList() throws Exception {
         int id = receiveText("改到四点");
-        jni.HanderRecvMsg(100203, 0, id, PEER, "", "");
+        jni.HanderRecvMsg(100203, 0, id, LI, "", "");
 
-        assertTrue(waitFor(() -> "改到四点".equals(((Message) adapter.getItem(0)).content)));
+        assertTrue(waitForAdvancing(() -> "改到四点".equals(((Message) adapter.getItem(0)).content)));
         assertEquals(2, ((Message) adapter.getItem(0)).MessageCont);
     }
 }

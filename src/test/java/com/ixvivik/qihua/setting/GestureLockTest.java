@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.setting;
 
-import static com.ixvivik.qihua.setting.SettingsTestSupport.draw;
+import static com.ixvivik.qihua.TestSupport.draw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.login.MainActivity;
 import com.ixvivik.qihua.setting.gesturelock.GestureAuthActivity;
 import com.ixvivik.qihua.setting.gesturelock.GestureLockManager;
@@ -48,12 +49,12 @@ public class GestureLockTest {
 
     @Before
     public void setUp() {
-        SettingsTestSupport.signIn();
+        TestSupport.signIn();
     }
 
     @After
     public void tearDown() {
-        SettingsTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     /** Runs the password dialog the caller started, types the password and returns its result. */
@@ -75,17 +76,17 @@ public class GestureLockTest {
         wake.findViewById(R.id.set_wakeup_off).performClick();
         ShadowActivity.IntentForResult open = shadowOf(wake).getNextStartedActivityForResult();
         assertEquals("open_auth", open.intent.getStringExtra("type"));
-        assertEquals(Activity.RESULT_OK, passwordAuth(open, SettingsTestSupport.PASSWORD));
+        assertEquals(Activity.RESULT_OK, passwordAuth(open, TestSupport.PASSWORD));
         shadowOf(wake).receiveResult(open.intent, Activity.RESULT_OK, null);
         assertEquals(2, GestureLockManager.getLockType());
         assertEquals("登录密码", ((TextView) wake.findViewById(R.id.set_layout_protect_type_tv)).getText().toString());
 
         // Type menu "手势密码": password check, then the setup screen.
         wake.findViewById(R.id.set_layout_protect_type).performClick();
-        SettingsTestSupport.tapPopupRow("手势密码");
+        TestSupport.tapPopupRow("手势密码");
         ShadowActivity.IntentForResult check = shadowOf(wake).getNextStartedActivityForResult();
         assertEquals("set_gesture", check.intent.getStringExtra("type"));
-        assertEquals(Activity.RESULT_OK, passwordAuth(check, SettingsTestSupport.PASSWORD));
+        assertEquals(Activity.RESULT_OK, passwordAuth(check, TestSupport.PASSWORD));
         shadowOf(wake).receiveResult(check.intent, Activity.RESULT_OK, null);
         Intent setupIntent = shadowOf(wake).getNextStartedActivity();
         assertEquals(GestureSetupActivity.class.getName(), setupIntent.getComponent().getClassName());
@@ -149,8 +150,8 @@ public class GestureLockTest {
             draw(grid, WRONG);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         }
-        assertTrue(SettingsTestSupport.waitFor(() -> !Save.isLogged(RuntimeEnvironment.getApplication())));
-        assertTrue(SettingsTestSupport.waitFor(() -> {
+        assertTrue(TestSupport.waitFor(() -> !Save.isLogged(RuntimeEnvironment.getApplication())));
+        assertTrue(TestSupport.waitFor(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
         }));

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.setting.gesturelock.set.MyEquipmentActivity;
@@ -45,12 +46,12 @@ public class SettingsPagesTest {
 
     @Before
     public void setUp() {
-        jni = SettingsTestSupport.signIn();
+        jni = TestSupport.signIn();
     }
 
     @After
     public void tearDown() {
-        SettingsTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test
@@ -58,7 +59,7 @@ public class SettingsPagesTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class);
         intent.putExtra("loginFlag", true);
         InformationActivity main = Robolectric.buildActivity(InformationActivity.class, intent).setup().get();
-        SettingsTestSupport.waitFor(() -> true);
+        TestSupport.waitFor(() -> true);
         main.findViewById(R.id.tab_setting).performClick();
 
         CompoundButton ring = main.findViewById(R.id.set_layout_diaboloBtn);
@@ -78,9 +79,9 @@ public class SettingsPagesTest {
 
     @Test
     public void clearChatAndCallRecordsAfterConfirm() {
-        SettingsTestSupport.sql("insert into qihua_message (msgid, fromuser, touser, content, Deleted) values (1, 'a', 'b', 'hi', 0)");
-        SettingsTestSupport.sql("insert into qihua_message (msgid, fromuser, touser, content, Deleted) values (2, 'b', 'a', 'yo', 0)");
-        SettingsTestSupport.sql("insert into qihua_call (calluser, callnumber, callname) values ('x', '123', 'X')");
+        TestSupport.sql("insert into qihua_message (msgid, fromuser, touser, content, Deleted) values (1, 'a', 'b', 'hi', 0)");
+        TestSupport.sql("insert into qihua_message (msgid, fromuser, touser, content, Deleted) values (2, 'b', 'a', 'yo', 0)");
+        TestSupport.sql("insert into qihua_call (calluser, callnumber, callname) values ('x', '123', 'X')");
         AtomicInteger heard = new AtomicInteger();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -93,18 +94,18 @@ public class SettingsPagesTest {
         assist.findViewById(R.id.assist_layout_chatRel).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.getWindow().findViewById(R.id.alertDialog_cancel).performClick();
-        assertEquals(2, SettingsTestSupport.count("select ID from qihua_message where Deleted = 0"));
+        assertEquals(2, TestSupport.count("select ID from qihua_message where Deleted = 0"));
 
         assist.findViewById(R.id.assist_layout_chatRel).performClick();
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alertDialog_ok).performClick();
-        assertEquals(0, SettingsTestSupport.count("select ID from qihua_message where Deleted = 0"));
+        assertEquals(0, TestSupport.count("select ID from qihua_message where Deleted = 0"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, heard.get());
-        assertEquals(1, SettingsTestSupport.count("select ID from qihua_call"));
+        assertEquals(1, TestSupport.count("select ID from qihua_call"));
 
         assist.findViewById(R.id.assist_layout_callRel).performClick();
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alertDialog_ok).performClick();
-        assertEquals(0, SettingsTestSupport.count("select ID from qihua_call"));
+        assertEquals(0, TestSupport.count("select ID from qihua_call"));
     }
 
     @Test
@@ -112,16 +113,16 @@ public class SettingsPagesTest {
         MyEquipmentActivity page = Robolectric.buildActivity(MyEquipmentActivity.class).setup().get();
         ListView list = page.findViewById(R.id.lv_my_equipment);
         // The server's answer arrives after the page asked for it.
-        SettingsTestSupport.sql("insert into qihua_userdevice (DeviceID, DevType, MBrand, MModel, PWinInfo, ISBlack, LoginTime)"
+        TestSupport.sql("insert into qihua_userdevice (DeviceID, DevType, MBrand, MModel, PWinInfo, ISBlack, LoginTime)"
                 + " values ('pc-1', 1, '', '', 'Windows 10', 0, '2026-12-01 08:30:15')");
-        SettingsTestSupport.sql("insert into qihua_userdevice (DeviceID, DevType, MBrand, MModel, PWinInfo, ISBlack, LoginTime)"
+        TestSupport.sql("insert into qihua_userdevice (DeviceID, DevType, MBrand, MModel, PWinInfo, ISBlack, LoginTime)"
                 + " values ('ph-1', 2, 'Acme', 'P1', '', 0, '2026-12-02 09:00:00')");
         page.HanderRecvMsg(200038, 0, 0, "", "", "");
-        assertTrue(SettingsTestSupport.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 2));
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 2));
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
-        assertTrue(SettingsTestSupport.find(list, "Acme P1") != null);
-        assertTrue(SettingsTestSupport.find(list, "最近登录:2026-12-01 08:30") != null);
+        assertTrue(TestSupport.find(list, "Acme P1") != null);
+        assertTrue(TestSupport.find(list, "最近登录:2026-12-01 08:30") != null);
     }
 
     @Test

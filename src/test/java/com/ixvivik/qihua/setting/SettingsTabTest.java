@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.components.photobrowser.browPhotoAcitivity;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.jni.QihuaJni;
@@ -51,21 +52,21 @@ public class SettingsTabTest {
 
     @Before
     public void setUp() {
-        jni = SettingsTestSupport.signIn();
+        jni = TestSupport.signIn();
         ReflectionHelpers.setStaticField(FastClickUtil.class, "lastClickTime", 0L);
     }
 
     @After
     public void tearDown() {
         System.clearProperty("qihua.seed.sql");
-        SettingsTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private void openTab() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class);
         intent.putExtra("loginFlag", true);
         main = Robolectric.buildActivity(InformationActivity.class, intent).setup().get();
-        SettingsTestSupport.waitFor(() -> true);
+        TestSupport.waitFor(() -> true);
         main.findViewById(R.id.tab_setting).performClick();
     }
 
@@ -78,12 +79,12 @@ public class SettingsTabTest {
     @Test
     public void versionCheckLogUploadAndHistorySync() throws Exception {
         Save.putServerVersion(RuntimeEnvironment.getApplication(), "3050");
-        SettingsTestSupport.sql("insert into qihua_message (msgid, fromuser, touser, content, Deleted) values (1, 'a', 'b', 'hi', 1)");
+        TestSupport.sql("insert into qihua_message (msgid, fromuser, touser, content, Deleted) values (1, 'a', 'b', 'hi', 1)");
         openTab();
         assertEquals(View.VISIBLE, main.findViewById(R.id.update_red).getVisibility());
 
         tap(R.id.set_layout_renewRel);
-        assertTrue(SettingsTestSupport.waitFor(() -> "当前是最新版本".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestSupport.waitFor(() -> "当前是最新版本".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(QihuaJni.VERSION, Save.getServerVersion(main));
 
         File log = new File(Constent.LogPath, "errorlog.txt");
@@ -95,15 +96,15 @@ public class SettingsTabTest {
             w.write("boom");
         }
         tap(R.id.set_layout_uploaderrFile);
-        assertTrue(SettingsTestSupport.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestSupport.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(log.exists());
 
         TextView state = main.findViewById(R.id.tbz);
         tap(R.id.set_layout_Synchronous);
-        assertEquals(1, SettingsTestSupport.count("select ID from qihua_message where Deleted = 0"));
+        assertEquals(1, TestSupport.count("select ID from qihua_message where Deleted = 0"));
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alertDialog_ok).performClick();
         assertEquals("同步中...", state.getText().toString());
-        assertTrue(SettingsTestSupport.waitFor(() -> "同步完成".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestSupport.waitFor(() -> "同步完成".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("", state.getText().toString());
     }
 
@@ -124,7 +125,7 @@ public class SettingsTabTest {
         // Exit: after the confirm the session ends and the login screen opens, locked.
         tap(R.id.set_layout_exitBtn);
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alertDialog_ok).performClick();
-        assertTrue(SettingsTestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+        assertTrue(TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("isLock", false));
@@ -134,16 +135,16 @@ public class SettingsTabTest {
 
     @Test
     public void switchCompanyLogsInAgainUnderTheChosenOne() throws Exception {
-        SettingsTestSupport.sql("insert into eng_company (CompID, Name) values (1, '甲公司')");
-        SettingsTestSupport.sql("insert into eng_company (CompID, Name) values (2, '乙公司')");
-        SettingsTestSupport.sql("update qihua_userinfo set CompID = 1 where UserID = " + SettingsTestSupport.ME);
+        TestSupport.sql("insert into eng_company (CompID, Name) values (1, '甲公司')");
+        TestSupport.sql("insert into eng_company (CompID, Name) values (2, '乙公司')");
+        TestSupport.sql("update qihua_userinfo set CompID = 1 where UserID = " + TestSupport.ME);
         jni.SetUseCompID(1);
         // The directory the server sends for the other company.
         File seed = File.createTempFile("company2", ".sql");
         seed.deleteOnExit();
         Files.write(seed.toPath(), ("insert into qihua_userinfo (UserID, CompID, Account, Mobile, Name, Position) values ("
-                + SettingsTestSupport.ME + ", 2, '" + SettingsTestSupport.ACCOUNT + "', '"
-                + SettingsTestSupport.ACCOUNT + "', '张三', '');\n"
+                + TestSupport.ME + ", 2, '" + TestSupport.ACCOUNT + "', '"
+                + TestSupport.ACCOUNT + "', '张三', '');\n"
                 + "insert into eng_company (CompID, Name) values (1, '甲公司'), (2, '乙公司');").getBytes("UTF-8"));
         System.setProperty("qihua.seed.sql", seed.getPath());
 
@@ -154,8 +155,8 @@ public class SettingsTabTest {
         ListView list = page.findViewById(R.id.lv_enterprise);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
-        View current = (View) SettingsTestSupport.find(list, "甲公司").getParent();
-        View other = (View) SettingsTestSupport.find(list, "乙公司").getParent();
+        View current = (View) TestSupport.find(list, "甲公司").getParent();
+        View other = (View) TestSupport.find(list, "乙公司").getParent();
         assertEquals(View.VISIBLE, current.findViewById(R.id.content).getVisibility());
         assertEquals(View.GONE, other.findViewById(R.id.content).getVisibility());
 
@@ -164,19 +165,19 @@ public class SettingsTabTest {
         assertNull(shadowOf(page).peekNextStartedActivity());
         list.performItemClick(null, 2, 2);
         ((TextView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.chatgroup_dialog_item_edit))
-                .setText(SettingsTestSupport.PASSWORD);
+                .setText(TestSupport.PASSWORD);
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.chatgroup_dialog_item_sureBtn).performClick();
-        assertTrue(SettingsTestSupport.waitFor(() -> {
+        assertTrue(TestSupport.waitFor(() -> {
             Intent i = shadowOf(page).peekNextStartedActivity();
             return i != null && MainActivity.class.getName().equals(i.getComponent().getClassName());
         }));
         Intent relogin = shadowOf(page).getNextStartedActivity();
-        assertEquals(2, Save.getCompID(page, SettingsTestSupport.ACCOUNT));
+        assertEquals(2, Save.getCompID(page, TestSupport.ACCOUNT));
 
         MainActivity login = Robolectric.buildActivity(MainActivity.class, relogin).setup().get();
-        assertTrue(SettingsTestSupport.waitFor(() -> jni.IsLogined() == 1 && jni.GetCompID() == 2));
+        assertTrue(TestSupport.waitFor(() -> jni.IsLogined() == 1 && jni.GetCompID() == 2));
         assertEquals("乙公司", jni.GetCompName());
-        assertTrue(SettingsTestSupport.waitFor(() -> {
+        assertTrue(TestSupport.waitFor(() -> {
             Intent i = shadowOf(login).peekNextStartedActivity();
             return i != null && InformationActivity.class.getName().equals(i.getComponent().getClassName());
         }));

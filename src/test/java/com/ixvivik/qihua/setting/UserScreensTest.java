@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.components.photobrowser.browPhotoAcitivity;
 import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.jni.QihuaJni;
@@ -53,12 +54,12 @@ public class UserScreensTest {
 
     @Before
     public void setUp() {
-        jni = SettingsTestSupport.signIn(1002, "李四", 1003, "王五");
+        jni = TestSupport.signIn(1002, "李四", 1003, "王五");
     }
 
     @After
     public void tearDown() {
-        SettingsTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     /** Types into the edit field of the dialog shown last and taps its OK button. */
@@ -70,7 +71,7 @@ public class UserScreensTest {
 
     private static String column(String column) {
         QihuaJni jni = QihuaJni.getInstance(null);
-        long h = jni.JNIDBExecSql("select " + column + " from qihua_userinfo where UserID = " + SettingsTestSupport.ME);
+        long h = jni.JNIDBExecSql("select " + column + " from qihua_userinfo where UserID = " + TestSupport.ME);
         String v = jni.DBGetStrValue(h, 0, 0);
         jni.DBRelease(h);
         return v;
@@ -85,24 +86,24 @@ public class UserScreensTest {
         answer(R.id.addphone_dialog_item_edit1, "123456789012345678901", R.id.addphone_dialog_item_sureBtn);
         assertEquals("您添加的号码不正确，请重新填写", ShadowToast.getTextOfLatestToast());
         answer(R.id.addphone_dialog_item_edit1, "13911112222", R.id.addphone_dialog_item_sureBtn);
-        assertTrue(SettingsTestSupport.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestSupport.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("13911112222", column("Phone1"));
         assertEquals("13911112222", ((TextView) page.findViewById(R.id.personalinfo_phone2)).getText().toString());
 
         page.findViewById(R.id.rfj).performClick();
         answer(R.id.addphone_dialog_item_edit1, "8001", R.id.addphone_dialog_item_sureBtn);
-        assertTrue(SettingsTestSupport.waitFor(() -> "8001".equals(column("PhoneExt"))));
+        assertTrue(TestSupport.waitFor(() -> "8001".equals(column("PhoneExt"))));
 
         page.findViewById(R.id.personalinfo_layout_btn).performClick();
         Dialog pw = ShadowDialog.getLatestDialog();
         ((EditText) pw.getWindow().findViewById(R.id.personalinfo_dialog_item_edit1)).setText("wrong");
         pw.getWindow().findViewById(R.id.personalinfo_dialog_item_sureBtn).performClick();
         assertEquals("原密码错误请重新填写原密码", ShadowToast.getTextOfLatestToast());
-        ((EditText) pw.getWindow().findViewById(R.id.personalinfo_dialog_item_edit1)).setText(SettingsTestSupport.PASSWORD);
+        ((EditText) pw.getWindow().findViewById(R.id.personalinfo_dialog_item_edit1)).setText(TestSupport.PASSWORD);
         ((EditText) pw.getWindow().findViewById(R.id.personalinfo_dialog_item_edit2)).setText("newpass8");
         ((EditText) pw.getWindow().findViewById(R.id.personalinfo_dialog_item_edit3)).setText("newpass8");
         pw.getWindow().findViewById(R.id.personalinfo_dialog_item_sureBtn).performClick();
-        assertTrue(SettingsTestSupport.waitFor(() -> "newpass8".equals(Save.getUserInforPw(page))));
+        assertTrue(TestSupport.waitFor(() -> "newpass8".equals(Save.getUserInforPw(page))));
 
         // Avatar: the viewer offers a new picture from the gallery, cropped, then uploaded.
         page.findViewById(R.id.personalinfo_layout_icon).performClick();
@@ -118,7 +119,7 @@ public class UserScreensTest {
         head.getParentFile().mkdirs();
         Files.write(head.toPath(), new byte[] {1, 2, 3});
         shadowOf(photo).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        assertTrue(SettingsTestSupport.waitFor(photo::isFinishing));
+        assertTrue(TestSupport.waitFor(photo::isFinishing));
         assertEquals(head.getPath(), column("user_icon"));
         UserInfor shown = ReflectionHelpers.getField(page, "userInfo");
         assertEquals(head.getPath(), shown.user_icon);
@@ -130,7 +131,7 @@ public class UserScreensTest {
         profile.findViewById(R.id.llMobile).performClick();
         Intent next = shadowOf(profile).getNextStartedActivity();
         WarnActivity warn = Robolectric.buildActivity(WarnActivity.class, next).setup().get();
-        assertEquals(SettingsTestSupport.ACCOUNT, ((TextView) warn.findViewById(R.id.name_mobile)).getText().toString());
+        assertEquals(TestSupport.ACCOUNT, ((TextView) warn.findViewById(R.id.name_mobile)).getText().toString());
 
         warn.findViewById(R.id.exit).performClick();
         ShadowActivity.IntentForResult auth = shadowOf(warn).getNextStartedActivityForResult();
@@ -140,35 +141,35 @@ public class UserScreensTest {
 
         // A number another user already has is refused.
         answer(R.id.addphone_dialog_item_edit1, "13900001002", R.id.addphone_dialog_item_sureBtn);
-        assertTrue(SettingsTestSupport.waitFor(() -> "手机号已存在".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestSupport.waitFor(() -> "手机号已存在".equals(ShadowToast.getTextOfLatestToast())));
 
-        String oldDb = QihuaJni.getDbPath(SettingsTestSupport.ACCOUNT);
+        String oldDb = QihuaJni.getDbPath(TestSupport.ACCOUNT);
         warn.findViewById(R.id.exit).performClick();
         auth = shadowOf(warn).getNextStartedActivityForResult();
         shadowOf(warn).receiveResult(auth.intent, Activity.RESULT_OK, null);
         answer(R.id.addphone_dialog_item_edit1, "13912345678", R.id.addphone_dialog_item_sureBtn);
-        assertTrue(SettingsTestSupport.waitFor(() -> {
+        assertTrue(TestSupport.waitFor(() -> {
             Intent i = shadowOf(warn).peekNextStartedActivity();
             return i != null && MainActivity.class.getName().equals(i.getComponent().getClassName());
         }));
         Intent relogin = shadowOf(warn).getNextStartedActivity();
         assertEquals("13912345678", relogin.getStringExtra("tel"));
         assertEquals("13912345678", Save.getUserInforName(warn));
-        assertTrue(new File(oldDb.replace(SettingsTestSupport.ACCOUNT, "13912345678")).exists());
+        assertTrue(new File(oldDb.replace(TestSupport.ACCOUNT, "13912345678")).exists());
         assertFalse(new File(oldDb).exists());
 
         Robolectric.buildActivity(MainActivity.class, relogin).setup();
-        assertTrue(SettingsTestSupport.waitFor(() -> jni.IsLogined() == 1));
-        assertEquals(SettingsTestSupport.ME, jni.GetUserID());
+        assertTrue(TestSupport.waitFor(() -> jni.IsLogined() == 1));
+        assertEquals(TestSupport.ME, jni.GetUserID());
     }
 
     @Test
     public void colleagueCardHidesFieldsAndOffersContacts() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        SettingsTestSupport.sql("update qihua_userinfo set Phone1 = '01088886666', PhoneExt = '8002', Email = 'li@example.com'"
+        TestSupport.sql("update qihua_userinfo set Phone1 = '01088886666', PhoneExt = '8002', Email = 'li@example.com'"
                 + " where UserID = 1002");
-        SettingsTestSupport.sql("insert or replace into eng_setting (key, value) values ('phonevisible.1003.0', '0')");
-        SettingsTestSupport.sql("insert or replace into eng_setting (key, value) values ('phonevisible.1003.5', '0')");
+        TestSupport.sql("insert or replace into eng_setting (key, value) values ('phonevisible.1003.0', '0')");
+        TestSupport.sql("insert or replace into eng_setting (key, value) values ('phonevisible.1003.5', '0')");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInforAcitvity.class).putExtra("UserInfor", "13900001002");
         UserInforAcitvity card = Robolectric.buildActivity(UserInforAcitvity.class, intent).setup().get();
@@ -186,11 +187,11 @@ public class UserScreensTest {
         Intent dial = shadowOf(card).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:01088886666", dial.getDataString());
-        assertTrue(SettingsTestSupport.waitFor(() -> SettingsTestSupport.count(
+        assertTrue(TestSupport.waitFor(() -> TestSupport.count(
                 "select ID from qihua_call where calluser = '13900001002' and callnumber = '01088886666'") == 1));
 
         card.findViewById(R.id.imgphone0).performClick();
-        SettingsTestSupport.tapPopupRow("网络拨打");
+        TestSupport.tapPopupRow("网络拨打");
         Intent netCall = shadowOf(card).getNextStartedActivity();
         assertEquals(TongHuaActivity.class.getName(), netCall.getComponent().getClassName());
 

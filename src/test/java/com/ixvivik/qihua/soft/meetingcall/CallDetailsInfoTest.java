@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.message.chat.ChatMessageAcivity;
 import com.ixvivik.qihua.soft.callrecord.CallPhoneDetailsActivity;
@@ -29,18 +30,18 @@ public class CallDetailsInfoTest {
 
     @Before
     public void setUp() {
-        MeetingTestSupport.signIn(1002, "李四");
+        TestSupport.signIn(1002, "李四");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
     @After
     public void tearDown() {
-        MeetingTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test
     public void contactTabShowsNumbersAndCallsOrChats() {
-        MeetingTestSupport.sql("update qihua_userinfo set SeeFlag = 1, Email = 'li@example.com' where UserID = 1002");
+        TestSupport.sql("update qihua_userinfo set SeeFlag = 1, Email = 'li@example.com' where UserID = 1002");
         UserInfor li = QIhuaAPP.getInstance().getDatabaseHelper().getUserById(1002);
         CallPhoneDetailsActivity page = Robolectric.buildActivity(CallPhoneDetailsActivity.class,
                 new Intent().putExtra("calluser", li.Account).putExtra("user", li)).setup().get();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.soft.callrecord.CallPhoneDetailsActivity;
 import com.ixvivik.qihua.soft.callrecord.VoIPofMoreActivity;
@@ -32,22 +33,22 @@ public class CallRecordTest {
 
     @Before
     public void setUp() throws Exception {
-        MeetingTestSupport.signIn(1002, "李四");
+        TestSupport.signIn(1002, "李四");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        MeetingTestSupport.sql("insert into qihua_call (calluser, callnumber, callname, Outcall, status, duration, calltime)"
+        TestSupport.sql("insert into qihua_call (calluser, callnumber, callname, Outcall, status, duration, calltime)"
                 + " values ('13900001002', '13900001002', '李四', 1, 0, 30, '2030-01-01 09:00:00')");
-        MeetingTestSupport.sql("insert into qihua_call (calluser, callnumber, callname, Outcall, status, duration, calltime)"
+        TestSupport.sql("insert into qihua_call (calluser, callnumber, callname, Outcall, status, duration, calltime)"
                 + " values ('13900001002', '13900001002', '李四', 0, 0, 45, '2030-01-01 10:00:00')");
-        MeetingTestSupport.sql("insert into qihua_call (calluser, callnumber, callname, Outcall, status, duration, calltime)"
+        TestSupport.sql("insert into qihua_call (calluser, callnumber, callname, Outcall, status, duration, calltime)"
                 + " values ('13900001003', '13900001003', '王五', 1, 0, 12, '2029-12-31 08:00:00')");
         activity = Robolectric.buildActivity(VoIPofMoreActivity.class).setup().get();
         list = (ListView) activity.findViewById(R.id.callphone_listview);
-        assertTrue(MeetingTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
     }
 
     @After
     public void tearDown() {
-        MeetingTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private View row(int position) {
@@ -59,7 +60,7 @@ public class CallRecordTest {
         // Newest first: 李四.
         row(0).findViewById(R.id.callphone_item_root1).performClick();
         // Robolectric's network is 3G: the app asks before a net call on 2G/3G.
-        MeetingTestSupport.confirmDialog();
+        TestSupport.confirmDialog();
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(TongHuaActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("13900001002", ((UserInfor) call.getSerializableExtra("user")).Account);
@@ -72,14 +73,14 @@ public class CallRecordTest {
         // The details page lists that person's calls.
         CallPhoneDetailsActivity page = Robolectric.buildActivity(CallPhoneDetailsActivity.class, details).setup().get();
         final ListView calls = (ListView) page.findViewById(R.id.recond_fragment_listview);
-        assertTrue(MeetingTestSupport.waitFor(() -> calls.getAdapter() != null && calls.getAdapter().getCount() == 2));
+        assertTrue(TestSupport.waitFor(() -> calls.getAdapter() != null && calls.getAdapter().getCount() == 2));
     }
 
     @Test
     public void longPressDeletesAllCallsOfThatPerson() throws Exception {
         row(0).findViewById(R.id.callphone_item_root1).performLongClick();
-        MeetingTestSupport.confirmDialog();
-        assertEquals(0, MeetingTestSupport.count("select ID from qihua_call where calluser = '13900001002'"));
-        assertTrue(MeetingTestSupport.waitFor(() -> list.getAdapter().getCount() == 1));
+        TestSupport.confirmDialog();
+        assertEquals(0, TestSupport.count("select ID from qihua_call where calluser = '13900001002'"));
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 1));
     }
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.soft.netcall.TongHuaActivity;
 
@@ -35,18 +36,18 @@ public class IncomingCallTest {
 
     @Before
     public void setUp() {
-        jni = MeetingTestSupport.signIn(1002, "李四");
+        jni = TestSupport.signIn(1002, "李四");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
     @After
     public void tearDown() {
-        MeetingTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private TongHuaActivity incoming(String video) throws Exception {
         jni.HanderRecvMsg(100101, 0, 7, "13900001002_m", video, "");
-        assertTrue(MeetingTestSupport.waitFor(
+        assertTrue(TestSupport.waitFor(
                 () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         Intent ring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TongHuaActivity.class.getName(), ring.getComponent().getClassName());
@@ -62,7 +63,7 @@ public class IncomingCallTest {
         assertEquals("李四", ((TextView) call.findViewById(R.id.tonghua_layout_nameText)).getText().toString());
 
         call.findViewById(R.id.tonghua_layout_VoiceBtn).performClick();
-        assertTrue(MeetingTestSupport.waitFor(() -> "00:01".equals(cause.getText().toString())));
+        assertTrue(TestSupport.waitFor(() -> "00:01".equals(cause.getText().toString())));
         AudioManager audio = (AudioManager) call.getSystemService(Context.AUDIO_SERVICE);
         assertTrue(audio.isSpeakerphoneOn());
         call.findViewById(R.id.tonghua_bohao_layout_HFImage).performClick();
@@ -70,7 +71,7 @@ public class IncomingCallTest {
         assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
 
         call.findViewById(R.id.tonghua_layout_ringOffBtn).performClick();
-        assertTrue(MeetingTestSupport.waitFor(call::isFinishing));
+        assertTrue(TestSupport.waitFor(call::isFinishing));
     }
 
     @Test
@@ -80,6 +81,6 @@ public class IncomingCallTest {
         assertEquals(View.VISIBLE, call.findViewById(R.id.tonghua_layout_VideoBtn).getVisibility());
         call.findViewById(R.id.tonghua_layout_hangupBtn).performClick();
         assertTrue(call.isFinishing());
-        assertEquals("挂断电话", MeetingTestSupport.toast());
+        assertEquals("挂断电话", TestSupport.toast());
     }
 }

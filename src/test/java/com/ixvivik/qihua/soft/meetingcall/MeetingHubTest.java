@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.soft.meetingManager.activities.MeetingManagerActivity;
 import com.ixvivik.qihua.soft.meetingManager.activities.MeetingMinutesActivity;
 import com.ixvivik.qihua.soft.meetingManager.activities.MeetingNoticeActivity;
@@ -24,20 +25,20 @@ public class MeetingHubTest {
 
     @Before
     public void setUp() {
-        MeetingTestSupport.signIn();
+        TestSupport.signIn();
     }
 
     @After
     public void tearDown() {
-        MeetingTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test
     public void hubShowsUnreadAndOpensNoticesAndMinutes() {
         // One unread received meeting notice and one unread received minute.
-        MeetingTestSupport.sql("insert into qihua_noticeinfo (ID, ServID, Type, subtype, Subject, RecvFlag, SeeFlag)"
+        TestSupport.sql("insert into qihua_noticeinfo (ID, ServID, Type, subtype, Subject, RecvFlag, SeeFlag)"
                 + " values (1, 1, 2, 1, '周会', 1, 0)");
-        MeetingTestSupport.sql("insert into qihua_confnoticesummary (ID, ServID, subject, RecvFlag, SeeFlag, Deleted,"
+        TestSupport.sql("insert into qihua_confnoticesummary (ID, ServID, subject, RecvFlag, SeeFlag, Deleted,"
                 + " SendStatus, draftflag) values (1, 1, '周会纪要', 1, 0, 0, 0, 0)");
 
         MeetingManagerActivity hub = Robolectric.buildActivity(MeetingManagerActivity.class).setup().get();

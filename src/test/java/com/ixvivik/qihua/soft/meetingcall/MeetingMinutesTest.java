@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.soft.meetingManager.activities.AddMinuteActivity;
 import com.ixvivik.qihua.soft.meetingManager.activities.AssociateNoticeActivity;
 import com.ixvivik.qihua.soft.meetingManager.activities.MeetingMinutesActivity;
@@ -34,9 +35,9 @@ public class MeetingMinutesTest {
 
     @Before
     public void setUp() {
-        MeetingTestSupport.signIn(1002, "李四");
+        TestSupport.signIn(1002, "李四");
         // A sent meeting notice (server id 77) to 李四.
-        MeetingTestSupport.sql("insert into qihua_noticeinfo (ID, ServID, Type, subtype, Subject, SendFlag, SendStatus,"
+        TestSupport.sql("insert into qihua_noticeinfo (ID, ServID, Type, subtype, Subject, SendFlag, SendStatus,"
                 + " recvusers, starttime, joinplace, CreateTime) values (5, 77, 2, 1, '季度例会', 1, 0, '1002',"
                 + " '2030-01-02 09:30:00', '三楼', '2029-12-30 10:00:00')");
         Intent intent = new Intent().putExtra("noticeId", 77);
@@ -45,7 +46,7 @@ public class MeetingMinutesTest {
 
     @After
     public void tearDown() {
-        MeetingTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test
@@ -59,30 +60,30 @@ public class MeetingMinutesTest {
         ((TextView) editor.findViewById(R.id.minute_join_content)).setText("张三、李四");
         ((TextView) editor.findViewById(R.id.minute_edit_content)).setText("确定了季度计划");
         editor.findViewById(R.id.title_layout_rightRel).performClick();
-        MeetingTestSupport.confirmDialog();
+        TestSupport.confirmDialog();
 
-        assertTrue(MeetingTestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null));
+        assertTrue(TestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null));
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(MeetingMinutesActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(100, next.getIntExtra("fromValue", 0));
-        assertEquals("发送成功", MeetingTestSupport.toast());
-        assertEquals(1, MeetingTestSupport.count("select ID from qihua_confnoticesummary where noticeid = 77"
+        assertEquals("发送成功", TestSupport.toast());
+        assertEquals(1, TestSupport.count("select ID from qihua_confnoticesummary where noticeid = 77"
                 + " and subject = '季度例会' and content = '确定了季度计划' and JoinUser = '张三、李四'"
                 + " and joinPlace = '三楼' and recvusers = '1002' and SendFlag = 1 and draftflag = 0"));
 
         // The written list shows it.
         MeetingMinutesActivity list = Robolectric.buildActivity(MeetingMinutesActivity.class, next).setup().get();
         final ListView written = (ListView) list.findViewById(R.id.lv_message_right);
-        assertTrue(MeetingTestSupport.waitFor(() -> written.getCount() - written.getHeaderViewsCount()
+        assertTrue(TestSupport.waitFor(() -> written.getCount() - written.getHeaderViewsCount()
                 - written.getFooterViewsCount() == 1));
     }
 
     @Test
     public void minuteWithoutContentIsRefused() {
         editor.findViewById(R.id.title_layout_rightRel).performClick();
-        assertEquals("请输入内容", MeetingTestSupport.toast());
+        assertEquals("请输入内容", TestSupport.toast());
         assertNull(shadowOf(editor).getNextStartedActivity());
-        assertEquals(0, MeetingTestSupport.count("select ID from qihua_confnoticesummary"));
+        assertEquals(0, TestSupport.count("select ID from qihua_confnoticesummary"));
     }
 
     @Test
@@ -95,7 +96,7 @@ public class MeetingMinutesTest {
         // The chooser lists sent meeting notices that have no minute yet.
         AssociateNoticeActivity chooser = Robolectric.buildActivity(AssociateNoticeActivity.class, request).setup().get();
         final ListView notices = (ListView) chooser.findViewById(R.id.associate_list);
-        assertTrue(MeetingTestSupport.waitFor(() -> notices.getCount() - notices.getHeaderViewsCount()
+        assertTrue(TestSupport.waitFor(() -> notices.getCount() - notices.getHeaderViewsCount()
                 - notices.getFooterViewsCount() == 1));
         View row = notices.getAdapter().getView(notices.getHeaderViewsCount(), null, notices);
         row.findViewById(R.id.checkBox).performClick();

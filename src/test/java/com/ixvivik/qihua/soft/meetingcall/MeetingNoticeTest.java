@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.components.choose.select.ChooseSelection;
 import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.soft.meetingManager.activities.AddMeetingNoticeActivity;
@@ -35,14 +36,14 @@ public class MeetingNoticeTest {
 
     @Before
     public void setUp() {
-        MeetingTestSupport.signIn(1002, "李四");
+        TestSupport.signIn(1002, "李四");
         Intent intent = new Intent().putExtra("title", "通知").putExtra("noticeType", 300);
         editor = Robolectric.buildActivity(AddMeetingNoticeActivity.class, intent).setup().get();
     }
 
     @After
     public void tearDown() {
-        MeetingTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private void fill(String place) throws Exception {
@@ -54,7 +55,7 @@ public class MeetingNoticeTest {
         ((TextView) editor.findViewById(R.id.answer_time)).setText(tomorrow);
         // Recipients come back from the chooser through ChooseSelection, request 12.
         editor.findViewById(R.id.set_fsgw).performClick();
-        MeetingTestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
+        TestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
         Intent chooser = shadowOf(editor).getNextStartedActivityForResult().intent;
         UserInfor li = editor.dbSevice.getUserById(1002);
         ChooseSelection.selectedUsers = new ArrayList<>();
@@ -69,20 +70,20 @@ public class MeetingNoticeTest {
     public void sentNoticeShowsInWrittenList() throws Exception {
         fill("三楼");
         editor.findViewById(R.id.title_layout_rightRel_send).performClick();
-        MeetingTestSupport.confirmDialog();
+        TestSupport.confirmDialog();
 
-        assertTrue(MeetingTestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null));
+        assertTrue(TestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null));
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(MeetingNoticeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(100, next.getIntExtra("fromValue", 0));
-        assertEquals("发送成功", MeetingTestSupport.toast());
+        assertEquals("发送成功", TestSupport.toast());
         // Sent, not a draft (the send and save actions were swapped).
-        assertEquals(1, MeetingTestSupport.count("select ID from qihua_noticeinfo where Subject = '季度例会'"
+        assertEquals(1, TestSupport.count("select ID from qihua_noticeinfo where Subject = '季度例会'"
                 + " and subtype = 1 and SendFlag = 1 and draftflag = 0 and recvusers = '1002' and joinplace = '三楼'"));
 
         final MeetingNoticeActivity list = Robolectric.buildActivity(MeetingNoticeActivity.class, next).setup().get();
         final ListView written = (ListView) list.findViewById(R.id.lv_message_right);
-        assertTrue(MeetingTestSupport.waitFor(() -> written.getCount() - written.getHeaderViewsCount()
+        assertTrue(TestSupport.waitFor(() -> written.getCount() - written.getHeaderViewsCount()
                 - written.getFooterViewsCount() == 1));
     }
 
@@ -90,8 +91,8 @@ public class MeetingNoticeTest {
     public void missingPlaceIsRefused() throws Exception {
         fill("");
         editor.findViewById(R.id.title_layout_rightRel_send).performClick();
-        assertEquals("请输入地点", MeetingTestSupport.toast());
+        assertEquals("请输入地点", TestSupport.toast());
         assertNull(shadowOf(editor).getNextStartedActivity());
-        assertEquals(0, MeetingTestSupport.count("select ID from qihua_noticeinfo"));
+        assertEquals(0, TestSupport.count("select ID from qihua_noticeinfo"));
     }
 }

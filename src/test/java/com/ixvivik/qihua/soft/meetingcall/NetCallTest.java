@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.soft.netcall.TongHuaActivity;
@@ -35,7 +36,7 @@ public class NetCallTest {
 
     @Before
     public void setUp() {
-        jni = MeetingTestSupport.signIn(1002, "李四");
+        jni = TestSupport.signIn(1002, "李四");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         UserInfor li = QIhuaAPP.getInstance().getDatabaseHelper().getUserById(1002);
         call = Robolectric.buildActivity(TongHuaActivity.class, new Intent().putExtra("user", li)).setup().get();
@@ -43,25 +44,25 @@ public class NetCallTest {
 
     @After
     public void tearDown() {
-        MeetingTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test
     public void offlinePeerIsReportedAndTheCallIsRecorded() throws Exception {
-        assertTrue(MeetingTestSupport.waitFor(() -> "对方不在线，呼叫失败".equals(MeetingTestSupport.toast())));
-        assertEquals(1, MeetingTestSupport.count("select ID from qihua_call where calluser = '13900001002' and Outcall = 1"));
+        assertTrue(TestSupport.waitFor(() -> "对方不在线，呼叫失败".equals(TestSupport.toast())));
+        assertEquals(1, TestSupport.count("select ID from qihua_call where calluser = '13900001002' and Outcall = 1"));
 
         // Peer information keeps the outgoing text ("waiting for the answer").
         jni.HanderRecvMsg(200308, 0, 1, "13900001002", "", "李四");
         final TextView cause = (TextView) call.findViewById(R.id.tonghua_layout_causeText);
-        assertTrue(MeetingTestSupport.waitFor(() -> "等待对方接听...".equals(cause.getText().toString())));
+        assertTrue(TestSupport.waitFor(() -> "等待对方接听...".equals(cause.getText().toString())));
     }
 
     @Test
     public void connectedCallMutesAndSurvivesASecondConnectEvent() throws Exception {
         jni.HanderRecvMsg(100105, 0, 1, "", "", "");
         jni.HanderRecvMsg(100105, 0, 1, "", "", "");
-        MeetingTestSupport.waitFor(() -> false);
+        TestSupport.waitFor(() -> false);
         assertTrue(!call.isFinishing());
 
         ImageView mute = (ImageView) call.findViewById(R.id.tonghua_bohao_layout_muteImage);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.enty.SelectMeetingPerson;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.soft.telmeeting.ConfirmationMeetingInforAcitvity;
@@ -38,12 +39,12 @@ public class TelMeetingTest {
 
     @Before
     public void setUp() {
-        jni = MeetingTestSupport.signIn(1002, "李四", 1003, "王五");
+        jni = TestSupport.signIn(1002, "李四", 1003, "王五");
     }
 
     @After
     public void tearDown() {
-        MeetingTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private static SelectMeetingPerson person(String account, String name) {
@@ -63,15 +64,15 @@ public class TelMeetingTest {
     public void conferenceIsStartedRunAndEnded() throws Exception {
         ArrayList<SelectMeetingPerson> chosen = new ArrayList<>();
         chosen.add(person(LI, "李四"));
-        chosen.add(person(MeetingTestSupport.ACCOUNT, "张三"));
+        chosen.add(person(TestSupport.ACCOUNT, "张三"));
         ConfirmationMeetingInforAcitvity confirm = Robolectric.buildActivity(ConfirmationMeetingInforAcitvity.class,
                 new Intent().putExtra("data", chosen)).setup().get();
         // The caller comes first; the theme defaults to "<name>召集的会议".
-        assertEquals(MeetingTestSupport.ACCOUNT, confirm.members.get(0).Account);
+        assertEquals(TestSupport.ACCOUNT, confirm.members.get(0).Account);
         assertEquals("张三召集的会议", ((EditText) confirm.findViewById(R.id.EditContent)).getText().toString());
 
         confirm.findViewById(R.id.Meeting_btn).performClick();
-        assertTrue(MeetingTestSupport.waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null));
+        assertTrue(TestSupport.waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null));
         Intent started = shadowOf(confirm).getNextStartedActivity();
         assertEquals(MeettingStarting.class.getName(), started.getComponent().getClassName());
         assertEquals("张三召集的会议", started.getStringExtra("meetTheme"));
@@ -79,9 +80,9 @@ public class TelMeetingTest {
         MeettingStarting meeting = Robolectric.buildActivity(MeettingStarting.class, started).setup().get();
         final GridView grid = (GridView) meeting.findViewById(R.id.gridView);
         // Nobody answers the stand-in's calls; then the far end joins.
-        assertTrue(MeetingTestSupport.waitFor(() -> "未接通".equals(state(grid, 1))));
+        assertTrue(TestSupport.waitFor(() -> "未接通".equals(state(grid, 1))));
         jni.HanderRecvMsg(100420, 0, 1, LI, "enterconf", "");
-        assertTrue(MeetingTestSupport.waitFor(() -> "".equals(state(grid, 1))));
+        assertTrue(TestSupport.waitFor(() -> "".equals(state(grid, 1))));
         assertEquals("添加成员", ((TextView) grid.getAdapter().getView(2, null, grid)
                 .findViewById(R.id.meeting_start_adapter_txtName)).getText().toString());
 
@@ -90,32 +91,32 @@ public class TelMeetingTest {
         TextView action = (TextView) meeting.findViewById(R.id.btn_callOrHangup);
         assertEquals("挂断", action.getText().toString());
         action.performClick();
-        assertTrue(MeetingTestSupport.waitFor(() -> "未接通".equals(state(grid, 1))));
+        assertTrue(TestSupport.waitFor(() -> "未接通".equals(state(grid, 1))));
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         assertEquals("重新呼叫", action.getText().toString());
         action.performClick();
         jni.HanderRecvMsg(100420, 0, 1, LI, "calling", "");
-        assertTrue(MeetingTestSupport.waitFor(() -> "呼叫中".equals(state(grid, 1))));
+        assertTrue(TestSupport.waitFor(() -> "呼叫中".equals(state(grid, 1))));
 
         // The add tile's picker returns 王五, who is invited (InviteToConf) and shown.
         ArrayList<SelectMeetingPerson> added = new ArrayList<>();
         added.add(person("13900001003", "王五"));
         grid.performItemClick(grid.getChildAt(2), 2, 2);
-        assertTrue(MeetingTestSupport.waitFor(() -> shadowOf(meeting).peekNextStartedActivityForResult() != null));
+        assertTrue(TestSupport.waitFor(() -> shadowOf(meeting).peekNextStartedActivityForResult() != null));
         Intent picker = shadowOf(meeting).getNextStartedActivityForResult().intent;
         shadowOf(meeting).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("data", added));
-        assertTrue(MeetingTestSupport.waitFor(() -> grid.getAdapter().getCount() == 4 && "未接通".equals(state(grid, 2))));
-        assertEquals(1, MeetingTestSupport.count("select ID from qihua_confhistory where Accounts like '%13900001003%'"));
+        assertTrue(TestSupport.waitFor(() -> grid.getAdapter().getCount() == 4 && "未接通".equals(state(grid, 2))));
+        assertEquals(1, TestSupport.count("select ID from qihua_confhistory where Accounts like '%13900001003%'"));
 
         meeting.findViewById(R.id.btnFooter).performClick();
         assertTrue(meeting.isFinishing());
-        assertEquals(1, MeetingTestSupport.count("select ID from qihua_confhistory where EndFlag = 1"
+        assertEquals(1, TestSupport.count("select ID from qihua_confhistory where EndFlag = 1"
                 + " and Subject = '张三召集的会议'"));
 
         // The ended conference shows in the history; a tap offers to call it again.
         MeetingofMoreActivity history = Robolectric.buildActivity(MeetingofMoreActivity.class).setup().get();
         final ListView list = (ListView) history.findViewById(R.id.meeting_fragment_listview);
-        assertTrue(MeetingTestSupport.waitFor(() -> list.getAdapter() != null
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter() != null
                 && list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1));
         int pos = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, 0);

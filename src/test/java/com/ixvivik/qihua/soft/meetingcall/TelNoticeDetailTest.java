@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.listener.CommonCallBack;
 import com.ixvivik.qihua.soft.telNotice.FsfwActivity;
@@ -51,18 +52,18 @@ public class TelNoticeDetailTest {
 
     @Before
     public void setUp() {
-        jni = MeetingTestSupport.signIn(1002, "李四", 1003, "王五");
+        jni = TestSupport.signIn(1002, "李四", 1003, "王五");
     }
 
     @After
     public void tearDown() {
-        MeetingTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private static TelNoticeDetailActivity open(int id) throws Exception {
         TelNoticeDetailActivity detail = Robolectric.buildActivity(TelNoticeDetailActivity.class,
-                new Intent().putExtra("TelNotice", MeetingTestSupport.telNotice(id))).setup().get();
-        MeetingTestSupport.waitFor(() -> false);
+                new Intent().putExtra("TelNotice", TestSupport.telNotice(id))).setup().get();
+        TestSupport.waitFor(() -> false);
         return detail;
     }
 
@@ -72,7 +73,7 @@ public class TelNoticeDetailTest {
 
     @Test
     public void receiverDeclinesWithAReasonThenChangesToUndecided() throws Exception {
-        MeetingTestSupport.sql("insert into qihua_telnotify (ID, ServID, Subject, RecvUsers, SendUser, SendName, CreateTime,"
+        TestSupport.sql("insert into qihua_telnotify (ID, ServID, Subject, RecvUsers, SendUser, SendName, CreateTime,"
                 + " RecvFlag, NeedAnswer, StopTime, NotReceive, NotDecide) values (3, 3, '年会', '13800000001', '13900001002',"
                 + " '李四', '2030-01-01 09:00:00', 1, 1, '2099-01-01 00:00:00', '13800000001', '13800000001')");
         final TelNoticeDetailActivity detail = open(3);
@@ -81,14 +82,14 @@ public class TelNoticeDetailTest {
         AlertDialog reject = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) reject.getWindow().findViewById(R.id.content)).setText("出差");
         reject.getWindow().findViewById(R.id.publish).performClick();
-        assertTrue(MeetingTestSupport.waitFor(() -> "不参加".equals(text(detail, R.id.mychoice))));
-        assertEquals(1, MeetingTestSupport.count("select ID from qihua_telnotifyreply where MsgID = 3 and MsgType = 1"
+        assertTrue(TestSupport.waitFor(() -> "不参加".equals(text(detail, R.id.mychoice))));
+        assertEquals(1, TestSupport.count("select ID from qihua_telnotifyreply where MsgID = 3 and MsgType = 1"
                 + " and SendContent = '出差'"));
 
         detail.findViewById(R.id.change_mychoice).performClick();
         detail.findViewById(R.id.tel_notice_wait).performClick();
-        assertTrue(MeetingTestSupport.waitFor(() -> "待定".equals(text(detail, R.id.mychoice))));
-        assertEquals(1, MeetingTestSupport.count("select ID from qihua_telnotify where ID = 3 and mychoide = 3"
+        assertTrue(TestSupport.waitFor(() -> "待定".equals(text(detail, R.id.mychoice))));
+        assertEquals(1, TestSupport.count("select ID from qihua_telnotify where ID = 3 and mychoide = 3"
                 + " and NotDecide = '13800000001' and ifnull(NotJoin, '') = ''"));
     }
 
@@ -101,7 +102,7 @@ public class TelNoticeDetailTest {
         }
         File cached = new File(Constent.AUDIO_PATH + served.getName());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        MeetingTestSupport.sql("insert into qihua_telnotify (ID, ServID, Subject, SendUser, SendName, CreateTime, RecvFlag,"
+        TestSupport.sql("insert into qihua_telnotify (ID, ServID, Subject, SendUser, SendName, CreateTime, RecvFlag,"
                 + " StopTime, audiofile, audioduration) values (5, 5, '停水', '13900001002', '李四', '2030-01-01 09:00:00', 1,"
                 + " '', '" + served.getAbsolutePath() + "', 3)");
         final List<int[]> fileEvents = new ArrayList<>();
@@ -116,7 +117,7 @@ public class TelNoticeDetailTest {
 
         // Tapped: the engine fetches the file into the audio folder, reports it complete, and it plays.
         detail.findViewById(R.id.audio_image).performClick();
-        assertTrue(MeetingTestSupport.waitFor(() -> fileId(fileEvents, 0) != 0));
+        assertTrue(TestSupport.waitFor(() -> fileId(fileEvents, 0) != 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue("progress " + bar.getProgress(), bar.getProgress() > 0);
         detail.findViewById(R.id.audio_image).performClick();
@@ -127,10 +128,10 @@ public class TelNoticeDetailTest {
         assertTrue(cached.delete() && served.delete());
         fileEvents.clear();
         detail.findViewById(R.id.audio_image).performClick();
-        assertTrue(MeetingTestSupport.waitFor(() -> fileId(fileEvents, 1) != 0));
+        assertTrue(TestSupport.waitFor(() -> fileId(fileEvents, 1) != 0));
         final int download = fileId(fileEvents, 1);
         detail.findViewById(R.id.audio_image).performClick();
-        assertTrue(MeetingTestSupport.waitFor(
+        assertTrue(TestSupport.waitFor(
                 () -> fileEvents.stream().filter(e -> e[0] == 1 && e[1] == download).count() == 2));
         jni.removeCallBack(files);
     }
@@ -147,10 +148,10 @@ public class TelNoticeDetailTest {
 
     @Test
     public void senderSeesRecipientsRepliesAndAnswerStatusAndNotifiesAgain() throws Exception {
-        MeetingTestSupport.sql("insert into qihua_telnotify (ID, ServID, Subject, RecvUsers, SendUser, SendName, CreateTime,"
+        TestSupport.sql("insert into qihua_telnotify (ID, ServID, Subject, RecvUsers, SendUser, SendName, CreateTime,"
                 + " sendflag, RecvFlag, NeedAnswer, StopTime, Received, NotReceive) values (4, 4, '停电', '13900001002,13900001003',"
                 + " '13800000001', '张三', '2030-01-01 09:00:00', 1, 0, 0, '', '13900001002', '13900001003')");
-        MeetingTestSupport.sql("insert into qihua_telnotifyreply (MsgID, MsgType, account, SendContent, CreateTime)"
+        TestSupport.sql("insert into qihua_telnotifyreply (MsgID, MsgType, account, SendContent, CreateTime)"
                 + " values (4, 0, '13900001002', '收到', '2030-01-01 10:00:00')");
         TelNoticeDetailActivity detail = open(4);
         assertEquals("接通(1/2)", text(detail, R.id.join_count));
@@ -160,29 +161,29 @@ public class TelNoticeDetailTest {
         FsfwActivity fsfw = Robolectric.buildActivity(FsfwActivity.class, shadowOf(detail).getNextStartedActivity())
                 .setup().get();
         final ListView recipients = (ListView) fsfw.findViewById(R.id.fsfw_list);
-        assertTrue(MeetingTestSupport.waitFor(() -> recipients.getAdapter().getCount()
+        assertTrue(TestSupport.waitFor(() -> recipients.getAdapter().getCount()
                 - recipients.getHeaderViewsCount() - recipients.getFooterViewsCount() == 2));
 
         detail.findViewById(R.id.reply_parent).performClick();
         ReplyActivity replies = Robolectric.buildActivity(ReplyActivity.class, shadowOf(detail).getNextStartedActivity())
                 .setup().get();
         final ListView replyList = (ListView) replies.findViewById(R.id.reply_list);
-        assertTrue(MeetingTestSupport.waitFor(() -> replyList.getAdapter().getCount()
+        assertTrue(TestSupport.waitFor(() -> replyList.getAdapter().getCount()
                 - replyList.getHeaderViewsCount() - replyList.getFooterViewsCount() == 1));
         ((EditText) replies.findViewById(R.id.reply_content)).setText("好的");
         replies.findViewById(R.id.reply_send).performClick();
-        assertTrue(MeetingTestSupport.waitFor(() -> replyList.getAdapter().getCount()
+        assertTrue(TestSupport.waitFor(() -> replyList.getAdapter().getCount()
                 - replyList.getHeaderViewsCount() - replyList.getFooterViewsCount() == 2));
-        assertEquals(2, MeetingTestSupport.count("select ID from qihua_telnotifyreply where MsgID = 4 and MsgType = 0"));
+        assertEquals(2, TestSupport.count("select ID from qihua_telnotifyreply where MsgID = 4 and MsgType = 0"));
 
         detail.findViewById(R.id.join_parent).performClick();
         Intent statusIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
         JoinStatusActivity status = Robolectric.buildActivity(JoinStatusActivity.class, statusIntent).setup().get();
         TabPageIndicator tabs = (TabPageIndicator) status.findViewById(R.id.indicator);
-        assertTrue(MeetingTestSupport.find(tabs, "未接通(1)") != null);
-        assertTrue(MeetingTestSupport.find(tabs, "已接通(1)") != null);
+        assertTrue(TestSupport.find(tabs, "未接通(1)") != null);
+        assertTrue(TestSupport.find(tabs, "已接通(1)") != null);
         status.findViewById(R.id.title_right_menu).performClick();
-        MeetingTestSupport.confirmDialog();
-        assertTrue(MeetingTestSupport.waitFor(() -> "已发送".equals(MeetingTestSupport.toast())));
+        TestSupport.confirmDialog();
+        assertTrue(TestSupport.waitFor(() -> "已发送".equals(TestSupport.toast())));
     }
 }

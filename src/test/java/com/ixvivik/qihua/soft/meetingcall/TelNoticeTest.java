@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.enty.TelNotice;
 import com.ixvivik.qihua.soft.telNotice.AddTelNoticeActivity;
 import com.ixvivik.qihua.soft.telNotice.TelNoticeActivity;
@@ -33,12 +34,12 @@ public class TelNoticeTest {
 
     @Before
     public void setUp() {
-        MeetingTestSupport.signIn(1002, "李四");
+        TestSupport.signIn(1002, "李四");
     }
 
     @After
     public void tearDown() {
-        MeetingTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     /** The list of the page showing notices of this type (0 received, 1 sent). */
@@ -57,16 +58,16 @@ public class TelNoticeTest {
 
     @Test
     public void receivedNoticesListSearchAndOpen() throws Exception {
-        MeetingTestSupport.sql("insert into qihua_telnotify (ID, ServID, Subject, SendUser, SendName, CreateTime, RecvFlag)"
+        TestSupport.sql("insert into qihua_telnotify (ID, ServID, Subject, SendUser, SendName, CreateTime, RecvFlag)"
                 + " values (1, 1, '消防演练', '13900001002', '李四', '2030-01-01 09:00:00', 1)");
-        MeetingTestSupport.sql("insert into qihua_telnotify (ID, ServID, Subject, SendUser, SendName, CreateTime, RecvFlag)"
+        TestSupport.sql("insert into qihua_telnotify (ID, ServID, Subject, SendUser, SendName, CreateTime, RecvFlag)"
                 + " values (2, 2, '年会通知', '13900001002', '李四', '2030-01-02 09:00:00', 1)");
         TelNoticeActivity activity = Robolectric.buildActivity(TelNoticeActivity.class).setup().get();
         final ListView received = list(activity, 0);
-        assertTrue(MeetingTestSupport.waitFor(() -> rows(received) == 2));
+        assertTrue(TestSupport.waitFor(() -> rows(received) == 2));
 
         ((TextView) activity.findViewById(R.id.phone_notice_search)).setText("年会");
-        assertTrue(MeetingTestSupport.waitFor(() -> rows(received) == 1));
+        assertTrue(TestSupport.waitFor(() -> rows(received) == 1));
 
         int pos = received.getHeaderViewsCount();
         received.performItemClick(received.getAdapter().getView(pos, null, received), pos, 0);
@@ -81,31 +82,31 @@ public class TelNoticeTest {
         try (FileOutputStream out = new FileOutputStream(audio)) {
             out.write(new byte[2048]);
         }
-        MeetingTestSupport.sql("insert into qihua_telnotify (ID, ServID, Subject, RecvUsers, CreateTime, audiofile,"
+        TestSupport.sql("insert into qihua_telnotify (ID, ServID, Subject, RecvUsers, CreateTime, audiofile,"
                 + " audioduration, RepeatInteval, RepeatTimes, draftflag, sendflag) values (9, 9, '停电通知', '13900001002',"
                 + " '2030-01-01 09:00:00', '" + audio.getAbsolutePath() + "', 3, 300, 1, 1, 1)");
-        TelNotice draft = MeetingTestSupport.telNotice(9);
+        TelNotice draft = TestSupport.telNotice(9);
         final AddTelNoticeActivity editor = Robolectric.buildActivity(AddTelNoticeActivity.class,
                 new Intent().putExtra("TelNotice", draft)).setup().get();
         final TextView receivers = (TextView) editor.findViewById(R.id.fsfw_name);
-        assertTrue(MeetingTestSupport.waitFor(() -> receivers.getText().toString().contains("李四")));
+        assertTrue(TestSupport.waitFor(() -> receivers.getText().toString().contains("李四")));
 
         editor.findViewById(R.id.title_layout_rightRel).performClick();
-        MeetingTestSupport.confirmDialog();
+        TestSupport.confirmDialog();
 
-        assertTrue(MeetingTestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null));
+        assertTrue(TestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null));
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(TelNoticeActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("发送成功", MeetingTestSupport.toast());
+        assertEquals("发送成功", TestSupport.toast());
         // The edited draft is replaced by the sent notice.
-        assertEquals(1, MeetingTestSupport.intValue("select Deleted from qihua_telnotify where ID = 9"));
-        assertEquals(1, MeetingTestSupport.count("select ID from qihua_telnotify where Subject = '停电通知'"
+        assertEquals(1, TestSupport.intValue("select Deleted from qihua_telnotify where ID = 9"));
+        assertEquals(1, TestSupport.count("select ID from qihua_telnotify where Subject = '停电通知'"
                 + " and sendflag = 1 and draftflag = 0 and Deleted = 0 and RecvUsers = '13900001002'"
                 + " and RepeatInteval = 300 and RepeatTimes = 1"));
 
         TelNoticeActivity activity = Robolectric.buildActivity(TelNoticeActivity.class, next).setup().get();
         final ListView sent = list(activity, 1);
-        assertTrue(MeetingTestSupport.waitFor(() -> rows(sent) == 1));
+        assertTrue(TestSupport.waitFor(() -> rows(sent) == 1));
     }
 
     @Test
@@ -113,23 +114,23 @@ public class TelNoticeTest {
         AddTelNoticeActivity editor = Robolectric.buildActivity(AddTelNoticeActivity.class).setup().get();
         ((TextView) editor.findViewById(R.id.phone_notice_title)).setText("停电通知");
         editor.findViewById(R.id.title_layout_rightRel).performClick();
-        assertEquals("请选择发送范围", MeetingTestSupport.toast());
+        assertEquals("请选择发送范围", TestSupport.toast());
         assertNull(shadowOf(editor).getNextStartedActivity());
-        assertEquals(0, MeetingTestSupport.count("select ID from qihua_telnotify"));
+        assertEquals(0, TestSupport.count("select ID from qihua_telnotify"));
     }
 
     @Test
     public void receiverAnswersJoin() throws Exception {
-        MeetingTestSupport.sql("insert into qihua_telnotify (ID, ServID, Subject, RecvUsers, SendUser, SendName, CreateTime,"
+        TestSupport.sql("insert into qihua_telnotify (ID, ServID, Subject, RecvUsers, SendUser, SendName, CreateTime,"
                 + " RecvFlag, NeedAnswer, StopTime, NotReceive, NotDecide) values (3, 3, '年会', '13800000001', '13900001002',"
                 + " '李四', '2030-01-01 09:00:00', 1, 1, '2099-01-01 00:00:00', '13800000001', '13800000001')");
         TelNoticeDetailActivity detail = Robolectric.buildActivity(TelNoticeDetailActivity.class,
-                new Intent().putExtra("TelNotice", MeetingTestSupport.telNotice(3))).setup().get();
-        MeetingTestSupport.waitFor(() -> false);
+                new Intent().putExtra("TelNotice", TestSupport.telNotice(3))).setup().get();
+        TestSupport.waitFor(() -> false);
         detail.findViewById(R.id.tel_notice_join).performClick();
         final TextView choice = (TextView) detail.findViewById(R.id.mychoice);
-        assertTrue(MeetingTestSupport.waitFor(() -> "参加".equals(choice.getText().toString())));
-        assertEquals(1, MeetingTestSupport.count("select ID from qihua_telnotify where ID = 3 and mychoide = 1"
+        assertTrue(TestSupport.waitFor(() -> "参加".equals(choice.getText().toString())));
+        assertEquals(1, TestSupport.count("select ID from qihua_telnotify where ID = 3 and mychoide = 1"
                 + " and Joined = '13800000001' and ifnull(NotDecide, '') = ''"));
     }
 }

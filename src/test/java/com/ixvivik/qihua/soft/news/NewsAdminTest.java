@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.enty.NewsVo;
 
 import org.junit.After;
@@ -24,13 +25,13 @@ public class NewsAdminTest {
 
     @Before
     public void setUp() {
-        NewsTestSupport.signIn(1002, "李四");
-        NewsTestSupport.sql("insert into qihua_companynewsbar (NewsBarID, NewsBarName, SortIndex) values (5, '公司动态', 1)");
+        TestSupport.signIn(1002, "李四");
+        TestSupport.sql("insert into qihua_companynewsbar (NewsBarID, NewsBarName, SortIndex) values (5, '公司动态', 1)");
     }
 
     @After
     public void tearDown() {
-        NewsTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private AddNewsActivity openEditor() {
@@ -45,7 +46,7 @@ public class NewsAdminTest {
     }
 
     private ListView myNews(AddNewsActivity editor) throws Exception {
-        assertTrue(NewsTestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null));
+        assertTrue(TestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null));
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(IssuedActivity.class.getName(), next.getComponent().getClassName());
         IssuedActivity issued = Robolectric.buildActivity(IssuedActivity.class, next).setup().get();
@@ -56,10 +57,10 @@ public class NewsAdminTest {
     public void sentNewsShowsInMyNews() throws Exception {
         AddNewsActivity editor = openEditor();
         editor.findViewById(R.id.tvRight).performClick();
-        NewsTestSupport.confirmDialog();
+        TestSupport.confirmDialog();
 
         ListView list = myNews(editor);
-        assertEquals("发送成功", NewsTestSupport.toast());
+        assertEquals("发送成功", TestSupport.toast());
         assertEquals(1, list.getAdapter().getCount());
         NewsVo sent = (NewsVo) list.getAdapter().getItem(0);
         assertEquals("新办公楼启用", sent.Subject);
@@ -73,10 +74,10 @@ public class NewsAdminTest {
     public void leavingWithChangesSavesADraft() throws Exception {
         AddNewsActivity editor = openEditor();
         editor.findViewById(R.id.title_layout_leftRel).performClick();
-        NewsTestSupport.confirmDialog();
+        TestSupport.confirmDialog();
 
         ListView list = myNews(editor);
-        assertEquals("保存成功", NewsTestSupport.toast());
+        assertEquals("保存成功", TestSupport.toast());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, ((NewsVo) list.getAdapter().getItem(0)).draftflag.intValue());
     }

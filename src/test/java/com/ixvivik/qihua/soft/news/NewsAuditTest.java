@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.enty.NewsVo;
 
 import org.junit.After;
@@ -29,9 +30,9 @@ public class NewsAuditTest {
 
     @Before
     public void setUp() {
-        NewsTestSupport.signIn(1002, "李四");
+        TestSupport.signIn(1002, "李四");
         for (int id = 60; id <= 61; id++) {
-            NewsTestSupport.sql("insert into qihua_newsinfo (ID, ServID, Type, Subject, Summary, Senduser, sendname, URL,"
+            TestSupport.sql("insert into qihua_newsinfo (ID, ServID, Type, Subject, Summary, Senduser, sendname, URL,"
                     + " SendFlag, SendStatus, ApproveFlag, CreateTime, SeeFlag, draftflag, toptime, PictureFile)"
                     + " values (" + id + ", " + id + ", 5, '新闻" + id + "', '内容', '13900001002', '李四', '', 1, 0, 0,"
                     + " '2026-12-15 08:" + id + ":00', 0, 0, '', '')");
@@ -42,7 +43,7 @@ public class NewsAuditTest {
 
     @After
     public void tearDown() {
-        NewsTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     /** Opens the row menu of the news with this ID and taps the given action. */
@@ -51,7 +52,7 @@ public class NewsAuditTest {
         for (int i = first; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
             if (((NewsVo) list.getAdapter().getItem(i)).ID == id) {
                 list.getAdapter().getView(i, null, list).findViewById(R.id.img_cz).performClick();
-                NewsTestSupport.tapPopupRow(action);
+                TestSupport.tapPopupRow(action);
                 return;
             }
         }
@@ -71,10 +72,10 @@ public class NewsAuditTest {
     @Test
     public void approveMarksTheNewsApproved() throws Exception {
         rowAction(60, "通过");
-        assertTrue(NewsTestSupport.waitFor(() -> "操作成功".equals(NewsTestSupport.toast())));
-        assertEquals(1, NewsTestSupport.intValue("select ApproveFlag from qihua_newsinfo where ID = 60"));
+        assertTrue(TestSupport.waitFor(() -> "操作成功".equals(TestSupport.toast())));
+        assertEquals(1, TestSupport.intValue("select ApproveFlag from qihua_newsinfo where ID = 60"));
         assertEquals(1, approveFlagShown(60));
-        assertEquals(0, NewsTestSupport.intValue("select ApproveFlag from qihua_newsinfo where ID = 61"));
+        assertEquals(0, TestSupport.intValue("select ApproveFlag from qihua_newsinfo where ID = 61"));
     }
 
     @Test
@@ -86,15 +87,15 @@ public class NewsAuditTest {
         ReasonforRefusalActivity reasons = Robolectric.buildActivity(ReasonforRefusalActivity.class, intent).setup().get();
         // nothing chosen: nothing is sent
         reasons.findViewById(R.id.iv_add).performClick();
-        assertEquals("请选择驳回理由", NewsTestSupport.toast());
+        assertEquals("请选择驳回理由", TestSupport.toast());
         ((CheckBox) reasons.findViewById(R.id.checkBox1)).setChecked(true);
         ((TextView) reasons.findViewById(R.id.other_content)).setText("配图缺失");
         reasons.findViewById(R.id.iv_add).performClick();
 
-        assertTrue(NewsTestSupport.waitFor(reasons::isFinishing));
+        assertTrue(TestSupport.waitFor(reasons::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(reasons).getResultCode());
-        assertEquals(2, NewsTestSupport.intValue("select ApproveFlag from qihua_newsinfo where ID = 61"));
-        assertEquals(1, NewsTestSupport.count("select ID from qihua_newsinfo where ID = 61 and RejectReason = '内容不实&配图缺失'"));
+        assertEquals(2, TestSupport.intValue("select ApproveFlag from qihua_newsinfo where ID = 61"));
+        assertEquals(1, TestSupport.count("select ID from qihua_newsinfo where ID = 61 and RejectReason = '内容不实&配图缺失'"));
 
         shadowOf(audit).receiveResult(intent, Activity.RESULT_OK, shadowOf(reasons).getResultIntent());
         assertEquals(2, approveFlagShown(61));

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.enty.NewsVo;
 
@@ -26,13 +27,13 @@ public class NewsBrowseTest {
 
     @Before
     public void setUp() {
-        NewsTestSupport.signIn(1002, "李四");
-        NewsTestSupport.sql("insert into qihua_companynewsbar (NewsBarID, NewsBarName, SortIndex) values (5, '公司动态', 1)");
-        NewsTestSupport.sql("insert into qihua_newsinfo (ID, ServID, Type, Subject, Summary, Senduser, sendname, URL,"
+        TestSupport.signIn(1002, "李四");
+        TestSupport.sql("insert into qihua_companynewsbar (NewsBarID, NewsBarName, SortIndex) values (5, '公司动态', 1)");
+        TestSupport.sql("insert into qihua_newsinfo (ID, ServID, Type, Subject, Summary, Senduser, sendname, URL,"
                 + " SendFlag, SendStatus, ApproveFlag, AppvoreTime, CreateTime, SeeFlag, toptime, PictureFile)"
                 + " values (40, 40, 5, '年会安排', '周五年会', '13900001002', '李四', 'http://news.example/40', 1, 0, 1,"
                 + " '2026-12-15 09:00:00', '2026-12-15 08:00:00', 0, '', '')");
-        NewsTestSupport.sql("insert into qihua_newsinfo (ID, ServID, Type, Subject, Summary, Senduser, sendname, URL,"
+        TestSupport.sql("insert into qihua_newsinfo (ID, ServID, Type, Subject, Summary, Senduser, sendname, URL,"
                 + " SendFlag, SendStatus, ApproveFlag, AppvoreTime, CreateTime, SeeFlag, toptime, PictureFile)"
                 + " values (41, 41, 6, '别的栏目', '', '13900001002', '李四', 'http://news.example/41', 1, 0, 1,"
                 + " '2026-12-15 09:00:00', '2026-12-15 08:00:00', 0, '', '')");
@@ -40,7 +41,7 @@ public class NewsBrowseTest {
 
     @After
     public void tearDown() {
-        NewsTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test
@@ -59,7 +60,7 @@ public class NewsBrowseTest {
             }
         }
         final ListView list = (ListView) page.getView().findViewById(R.id.listView3);
-        assertTrue(NewsTestSupport.waitFor(() -> list.getAdapter().getCount()
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount()
                 == list.getHeaderViewsCount() + 1 + list.getFooterViewsCount()));
         int first = list.getHeaderViewsCount();
         assertEquals(40, ((NewsVo) list.getAdapter().getItem(first)).ID);
@@ -68,6 +69,6 @@ public class NewsBrowseTest {
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("http://news.example/40", open.getStringExtra("key_intowebviewpage"));
-        assertEquals(1, NewsTestSupport.intValue("select SeeFlag from qihua_newsinfo where ID = 40"));
+        assertEquals(1, TestSupport.intValue("select SeeFlag from qihua_newsinfo where ID = 40"));
     }
 }

@@ -9,9 +9,9 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.enty.Notice;
-import com.ixvivik.qihua.soft.news.NewsTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,18 +31,18 @@ public class NoticeCentreTest {
 
     @Before
     public void setUp() {
-        NewsTestSupport.signIn(1002, "李四");
+        TestSupport.signIn(1002, "李四");
         // received from 李四: 70 unread, 71 read
         notice(70, "'13900001002'", "'李四'", 0, 1, 0, 0, "09");
         notice(71, "'13900001002'", "'李四'", 0, 1, 1, 0, "08");
         // written by this user: 80 failed to send, 81 sent
-        notice(80, "'" + NewsTestSupport.ACCOUNT + "'", "'张三'", 1, 0, 1, 1, "07");
-        notice(81, "'" + NewsTestSupport.ACCOUNT + "'", "'张三'", 1, 0, 1, 0, "06");
+        notice(80, "'" + TestSupport.ACCOUNT + "'", "'张三'", 1, 0, 1, 1, "07");
+        notice(81, "'" + TestSupport.ACCOUNT + "'", "'张三'", 1, 0, 1, 0, "06");
     }
 
     private static void notice(int id, String sender, String name, int sendFlag, int recvFlag, int seen, int status,
                                String minute) {
-        NewsTestSupport.sql("insert into qihua_noticeinfo (ID, ServID, Type, subtype, Subject, Summary, content, URL,"
+        TestSupport.sql("insert into qihua_noticeinfo (ID, ServID, Type, subtype, Subject, Summary, content, URL,"
                 + " Senduser, sendname, recvusers, CreateTime, toptime, SendFlag, RecvFlag, SendStatus, SeeFlag)"
                 + " values (" + id + ", " + id + ", 2, 0, '通知" + id + "', '摘要', '内容', 'http://notice.example/" + id
                 + "', " + sender + ", " + name + ", '1002', '2026-12-15 10:" + minute + ":00', '', " + sendFlag + ", "
@@ -51,7 +51,7 @@ public class NoticeCentreTest {
 
     @After
     public void tearDown() {
-        NewsTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private ListView list(Class<? extends Fragment> page, int listId) throws Exception {
@@ -62,7 +62,7 @@ public class NoticeCentreTest {
             }
         }
         final ListView list = (ListView) found.getView().findViewById(listId);
-        assertTrue(NewsTestSupport.waitFor(() -> list.getAdapter().getCount()
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount()
                 == list.getHeaderViewsCount() + 2 + list.getFooterViewsCount()));
         return list;
     }
@@ -88,12 +88,12 @@ public class NoticeCentreTest {
         assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("http://notice.example/70", open.getStringExtra("key_intowebviewpage"));
         assertEquals("tongzhi", open.getStringExtra("titleType"));
-        assertEquals(1, NewsTestSupport.intValue("select SeeFlag from qihua_noticeinfo where ID = 70"));
+        assertEquals(1, TestSupport.intValue("select SeeFlag from qihua_noticeinfo where ID = 70"));
 
         p = position(list, 71);
         list.getOnItemLongClickListener().onItemLongClick(list, null, p, 0);
-        NewsTestSupport.confirmDialog();
-        assertEquals(1, NewsTestSupport.intValue("select Deleted from qihua_noticeinfo where ID = 71"));
+        TestSupport.confirmDialog();
+        assertEquals(1, TestSupport.intValue("select Deleted from qihua_noticeinfo where ID = 71"));
         assertEquals(list.getHeaderViewsCount() + 1 + list.getFooterViewsCount(), list.getAdapter().getCount());
     }
 
@@ -102,8 +102,8 @@ public class NoticeCentreTest {
         centre = Robolectric.buildActivity(MessageofMoreActivity.class).setup().get();
         ListView list = list(MessageLayoutLeft.class, R.id.lv_message_left);
         list.getOnItemLongClickListener().onItemLongClick(list, null, position(list, 70), 0);
-        assertEquals("此条未读，禁止删除", NewsTestSupport.toast());
-        assertEquals(0, NewsTestSupport.intValue("select Deleted from qihua_noticeinfo where ID = 70"));
+        assertEquals("此条未读，禁止删除", TestSupport.toast());
+        assertEquals(0, TestSupport.intValue("select Deleted from qihua_noticeinfo where ID = 70"));
     }
 
     @Test
@@ -114,13 +114,13 @@ public class NoticeCentreTest {
 
         // failed: the row's icon sends it again
         list.getAdapter().getView(position(list, 80), null, list).findViewById(R.id.image_color).performClick();
-        assertTrue(NewsTestSupport.waitFor(() -> "0".equals(((Notice) list.getAdapter().getItem(position(list, 80))).SendStatus)));
-        assertEquals(0, NewsTestSupport.intValue("select SendStatus from qihua_noticeinfo where ID = 80"));
+        assertTrue(TestSupport.waitFor(() -> "0".equals(((Notice) list.getAdapter().getItem(position(list, 80))).SendStatus)));
+        assertEquals(0, TestSupport.intValue("select SendStatus from qihua_noticeinfo where ID = 80"));
 
         // sent: the row's icon revokes it after confirming
         list.getAdapter().getView(position(list, 81), null, list).findViewById(R.id.image_color).performClick();
-        NewsTestSupport.confirmDialog();
-        assertTrue(NewsTestSupport.waitFor(() -> "1".equals(((Notice) list.getAdapter().getItem(position(list, 81))).Revoke)));
-        assertEquals(1, NewsTestSupport.intValue("select Revoke from qihua_noticeinfo where ID = 81"));
+        TestSupport.confirmDialog();
+        assertTrue(TestSupport.waitFor(() -> "1".equals(((Notice) list.getAdapter().getItem(position(list, 81))).Revoke)));
+        assertEquals(1, TestSupport.intValue("select Revoke from qihua_noticeinfo where ID = 81"));
     }
 }

@@ -8,9 +8,9 @@ import android.view.View;
 
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.enty.Notice;
-import com.ixvivik.qihua.soft.news.NewsTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +27,8 @@ public class NoticePageMenuTest {
 
     @Before
     public void setUp() {
-        NewsTestSupport.signIn(1002, "李四");
-        NewsTestSupport.sql("insert into qihua_noticeinfo (ID, ServID, Type, subtype, Subject, Summary, content, URL,"
+        TestSupport.signIn(1002, "李四");
+        TestSupport.sql("insert into qihua_noticeinfo (ID, ServID, Type, subtype, Subject, Summary, content, URL,"
                 + " Senduser, sendname, recvusers, CreateTime, toptime, SendFlag, RecvFlag, SendStatus, SeeFlag)"
                 + " values (70, 70, 2, 0, '停电通知', '周六停电', '', '" + URL + "', '13900001002', '李四', '1001',"
                 + " '2026-12-15 10:00:00', '', 0, 1, 0, 1)");
@@ -36,7 +36,7 @@ public class NoticePageMenuTest {
 
     @After
     public void tearDown() {
-        NewsTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test
@@ -51,14 +51,14 @@ public class NoticePageMenuTest {
         assertEquals(View.VISIBLE, menu.getVisibility());
 
         menu.performClick();
-        NewsTestSupport.tapPopupRow("收藏");
-        assertTrue(NewsTestSupport.waitFor(() -> "收藏成功".equals(NewsTestSupport.toast())));
-        assertEquals(1, NewsTestSupport.count("select id from qihua_collection where type = 5 and relationid = 70"
+        TestSupport.tapPopupRow("收藏");
+        assertTrue(TestSupport.waitFor(() -> "收藏成功".equals(TestSupport.toast())));
+        assertEquals(1, TestSupport.count("select id from qihua_collection where type = 5 and relationid = 70"
                 + " and peername = '李四' and subject = '停电通知'"));
 
         menu.performClick();
-        NewsTestSupport.tapPopupRow("收藏");
-        assertTrue(NewsTestSupport.waitFor(() -> "已收藏".equals(NewsTestSupport.toast())));
-        assertEquals(1, NewsTestSupport.count("select id from qihua_collection"));
+        TestSupport.tapPopupRow("收藏");
+        assertTrue(TestSupport.waitFor(() -> "已收藏".equals(TestSupport.toast())));
+        assertEquals(1, TestSupport.count("select id from qihua_collection"));
     }
 }

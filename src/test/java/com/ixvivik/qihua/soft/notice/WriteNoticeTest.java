@@ -9,9 +9,9 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.components.choose.select.ChooseSelection;
 import com.ixvivik.qihua.soft.announce.NoticeActivity;
-import com.ixvivik.qihua.soft.news.NewsTestSupport;
 import com.ixvivik.qihua.soft.notice.send.NewSendMessageActivity;
 
 import org.junit.After;
@@ -32,12 +32,12 @@ public class WriteNoticeTest {
 
     @Before
     public void setUp() {
-        NewsTestSupport.signIn(1002, "李四");
+        TestSupport.signIn(1002, "李四");
     }
 
     @After
     public void tearDown() {
-        NewsTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private NewSendMessageActivity write(String title) throws Exception {
@@ -47,7 +47,7 @@ public class WriteNoticeTest {
         ((TextView) editor.findViewById(R.id.edit_content)).setText("周六全天停电");
         // Recipients come back from the chooser through ChooseSelection, request 12.
         editor.findViewById(R.id.set_fsgw).performClick();
-        assertTrue(NewsTestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivityForResult() != null));
+        assertTrue(TestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivityForResult() != null));
         Intent chooser = shadowOf(editor).getNextStartedActivityForResult().intent;
         ChooseSelection.selectedUsers = new ArrayList<>();
         ChooseSelection.selectedUsers.add(editor.dbSevice.getUserById(1002));
@@ -57,7 +57,7 @@ public class WriteNoticeTest {
 
     private Intent next(Activity screen, Class<?> expected) throws Exception {
         // (the recipient chooser started before is in the same list)
-        assertTrue(NewsTestSupport.waitFor(() -> {
+        assertTrue(TestSupport.waitFor(() -> {
             Intent i = shadowOf(screen).peekNextStartedActivity();
             if (i != null && !expected.getName().equals(i.getComponent().getClassName())) {
                 shadowOf(screen).getNextStartedActivity();
@@ -74,11 +74,11 @@ public class WriteNoticeTest {
     public void sendSendsTheNotice() throws Exception {
         NewSendMessageActivity editor = write("通知");
         editor.findViewById(R.id.title_layout_rightRel_send).performClick();
-        NewsTestSupport.confirmDialog();
+        TestSupport.confirmDialog();
 
         next(editor, MessageofMoreActivity.class);
-        assertEquals("发送成功", NewsTestSupport.toast());
-        assertEquals(1, NewsTestSupport.count("select ID from qihua_noticeinfo where Type = 2 and Subject = '停电通知'"
+        assertEquals("发送成功", TestSupport.toast());
+        assertEquals(1, TestSupport.count("select ID from qihua_noticeinfo where Type = 2 and Subject = '停电通知'"
                 + " and SendFlag = 1 and draftflag = 0 and recvusers = '1002'"));
     }
 
@@ -86,11 +86,11 @@ public class WriteNoticeTest {
     public void leavingWithChangesSavesADraft() throws Exception {
         NewSendMessageActivity editor = write("通知");
         editor.findViewById(R.id.title_layout_leftRel_back).performClick();
-        NewsTestSupport.confirmDialog();
+        TestSupport.confirmDialog();
 
         next(editor, MessageofMoreActivity.class);
-        assertEquals("保存成功", NewsTestSupport.toast());
-        assertEquals(1, NewsTestSupport.count("select ID from qihua_noticeinfo where Type = 2 and Subject = '停电通知'"
+        assertEquals("保存成功", TestSupport.toast());
+        assertEquals(1, TestSupport.count("select ID from qihua_noticeinfo where Type = 2 and Subject = '停电通知'"
                 + " and draftflag = 1"));
     }
 
@@ -98,11 +98,11 @@ public class WriteNoticeTest {
     public void announcementIsSentAsABoard() throws Exception {
         NewSendMessageActivity editor = write("公告");
         editor.findViewById(R.id.title_layout_rightRel_send).performClick();
-        NewsTestSupport.confirmDialog();
+        TestSupport.confirmDialog();
 
         next(editor, NoticeActivity.class);
-        assertEquals("发送成功", NewsTestSupport.toast());
-        assertEquals(1, NewsTestSupport.count("select ID from qihua_noticeinfo where Type = 0 and Subject = '停电通知'"
+        assertEquals("发送成功", TestSupport.toast());
+        assertEquals(1, TestSupport.count("select ID from qihua_noticeinfo where Type = 0 and Subject = '停电通知'"
                 + " and SendFlag = 1 and draftflag = 0"));
     }
 }

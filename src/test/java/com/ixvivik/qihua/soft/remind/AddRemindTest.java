@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.soft.remind;
 
-import static com.ixvivik.qihua.soft.news.NewsTestSupport.ME;
+import static com.ixvivik.qihua.TestSupport.ME;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.components.choose.activity.Message_Choose;
 import com.ixvivik.qihua.components.choose.select.ChooseSelection;
 import com.ixvivik.qihua.enty.Sendremind;
 import com.ixvivik.qihua.enty.UserInfor;
-import com.ixvivik.qihua.soft.news.NewsTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +60,7 @@ public class AddRemindTest {
     /** Picks the receivers the way the chooser hands them back. */
     private void chooseReceivers(AddRemindActivity editor, int... ids) throws Exception {
         editor.findViewById(R.id.set_txfw).performClick();
-        assertTrue(NewsTestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null));
+        assertTrue(TestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null));
         Intent chooser = shadowOf(editor).getNextStartedActivity();
         assertEquals(Message_Choose.class.getName(), chooser.getComponent().getClassName());
         assertEquals("remind", chooser.getStringExtra("fromType"));
@@ -87,12 +87,12 @@ public class AddRemindTest {
 
     private RemindActivity send(AddRemindActivity editor) throws Exception {
         editor.findViewById(R.id.title_layout_rightRel).performClick();
-        NewsTestSupport.confirmDialog();
-        assertTrue(NewsTestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null));
+        TestSupport.confirmDialog();
+        assertTrue(TestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null));
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(RemindActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(100, next.getIntExtra("fromValue", 0));
-        assertEquals("发送成功", NewsTestSupport.toast());
+        assertEquals("发送成功", TestSupport.toast());
         // RemindActivity is singleTask: the list under the editor gets the intent
         reminders.pause().newIntent(next).resume();
         return reminders.get();
@@ -108,9 +108,9 @@ public class AddRemindTest {
         assertEquals("2人", ((TextView) editor.findViewById(R.id.fsfw_person_count)).getText().toString());
 
         RemindActivity list = send(editor);
-        assertEquals(1, NewsTestSupport.count("select ID from qihua_sendremind where Subject = '下午三点交周报'"
+        assertEquals(1, TestSupport.count("select ID from qihua_sendremind where Subject = '下午三点交周报'"
                 + " and RecvUsers = '" + ME + ",1002' and RemindType = 1 and RemintTime = '0' and sendfail = 0"));
-        assertEquals(1, NewsTestSupport.count("select ID from qihua_reminddetail where method = 1"));
+        assertEquals(1, TestSupport.count("select ID from qihua_reminddetail where method = 1"));
 
         // the sent page is shown
         assertTrue(list.findViewById(R.id.remind_sent).isSelected());
@@ -124,9 +124,9 @@ public class AddRemindTest {
     public void emptyTextIsRefused() {
         AddRemindActivity editor = openEditor();
         editor.findViewById(R.id.title_layout_rightRel).performClick();
-        assertEquals("请输入内容", NewsTestSupport.toast());
+        assertEquals("请输入内容", TestSupport.toast());
         assertNull(shadowOf(editor).getNextStartedActivity());
-        assertEquals(0, NewsTestSupport.count("select ID from qihua_sendremind"));
+        assertEquals(0, TestSupport.count("select ID from qihua_sendremind"));
     }
 
     @Test
@@ -144,18 +144,18 @@ public class AddRemindTest {
         rows.getChildAt(1).findViewById(R.id.qihua_spinner1).performClick();
         pick("自定义");
         android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        NewsTestSupport.find(picker.getWindow().getDecorView(), "确定").performClick();
+        TestSupport.find(picker.getWindow().getDecorView(), "确定").performClick();
         String picked = ((TextView) rows.getChildAt(1).findViewById(R.id.qihua_spinner_text1)).getText().toString();
         assertTrue(picked, picked.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
 
         send(editor);
         String voice = RemindAudioHelper.getDefaultAudioPath();
-        assertEquals(1, NewsTestSupport.count("select ID from qihua_sendremind where Subject = '九点视频会'"
+        assertEquals(1, TestSupport.count("select ID from qihua_sendremind where Subject = '九点视频会'"
                 + " and RemintTime = '0' and audiofile = '" + voice + "'"));
-        assertEquals(1, NewsTestSupport.count("select ID from qihua_sendremind where Subject = '九点视频会'"
+        assertEquals(1, TestSupport.count("select ID from qihua_sendremind where Subject = '九点视频会'"
                 + " and RemintTime = '" + picked + ":00'"));
-        assertEquals(1, NewsTestSupport.count("select ID from qihua_reminddetail where method = 2 and starttime = '0'"));
-        assertEquals(1, NewsTestSupport.count("select ID from qihua_reminddetail where method = 1 and starttime = '"
+        assertEquals(1, TestSupport.count("select ID from qihua_reminddetail where method = 2 and starttime = '0'"));
+        assertEquals(1, TestSupport.count("select ID from qihua_reminddetail where method = 1 and starttime = '"
                 + picked + ":00'"));
     }
 
@@ -165,8 +165,8 @@ public class AddRemindTest {
         ((TextView) editor.findViewById(R.id.remind_description)).setText("下午三点交周报");
         chooseReceivers(editor);
         editor.findViewById(R.id.title_layout_rightRel).performClick();
-        assertEquals("请选择发送范围", NewsTestSupport.toast());
-        assertEquals(0, NewsTestSupport.count("select ID from qihua_sendremind"));
+        assertEquals("请选择发送范围", TestSupport.toast());
+        assertEquals(0, TestSupport.count("select ID from qihua_sendremind"));
     }
 
     @Test
@@ -176,6 +176,6 @@ public class AddRemindTest {
             editor.findViewById(R.id.btn_addremind).performClick();
         }
         assertEquals(5, ((QihuaSpinner) editor.findViewById(R.id.qihua_spinner)).getItemCount());
-        assertEquals("最多创建5条提醒", NewsTestSupport.toast());
+        assertEquals("最多创建5条提醒", TestSupport.toast());
     }
 }

@@ -1,7 +1,7 @@
 package com.ixvivik.qihua.soft.remind;
 
-import static com.ixvivik.qihua.soft.news.NewsTestSupport.sql;
-import static com.ixvivik.qihua.soft.news.NewsTestSupport.waitFor;
+import static com.ixvivik.qihua.TestSupport.sql;
+import static com.ixvivik.qihua.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.enty.Sendremind;
 import com.ixvivik.qihua.enty.UserInfor;
-import com.ixvivik.qihua.soft.news.NewsTestSupport;
 import com.ixvivik.qihua.utils.Constent;
 
 import org.junit.After;

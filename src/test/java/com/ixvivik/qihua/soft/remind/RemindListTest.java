@@ -1,8 +1,8 @@
 package com.ixvivik.qihua.soft.remind;
 
-import static com.ixvivik.qihua.soft.news.NewsTestSupport.count;
-import static com.ixvivik.qihua.soft.news.NewsTestSupport.sql;
-import static com.ixvivik.qihua.soft.news.NewsTestSupport.waitFor;
+import static com.ixvivik.qihua.TestSupport.count;
+import static com.ixvivik.qihua.TestSupport.sql;
+import static com.ixvivik.qihua.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.enty.Notice;
 import com.ixvivik.qihua.enty.Recvremind;
@@ -26,7 +27,6 @@ import com.ixvivik.qihua.enty.Sendremind;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.fragmentTab.menu.MenuItem2;
 import com.ixvivik.qihua.notification.screenpopup.ScreenPopupManager;
-import com.ixvivik.qihua.soft.news.NewsTestSupport;
 import com.ixvivik.qihua.utils.Constent;
 import com.ixvivik.qihua.view.DragGridView;
 import com.ixvivik.qihua.view.DragListView;
@@ -73,7 +73,7 @@ public class RemindListTest {
 
     /** Signs in; the app-wide reminder popup drops what an earlier test loaded. */
     static void setUpReminders() {
-        NewsTestSupport.signIn(1002, "李四");
+        TestSupport.signIn(1002, "李四");
         ScreenPopupManager.getInstance().init();
         // the bundled default voice (three seconds), as the player sees it
         String voice = RemindAudioHelper.getDefaultAudioPath();
@@ -87,7 +87,7 @@ public class RemindListTest {
     static void tearDownReminders() {
         sql("delete from qihua_recvremind");
         ScreenPopupManager.getInstance().init();
-        NewsTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     /** The list of the fragment with this type: 0 received (page 0), 1 sent (page 1). */
@@ -187,7 +187,7 @@ public class RemindListTest {
         reminds.findViewById(R.id.remind_sent).performClick();
         ListView sent = page(reminds, 1);
         rowView(sent, 0).performLongClick();
-        NewsTestSupport.confirmDialog();
+        TestSupport.confirmDialog();
         assertEquals(0, rows(sent));
         assertEquals(1, count("select ID from qihua_sendremind where ID = 5 and Deleted = 1"));
     }

@@ -1,8 +1,8 @@
 package com.ixvivik.qihua.soft.remind;
 
-import static com.ixvivik.qihua.soft.news.NewsTestSupport.count;
-import static com.ixvivik.qihua.soft.news.NewsTestSupport.sql;
-import static com.ixvivik.qihua.soft.news.NewsTestSupport.waitFor;
+import static com.ixvivik.qihua.TestSupport.count;
+import static com.ixvivik.qihua.TestSupport.sql;
+import static com.ixvivik.qihua.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.enty.Notice;
 import com.ixvivik.qihua.enty.UserInfor;
-import com.ixvivik.qihua.soft.news.NewsTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +44,7 @@ public class RemindLoggingTest {
         // a notice I sent to 李四
         sql("insert into qihua_noticeinfo (ID, ServID, Type, subtype, Subject, Summary, content, URL, Senduser, sendname,"
                 + " recvusers, CreateTime, toptime, SendFlag, RecvFlag, SendStatus, SeeFlag) values (7, 70, 2, 0, '停电通知',"
-                + " '周六停电', '', '" + URL + "', '" + NewsTestSupport.ACCOUNT + "', '张三', '1002',"
+                + " '周六停电', '', '" + URL + "', '" + TestSupport.ACCOUNT + "', '张三', '1002',"
                 + " '2026-12-15 10:00:00', '', 1, 0, 0, 1)");
     }
 
@@ -61,14 +61,14 @@ public class RemindLoggingTest {
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         page.onPageFinished(null, URL);
         page.findViewById(R.id.title_layout_right_more).performClick();
-        NewsTestSupport.tapPopupRow("提醒");
+        TestSupport.tapPopupRow("提醒");
         return shadowOf(page).getNextStartedActivity();
     }
 
     private void sentReminder(int id, int endflag) {
         sql("insert into qihua_sendremind (ID, ServID, Subject, RecvUsers, SendUser, SendName, CreateTime, RemindType,"
                 + " NotifyId, NotifyWho, RemintTime, StopTime, sendfail) values (" + id + ", " + id + ", '', '', '"
-                + NewsTestSupport.ACCOUNT + "', '张三', '2026-12-15 11:00:00', 2, 70, 2, '2026-12-16 0" + id + ":00:00', '', 0)");
+                + TestSupport.ACCOUNT + "', '张三', '2026-12-15 11:00:00', 2, 70, 2, '2026-12-16 0" + id + ":00:00', '', 0)");
         sql("insert into qihua_reminddetail (ID, ServID, starttime, sendtime, method, endflag, member, membercount)"
                 + " values (" + id + ", " + id + ", '2026-12-16 0" + id + ":00:00', '', 1, " + endflag + ", '1002', 1)");
     }
@@ -84,12 +84,12 @@ public class RemindLoggingTest {
 
         // nobody chosen to remind
         editor.findViewById(R.id.title_layout_rightRel).performClick();
-        assertEquals("请选择发送范围", NewsTestSupport.toast());
+        assertEquals("请选择发送范围", TestSupport.toast());
 
         ((CheckBox) editor.findViewById(R.id.txfw_check2)).setChecked(true);
         ((TextView) editor.findViewById(R.id.remind_description)).setText("请周五前确认");
         editor.findViewById(R.id.title_layout_rightRel).performClick();
-        NewsTestSupport.confirmDialog();
+        TestSupport.confirmDialog();
         assertTrue(waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null));
         assertEquals(RemindActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, count("select ID from qihua_sendremind where Subject = '请周五前确认' and RemindType = 2"
@@ -142,7 +142,7 @@ public class RemindLoggingTest {
         ListView list = (ListView) log.findViewById(R.id.logging_list);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 5));
         log.findViewById(R.id.title_layout_rightRel).performClick();
-        assertEquals("最多创建5条提醒", NewsTestSupport.toast());
+        assertEquals("最多创建5条提醒", TestSupport.toast());
         assertEquals(null, shadowOf(log).getNextStartedActivity());
     }
 
@@ -155,7 +155,7 @@ public class RemindLoggingTest {
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         page.onPageFinished(null, URL);
         page.findViewById(R.id.title_layout_right_more).performClick();
-        NewsTestSupport.tapPopupRow("提醒");
+        TestSupport.tapPopupRow("提醒");
         // the page is asked whether I confirmed; it answers yes
         page.onJsPrompt(null, URL, "1", "100", null);
         Intent next = shadowOf(page).getNextStartedActivity();
@@ -170,7 +170,7 @@ public class RemindLoggingTest {
         ((CheckBox) editor.findViewById(R.id.txfw_check1)).setChecked(true);
         ((CheckBox) editor.findViewById(R.id.txfw_check2)).setChecked(true);
         editor.findViewById(R.id.title_layout_rightRel).performClick();
-        NewsTestSupport.confirmDialog();
+        TestSupport.confirmDialog();
         assertTrue(waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null));
         // no text given: the meeting's own; both sides reminded two hours before the start
         assertEquals(1, count("select ID from qihua_sendremind where Subject = '会议将于2030-05-06 09:00:00开始。'"

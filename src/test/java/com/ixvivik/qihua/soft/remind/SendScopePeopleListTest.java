@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.soft.remind;
 
-import static com.ixvivik.qihua.soft.news.NewsTestSupport.sql;
+import static com.ixvivik.qihua.TestSupport.sql;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.enty.UserInfor;
-import com.ixvivik.qihua.soft.news.NewsTestSupport;
 
 import org.junit.After;
 import org.junit.Before;

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
-import com.ixvivik.qihua.setting.SettingsTestSupport;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.soft.schedule.activities.RemindViewActivity;
 import com.ixvivik.qihua.soft.schedule.activities.ScheduleAddActivity;
 import com.ixvivik.qihua.soft.schedule.activities.ScheduleRepeatFinishActivity;
@@ -37,12 +37,12 @@ public class ScheduleRepeatRemindTest {
 
     @Before
     public void setUp() {
-        SettingsTestSupport.signIn();
+        TestSupport.signIn();
     }
 
     @After
     public void tearDown() {
-        SettingsTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     /** Ticks the check box of the row with this text, the way a tap on it does. */
@@ -121,8 +121,8 @@ public class ScheduleRepeatRemindTest {
         ((EditText) page.findViewById(R.id.edit_name)).setText("站会");
         page.findViewById(R.id.title_layout_rightRel_send).performClick();
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alertDialog_ok).performClick();
-        assertTrue(SettingsTestSupport.waitFor(page::isFinishing));
-        assertEquals(1, SettingsTestSupport.count("select ID from Qihua_schedule where Subject = '站会'"
+        assertTrue(TestSupport.waitFor(page::isFinishing));
+        assertEquals(1, TestSupport.count("select ID from Qihua_schedule where Subject = '站会'"
                 + " and RepeatType = 1 and RepeatText = '1,3' and EndType = 1 and EndText = '3'"
                 + " and RemindType = 2 and RemindText = '30' and SendFlag = 1"));
     }

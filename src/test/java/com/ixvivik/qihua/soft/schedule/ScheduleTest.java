@@ -18,9 +18,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.dao.ScheduleDao;
 import com.ixvivik.qihua.enty.Schedule;
-import com.ixvivik.qihua.setting.SettingsTestSupport;
 import com.ixvivik.qihua.soft.schedule.activities.ScheduleAddActivity;
 import com.ixvivik.qihua.soft.schedule.activities.ScheduleDetailActivity;
 import com.ixvivik.qihua.soft.schedule.activities.ScheduleSplashActivity;
@@ -51,18 +51,18 @@ public class ScheduleTest {
 
     @Before
     public void setUp() {
-        SettingsTestSupport.signIn(1002, "李四");
+        TestSupport.signIn(1002, "李四");
     }
 
     @After
     public void tearDown() {
-        SettingsTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private static ScheduleSplashActivity openCalendar() throws Exception {
         ScheduleSplashActivity splash = Robolectric.buildActivity(ScheduleSplashActivity.class).setup().get();
         CalendarViewPager pager = splash.findViewById(R.id.viewpager_schedule_calendar);
-        assertTrue(SettingsTestSupport.waitFor(() -> pager.getCalendarView() != null
+        assertTrue(TestSupport.waitFor(() -> pager.getCalendarView() != null
                 && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing()));
         return splash;
     }
@@ -118,10 +118,10 @@ public class ScheduleTest {
     }
 
     private static void schedule(String subject, int sender, String recv, String start, String stop) {
-        SettingsTestSupport.sql("insert into Qihua_schedule (ServID, Subject, Content, RecvUser, SendUserID, SendName,"
+        TestSupport.sql("insert into Qihua_schedule (ServID, Subject, Content, RecvUser, SendUserID, SendName,"
                 + " StartTime, StopTime, RepeatType, RepeatText, SendFlag, RecvFlag, SendStatus, RevokeFlag, Deleted, DeleteMe, RemindType, RemindText)"
                 + " values (" + (int) (Math.random() * 100000 + 1) + ", '" + subject + "', '', '" + recv + "', " + sender
-                + ", 'x', '" + start + "', '" + stop + "', 0, '', " + (sender == SettingsTestSupport.ME ? 1 : 0)
+                + ", 'x', '" + start + "', '" + stop + "', 0, '', " + (sender == TestSupport.ME ? 1 : 0)
                 + ", 1, 0, 0, 0, 0, 0, '')");
     }
 
@@ -130,7 +130,7 @@ public class ScheduleTest {
         LocalDate today = LocalDate.now();
         LocalDate own = today.getDayOfMonth() == 3 ? today.withDayOfMonth(4) : today.withDayOfMonth(3);
         LocalDate other = today.getDayOfMonth() == 20 ? today.withDayOfMonth(21) : today.withDayOfMonth(20);
-        schedule("自己的", SettingsTestSupport.ME, "1001", own + " 09:00:00", own + " 10:00:00");
+        schedule("自己的", TestSupport.ME, "1001", own + " 09:00:00", own + " 10:00:00");
         schedule("别人的", 1002, "1001,1002", other + " 09:00:00", other + " 10:00:00");
         schedule("不给我的", 1002, "1002", own + " 11:00:00", own + " 12:00:00");
 
@@ -142,8 +142,8 @@ public class ScheduleTest {
     @Test
     public void weeklyScheduleIsMarkedOnItsWeekdaysFromItsStart() throws Exception {
         LocalDate today = LocalDate.now();
-        schedule("例会", SettingsTestSupport.ME, "1001", today + " 09:00:00", today + " 10:00:00");
-        SettingsTestSupport.sql("update Qihua_schedule set RepeatType = 1, RepeatText = '1,3' where Subject = '例会'");
+        schedule("例会", TestSupport.ME, "1001", today + " 09:00:00", today + " 10:00:00");
+        TestSupport.sql("update Qihua_schedule set RepeatType = 1, RepeatText = '1,3' where Subject = '例会'");
 
         ScheduleSplashActivity splash = openCalendar();
         List<String> expected = new ArrayList<>();
@@ -174,7 +174,7 @@ public class ScheduleTest {
         MotionEvent up = MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y - 120, 0);
         calendar.dispatchTouchEvent(up);
         up.recycle();
-        SettingsTestSupport.waitFor(() -> true);
+        TestSupport.waitFor(() -> true);
 
         assertEquals(CalendarManager.State.WEEK, pager.getCalendarView().getManager().getState());
         assertEquals(View.VISIBLE, back.getVisibility());
@@ -182,7 +182,7 @@ public class ScheduleTest {
                 daysMarked(splash, R.drawable.schedule_day_selected));
 
         splash.findViewById(R.id.textview_schedule_back_month).performClick();
-        SettingsTestSupport.waitFor(() -> true);
+        TestSupport.waitFor(() -> true);
         assertEquals(CalendarManager.State.MONTH, pager.getCalendarView().getManager().getState());
         assertEquals(View.GONE, back.getVisibility());
     }
@@ -200,15 +200,15 @@ public class ScheduleTest {
 
         ScheduleAddActivity page = Robolectric.buildActivity(ScheduleAddActivity.class, add.intent).setup().get();
         page.findViewById(R.id.title_layout_rightRel_send).performClick();
-        assertEquals(0, SettingsTestSupport.count("select ID from Qihua_schedule"));
+        assertEquals(0, TestSupport.count("select ID from Qihua_schedule"));
 
         ((EditText) page.findViewById(R.id.edit_name)).setText("周会");
         ((EditText) page.findViewById(R.id.edit_content)).setText("三楼会议室");
         page.findViewById(R.id.title_layout_rightRel_send).performClick();
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alertDialog_ok).performClick();
-        assertTrue(SettingsTestSupport.waitFor(page::isFinishing));
+        assertTrue(TestSupport.waitFor(page::isFinishing));
         assertEquals(0, shadowOf(page).getResultCode());
-        assertEquals(1, SettingsTestSupport.count("select ID from Qihua_schedule where Subject = '周会'"
+        assertEquals(1, TestSupport.count("select ID from Qihua_schedule where Subject = '周会'"
                 + " and Content = '三楼会议室' and RecvUser = '1001' and SendFlag = 1 and RemindType = 1"
                 + " and StartTime like '" + LocalDate.now() + " %'"));
 
@@ -222,7 +222,7 @@ public class ScheduleTest {
         LocalDate now = LocalDate.now();
         int other = now.getDayOfMonth() == 1 ? 2 : 1;
         cell(splash, other).performClick();
-        SettingsTestSupport.waitFor(() -> true);
+        TestSupport.waitFor(() -> true);
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(List.of(String.valueOf(other)), daysMarked(splash, R.drawable.schedule_day_selected));
         assertEquals(List.of(today), daysMarked(splash, R.drawable.schedule_day_today_blue));
@@ -231,21 +231,21 @@ public class ScheduleTest {
     @Test
     public void senderDeletesScheduleFromItsDetail() throws Exception {
         LocalDate day = LocalDate.now().plusDays(1);
-        schedule("评审", SettingsTestSupport.ME, "1001,1002", day + " 14:00:00", day + " 15:00:00");
+        schedule("评审", TestSupport.ME, "1001,1002", day + " 14:00:00", day + " 15:00:00");
         Schedule row = ScheduleDao.getInstance().getSentList().get(0);
         Intent intent = new Intent().putExtra("schedule", row);
         ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class, intent).setup().get();
 
         detail.findViewById(R.id.iv_more).performClick();
-        View delete = SettingsTestSupport.find(
+        View delete = TestSupport.find(
                 shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除");
         assertNotNull(delete);
         delete.performClick();
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alertDialog_ok).performClick();
 
-        assertTrue(SettingsTestSupport.waitFor(detail::isFinishing));
+        assertTrue(TestSupport.waitFor(detail::isFinishing));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(detail).getResultCode());
-        assertEquals(1, SettingsTestSupport.intValue("select Deleted from Qihua_schedule where ID = " + row.ID));
-        assertEquals(1, SettingsTestSupport.intValue("select RevokeFlag from Qihua_schedule where ID = " + row.ID));
+        assertEquals(1, TestSupport.intValue("select Deleted from Qihua_schedule where ID = " + row.ID));
+        assertEquals(1, TestSupport.intValue("select RevokeFlag from Qihua_schedule where ID = " + row.ID));
     }
 }
