@@ -11,6 +11,11 @@
  * handle, 1000 = complete), 100204 download ended (dialogID = handle, status 0 = done / 1 = failed
  * or cancelled, a2 = local file). No 100203 for the app's own messages: the
  * Java side adds those itself.
+ *
+ * Desktop client: IsDeviceLogin answers whether the account's desktop client is logged in, as the
+ * server last reported it (100024 tells the app it changed). The stand-in keeps that report in
+ * eng_setting, key "devicelogin" (1 logged in, 0 not; default 0). Likewise the company's largest
+ * attachment (GetMaxFileSize, MB, 0 = no limit) is kept under key "maxfilesize".
  */
 #include "engine.h"
 
@@ -52,8 +57,8 @@ JNIEXPORT jint JNICALL ENG_FN(SendMsgIM)(JNIEnv *env, jobject thiz, jstring jto,
         eng_lock();
         eng_now(now);
         id = (int)eng_insert("insert into qihua_message (msgid, fromuser, touser, totype, msgtype, content, sendtime,"
-                             " issend, seeflag, sendfail, localsend, deviceType, Deleted)"
-                             " values (?, ?, ?, ?, 0, ?, ?, 1, 1, 0, 1, 0, 0)",
+                             " duration, issend, seeflag, sendfail, localsend, deviceType, Deleted)"
+                             " values (?, ?, ?, ?, 0, ?, ?, '0', 1, 1, 0, 1, 0, 0)",
                              "ississ", eng_next_handle(), me, to, totype_of(to), text, now);
         if (id > 0) touch_conversation(to, id, now);
         eng_unlock();
@@ -86,7 +91,7 @@ JNIEXPORT jint JNICALL ENG_FN(JNISendMsgFile)(JNIEnv *env, jobject thiz, jstring
                              " sendfail, localsend, deviceType, Deleted)"
                              " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 1, 1, 0, 1, 0, 0)",
                              "issiississsiss", msgid, me, to, totype_of(to), (int)msgtype, content, base_name(path),
-                             (int)st.st_size, msgtype == 7 ? dur : "", path, font, original ? 1 : 0,
+                             (int)st.st_size, msgtype == 7 ? dur : "0", path, font, original ? 1 : 0,
                              original ? path : "", now);
         if (id > 0) touch_conversation(to, id, now);
         eng_unlock();
@@ -233,4 +238,18 @@ JNIEXPORT jint JNICALL ENG_FN(CalculatePictureY)(JNIEnv *env, jobject thiz, jint
     int x, y;
     fit(w, h, bound, &x, &y);
     return y;
+}
+
+/* IsDeviceLogin(index) -> 1 when the desktop client of this account is logged in, else 0. */
+JNIEXPORT jint JNICALL ENG_FN(IsDeviceLogin)(JNIEnv *env, jobject thiz, jint index)
+{
+    (void)env; (void)thiz; (void)index;
+    return eng_setting_int("devicelogin", 0) == 1 ? 1 : 0;
+}
+
+/* GetMaxFileSize() -> the company's largest attachment in MB, 0 = no limit. */
+JNIEXPORT jint JNICALL ENG_FN(GetMaxFileSize)(JNIEnv *env, jobject thiz)
+{
+    (void)env; (void)thiz;
+    return eng_setting_int("maxfilesize", 0);
 }

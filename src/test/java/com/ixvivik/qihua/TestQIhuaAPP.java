@@ -3,6 +3,7 @@ package com.ixvivik.qihua;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.notification.screenpopup.ScreenPopupManager;
+import com.ixvivik.qihua.setting.gesturelock.GestureLockManager;
 import com.ixvivik.qihua.utils.AudioRecorder2Mp3Util;
 import com.ixvivik.qihua.utils.Constent;
 import com.ixvivik.qihua.utils.FastClickUtil;
@@ -37,6 +38,9 @@ public class TestQIhuaAPP extends QIhuaAPP {
         new AudioRecorder2Mp3Util().setState(AudioRecorder2Mp3Util.IDLE_STATE);
         // A tap of an earlier test within the last second (on the test clock) would drop this test's first tap.
         setStatic(FastClickUtil.class, "lastClickTime", -10_000_000L);
+        // Set by an earlier test's screens: no gesture check owed, collections not fetched yet.
+        GestureLockManager.needAuth = false;
+        QIhuaAPP.loginDisabled = false;
         super.onCreate();
         ScreenPopupManager.getInstance().release();
     }

@@ -126,4 +126,43 @@ public class ScheduleRepeatRemindTest {
                 + " and RepeatType = 1 and RepeatText = '1,3' and EndType = 1 and EndText = '3'"
                 + " and RemindType = 2 and RemindText = '30' and SendFlag = 1"));
     }
+
+    @Test
+    public void customReminderTimeIsPickedAndShownAgain() throws Exception {
+        ScheduleAddActivity page = Robolectric.buildActivity(ScheduleAddActivity.class,
+                new Intent().putExtra("date", LocalDate.now().toString())).setup().get();
+        page.findViewById(R.id.remind_parent).performClick();
+        ShadowActivity.IntentForResult toRemind = shadowOf(page).getNextStartedActivityForResult();
+        RemindViewActivity remind = Robolectric.buildActivity(RemindViewActivity.class, toRemind.intent).setup().get();
+        ListView choices = remind.findViewById(R.id.remind_list);
+        View custom = choices.getAdapter().getView(8, null, choices);
+        custom.performClick();
+        TestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        String time = ((TextView) custom.findViewById(R.id.tvtime)).getText().toString();
+        assertTrue(time, time.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
+
+        remind.findViewById(R.id.title_layout_rightRel).performClick();
+        Intent result = shadowOf(remind).getResultIntent();
+        assertEquals(3, result.getIntExtra("RemindType", -1));
+        assertEquals(time, result.getStringExtra("RemindText"));
+        shadowOf(page).receiveResult(toRemind.intent, 0, result);
+        assertEquals(time, ((TextView) page.findViewById(R.id.tv_remind)).getText().toString());
+
+        // Opened again, the custom row is the chosen one and shows the time.
+        page.findViewById(R.id.remind_parent).performClick();
+        Intent again = shadowOf(page).getNextStartedActivityForResult().intent;
+        RemindViewActivity remind2 = Robolectric.buildActivity(RemindViewActivity.class, again).setup().get();
+        ListView choices2 = remind2.findViewById(R.id.remind_list);
+        View custom2 = choices2.getAdapter().getView(8, null, choices2);
+        assertTrue(((android.widget.CheckBox) custom2.findViewById(R.id.Check1)).isChecked());
+        assertEquals(time, ((TextView) custom2.findViewById(R.id.tvtime)).getText().toString());
+        remind2.finish();
+
+        ((EditText) page.findViewById(R.id.edit_name)).setText("复盘");
+        page.findViewById(R.id.title_layout_rightRel_send).performClick();
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alertDialog_ok).performClick();
+        assertTrue(TestSupport.waitFor(page::isFinishing));
+        assertEquals(1, TestSupport.count("select ID from Qihua_schedule where Subject = '复盘'"
+                + " and RemindType = 3 and RemindText = '" + time + "'"));
+    }
 }

@@ -146,7 +146,7 @@ public class OrganizeTreeAdapter extends BaseTreeAdapter<Object> {
     }
 
     /**
-     * On a tick, the limit is tested with dataSource.getIndent(node) as the number to add. A user
+     * On a tick, the limit is tested with dataSource.getLeafCount(node) as the number to add. A user
      * node must then also pass isUserSelected. Either refusal unticks the box and returns before
      * the selection changes.
      */

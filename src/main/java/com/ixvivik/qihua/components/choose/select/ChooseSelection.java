@@ -8,7 +8,6 @@ import com.ixvivik.qihua.components.choose.fragment.ChooseTeamFragment;
 import com.ixvivik.qihua.enty.UserInfor;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -127,11 +126,14 @@ public class ChooseSelection {
         // 将 accountIds 转换成 List
         List<String> accountIdList = null;
         if (accountIds != null) {
-            accountIdList = Arrays.asList(accountIds);
+            // Only accounts found among the personal contacts count as taken here; an outside
+            // common-group member the contacts page also holds is then added from its team entry.
+            accountIdList = new ArrayList<>();
             for (String accountId : accountIds) {
                 UserInfor user = QIhuaAPP.getInstance().getDatabaseHelper().getUserByNumber(accountId);
                 if (user != null) {
                     allList.add(user);
+                    accountIdList.add(accountId);
                 }
             }
         }

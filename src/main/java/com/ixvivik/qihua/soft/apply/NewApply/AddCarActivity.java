@@ -80,6 +80,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
         CarInfo info = (CarInfo) getIntent().getSerializableExtra("carinfo");
         if (info != null) {
             car.carState = info.carState;
+            car.carType = info.carType;
 
             if (info.carState == 1) {
                 stateText.setText("可派");

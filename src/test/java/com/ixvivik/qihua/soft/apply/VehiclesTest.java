@@ -1,0 +1,230 @@
+package com.ixvivik.qihua.soft.apply;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvivik.qihua.QIhuaAPP;
+import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
+import com.ixvivik.qihua.components.choose.activity.Message_Choose;
+import com.ixvivik.qihua.components.choose.select.ChooseSelection;
+import com.ixvivik.qihua.enty.CarInfo;
+import com.ixvivik.qihua.soft.apply.NewApply.AddCarActivity;
+import com.ixvivik.qihua.soft.apply.NewApply.ArrangeVehicleActivity;
+import com.ixvivik.qihua.soft.apply.NewApply.ChooseDriver;
+import com.ixvivik.qihua.soft.apply.NewApply.ChooseVehicle;
+import com.ixvivik.qihua.soft.apply.NewApply.TheCarFillingInformation;
+import com.ixvivik.qihua.soft.apply.NewApply.VehicleInstructionActivity;
+import com.ixvivik.qihua.soft.apply.activities.ApplyCarDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Vehicles: the executor arranges a car and a driver for an approved car application (FlowOutCar,
+ * 200706) and fills in the return (FlowCloseCar, 200707); cars are added, edited and removed and
+ * drivers added (AddCar / AddDriver + upload, 200704).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VehiclesTest {
+
+    @Before
+    public void setUp() {
+        ApplyTestSupport.signIn(2002, "李四", 3003, "王五");
+        TestSupport.resetFastClick();
+        ApplyTestSupport.sql("insert into qihua_flowtypetoname (type, subtype, name, crtime) values (1, 0, '轿车', '2026-01-01 00:00:00')");
+        ApplyTestSupport.sql("insert into qihua_flowtypetoname (type, subtype, name, crtime) values (1, 1, '商务车', '2026-01-01 00:00:01')");
+        ApplyTestSupport.sql("insert into qihua_flowcarinfo (carnumber, cartype, carstate, carbrand, carmodel, kmvalue, cardesc, crtime)"
+                + " values ('京A12345', 1, 1, '别克', 'GL8', 30000, '', '2026-01-01 00:00:00')");
+        ApplyTestSupport.sql("insert into qihua_flowcarinfo (carnumber, cartype, carstate, carbrand, carmodel, kmvalue, cardesc, crtime)"
+                + " values ('京B54321', 0, 2, '大众', '帕萨特', 80000, '保养中', '2026-01-01 00:00:00')");
+        ApplyTestSupport.sql("insert into qihua_flowdriverinfo (userid, crtime) values (3003, '2026-01-01 00:00:00')");
+        // an approved car application from 李四 for this user (its executor) to handle
+        ApplyTestSupport.sql("insert into qihua_yqflowinfo (id, ServID, flowtype, starttime, reason, approvalusers, exeuser,"
+                + " usecartype, fromplace, toplace, personcount, crtime, updatetime, handleflag, seeflag, sendUser, sendname,"
+                + " handlestate) values (1, 801, 1, '2026-12-20 09:00:00', '接待用车', '3003', '1001', 1, '公司', '机场', 2,"
+                + " '2026-12-15 09:00:00', '2026-12-15 09:00:00', 1, 1, 2002, '李四', 1)");
+    }
+
+    @After
+    public void tearDown() {
+        ApplyTestSupport.tearDown();
+        ChooseSelection.selectedUsers.clear();
+    }
+
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+    }
+
+    private static int shown(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static void tapBar(Activity detail, String button) {
+        ApplyTestSupport.find(detail.findViewById(R.id.flowBar), button).performClick();
+    }
+
+    private static String bar(Activity detail) {
+        StringBuilder b = new StringBuilder();
+        ViewGroup bar = (ViewGroup) detail.findViewById(R.id.flowBar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof TextView) {
+                b.append(((TextView) bar.getChildAt(i)).getText()).append(' ');
+            }
+        }
+        return b.toString().trim();
+    }
+
+    /** Opens the screen the caller started for a result, lets the test act on it, and hands its result back. */
+    private static <T extends Activity> T startedFrom(Activity caller, Class<T> screen) {
+        Intent started = shadowOf(caller).peekNextStartedActivityForResult().intent;
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return ApplyTestSupport.open(screen, started);
+    }
+
+    private static void returnTo(Activity caller, Activity done) {
+        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertTrue(done.isFinishing());
+        shadowOf(caller).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    @Test
+    public void arrangeCarAndDriverThenReturnTheCar() throws Exception {
+        ApplyCarDetailActivity detail = ApplyTestSupport.open(ApplyCarDetailActivity.class,
+                new Intent().putExtra("flowId", 1).putExtra("from", "inform"));
+        assertEquals("安排车辆 无法办理 留言", bar(detail));
+        tapBar(detail, "安排车辆");
+        ArrangeVehicleActivity arrange = startedFrom(detail, ArrangeVehicleActivity.class);
+
+        arrange.findViewById(R.id.title_layout_rightRel).performClick();
+        assertEquals("请填写车牌号", TestSupport.toast());
+
+        TestSupport.resetFastClick();
+        arrange.findViewById(R.id.rl_chapter_parent_type).performClick();
+        ChooseVehicle cars = startedFrom(arrange, ChooseVehicle.class);
+        ListView carList = (ListView) cars.findViewById(R.id.list_choose_vehicle);
+        assertEquals(2, shown(carList));
+        assertFalse(((CheckBox) row(carList, 1).findViewById(R.id.Check1)).isEnabled()); // not available
+        row(carList, 0).findViewById(R.id.Check1).performClick();
+        TestSupport.resetFastClick();
+        cars.findViewById(R.id.title_layout_rightRel).performClick();
+        returnTo(arrange, cars);
+        assertEquals("京A12345", ((TextView) arrange.findViewById(R.id.chapter_nmb)).getText().toString());
+
+        TestSupport.resetFastClick();
+        arrange.findViewById(R.id.rl__chapter_parent_count).performClick();
+        ChooseDriver drivers = startedFrom(arrange, ChooseDriver.class);
+        ListView driverList = (ListView) drivers.findViewById(R.id.list_choose_driver);
+        assertEquals(1, shown(driverList));
+        row(driverList, 0).findViewById(R.id.Check1).performClick();
+        TestSupport.resetFastClick();
+        drivers.findViewById(R.id.title_layout_rightRel).performClick();
+        returnTo(arrange, drivers);
+        assertEquals("王五", ((TextView) arrange.findViewById(R.id.tv_inChapter_person)).getText().toString());
+
+        ((EditText) arrange.findViewById(R.id.edit_content)).setText("8点楼下");
+        TestSupport.resetFastClick();
+        arrange.findViewById(R.id.title_layout_rightRel).performClick();
+        assertTrue(ApplyTestSupport.waitFor(arrange::isFinishing));
+        returnTo(detail, arrange);
+        assertEquals(7, ApplyTestSupport.intValue("select handlestate from qihua_yqflowinfo where id = 1"));
+        assertEquals("3003", TestSupport.strValue("select driverman from qihua_yqflowinfo where id = 1"));
+        assertEquals("填写用车信息 留言", bar(detail));
+
+        tapBar(detail, "填写用车信息");
+        TheCarFillingInformation back = startedFrom(detail, TheCarFillingInformation.class);
+        TestSupport.resetFastClick();
+        back.findViewById(R.id.title_layout_rightRel).performClick();
+        assertEquals("请填写里程数", TestSupport.toast());
+        ((EditText) back.findViewById(R.id.edit_kvalue)).setText("56");
+        ((EditText) back.findViewById(R.id.edit_money)).setText("30");
+        TestSupport.resetFastClick();
+        back.findViewById(R.id.title_layout_rightRel).performClick();
+        assertTrue(ApplyTestSupport.waitFor(back::isFinishing));
+        returnTo(detail, back);
+        assertEquals(4, ApplyTestSupport.intValue("select handlestate from qihua_yqflowinfo where id = 1"));
+        assertEquals("留言", bar(detail));
+        assertEquals(2, ApplyTestSupport.count("select * from qihua_flowhandle where flowid = 1 and userid = 1001"));
+    }
+
+    @Test
+    public void carsAreAddedEditedAndRemoved() throws Exception {
+        ChooseVehicle cars = ApplyTestSupport.open(ChooseVehicle.class, null);
+        ListView list = (ListView) cars.findViewById(R.id.list_choose_vehicle);
+
+        cars.findViewById(R.id.qihua_spinner1).performClick(); // 添加
+        AddCarActivity add = startedFrom(cars, AddCarActivity.class);
+        add.findViewById(R.id.title_layout_rightRel).performClick();
+        assertEquals("请填写车牌号", TestSupport.toast());
+        ((EditText) add.findViewById(R.id.edit_cph)).setText("京C88888");
+        add.findViewById(R.id.rl_car_parent_type).performClick();
+        ApplyTestSupport.tapPopupRow("商务车");
+        ((EditText) add.findViewById(R.id.edit_pp)).setText("丰田");
+        add.findViewById(R.id.title_layout_rightRel).performClick();
+        assertTrue(ApplyTestSupport.waitFor(add::isFinishing));
+        returnTo(cars, add);
+        assertTrue(ApplyTestSupport.waitFor(() -> shown(list) == 3));
+
+        int added = -1;
+        for (int i = 0; i < 3; i++) {
+            if ("京C88888".equals(((CarInfo) list.getAdapter().getItem(list.getHeaderViewsCount() + i)).carNumber)) {
+                added = i;
+            }
+        }
+        list.performItemClick(null, list.getHeaderViewsCount() + added, 0);
+        Intent shownCar = shadowOf(cars).getNextStartedActivity();
+        VehicleInstructionActivity car = ApplyTestSupport.open(VehicleInstructionActivity.class, shownCar);
+        assertEquals("商务车", ((TextView) car.findViewById(R.id.tv_vehicle_type)).getText().toString());
+        car.findViewById(R.id.title_layout_rightRel).performClick(); // 编辑
+        AddCarActivity edit = startedFrom(car, AddCarActivity.class);
+        ((EditText) edit.findViewById(R.id.edit_pp)).setText("丰田埃尔法");
+        edit.findViewById(R.id.title_layout_rightRel).performClick();
+        assertTrue(ApplyTestSupport.waitFor(edit::isFinishing));
+        returnTo(car, edit);
+        assertEquals("丰田埃尔法", TestSupport.strValue("select carbrand from qihua_flowcarinfo where carnumber = '京C88888'"));
+        assertEquals(1, ApplyTestSupport.intValue("select cartype from qihua_flowcarinfo where carnumber = '京C88888'"));
+
+        int p = list.getHeaderViewsCount() + added;
+        list.getOnItemLongClickListener().onItemLongClick(list, null, p, p);
+        TestSupport.confirmDialog();
+        assertTrue(ApplyTestSupport.waitFor(() -> shown(list) == 2));
+        assertEquals(0, ApplyTestSupport.count("select * from qihua_flowcarinfo where carnumber = '京C88888'"));
+    }
+
+    @Test
+    public void driversAreAddedFromTheDirectoryAndRemoved() throws Exception {
+        ChooseDriver drivers = ApplyTestSupport.open(ChooseDriver.class, null);
+        ListView list = (ListView) drivers.findViewById(R.id.list_choose_driver);
+        drivers.findViewById(R.id.add).performClick();
+        Intent pick = shadowOf(drivers).getNextStartedActivityForResult().intent;
+        assertEquals(Message_Choose.class.getName(), pick.getComponent().getClassName());
+        assertEquals("[3003]", pick.getStringArrayListExtra("organize_allReadyChoosed_users").toString());
+
+        ChooseSelection.selectedUsers.clear();
+        ChooseSelection.selectedUsers.add(QIhuaAPP.getInstance().getDatabaseHelper().getUserById(2002));
+        ChooseSelection.selectedUsers.add(QIhuaAPP.getInstance().getDatabaseHelper().getUserById(3003));
+        shadowOf(drivers).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        assertTrue(ApplyTestSupport.waitFor(() -> shown(list) == 2));
+        assertEquals(2, ApplyTestSupport.count("select * from qihua_flowdriverinfo"));
+
+        int p = list.getHeaderViewsCount();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, p, p);
+        TestSupport.confirmDialog();
+        assertTrue(ApplyTestSupport.waitFor(() -> shown(list) == 1));
+        assertEquals(1, ApplyTestSupport.count("select * from qihua_flowdriverinfo"));
+    }
+}
