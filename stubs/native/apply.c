@@ -2,6 +2,8 @@
  * Stand-in for the Qihua engine (libqihuadll), applications area: the handling steps of a flow
  * and its approval as the apply screens read them back. Strong definitions over eng_apply.c (see
  * engine.h):
+ * - when the last approver agrees, the executor gets a pending step (qihua_flowhandle state 0,
+ *   shown as 待办理), which the executor's first step then fills in;
  * - a handling step is a qihua_flowhandle row with state 1 done / 2 car sent (the detail screen
  *   reads the row's state, user, crtime and content), its content being the stand-in's argument
  *   text with the keys the screen decodes: car, driver, desc, time (car sent); km, cost,
@@ -9,13 +11,38 @@
  * - a cancel sets handlestate 6 and canceldesc only (the cancel block reads the flow row);
  * - a revoke is taken while no approver has decided (handlestate 0), and stamps updatetime;
  * - an approval also marks the approver's approval message (qihua_approvemsg, servtype 3) with
- *   the decision, which moves it to the handled tab of the approval centre.
+ *   the decision, which moves it to the handled tab of the approval centre;
+ * - a draft stays local: it gets no ServID (the forms delete the draft they reopened, once it is
+ *   sent, when its servID is 0).
  */
 #include "engine.h"
 
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+
+/* Called (flow type, reason, approver ids "1,2", executor id, isFast, draftFlag); returns the
+ * flow's ID, the handle of SetFlowParam / SetFlowIntParam / SendFlow. */
+JNIEXPORT jint JNICALL ENG_FN(CreateFlow)(JNIEnv *env, jobject thiz, jint type, jstring jreason, jstring japprovers,
+                                          jstring jexe, jint fast, jint draft)
+{
+    (void)thiz;
+    char *reason = eng_jstr(env, jreason), *approvers = eng_jstr(env, japprovers), *exe = eng_jstr(env, jexe);
+    char *name = eng_name_of_user(eng_user_id());
+    char now[32];
+    eng_now(now);
+    eng_lock();
+    int id = (int)eng_insert(
+        "INSERT INTO qihua_yqflowinfo (ServID, flowtype, reason, docfile, LocalDocFile, isfast, approvalusers, exeuser, crtime,"
+        " sendflag, recvflag, sendstatus, deleted, seeflag, draftflag, approvflag, handleflag, handlefinish, sendUser,"
+        " sendname, handlestate, updatetime, Revoke) VALUES (0, ?, ?, '', '', ?, ?, ?, ?, 0, 0, 0, 0, 1, ?, 0, 0, 0, ?, ?,"
+        " 0, ?, 0)", "isisssiiss", (int)type, reason, (int)fast, approvers, exe, now, (int)draft, eng_user_id(), name,
+        now);
+    if (id > 0 && !draft) eng_exec("UPDATE qihua_yqflowinfo SET ServID = ID WHERE ID = ?", "i", id);
+    eng_unlock();
+    free(reason); free(approvers); free(exe); free(name);
+    return id;
+}
 
 /* All approvers agreed: the flow goes to its executor (handleflag when that is this user). */
 static void apply_to_executor(int id)
@@ -26,6 +53,9 @@ static void apply_to_executor(int id)
     int mine = eng_csv_has(exe, uid);
     eng_exec("UPDATE qihua_yqflowinfo SET handlestate = 1, handleflag = ?, recvflag = CASE WHEN ? THEN 1 ELSE recvflag END"
              " WHERE ID = ?", "iii", mine, mine, id);
+    char now[32];
+    eng_exec("INSERT INTO qihua_flowhandle (flowid, userid, state, content, crtime, deleted) VALUES (?, ?, 0, '', ?, 0)",
+             "iis", id, atoi(exe), eng_now(now));
     free(exe);
 }
 
@@ -71,8 +101,10 @@ JNIEXPORT jint JNICALL ENG_FN(RevokeFlow)(JNIEnv *env, jobject thiz, jint id)
 /* This user's handling step: state 1 done, 2 car sent. */
 static void apply_add_step(int id, int state, const char *content, const char *now)
 {
-    eng_exec("INSERT INTO qihua_flowhandle (flowid, userid, state, content, crtime, deleted) VALUES (?, ?, ?, ?, ?, 0)",
-             "iiiss", id, eng_user_id(), state, content, now);
+    if (eng_exec("UPDATE qihua_flowhandle SET userid = ?, state = ?, content = ?, crtime = ? WHERE flowid = ? AND state = 0",
+                 "iissi", eng_user_id(), state, content, now, id) <= 0)
+        eng_exec("INSERT INTO qihua_flowhandle (flowid, userid, state, content, crtime, deleted) VALUES (?, ?, ?, ?, ?, 0)",
+                 "iiiss", id, eng_user_id(), state, content, now);
 }
 
 /* Called (flow ID, reason) by the applicant; 200708. */

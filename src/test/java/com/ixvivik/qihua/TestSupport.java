@@ -127,7 +127,7 @@ public final class TestSupport {
         Save.PutUserInfor(RuntimeEnvironment.getApplication(), ACCOUNT, PASSWORD, "", ME, ACCOUNT);
         jni.loginStateFinsh = 1;
         GestureLockManager.needAuth = false;
-        // exp
+        resetFastClick();
         return jni;
     }
 

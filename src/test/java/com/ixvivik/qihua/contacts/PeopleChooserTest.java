@@ -25,8 +25,10 @@ import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.components.choose.ChoosePeopleManagerActivity;
 import com.ixvivik.qihua.components.choose.ChooseSingleUserActivity;
 import com.ixvivik.qihua.components.choose.activity.ChatGroup_choose;
+import com.ixvivik.qihua.components.choose.activity.ComGroup_Choose;
 import com.ixvivik.qihua.components.choose.activity.ConferenceCall;
 import com.ixvivik.qihua.components.choose.activity.Message_Choose;
+import com.ixvivik.qihua.contacts.commonGroup.GroupInfo;
 import com.ixvivik.qihua.enty.ChatGroup;
 import com.ixvivik.qihua.enty.SelectMeetingPerson;
 import com.ixvivik.qihua.enty.UserInfor;
@@ -42,10 +44,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The people chooser as its callers open it, and its limit and privacy rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +86,7 @@ public class PeopleChooserTest {
         // The "+" cell opens the chooser with the members already in.
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.imgIcon).performClick();
         assertTrue(waitFor(() -> shadowOf(settings).peekNextStartedActivityForResult() != null));
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(1001, started.requestCode);
         assertEquals(ChatGroup_choose.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(2, started.intent.getIntExtra("type", 0));
@@ -184,7 +188,7 @@ public class PeopleChooserTest {
         // "+" opens the chooser with the two already in.
         meeting.findViewById(R.id.iv_add).performClick();
         assertTrue(waitFor(() -> shadowOf(meeting).peekNextStartedActivityForResult() != null));
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(meeting).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(meeting).getNextStartedActivityForResult();
         assertEquals(10090, started.requestCode);
         ConferenceCall chooser = Robolectric.buildActivity(ConferenceCall.class, started.intent).setup().get();
 
@@ -212,13 +216,65 @@ public class PeopleChooserTest {
             numbers.add(p.Account + "/" + p.isincompany);
         }
         assertEquals(ME + "/0", numbers.get(0));
-        assertTrue(numbers.toString(), numbers.containsAll(java.util.Arrays.asList(
+        assertTrue(numbers.toString(), numbers.containsAll(Arrays.asList(
                 LI + "/0", WANG + "/0", "13900009999/1", "13700001111/1")));
         assertEquals(5, numbers.size());
 
         // The meeting screen lists the three new people.
         shadowOf(meeting).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         assertEquals(before + 3, members.getAdapter().getCount());
+    }
+
+    @Test
+    public void commonGroupTakesMoreMembers() throws Exception {
+        sql("insert into Qihua_LocalCall (id, litter, number, name) values ('1', 'Z', '13900009999', '周工')");
+        sql("insert into qihua_commongroup (groupid, subject, friends, createtime) values (3, '值班', '', '2026-12-01 09:00:00')");
+        sql("insert into qihua_commongroupmember (groupid, type, friendName, friendAcc) values (3, 0, '李四', '" + LI
+                + "'), (3, 1, '周工', '13900009999')");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupInfo.class)
+                .putExtra("ComGroup", QIhuaAPP.getInstance().getDatabaseHelper().getCommonGroup(3));
+        GroupInfo info = Robolectric.buildActivity(GroupInfo.class, open).setup().get();
+        GridView grid = info.findViewById(R.id.gridView_group_member);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 2, null, grid).findViewById(R.id.groupinfo_hand_img)
+                .performClick();
+        assertTrue(waitFor(() -> shadowOf(info).peekNextStartedActivity() != null));
+        Intent next = shadowOf(info).getNextStartedActivity();
+        assertEquals(ComGroup_Choose.class.getName(), next.getComponent().getClassName());
+        assertEquals(200, next.getIntExtra("GROUP_TYPE", 0));
+
+        // Both members are in already; 王五 joins them.
+        ComGroup_Choose chooser = Robolectric.buildActivity(ComGroup_Choose.class, next).setup().get();
+        ListView tree = chooser.findViewById(R.id.choose_organize_listview);
+        assertTrue(waitFor(() -> row(tree, "总部") >= 0));
+        tap(tree, "总部");
+        tap(tree, "研发部");
+        tap(tree, "市场部");
+        assertTrue(check(tree, "李四").isChecked());
+        check(tree, "王五").performClick();
+        chooser.findViewById(R.id.choose_BtnYes).performClick();
+        assertTrue(waitFor(chooser::isFinishing));
+        assertEquals("联系人添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(LI + "/0," + WANG + "/0,13900009999/1", ContactsTestSupport.strValue(
+                "select group_concat(m) from (select friendAcc || '/' || type as m from qihua_commongroupmember"
+                + " where groupid = 3 order by friendAcc)"));
+    }
+
+    @Test
+    public void hiddenMobileBlocksRemindersButNotNotices() throws Exception {
+        sql("insert or replace into eng_setting (key, value) values ('phonevisible.1003.0', '0')");
+        for (String from : new String[] {"remind", "notice"}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), Message_Choose.class).putExtra("fromType", from);
+            Message_Choose chooser = Robolectric.buildActivity(Message_Choose.class, intent).setup().get();
+            ListView tree = chooser.findViewById(R.id.choose_organize_listview);
+            assertTrue(waitFor(() -> row(tree, "总部") >= 0));
+            tap(tree, "总部");
+            tap(tree, "市场部");
+            check(tree, "王五").performClick();
+            assertEquals(from, "notice".equals(from), check(tree, "王五").isChecked());
+            if ("remind".equals(from)) {
+                assertEquals("王五的联系方式保密，不能发提醒。", ShadowToast.getTextOfLatestToast());
+            }
+        }
     }
 
     @Test
@@ -235,9 +291,10 @@ public class PeopleChooserTest {
         assertTrue(waitFor(() -> contacts.getAdapter().getCount() == 1));
         ((CheckBox) contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.contacts_allCheck)).performClick();
         TextView chosen = chooser.findViewById(R.id.choose_hlist);
-        assertEquals("已选择： 2个同事", chosen.getText().toString());
+        // I am on the call too.
+        assertEquals("已选择： 3个同事", chosen.getText().toString());
 
-        // "已选择" lists both; deleting them there unticks them in the chooser.
+        // "已选择" lists them; deleting them there unticks them in the chooser.
         chosen.performClick();
         Intent review = shadowOf(chooser).getNextStartedActivity();
         assertEquals(ChoosePeopleManagerActivity.class.getName(), review.getComponent().getClassName());
@@ -248,10 +305,10 @@ public class PeopleChooserTest {
         reviewRow(list, "周工").findViewById(R.id.deleteDept).performClick();
         assertFalse(((CheckBox) contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.contacts_allCheck))
                 .isChecked());
-        assertEquals("已选择： 李四", chosen.getText().toString());
+        assertEquals("已选择： 2个同事", chosen.getText().toString());
         reviewRow(list, "李四").findViewById(R.id.deleteDept).performClick();
         assertFalse(check(tree, "李四").isChecked());
-        assertEquals("已选择： ", chosen.getText().toString());
+        assertEquals("已选择： 张三", chosen.getText().toString());
     }
 
     /** The review screen's row for this name, freshly bound, or null. */
@@ -280,7 +337,7 @@ public class PeopleChooserTest {
 
         // The organizer comes from the single-colleague picker's tree.
         notice.findViewById(R.id.meeting_organizer_parent).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult single = shadowOf(notice).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult single = shadowOf(notice).getNextStartedActivityForResult();
         assertEquals(ChooseSingleUserActivity.class.getName(), single.intent.getComponent().getClassName());
         ChooseSingleUserActivity picker = Robolectric.buildActivity(ChooseSingleUserActivity.class, single.intent)
                 .setup().get();
@@ -297,7 +354,7 @@ public class PeopleChooserTest {
         // The recipients come from the chooser: the whole R&D department.
         notice.findViewById(R.id.set_fsgw).performClick();
         assertTrue(waitFor(() -> shadowOf(notice).peekNextStartedActivityForResult() != null));
-        org.robolectric.shadows.ShadowActivity.IntentForResult many = shadowOf(notice).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult many = shadowOf(notice).getNextStartedActivityForResult();
         assertEquals(Message_Choose.class.getName(), many.intent.getComponent().getClassName());
         Message_Choose chooser = Robolectric.buildActivity(Message_Choose.class, many.intent).setup().get();
         ListView tree = chooser.findViewById(R.id.choose_organize_listview);

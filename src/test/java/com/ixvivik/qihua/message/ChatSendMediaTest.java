@@ -13,8 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -159,6 +162,29 @@ public class ChatSendMediaTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.localpath), new ShadowMediaPlayer.MediaInfo(1000, 0));
         rowOf(voice).findViewById(R.id.layoutRightContent).performClick();
         assertEquals(View.VISIBLE, rowOf(voice).findViewById(R.id.Rightsoundprogress).getVisibility());
+    }
+
+    @Test
+    public void photoTakenWithTheCameraIsSent() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        openChat();
+        chat.findViewById(R.id.btnPhoto).performClick();
+        TestSupport.tapPopupRow("拍照");
+        ShadowActivity.IntentForResult capture = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        assertEquals(10086, capture.requestCode);
+        // the camera writes the photo where it was asked to
+        File photo = new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(chat).receiveResult(capture.intent, Activity.RESULT_OK, null);
+
+        assertTrue(waitForAdvancing(() -> last() != null && last().msgtype == 6));
+        assertEquals(1, intValue("select count(*) from qihua_message where ID = " + last().ID + " and msgtype = 6"
+                + " and filepath = '" + photo.getName() + "' and unzipflag = 1 and touser = '" + LI + "'"));
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -26,6 +28,7 @@ import com.ixvivik.qihua.dao.FileDbHelper;
 import com.ixvivik.qihua.enty.Document;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.jni.QihuaJni;
+import com.ixvivik.qihua.service.MyService;
 import com.ixvivik.qihua.utils.Save;
 import com.ixvivik.qihua.view.ADWebView;
 
@@ -69,14 +72,16 @@ public class MessageComponentsTest {
         InformationActivity main = controller.get();
         ListView conversations = (ListView) main.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.information_pager + ":0").getView().findViewById(R.id.listview);
-        View hint = ((HeaderViewListAdapter) conversations.getAdapter()).getView(0, null, conversations)
-                .findViewById(R.id.client_login_root);
+        HeaderViewListAdapter rows = (HeaderViewListAdapter) conversations.getAdapter();
+        View hint = null;
+        for (int i = 0; hint == null; i++) hint = rows.getView(i, null, conversations).findViewById(R.id.client_login_root);
         assertEquals(View.GONE, hint.getVisibility());
 
         // the server reports the desktop client of this account logged in
         TestSupport.sql("replace into eng_setting (key, value) values ('devicelogin', '1')");
         jni.HanderRecvMsg(100024, 0, 0, "", "", "");
-        assertTrue(waitForAdvancing(() -> hint.getVisibility() == View.VISIBLE));
+        View shown = hint;
+        assertTrue(waitForAdvancing(() -> shown.getVisibility() == View.VISIBLE));
 
         hint.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -90,6 +95,14 @@ public class MessageComponentsTest {
         controller.pause().resume();
         assertEquals("Window云信通已登录，手机消息通知已关闭",
                 ((TextView) hint.findViewById(R.id.client_login_hint_text)).getText().toString());
+
+        // a chat message is still kept for the notice list, but the phone does not notify it
+        Robolectric.buildService(MyService.class).create();
+        int id = TestSupport.receiveText("桌面端已读");
+        jni.HanderRecvMsg(100203, 0, id, TestSupport.LI, "", "");
+        assertTrue(TestSupport.waitFor(() -> TestSupport.count("select * from Qihua_LocalNotication where subject like '%桌面端已读%'") == 1));
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(null, shadowOf(nm).getNotification(12580)); // the chat notification
         controller.pause().stop().destroy();
     }
 

@@ -56,8 +56,8 @@ public class AllyShowcaseTest {
         AllyActivity screen = ApplyTestSupport.open(AllyActivity.class, null);
         final GridView grid = (GridView) screen.findViewById(R.id.gv_ally);
         // the loading dialog stays until the answer to GetUserShow (200041)
-        assertTrue(ApplyTestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
-        assertEquals(2, grid.getAdapter().getCount());
+        assertTrue(ApplyTestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()
+                && grid.getAdapter().getCount() == 2));
         // a later answer brings an ally more: the grid is read again
         ally(3, "南方电子", "孙八", "经理", "13700000003", "电子", 7);
         QihuaJni.getInstance(null).GetUserShow();

@@ -150,6 +150,11 @@ public class ApplyDetailTest {
         assertTrue(ApplyTestSupport.waitFor(() -> buttons(detail).toString().equals("[留言]")));
         assertEquals(1, ApplyTestSupport.intValue("select state from qihua_flowapproval where flowID = 2 and userid = 1001"));
         assertEquals(1, ApplyTestSupport.intValue("select handlestate from qihua_yqflowinfo where id = 2"));
+        ListView handlers = (ListView) detail.findViewById(R.id.listView_inform);
+        assertEquals(1, handlers.getAdapter().getCount());
+        View executor = handlers.getAdapter().getView(0, null, handlers);
+        assertEquals("王五", ((TextView) executor.findViewById(R.id.txtName)).getText().toString());
+        assertEquals("(待办理)", ((TextView) executor.findViewById(R.id.urgent)).getText().toString());
     }
 
     @Test
@@ -200,5 +205,26 @@ public class ApplyDetailTest {
         TestSupport.confirmDialog();
         assertTrue(ApplyTestSupport.waitFor(() -> list.getAdapter().getCount() == first + list.getFooterViewsCount()));
         assertEquals(0, ApplyTestSupport.count("select * from qihua_flowtext where id = 5"));
+
+        // a comment the engine could not send comes back into the input
+        ((EditText) comments.findViewById(R.id.reply_content)).setText("改到十点");
+        comments.findViewById(R.id.reply_send).performClick();
+        assertEquals("", ((EditText) comments.findViewById(R.id.reply_content)).getText().toString());
+        ApplyTestSupport.waitFor(() -> true);
+        com.ixvivik.qihua.jni.QihuaJni.getInstance(null).HanderRecvMsg(200710, 6, 5, "改到十点", "", "");
+        assertTrue(ApplyTestSupport.waitFor(() -> "改到十点".equals(
+                ((EditText) comments.findViewById(R.id.reply_content)).getText().toString())));
+    }
+
+    @Test
+    public void executorCannotHandleCar() throws Exception {
+        flow(6, 1, 2002, "3003", "1001", 0, 0, 1, 1);
+        ApplyCarDetailActivity car = detail(ApplyCarDetailActivity.class, 6, "inform");
+        tap(car, "无法办理");
+        Intent input = giveReason(car, "无车可派");
+        assertEquals("提交后申请流程全部结束", input.getStringExtra("notice"));
+        assertTrue(ApplyTestSupport.waitFor(() -> buttons(car).toString().equals("[留言]")));
+        assertEquals(5, ApplyTestSupport.intValue("select handlestate from qihua_yqflowinfo where id = 6"));
+        assertEquals("无车可派", TestSupport.strValue("select handletext from qihua_yqflowinfo where id = 6"));
     }
 }

@@ -75,8 +75,16 @@ public class MyApplyTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, p, p);
     }
 
+    private String state(int i) {
+        android.view.View r = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+        return ((android.widget.TextView) r.findViewById(R.id.isType)).getText().toString();
+    }
+
     @Test
     public void filtersByStatusAndType() throws Exception {
+        assertEquals("草稿", state(0));
+        assertEquals("已盖章", state(1));
+        assertEquals("审批中", state(2));
         filter(1, 5); // 其他: drafts, revoked, cancelled
         assertTrue(ApplyTestSupport.waitFor(() -> shown() == 1));
         assertEquals(3, row(0).ID);
@@ -165,5 +173,29 @@ public class MyApplyTest {
 
         assertEquals(1, ApplyTestSupport.count("select * from qihua_yqflowinfo where reason = '刻新章' and deleted = 0"));
         assertEquals(0, ApplyTestSupport.count("select * from qihua_yqflowinfo where reason = '刻新章' and deleted = 0 and draftflag = 1"));
+    }
+
+    @Test
+    public void vehicleDraftReopensWithItsFields() throws Exception {
+        ApplyTestSupport.sql("insert into qihua_flowtypetoname (type, subtype, name, crtime) values (1, 2, '商务车', '2026-01-01 00:00:00')");
+        ApplyTestSupport.sql("insert into qihua_yqflowinfo (id, ServID, flowtype, reason, approvalusers, exeuser, starttime, endtime,"
+                + " usecartype, fromplace, toplace, personcount, driverman, crtime, sendflag, draftflag, sendUser, sendname)"
+                + " values (4, 0, 1, '送样品', '2002', '3003', '2026-12-21 08:30:00', '', 2, '公司', '客户厂区', 2, '3003',"
+                + " '2026-12-15 09:30:00', 1, 1, 1001, '张三')");
+        filter(1, 5); // 其他
+        assertTrue(ApplyTestSupport.waitFor(() -> shown() == 2 && row(0).ID == 4));
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent edit = shadowOf(mine).getNextStartedActivity();
+        assertEquals(com.ixvivik.qihua.soft.apply.NewApply.AddVehicleApply.class.getName(), edit.getComponent().getClassName());
+
+        android.app.Activity form = ApplyTestSupport.open(com.ixvivik.qihua.soft.apply.NewApply.AddVehicleApply.class, edit);
+        assertEquals("商务车", text(form, R.id.tv_vehicle_type));
+        assertEquals("2026-12-21 08:30", text(form, R.id.start_time));
+        assertEquals("客户厂区", text(form, R.id.edit_bourn));
+        assertEquals("送样品", text(form, R.id.edit_content));
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
     }
 }

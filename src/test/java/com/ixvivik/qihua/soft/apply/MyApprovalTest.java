@@ -105,6 +105,9 @@ public class MyApprovalTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((ListView) popup.getContentView().findViewById(R.id.spinner_list)).performItemClick(null, 1, 1); // 未办理
         assertTrue(ApplyTestSupport.waitFor(() -> shown(list) == 1 && row(list, 0).ID == 3));
+        View waiting = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("未办理", ((TextView) waiting.findViewById(R.id.state)).getText().toString());
+        assertEquals("用章申请", ((TextView) waiting.findViewById(R.id.txtType)).getText().toString());
 
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         Intent detail = shadowOf(inform).getNextStartedActivity();
@@ -129,5 +132,21 @@ public class MyApprovalTest {
         TestSupport.confirmDialog();
         assertEquals(0, shown(list));
         assertEquals(1, ApplyTestSupport.intValue("select deleted from qihua_yqflowinfo where id = 4"));
+    }
+
+    @Test
+    public void approvalAlreadyGivenElsewhereFails() throws Exception {
+        MyApprovalActivity approvals = ApplyTestSupport.open(MyApprovalActivity.class, null);
+        ListView list = (ListView) approvals.findViewById(R.id.list_my_approval);
+        assertTrue(ApplyTestSupport.waitFor(() -> shown(list) == 2));
+        list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).findViewById(R.id.selector).performClick();
+        ApplyTestSupport.tapPopupRow("同意");
+        Intent input = shadowOf(approvals).getNextStartedActivityForResult().intent;
+        // meanwhile decided on another device
+        ApplyTestSupport.sql("update qihua_flowapproval set state = 3 where flowID = 1");
+        shadowOf(approvals).receiveResult(input, Activity.RESULT_OK, new Intent().putExtra("state", 1).putExtra("reason", ""));
+
+        assertTrue(ApplyTestSupport.waitFor(() -> "操作失败".equals(TestSupport.toast())));
+        assertEquals(0, ApplyTestSupport.intValue("select handlestate from qihua_yqflowinfo where id = 1"));
     }
 }

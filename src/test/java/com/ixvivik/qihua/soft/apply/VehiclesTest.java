@@ -58,6 +58,20 @@ public class VehiclesTest {
                 + " usecartype, fromplace, toplace, personcount, crtime, updatetime, handleflag, seeflag, sendUser, sendname,"
                 + " handlestate) values (1, 801, 1, '2026-12-20 09:00:00', '接待用车', '3003', '1001', 1, '公司', '机场', 2,"
                 + " '2026-12-15 09:00:00', '2026-12-15 09:00:00', 1, 1, 2002, '李四', 1)");
+        ApplyTestSupport.sql("insert into qihua_flowhandle (flowid, userid, state, content, crtime) values (1, 1001, 0, '', '2026-12-16 10:00:00')");
+    }
+
+    /** The handler rows of the detail (state text, then the car line). */
+    private static String handlers(Activity detail) {
+        ListView rows = (ListView) detail.findViewById(R.id.listView_inform);
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            b.append(((TextView) row.findViewById(R.id.txtName)).getText())
+                    .append(((TextView) row.findViewById(R.id.urgent)).getText()).append(' ')
+                    .append(((TextView) row.findViewById(R.id.carumb)).getText()).append(';');
+        }
+        return b.toString();
     }
 
     @After
@@ -107,6 +121,7 @@ public class VehiclesTest {
         ApplyCarDetailActivity detail = ApplyTestSupport.open(ApplyCarDetailActivity.class,
                 new Intent().putExtra("flowId", 1).putExtra("from", "inform"));
         assertEquals("安排车辆 无法办理 留言", bar(detail));
+        assertEquals("张三(待办理) ;", handlers(detail));
         tapBar(detail, "安排车辆");
         ArrangeVehicleActivity arrange = startedFrom(detail, ArrangeVehicleActivity.class);
 
@@ -144,6 +159,13 @@ public class VehiclesTest {
         assertEquals(7, ApplyTestSupport.intValue("select handlestate from qihua_yqflowinfo where id = 1"));
         assertEquals("3003", TestSupport.strValue("select driverman from qihua_yqflowinfo where id = 1"));
         assertEquals("填写用车信息 留言", bar(detail));
+        assertEquals("张三(已派车) 车牌号：京A12345;", handlers(detail));
+        ListView rows = (ListView) detail.findViewById(R.id.listView_inform);
+        rows.getAdapter().getView(0, null, rows).performClick();
+        Intent opinion = shadowOf(detail).getNextStartedActivity();
+        assertEquals("(已派车)", opinion.getStringExtra("v1"));
+        assertEquals("8点楼下", opinion.getStringExtra("v3"));
+        assertTrue(opinion.getStringExtra("v5").startsWith("驾驶员：王五("));
 
         tapBar(detail, "填写用车信息");
         TheCarFillingInformation back = startedFrom(detail, TheCarFillingInformation.class);
@@ -158,13 +180,19 @@ public class VehiclesTest {
         returnTo(detail, back);
         assertEquals(4, ApplyTestSupport.intValue("select handlestate from qihua_yqflowinfo where id = 1"));
         assertEquals("留言", bar(detail));
+        assertEquals("张三(已派车) 车牌号：京A12345;张三(已收车) 里程数：56公里;", handlers(detail));
         assertEquals(2, ApplyTestSupport.count("select * from qihua_flowhandle where flowid = 1 and userid = 1001"));
     }
 
     @Test
     public void carsAreAddedEditedAndRemoved() throws Exception {
+        int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK);
+        ApplyTestSupport.sql("insert into qihua_flowlimitinfo (week, content, crtime) values (" + today
+                + ", '4和9', '2026-01-01 00:00:00')");
         ChooseVehicle cars = ApplyTestSupport.open(ChooseVehicle.class, null);
         ListView list = (ListView) cars.findViewById(R.id.list_choose_vehicle);
+        assertEquals("今日停驶尾号4和9及临时限行，请谨慎选择车辆",
+                ((TextView) cars.findViewById(R.id.tv_limit)).getText().toString());
 
         cars.findViewById(R.id.qihua_spinner1).performClick(); // 添加
         AddCarActivity add = startedFrom(cars, AddCarActivity.class);
