@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.soft.apply.MyApply.MyApplyActivity;
+import com.ixvivik.qihua.soft.apply.NewApply.AddChapterApply;
+import com.ixvivik.qihua.soft.apply.NewApply.ChooseApplyTypeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +64,16 @@ public class ApplyHubTest {
         hub.findViewById(R.id.rMyApply).performClick();
         assertEquals(MyApplyActivity.class.getName(),
                 shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+
+        TestSupport.resetFastClick();
+        hub.findViewById(R.id.img_newApply).performClick();
+        android.content.Intent choose = shadowOf(hub).getNextStartedActivity();
+        assertEquals(ChooseApplyTypeActivity.class.getName(), choose.getComponent().getClassName());
+        ChooseApplyTypeActivity types = ApplyTestSupport.open(ChooseApplyTypeActivity.class, choose);
+        TestSupport.resetFastClick();
+        types.findViewById(R.id.r_chapter_relay).performClick();
+        assertEquals(AddChapterApply.class.getName(),
+                shadowOf(types).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
