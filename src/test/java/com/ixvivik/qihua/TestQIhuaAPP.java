@@ -26,7 +26,11 @@ public class TestQIhuaAPP extends QIhuaAPP {
         setStatic(ViewTarget.class, "tagId", null);
         QihuaJni.getInstance(null).callbackMap.clear();
         // Constent fixes its storage folders once per JVM, under the first test's storage root,
-        // which Robolectric removes after that test; a device keeps them.
+        // which Robolectric removes after that test; a device keeps them (the login screen makes
+        // the log, database and image folders on the first start).
+        new File(Constent.LogPath).mkdirs();
+        new File(Constent.DbPath).mkdirs();
+        new File(Constent.ImagePath).mkdirs();
         new File(Constent.AUDIO_PATH).mkdirs();
         new File(Constent.DEFAULT_REMIND_AUDIO).mkdirs();
         new File(Constent.VIDEO_COVER_PATH).mkdirs();

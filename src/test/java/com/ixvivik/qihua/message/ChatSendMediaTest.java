@@ -11,8 +11,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -164,9 +168,29 @@ public class ChatSendMediaTest {
         assertEquals(View.VISIBLE, rowOf(voice).findViewById(R.id.Rightsoundprogress).getVisibility());
     }
 
+    /**
+     * The device's media provider, as far as starting the camera needs it: an app aiming below
+     * Android 11 hands the camera a file, which is scanned first; the stand-in gives the file's
+     * own address back.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+    }
+
     @Test
     public void photoTakenWithTheCameraIsSent() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         openChat();
         chat.findViewById(R.id.btnPhoto).performClick();
         TestSupport.tapPopupRow("拍照");
