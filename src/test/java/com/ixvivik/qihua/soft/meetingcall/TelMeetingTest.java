@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.TestSupport;
+import com.ixvivik.qihua.components.choose.activity.ConferenceCall;
 import com.ixvivik.qihua.enty.SelectMeetingPerson;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.soft.telmeeting.ConfirmationMeetingInforAcitvity;
@@ -102,7 +103,11 @@ public class TelMeetingTest {
         ArrayList<SelectMeetingPerson> added = new ArrayList<>();
         added.add(person("13900001003", "王五"));
         grid.performItemClick(grid.getChildAt(2), 2, 2);
-        assertTrue(TestSupport.waitFor(() -> shadowOf(meeting).peekNextStartedActivityForResult() != null));
+        // The picker opens once a worker thread has checked the members; until then the newest start
+        // recorded is the meeting screen's own.
+        assertTrue(TestSupport.waitFor(() -> shadowOf(meeting).peekNextStartedActivityForResult() != null
+                && ConferenceCall.class.getName().equals(
+                        shadowOf(meeting).peekNextStartedActivityForResult().intent.getComponent().getClassName())));
         Intent picker = shadowOf(meeting).getNextStartedActivityForResult().intent;
         shadowOf(meeting).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("data", added));
         assertTrue(TestSupport.waitFor(() -> grid.getAdapter().getCount() == 4 && "未接通".equals(state(grid, 2))));
