@@ -1,11 +1,11 @@
 package com.ixvivik.qihua.contacts;
 
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.LI;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.WANG;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.intValue;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.sql;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.strValue;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.waitFor;
+import static com.ixvivik.qihua.TestSupport.LI;
+import static com.ixvivik.qihua.TestSupport.WANG;
+import static com.ixvivik.qihua.TestSupport.intValue;
+import static com.ixvivik.qihua.TestSupport.sql;
+import static com.ixvivik.qihua.TestSupport.strValue;
+import static com.ixvivik.qihua.TestSupport.waitForAdvancing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.contacts.commonGroup.GroupInfo;
 
 import org.junit.After;
@@ -36,7 +37,7 @@ public class CommonGroupInfoTest {
 
     @Before
     public void setUp() throws Exception {
-        ContactsTestSupport.signIn();
+        TestSupport.signInWithDirectory();
         sql("insert into qihua_commongroup (groupid, subject, friends, createtime) values (3, '值班', '', '2026-12-01 09:00:00')");
         sql("insert into qihua_commongroupmember (groupid, type, friendName, friendAcc) values (3, 0, '李四', '" + LI
                 + "'), (3, 0, '王五', '" + WANG + "'), (3, 1, '李娜', '13944445555')");
@@ -47,7 +48,7 @@ public class CommonGroupInfoTest {
 
     @After
     public void tearDown() {
-        ContactsTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test
@@ -60,11 +61,11 @@ public class CommonGroupInfoTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.chatgroup_dialog_item_edit)).setText("夜班");
         dialog.findViewById(R.id.chatgroup_dialog_item_sureBtn).performClick();
-        assertTrue(waitFor(() -> "夜班".equals(((TextView) info.findViewById(R.id.groupInfo_group_name)).getText().toString())));
+        assertTrue(waitForAdvancing(() -> "夜班".equals(((TextView) info.findViewById(R.id.groupInfo_group_name)).getText().toString())));
         assertEquals("夜班", strValue("select subject from qihua_commongroup where groupid = 3"));
 
         info.findViewById(R.id.del_Group).performClick();
-        assertTrue(waitFor(info::isFinishing));
+        assertTrue(waitForAdvancing(info::isFinishing));
         assertEquals(0, intValue("select count(*) from qihua_commongroup where groupid = 3"));
         assertEquals(0, intValue("select count(*) from qihua_commongroupmember where groupid = 3"));
     }

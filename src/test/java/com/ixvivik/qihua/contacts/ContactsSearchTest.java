@@ -1,9 +1,9 @@
 package com.ixvivik.qihua.contacts;
 
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.LI;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.ME;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.sql;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.waitFor;
+import static com.ixvivik.qihua.TestSupport.LI;
+import static com.ixvivik.qihua.TestSupport.ACCOUNT;
+import static com.ixvivik.qihua.TestSupport.sql;
+import static com.ixvivik.qihua.TestSupport.waitForAdvancing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.enty.ChatGroup;
 import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.fragmentTab.CloudContactManager;
@@ -44,10 +45,10 @@ public class ContactsSearchTest {
         DeviceContactsProvider.install();
         // The copy is made once per process; each test stands for a fresh start of the app.
         CloudContactManager.getInstance().resetInitFlag();
-        ContactsTestSupport.signIn();
+        TestSupport.signInWithDirectory();
         sql("insert into qihua_chatgroup (GroupID, GroupAccount, Groupname, UserAccount, Bulletin, CreateTime)"
-                + " values (7, 'g7', '李四的项目', '" + ME + "', '', '2026-12-01 09:00:00')");
-        main = ContactsTestSupport.openContactsPage(0).get();
+                + " values (7, 'g7', '李四的项目', '" + ACCOUNT + "', '', '2026-12-01 09:00:00')");
+        main = TestSupport.openContactsPage(0).get();
         Fragment contacts = main.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.information_pager + ":1");
         tab = contacts.getView();
@@ -56,13 +57,13 @@ public class ContactsSearchTest {
 
     @After
     public void tearDown() {
-        ContactsTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test
     public void findsColleaguesContactsAndGroups() throws Exception {
         ((EditText) tab.findViewById(R.id.searchEdit)).setText("李");
-        assertTrue(waitFor(() -> results.getAdapter().getCount() == 3));
+        assertTrue(waitForAdvancing(() -> results.getAdapter().getCount() == 3));
         assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.pager).getVisibility());
 

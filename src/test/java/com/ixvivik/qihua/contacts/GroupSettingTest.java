@@ -1,12 +1,12 @@
 package com.ixvivik.qihua.contacts;
 
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.LI;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.ME;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.WANG;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.intValue;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.sql;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.strValue;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.waitFor;
+import static com.ixvivik.qihua.TestSupport.LI;
+import static com.ixvivik.qihua.TestSupport.ACCOUNT;
+import static com.ixvivik.qihua.TestSupport.WANG;
+import static com.ixvivik.qihua.TestSupport.intValue;
+import static com.ixvivik.qihua.TestSupport.sql;
+import static com.ixvivik.qihua.TestSupport.strValue;
+import static com.ixvivik.qihua.TestSupport.waitForAdvancing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.enty.ChatGroup;
 import com.ixvivik.qihua.message.chat.ChatMessageAcivity;
 
@@ -39,10 +40,10 @@ public class GroupSettingTest {
 
     @Before
     public void setUp() throws Exception {
-        ContactsTestSupport.signIn();
+        TestSupport.signInWithDirectory();
         sql("insert into qihua_chatgroup (GroupID, GroupAccount, Groupname, UserAccount, Bulletin, CreateTime)"
-                + " values (7, 'g7', '项目讨论', '" + ME + "', '周五交付', '2026-12-01 09:00:00')");
-        sql("insert into qihua_ChatGroupMember (GroupId, UserAccount, Manager) values (7, '" + ME + "', 1), (7, '"
+                + " values (7, 'g7', '项目讨论', '" + ACCOUNT + "', '周五交付', '2026-12-01 09:00:00')");
+        sql("insert into qihua_ChatGroupMember (GroupId, UserAccount, Manager) values (7, '" + ACCOUNT + "', 1), (7, '"
                 + LI + "', 0), (7, '" + WANG + "', 0)");
         ChatGroup group = QIhuaAPP.getInstance().getDatabaseHelper().getChatGroupByAccount("g7");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatMessageAcivity.class).putExtra("ChatGroup", group);
@@ -50,12 +51,12 @@ public class GroupSettingTest {
         chat.findViewById(R.id.imgMore).performClick();
         Intent next = shadowOf(chat).getNextStartedActivity();
         settings = Robolectric.buildActivity(GroupSetting.class, next).setup().get();
-        waitFor(() -> true);
+        waitForAdvancing(() -> true);
     }
 
     @After
     public void tearDown() {
-        ContactsTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test
@@ -64,16 +65,16 @@ public class GroupSettingTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.chatgroup_dialog_item_edit)).setText("交付");
         dialog.findViewById(R.id.chatgroup_dialog_item_sureBtn).performClick();
-        assertTrue(waitFor(() -> "交付".equals(((TextView) settings.findViewById(R.id.update_arrow)).getText().toString())));
+        assertTrue(waitForAdvancing(() -> "交付".equals(((TextView) settings.findViewById(R.id.update_arrow)).getText().toString())));
         assertEquals("交付", strValue("select Groupname from qihua_chatgroup where GroupID = 7"));
         assertEquals("周五交付", strValue("select Bulletin from qihua_chatgroup where GroupID = 7"));
 
         // Whitelist mode on: members may add people and rename; leaving becomes forbidden.
         ((CompoundButton) settings.findViewById(R.id.mode)).setChecked(true);
-        assertTrue(waitFor(() -> intValue("select mode from qihua_chatgroup where GroupID = 7") == 1));
+        assertTrue(waitForAdvancing(() -> intValue("select mode from qihua_chatgroup where GroupID = 7") == 1));
         assertEquals(1, intValue("select forbidexit from qihua_chatgroup where GroupID = 7"));
         ((CompoundButton) settings.findViewById(R.id.exit)).setChecked(true);
-        assertTrue(waitFor(() -> intValue("select forbidexit from qihua_chatgroup where GroupID = 7") == 0));
+        assertTrue(waitForAdvancing(() -> intValue("select forbidexit from qihua_chatgroup where GroupID = 7") == 0));
         assertEquals(1, intValue("select mode from qihua_chatgroup where GroupID = 7"));
     }
 
@@ -81,7 +82,7 @@ public class GroupSettingTest {
     public void leavingClosesWithResult() throws Exception {
         settings.findViewById(R.id.qiut).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
-        assertTrue(waitFor(settings::isFinishing));
+        assertTrue(waitForAdvancing(settings::isFinishing));
         assertEquals(1022, shadowOf(settings).getResultCode());
         assertEquals(0, intValue("select count(*) from qihua_chatgroup where GroupID = 7"));
     }

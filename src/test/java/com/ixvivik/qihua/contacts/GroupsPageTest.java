@@ -1,12 +1,12 @@
 package com.ixvivik.qihua.contacts;
 
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.LI;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.ME;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.WANG;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.intValue;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.sql;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.strValue;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.waitFor;
+import static com.ixvivik.qihua.TestSupport.LI;
+import static com.ixvivik.qihua.TestSupport.ACCOUNT;
+import static com.ixvivik.qihua.TestSupport.WANG;
+import static com.ixvivik.qihua.TestSupport.intValue;
+import static com.ixvivik.qihua.TestSupport.sql;
+import static com.ixvivik.qihua.TestSupport.strValue;
+import static com.ixvivik.qihua.TestSupport.waitForAdvancing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.components.choose.ChoosePeopleActivity;
 import com.ixvivik.qihua.components.choose.activity.ChatGroup_choose;
 import com.ixvivik.qihua.components.choose.activity.ComGroup_Choose;
@@ -48,27 +49,27 @@ public class GroupsPageTest {
 
     @Before
     public void setUp() throws Exception {
-        ContactsTestSupport.signIn();
+        TestSupport.signInWithDirectory();
         // One discussion group and one common group, as the server has delivered them.
         sql("insert into qihua_chatgroup (GroupID, GroupAccount, Groupname, UserAccount, Bulletin, CreateTime)"
-                + " values (7, 'g7', '项目讨论', '" + ME + "', '', '2026-12-01 09:00:00')");
-        sql("insert into qihua_ChatGroupMember (GroupId, UserAccount, Manager) values (7, '" + ME + "', 1), (7, '"
+                + " values (7, 'g7', '项目讨论', '" + ACCOUNT + "', '', '2026-12-01 09:00:00')");
+        sql("insert into qihua_ChatGroupMember (GroupId, UserAccount, Manager) values (7, '" + ACCOUNT + "', 1), (7, '"
                 + LI + "', 0), (7, '" + WANG + "', 0)");
         sql("insert into qihua_commongroup (groupid, subject, friends, createtime) values (3, '值班', '', '2026-12-01 09:00:00')");
         sql("insert into qihua_commongroupmember (groupid, type, friendName, friendAcc) values (3, 0, '李四', '" + LI + "')");
-        controller = ContactsTestSupport.openContactsPage(4);
+        controller = TestSupport.openContactsPage(4);
         main = controller.get();
-        page = ContactsTestSupport.page(main, 4).getView();
+        page = TestSupport.page(main, 4).getView();
     }
 
     @After
     public void tearDown() {
-        ContactsTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test
     public void listsGroupsAndOpensThem() throws Exception {
-        assertTrue(waitFor(() -> "讨论组(1)".equals(text(R.id.tv_tlz))));
+        assertTrue(waitForAdvancing(() -> "讨论组(1)".equals(text(R.id.tv_tlz))));
         assertEquals("常用组(1)", text(R.id.tv_cyz));
         ListView chats = page.findViewById(R.id.listview);
         ListView commons = page.findViewById(R.id.lv_common);
@@ -88,7 +89,7 @@ public class GroupsPageTest {
 
     @Test
     public void createsCommonGroup() throws Exception {
-        assertTrue(waitFor(() -> "常用组(1)".equals(text(R.id.tv_cyz))));
+        assertTrue(waitForAdvancing(() -> "常用组(1)".equals(text(R.id.tv_cyz))));
 
         // "+" asks for the name, then opens the people chooser with it.
         page.findViewById(R.id.add_cyz).performClick();
@@ -102,13 +103,13 @@ public class GroupsPageTest {
         // Pick 李四 and 王五 through the search box, and confirm.
         ComGroup_Choose chooser = Robolectric.buildActivity(ComGroup_Choose.class, next).setup().get();
         ListView tree = chooser.findViewById(R.id.choose_organize_listview);
-        assertTrue(waitFor(() -> tree.getAdapter().getCount() > 0));
+        assertTrue(waitForAdvancing(() -> tree.getAdapter().getCount() > 0));
         tick(chooser, "李四");
         tick(chooser, "王五");
         chooser.findViewById(R.id.choose_BtnYes).performClick();
 
         // The engine stores the group and answers 200401; the chooser closes.
-        assertTrue(waitFor(chooser::isFinishing));
+        assertTrue(waitForAdvancing(chooser::isFinishing));
         int id = intValue("select groupid from qihua_commongroup where subject = '周末加班'");
         assertTrue(id > 0);
         assertEquals(LI + "," + WANG, strValue("select group_concat(friendAcc) from (select friendAcc from"
@@ -116,46 +117,46 @@ public class GroupsPageTest {
 
         // Back on the groups page the new group is listed.
         controller.pause().resume();
-        assertTrue(waitFor(() -> "常用组(2)".equals(text(R.id.tv_cyz))));
+        assertTrue(waitForAdvancing(() -> "常用组(2)".equals(text(R.id.tv_cyz))));
         ListView commons = page.findViewById(R.id.lv_common);
         assertEquals("周末加班( 2 )", rowName(commons, 1));
     }
 
     @Test
     public void createsDiscussionGroup() throws Exception {
-        assertTrue(waitFor(() -> "讨论组(1)".equals(text(R.id.tv_tlz))));
+        assertTrue(waitForAdvancing(() -> "讨论组(1)".equals(text(R.id.tv_tlz))));
 
         // "+" opens the people chooser with the signed-in user already in.
         page.findViewById(R.id.add_tlz).performClick();
-        assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+        assertTrue(waitForAdvancing(() -> shadowOf(main).peekNextStartedActivity() != null));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatGroup_choose.class.getName(), next.getComponent().getClassName());
 
         // With 李四 and 王五 added, confirming creates the group and opens its chat.
         ChatGroup_choose chooser = Robolectric.buildActivity(ChatGroup_choose.class, next).setup().get();
         ListView tree = chooser.findViewById(R.id.choose_organize_listview);
-        assertTrue(waitFor(() -> tree.getAdapter().getCount() > 0));
+        assertTrue(waitForAdvancing(() -> tree.getAdapter().getCount() > 0));
         tick(chooser, "李四");
         tick(chooser, "王五");
         chooser.findViewById(R.id.choose_BtnYes).performClick();
 
-        assertTrue(waitFor(() -> shadowOf(chooser).peekNextStartedActivity() != null));
+        assertTrue(waitForAdvancing(() -> shadowOf(chooser).peekNextStartedActivity() != null));
         Intent chat = shadowOf(chooser).getNextStartedActivity();
         assertEquals(ChatMessageAcivity.class.getName(), chat.getComponent().getClassName());
         ChatGroup group = (ChatGroup) chat.getSerializableExtra("ChatGroup");
         // Unnamed, so the engine names it after the members, creator first.
         assertTrue(group.Groupname, group.Groupname.matches("张三、(李四、王五|王五、李四)"));
-        assertEquals(ME, group.UserAccount);
+        assertEquals(ACCOUNT, group.UserAccount);
         assertEquals(3, intValue("select count(*) from qihua_ChatGroupMember where GroupId = " + group.GroupID));
         assertEquals(1, intValue("select Manager from qihua_ChatGroupMember where GroupId = " + group.GroupID
-                + " and UserAccount = '" + ME + "'"));
+                + " and UserAccount = '" + ACCOUNT + "'"));
         assertTrue(chooser.isFinishing());
     }
 
     private static void tick(ChoosePeopleActivity chooser, String name) throws Exception {
         ((EditText) chooser.findViewById(R.id.search_choose)).setText(name);
         ListView results = chooser.findViewById(R.id.searchlistview);
-        assertTrue(waitFor(() -> results.getAdapter().getCount() == 1));
+        assertTrue(waitForAdvancing(() -> results.getAdapter().getCount() == 1));
         View row = results.getAdapter().getView(0, null, results);
         assertEquals(name, ((TextView) row.findViewById(R.id.txtName)).getText().toString());
         ((CheckBox) row.findViewById(R.id.Check1)).performClick();

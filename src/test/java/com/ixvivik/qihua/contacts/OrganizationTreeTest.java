@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.contacts;
 
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.waitFor;
+import static com.ixvivik.qihua.TestSupport.waitForAdvancing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.enty.Department;
 import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
@@ -37,40 +38,40 @@ public class OrganizationTreeTest {
 
     @Before
     public void setUp() throws Exception {
-        ContactsTestSupport.signIn();
-        main = ContactsTestSupport.openContactsPage(0).get();
-        View page = ContactsTestSupport.page(main, 0).getView();
+        TestSupport.signInWithDirectory();
+        main = TestSupport.openContactsPage(0).get();
+        View page = TestSupport.page(main, 0).getView();
         tree = page.findViewById(R.id.listview_group);
         users = page.findViewById(R.id.listview_group_user);
     }
 
     @After
     public void tearDown() {
-        ContactsTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test
     public void showsOwnDepartmentThenTappedOne() throws Exception {
         // The signed-in user's department is shown first, with each colleague's job there.
-        assertTrue(waitFor(() -> users.getAdapter() != null && names().equals(List.of("张三", "李四"))));
+        assertTrue(waitForAdvancing(() -> users.getAdapter() != null && names().equals(List.of("张三", "李四"))));
         View row = users.getAdapter().getView(1, null, users);
         assertEquals("架构师", ((TextView) row.findViewById(R.id.txtContet)).getText().toString());
-        assertTrue(waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() > 0));
+        assertTrue(waitForAdvancing(() -> tree.getAdapter() != null && tree.getAdapter().getCount() > 0));
         assertEquals("总部", dept(0).Deptname);
 
         // Tapping the company expands it; tapping 市场部 lists its people.
         tap(0);
-        assertTrue(waitFor(() -> tree.getAdapter().getCount() == 3));
+        assertTrue(waitForAdvancing(() -> tree.getAdapter().getCount() == 3));
         assertEquals("研发部", dept(1).Deptname);
         assertEquals("市场部", dept(2).Deptname);
         tap(2);
-        assertTrue(waitFor(() -> names().equals(List.of("王五"))));
+        assertTrue(waitForAdvancing(() -> names().equals(List.of("王五"))));
 
         // A colleague's row opens the profile.
         users.performItemClick(users.getAdapter().getView(0, null, users), 0, 0);
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(UserInforAcitvity.class.getName(), profile.getComponent().getClassName());
-        assertEquals(ContactsTestSupport.WANG, ((UserInfor) profile.getSerializableExtra("User")).Account);
+        assertEquals(TestSupport.WANG, ((UserInfor) profile.getSerializableExtra("User")).Account);
     }
 
     private Department dept(int position) {

@@ -1,11 +1,11 @@
 package com.ixvivik.qihua.contacts;
 
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.LI;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.ME;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.WANG;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.intValue;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.sql;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.waitFor;
+import static com.ixvivik.qihua.TestSupport.LI;
+import static com.ixvivik.qihua.TestSupport.ACCOUNT;
+import static com.ixvivik.qihua.TestSupport.WANG;
+import static com.ixvivik.qihua.TestSupport.intValue;
+import static com.ixvivik.qihua.TestSupport.sql;
+import static com.ixvivik.qihua.TestSupport.waitForAdvancing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.components.choose.ChoosePeopleManagerActivity;
 import com.ixvivik.qihua.components.choose.ChooseSingleUserActivity;
 import com.ixvivik.qihua.components.choose.activity.ChatGroup_choose;
@@ -57,20 +58,20 @@ public class PeopleChooserTest {
 
     @Before
     public void setUp() {
-        ContactsTestSupport.signIn();
-        ContactsTestSupport.user(1004, "13800000004", "赵六", "zhaoliu", "赵", "Z", 3, "专员");
+        TestSupport.signInWithDirectory();
+        TestSupport.addEmployee(1004, "13800000004", "赵六", "zhaoliu", "赵", "Z", 3, "专员");
     }
 
     @After
     public void tearDown() {
-        ContactsTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test
     public void addsMembersFromGroupSettings() throws Exception {
         sql("insert into qihua_chatgroup (GroupID, GroupAccount, Groupname, UserAccount, Bulletin, CreateTime)"
-                + " values (7, 'g7', '项目讨论', '" + ME + "', '', '2026-12-01 09:00:00')");
-        sql("insert into qihua_ChatGroupMember (GroupId, UserAccount, Manager) values (7, '" + ME + "', 1), (7, '"
+                + " values (7, 'g7', '项目讨论', '" + ACCOUNT + "', '', '2026-12-01 09:00:00')");
+        sql("insert into qihua_ChatGroupMember (GroupId, UserAccount, Manager) values (7, '" + ACCOUNT + "', 1), (7, '"
                 + LI + "', 0)");
         // 赵六 hides his mobile.
         sql("insert or replace into eng_setting (key, value) values ('phonevisible.1004.0', '0')");
@@ -81,11 +82,11 @@ public class PeopleChooserTest {
         GroupSetting settings = Robolectric.buildActivity(GroupSetting.class, shadowOf(chat).getNextStartedActivity())
                 .setup().get();
         GridView grid = settings.findViewById(R.id.gridView1);
-        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 4));
+        assertTrue(waitForAdvancing(() -> grid.getAdapter().getCount() == 4));
 
         // The "+" cell opens the chooser with the members already in.
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.imgIcon).performClick();
-        assertTrue(waitFor(() -> shadowOf(settings).peekNextStartedActivityForResult() != null));
+        assertTrue(waitForAdvancing(() -> shadowOf(settings).peekNextStartedActivityForResult() != null));
         ShadowActivity.IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(1001, started.requestCode);
         assertEquals(ChatGroup_choose.class.getName(), started.intent.getComponent().getClassName());
@@ -94,11 +95,11 @@ public class PeopleChooserTest {
         // The market department holds 王五 and 赵六; 赵六's hidden mobile is asked about on confirm.
         ChatGroup_choose chooser = Robolectric.buildActivity(ChatGroup_choose.class, started.intent).setup().get();
         ListView tree = chooser.findViewById(R.id.choose_organize_listview);
-        assertTrue(waitFor(() -> row(tree, "总部") >= 0));
+        assertTrue(waitForAdvancing(() -> row(tree, "总部") >= 0));
         tap(tree, "总部");
         check(tree, "市场部").performClick();
         chooser.findViewById(R.id.choose_BtnYes).performClick();
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(waitForAdvancing(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("赵六的联系方式保密，不能加入讨论组，是否继续？",
                 ((TextView) ask.findViewById(R.id.alertDialog_content)).getText().toString());
@@ -108,23 +109,23 @@ public class PeopleChooserTest {
 
         // Back in the settings the new member is added through the engine.
         shadowOf(settings).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
-        assertTrue(waitFor(() -> intValue("select count(*) from qihua_ChatGroupMember where GroupId = 7") == 3));
+        assertTrue(waitForAdvancing(() -> intValue("select count(*) from qihua_ChatGroupMember where GroupId = 7") == 3));
         assertEquals(1, intValue("select count(*) from qihua_ChatGroupMember where GroupId = 7 and UserAccount = '"
                 + WANG + "'"));
-        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 5));
+        assertTrue(waitForAdvancing(() -> grid.getAdapter().getCount() == 5));
     }
 
     @Test
     public void phoneMeetingTakesChosenPeople() throws Exception {
         MeetingofMoreActivity meetings = Robolectric.buildActivity(MeetingofMoreActivity.class).setup().get();
         meetings.findViewById(R.id.meet_add).performClick();
-        assertTrue(waitFor(() -> shadowOf(meetings).peekNextStartedActivity() != null));
+        assertTrue(waitForAdvancing(() -> shadowOf(meetings).peekNextStartedActivity() != null));
         Intent next = shadowOf(meetings).getNextStartedActivity();
         assertEquals(ConferenceCall.class.getName(), next.getComponent().getClassName());
 
         ConferenceCall chooser = Robolectric.buildActivity(ConferenceCall.class, next).setup().get();
         ListView tree = chooser.findViewById(R.id.choose_organize_listview);
-        assertTrue(waitFor(() -> row(tree, "总部") >= 0));
+        assertTrue(waitForAdvancing(() -> row(tree, "总部") >= 0));
         tap(tree, "总部");
         tap(tree, "研发部");
         // I am in already and cannot be unticked.
@@ -132,13 +133,13 @@ public class PeopleChooserTest {
         check(tree, "李四").performClick();
         chooser.findViewById(R.id.choose_BtnYes).performClick();
 
-        assertTrue(waitFor(() -> shadowOf(chooser).peekNextStartedActivity() != null));
+        assertTrue(waitForAdvancing(() -> shadowOf(chooser).peekNextStartedActivity() != null));
         Intent confirm = shadowOf(chooser).getNextStartedActivity();
         assertEquals(ConfirmationMeetingInforAcitvity.class.getName(), confirm.getComponent().getClassName());
         @SuppressWarnings("unchecked")
         ArrayList<SelectMeetingPerson> people = (ArrayList<SelectMeetingPerson>) confirm.getSerializableExtra("data");
         assertEquals(2, people.size());
-        assertEquals(ME, people.get(0).moble);
+        assertEquals(ACCOUNT, people.get(0).moble);
         assertEquals(LI, people.get(1).moble);
         assertTrue(chooser.isFinishing());
     }
@@ -146,7 +147,7 @@ public class PeopleChooserTest {
     @Test
     public void phoneMeetingRefusesHiddenPhonesAndTooManyPeople() throws Exception {
         for (int id = 1005; id < 1013; id++) {
-            ContactsTestSupport.user(id, "1380000" + id, "员工" + id, "yuangong", "员", "Y", 3, "专员");
+            TestSupport.addEmployee(id, "1380000" + id, "员工" + id, "yuangong", "员", "Y", 3, "专员");
         }
         for (int field : new int[] {0, 3, 4}) {
             sql("insert or replace into eng_setting (key, value) values ('phonevisible.1003." + field + "', '0')");
@@ -154,7 +155,7 @@ public class PeopleChooserTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConferenceCall.class);
         ConferenceCall chooser = Robolectric.buildActivity(ConferenceCall.class, intent).setup().get();
         ListView tree = chooser.findViewById(R.id.choose_organize_listview);
-        assertTrue(waitFor(() -> row(tree, "总部") >= 0));
+        assertTrue(waitForAdvancing(() -> row(tree, "总部") >= 0));
         tap(tree, "总部");
 
         // Ten people in the department are more than the eight a call takes.
@@ -178,7 +179,7 @@ public class PeopleChooserTest {
         sql("insert into qihua_commongroupmember (groupid, type, friendName, friendAcc) values (3, 0, '王五', '"
                 + WANG + "'), (3, 1, '老周', '13700001111')");
         ArrayList<SelectMeetingPerson> chosen = new ArrayList<>();
-        chosen.add(person(ME, "张三"));
+        chosen.add(person(ACCOUNT, "张三"));
         chosen.add(person(LI, "李四"));
         ConfirmationMeetingInforAcitvity meeting = Robolectric.buildActivity(ConfirmationMeetingInforAcitvity.class,
                 new Intent().putExtra("data", chosen)).setup().get();
@@ -187,17 +188,17 @@ public class PeopleChooserTest {
 
         // "+" opens the chooser with the two already in.
         meeting.findViewById(R.id.iv_add).performClick();
-        assertTrue(waitFor(() -> shadowOf(meeting).peekNextStartedActivityForResult() != null));
+        assertTrue(waitForAdvancing(() -> shadowOf(meeting).peekNextStartedActivityForResult() != null));
         ShadowActivity.IntentForResult started = shadowOf(meeting).getNextStartedActivityForResult();
         assertEquals(10090, started.requestCode);
         ConferenceCall chooser = Robolectric.buildActivity(ConferenceCall.class, started.intent).setup().get();
 
         // A personal contact, and a common group with a colleague and an outside number.
         ListView contacts = chooser.findViewById(R.id.country_lvcountry);
-        assertTrue(waitFor(() -> contacts.getAdapter().getCount() == 1));
+        assertTrue(waitForAdvancing(() -> contacts.getAdapter().getCount() == 1));
         ((CheckBox) contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.contacts_allCheck)).performClick();
         ListView groups = chooser.findViewById(R.id.listview_group_list);
-        assertTrue(waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1));
+        assertTrue(waitForAdvancing(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1));
         ((CheckBox) groups.getAdapter().getView(0, null, groups).findViewById(R.id.Check2)).performClick();
         // The group's colleague is ticked in the organisation tree as well.
         ListView tree = chooser.findViewById(R.id.choose_organize_listview);
@@ -206,7 +207,7 @@ public class PeopleChooserTest {
         assertTrue(check(tree, "王五").isChecked());
 
         chooser.findViewById(R.id.choose_BtnYes).performClick();
-        assertTrue(waitFor(chooser::isFinishing));
+        assertTrue(waitForAdvancing(chooser::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         @SuppressWarnings("unchecked")
         ArrayList<SelectMeetingPerson> back = (ArrayList<SelectMeetingPerson>) shadowOf(chooser).getResultIntent()
@@ -215,7 +216,7 @@ public class PeopleChooserTest {
         for (SelectMeetingPerson p : back) {
             numbers.add(p.Account + "/" + p.isincompany);
         }
-        assertEquals(ME + "/0", numbers.get(0));
+        assertEquals(ACCOUNT + "/0", numbers.get(0));
         assertTrue(numbers.toString(), numbers.containsAll(Arrays.asList(
                 LI + "/0", WANG + "/0", "13900009999/1", "13700001111/1")));
         assertEquals(5, numbers.size());
@@ -237,7 +238,7 @@ public class PeopleChooserTest {
         GridView grid = info.findViewById(R.id.gridView_group_member);
         grid.getAdapter().getView(grid.getAdapter().getCount() - 2, null, grid).findViewById(R.id.groupinfo_hand_img)
                 .performClick();
-        assertTrue(waitFor(() -> shadowOf(info).peekNextStartedActivity() != null));
+        assertTrue(waitForAdvancing(() -> shadowOf(info).peekNextStartedActivity() != null));
         Intent next = shadowOf(info).getNextStartedActivity();
         assertEquals(ComGroup_Choose.class.getName(), next.getComponent().getClassName());
         assertEquals(200, next.getIntExtra("GROUP_TYPE", 0));
@@ -245,16 +246,16 @@ public class PeopleChooserTest {
         // Both members are in already; 王五 joins them.
         ComGroup_Choose chooser = Robolectric.buildActivity(ComGroup_Choose.class, next).setup().get();
         ListView tree = chooser.findViewById(R.id.choose_organize_listview);
-        assertTrue(waitFor(() -> row(tree, "总部") >= 0));
+        assertTrue(waitForAdvancing(() -> row(tree, "总部") >= 0));
         tap(tree, "总部");
         tap(tree, "研发部");
         tap(tree, "市场部");
         assertTrue(check(tree, "李四").isChecked());
         check(tree, "王五").performClick();
         chooser.findViewById(R.id.choose_BtnYes).performClick();
-        assertTrue(waitFor(chooser::isFinishing));
+        assertTrue(waitForAdvancing(chooser::isFinishing));
         assertEquals("联系人添加成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(LI + "/0," + WANG + "/0,13900009999/1", ContactsTestSupport.strValue(
+        assertEquals(LI + "/0," + WANG + "/0,13900009999/1", TestSupport.strValue(
                 "select group_concat(m) from (select friendAcc || '/' || type as m from qihua_commongroupmember"
                 + " where groupid = 3 order by friendAcc)"));
     }
@@ -266,7 +267,7 @@ public class PeopleChooserTest {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), Message_Choose.class).putExtra("fromType", from);
             Message_Choose chooser = Robolectric.buildActivity(Message_Choose.class, intent).setup().get();
             ListView tree = chooser.findViewById(R.id.choose_organize_listview);
-            assertTrue(waitFor(() -> row(tree, "总部") >= 0));
+            assertTrue(waitForAdvancing(() -> row(tree, "总部") >= 0));
             tap(tree, "总部");
             tap(tree, "市场部");
             check(tree, "王五").performClick();
@@ -283,12 +284,12 @@ public class PeopleChooserTest {
         ConferenceCall chooser = Robolectric.buildActivity(ConferenceCall.class,
                 new Intent(RuntimeEnvironment.getApplication(), ConferenceCall.class)).setup().get();
         ListView tree = chooser.findViewById(R.id.choose_organize_listview);
-        assertTrue(waitFor(() -> row(tree, "总部") >= 0));
+        assertTrue(waitForAdvancing(() -> row(tree, "总部") >= 0));
         tap(tree, "总部");
         tap(tree, "研发部");
         check(tree, "李四").performClick();
         ListView contacts = chooser.findViewById(R.id.country_lvcountry);
-        assertTrue(waitFor(() -> contacts.getAdapter().getCount() == 1));
+        assertTrue(waitForAdvancing(() -> contacts.getAdapter().getCount() == 1));
         ((CheckBox) contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.contacts_allCheck)).performClick();
         TextView chosen = chooser.findViewById(R.id.choose_hlist);
         // I am on the call too.
@@ -301,7 +302,7 @@ public class PeopleChooserTest {
         ChoosePeopleManagerActivity manager = Robolectric.buildActivity(ChoosePeopleManagerActivity.class, review)
                 .setup().get();
         ListView list = manager.findViewById(R.id.lv_all);
-        assertTrue(waitFor(() -> reviewRow(list, "周工") != null && reviewRow(list, "李四") != null));
+        assertTrue(waitForAdvancing(() -> reviewRow(list, "周工") != null && reviewRow(list, "李四") != null));
         reviewRow(list, "周工").findViewById(R.id.deleteDept).performClick();
         assertFalse(((CheckBox) contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.contacts_allCheck))
                 .isChecked());
@@ -342,7 +343,7 @@ public class PeopleChooserTest {
         ChooseSingleUserActivity picker = Robolectric.buildActivity(ChooseSingleUserActivity.class, single.intent)
                 .setup().get();
         ListView contacts = picker.findViewById(R.id.contactListView);
-        assertTrue(waitFor(() -> row(contacts, "总部") >= 0));
+        assertTrue(waitForAdvancing(() -> row(contacts, "总部") >= 0));
         tap(contacts, "总部");
         tap(contacts, "市场部");
         tap(contacts, "王五");
@@ -353,16 +354,16 @@ public class PeopleChooserTest {
 
         // The recipients come from the chooser: the whole R&D department.
         notice.findViewById(R.id.set_fsgw).performClick();
-        assertTrue(waitFor(() -> shadowOf(notice).peekNextStartedActivityForResult() != null));
+        assertTrue(waitForAdvancing(() -> shadowOf(notice).peekNextStartedActivityForResult() != null));
         ShadowActivity.IntentForResult many = shadowOf(notice).getNextStartedActivityForResult();
         assertEquals(Message_Choose.class.getName(), many.intent.getComponent().getClassName());
         Message_Choose chooser = Robolectric.buildActivity(Message_Choose.class, many.intent).setup().get();
         ListView tree = chooser.findViewById(R.id.choose_organize_listview);
-        assertTrue(waitFor(() -> row(tree, "总部") >= 0));
+        assertTrue(waitForAdvancing(() -> row(tree, "总部") >= 0));
         tap(tree, "总部");
         check(tree, "研发部").performClick();
         chooser.findViewById(R.id.choose_BtnYes).performClick();
-        assertTrue(waitFor(chooser::isFinishing));
+        assertTrue(waitForAdvancing(chooser::isFinishing));
         shadowOf(notice).receiveResult(many.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         assertEquals("2个同事", ((TextView) notice.findViewById(R.id.alltv)).getText().toString());
     }

@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.contacts;
 
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.waitFor;
+import static com.ixvivik.qihua.TestSupport.waitForAdvancing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.view.SortModel;
 
@@ -31,22 +32,22 @@ public class PhoneAddressBookTest {
     @Before
     public void setUp() throws Exception {
         DeviceContactsProvider.install();
-        ContactsTestSupport.signIn();
-        InformationActivity main = ContactsTestSupport.openContactsPage(2).get();
-        View page = ContactsTestSupport.page(main, 2).getView();
+        TestSupport.signInWithDirectory();
+        InformationActivity main = TestSupport.openContactsPage(2).get();
+        View page = TestSupport.page(main, 2).getView();
         list = page.findViewById(R.id.country_lvcountry);
         filter = page.findViewById(R.id.filter_edit);
     }
 
     @After
     public void tearDown() {
-        ContactsTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test
     public void listsDeviceContactsAndFilters() throws Exception {
         // Contacts with a number, in pinyin order, each with its first number without spaces or dashes.
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
+        assertTrue(waitForAdvancing(() -> list.getAdapter().getCount() == 3));
         assertEquals(List.of("李娜", "张伟", "赵敏"), names());
         SortModel li = (SortModel) list.getAdapter().getItem(0);
         assertEquals("L", li.sortLetters);

@@ -1,7 +1,7 @@
 package com.ixvivik.qihua.contacts;
 
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.intValue;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.waitFor;
+import static com.ixvivik.qihua.TestSupport.intValue;
+import static com.ixvivik.qihua.TestSupport.waitForAdvancing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.contacts.Stick.TopContactsActivity;
 
 import org.junit.After;
@@ -30,16 +31,16 @@ public class PinContactsTest {
 
     @Before
     public void setUp() throws Exception {
-        ContactsTestSupport.signIn();
+        TestSupport.signInWithDirectory();
         TopContactsActivity screen = Robolectric.buildActivity(TopContactsActivity.class).setup().get();
         list = screen.findViewById(R.id.listview_top);
-        assertTrue(waitFor(() -> row("总部") >= 0));
+        assertTrue(waitForAdvancing(() -> row("总部") >= 0));
         list.getAdapter().getView(row("总部"), null, list).performClick();
     }
 
     @After
     public void tearDown() {
-        ContactsTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test

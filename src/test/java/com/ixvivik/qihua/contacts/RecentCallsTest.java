@@ -1,8 +1,8 @@
 package com.ixvivik.qihua.contacts;
 
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.intValue;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.sql;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.waitFor;
+import static com.ixvivik.qihua.TestSupport.intValue;
+import static com.ixvivik.qihua.TestSupport.sql;
+import static com.ixvivik.qihua.TestSupport.waitForAdvancing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.setting.userinfo.UserInforAcitvity;
@@ -33,13 +34,13 @@ public class RecentCallsTest {
 
     @Before
     public void setUp() throws Exception {
-        ContactsTestSupport.signIn();
+        TestSupport.signInWithDirectory();
         // Calls as the engine logs them: two with 李四, one with an outside number.
-        call(ContactsTestSupport.LI, "李四", ContactsTestSupport.LI, "2026-12-14 10:00:00");
+        call(TestSupport.LI, "李四", TestSupport.LI, "2026-12-14 10:00:00");
         call("02088889999", "", "02088889999", "2026-12-14 09:00:00");
-        call(ContactsTestSupport.LI, "李四", ContactsTestSupport.LI, "2026-12-14 11:30:00");
-        main = ContactsTestSupport.openContactsPage(3).get();
-        list = ContactsTestSupport.page(main, 3).getView().findViewById(R.id.lv_recent);
+        call(TestSupport.LI, "李四", TestSupport.LI, "2026-12-14 11:30:00");
+        main = TestSupport.openContactsPage(3).get();
+        list = TestSupport.page(main, 3).getView().findViewById(R.id.lv_recent);
     }
 
     private static void call(String user, String name, String number, String time) {
@@ -49,12 +50,12 @@ public class RecentCallsTest {
 
     @After
     public void tearDown() {
-        ContactsTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test
     public void listsCallersTapsAndDeletes() throws Exception {
-        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+        assertTrue(waitForAdvancing(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
         assertEquals("李四", text(0, R.id.txtName));
         assertEquals("无", text(1, R.id.txtName));
         assertEquals("02088889999", text(1, R.id.txtContet));
@@ -63,7 +64,7 @@ public class RecentCallsTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(UserInforAcitvity.class.getName(), profile.getComponent().getClassName());
-        assertEquals(ContactsTestSupport.LI, ((UserInfor) profile.getSerializableExtra("User")).Account);
+        assertEquals(TestSupport.LI, ((UserInfor) profile.getSerializableExtra("User")).Account);
 
         // Long-press and confirm deletes all calls with that caller.
         View row = list.getAdapter().getView(0, null, list);
@@ -71,7 +72,7 @@ public class RecentCallsTest {
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alertDialog_ok).performClick();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("02088889999", text(0, R.id.txtContet));
-        assertEquals(0, intValue("select count(*) from qihua_call where calluser = '" + ContactsTestSupport.LI + "'"));
+        assertEquals(0, intValue("select count(*) from qihua_call where calluser = '" + TestSupport.LI + "'"));
         assertEquals(1, intValue("select count(*) from qihua_call"));
     }
 

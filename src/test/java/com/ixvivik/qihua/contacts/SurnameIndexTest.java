@@ -1,6 +1,6 @@
 package com.ixvivik.qihua.contacts;
 
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.waitFor;
+import static com.ixvivik.qihua.TestSupport.waitForAdvancing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.view.SideBar;
 
@@ -34,22 +35,22 @@ public class SurnameIndexTest {
 
     @Before
     public void setUp() throws Exception {
-        ContactsTestSupport.signIn();
-        ContactsTestSupport.user(1004, "13800000004", "吴六", "wuliu", "吴", "W", 3, "专员");
-        InformationActivity main = ContactsTestSupport.openContactsPage(1).get();
-        page = ContactsTestSupport.page(main, 1).getView();
+        TestSupport.signInWithDirectory();
+        TestSupport.addEmployee(1004, "13800000004", "吴六", "wuliu", "吴", "W", 3, "专员");
+        InformationActivity main = TestSupport.openContactsPage(1).get();
+        page = TestSupport.page(main, 1).getView();
         list = page.findViewById(R.id.names_listview);
     }
 
     @After
     public void tearDown() {
-        ContactsTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test
     public void listsByInitialAndJumpsBySurname() throws Exception {
         // Opening the page loads everyone, grouped by initial, with a header on each group's first row.
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 4));
+        assertTrue(waitForAdvancing(() -> list.getAdapter().getCount() == 4));
         assertEquals(List.of("李四", "王五", "吴六", "张三"), column(R.id.names_item_name));
         assertEquals("W", text(1, R.id.names_item_character));
         assertEquals(View.GONE, row(2).findViewById(R.id.names_item_character).getVisibility());
@@ -64,7 +65,7 @@ public class SurnameIndexTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 150, 0)); // middle of L, W, Z
         View box = page.findViewById(R.id.names_box);
         ListView surnames = box.findViewById(R.id.sidebar_box_listview);
-        assertTrue(waitFor(() -> box.getVisibility() == View.VISIBLE && surnames.getAdapter().getCount() == 2));
+        assertTrue(waitForAdvancing(() -> box.getVisibility() == View.VISIBLE && surnames.getAdapter().getCount() == 2));
         assertEquals("W", ((TextView) box.findViewById(R.id.sidebar_box_title)).getText().toString());
         assertEquals(1, list.getSelectedItemPosition() < 0 ? list.getFirstVisiblePosition() : list.getSelectedItemPosition());
 
@@ -77,7 +78,7 @@ public class SurnameIndexTest {
             }
         }
         surnames.performItemClick(null, wu, wu);
-        waitFor(() -> true);
+        waitForAdvancing(() -> true);
         assertEquals(2, list.getSelectedItemPosition() < 0 ? list.getFirstVisiblePosition() : list.getSelectedItemPosition());
     }
 

@@ -1,8 +1,8 @@
 package com.ixvivik.qihua.contacts;
 
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.ME;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.sql;
-import static com.ixvivik.qihua.contacts.ContactsTestSupport.waitFor;
+import static com.ixvivik.qihua.TestSupport.ACCOUNT;
+import static com.ixvivik.qihua.TestSupport.sql;
+import static com.ixvivik.qihua.TestSupport.waitForAdvancing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.enty.UserInfor;
 
 import org.junit.After;
@@ -40,10 +41,10 @@ public class TransferManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        ContactsTestSupport.signIn();
+        TestSupport.signInWithDirectory();
         sql("insert into qihua_chatgroup (GroupID, GroupAccount, Groupname, UserAccount, Bulletin, CreateTime)"
-                + " values (7, 'g7', '大组', '" + ME + "', '', '2026-12-01 09:00:00')");
-        sql("insert into qihua_ChatGroupMember (GroupId, UserAccount, Manager) values (7, '" + ME + "', 1)");
+                + " values (7, 'g7', '大组', '" + ACCOUNT + "', '', '2026-12-01 09:00:00')");
+        sql("insert into qihua_ChatGroupMember (GroupId, UserAccount, Manager) values (7, '" + ACCOUNT + "', 1)");
         for (int i = 1; i <= 21; i++) {
             String account = "1390000" + (1000 + i);
             sql("insert into qihua_userinfo (UserID, CompID, Account, Mobile, Name, Position) values (" + (2000 + i)
@@ -60,15 +61,15 @@ public class TransferManagerTest {
 
     @After
     public void tearDown() {
-        ContactsTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test
     public void offersEveryOtherMemberOnceThenReturnsTheChoice() throws Exception {
-        assertTrue(waitFor(() -> members().size() == 19));
+        assertTrue(waitForAdvancing(() -> members().size() == 19));
         ListAdapter adapter = list.getAdapter();
         adapter.getView(adapter.getCount() - 1, null, list).performClick(); // "load more" footer
-        assertTrue(waitFor(() -> members().size() == 21));
+        assertTrue(waitForAdvancing(() -> members().size() == 21));
         assertFalse(members().contains("张三"));
         assertEquals(0, list.getFooterViewsCount());
         assertEquals("已显示全部内容", ShadowToast.getTextOfLatestToast());

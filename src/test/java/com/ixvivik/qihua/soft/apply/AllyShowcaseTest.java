@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.soft.AllyMeni.AllyActivity;
@@ -34,18 +35,18 @@ public class AllyShowcaseTest {
 
     @Before
     public void setUp() {
-        ApplyTestSupport.signIn();
+        TestSupport.signIn();
         ally(1, "华联物流", "赵六", "总经理", "13700000001", "物流、仓储", 5);
         ally(2, "东方建材", "钱七", "董事长", "13700000002", "建材", 9);
     }
 
     @After
     public void tearDown() {
-        ApplyTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private static void ally(int id, String company, String name, String duty, String mobile, String industry, int sort) {
-        ApplyTestSupport.sql("insert into qihua_usershow (id, compname, username, duty, jointime, pictrue, bigpicurue, mobile1,"
+        TestSupport.sql("insert into qihua_usershow (id, compname, username, duty, jointime, pictrue, bigpicurue, mobile1,"
                 + " industry, industryname, sortindex, url, createtime) values (" + id + ", '" + company + "', '" + name + "', '"
                 + duty + "', '2026-01-01', '/pic/" + id + ".png', '', '" + mobile + "', '', '" + industry + "', " + sort
                 + ", 'http://ally/" + id + "', '2026-01-01 00:00:00')");
@@ -53,15 +54,15 @@ public class AllyShowcaseTest {
 
     @Test
     public void gridFillsFromTheServerAndSearchOpensAMatch() throws Exception {
-        AllyActivity screen = ApplyTestSupport.open(AllyActivity.class, null);
+        AllyActivity screen = TestSupport.open(AllyActivity.class, null);
         final GridView grid = (GridView) screen.findViewById(R.id.gv_ally);
         // the loading dialog stays until the answer to GetUserShow (200041)
-        assertTrue(ApplyTestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()
+        assertTrue(TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()
                 && grid.getAdapter().getCount() == 2));
         // a later answer brings an ally more: the grid is read again
         ally(3, "南方电子", "孙八", "经理", "13700000003", "电子", 7);
         QihuaJni.getInstance(null).GetUserShow();
-        assertTrue(ApplyTestSupport.waitFor(() -> grid.getAdapter().getCount() == 3));
+        assertTrue(TestSupport.waitFor(() -> grid.getAdapter().getCount() == 3));
         assertEquals("钱七", ((AllyInfo) grid.getAdapter().getItem(0)).userName);
         View cell = grid.getAdapter().getView(1, null, grid);
         assertEquals("孙八", ((TextView) cell.findViewById(R.id.ally_name)).getText().toString());
@@ -77,7 +78,7 @@ public class AllyShowcaseTest {
         final ListView found = (ListView) screen.findViewById(R.id.lv_ally);
         assertEquals(View.VISIBLE, found.getVisibility());
         assertEquals(View.GONE, grid.getVisibility());
-        assertTrue(ApplyTestSupport.waitFor(() -> found.getAdapter().getCount() == 1));
+        assertTrue(TestSupport.waitFor(() -> found.getAdapter().getCount() == 1));
         View row = found.getAdapter().getView(0, null, found);
         assertEquals("赵六", ((TextView) row.findViewById(R.id.txtName)).getText().toString());
         assertEquals("物流 仓储", ((TextView) row.findViewById(R.id.label)).getText().toString());

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.enty.Notice;
 import com.ixvivik.qihua.soft.announce.NoticeActivity;
@@ -29,20 +30,20 @@ public class AnnouncementsTest {
 
     @Before
     public void setUp() {
-        ApplyTestSupport.signIn(2002, "李四");
-        ApplyTestSupport.sql("insert into qihua_noticeinfo (ID, ServID, Type, subtype, Subject, Summary, content, URL, Senduser,"
+        TestSupport.signIn(2002, "李四");
+        TestSupport.sql("insert into qihua_noticeinfo (ID, ServID, Type, subtype, Subject, Summary, content, URL, Senduser,"
                 + " sendname, CreateTime, SendFlag, RecvFlag, SendStatus, SeeFlag, Deleted, Revoke, draftflag)"
                 + " values (5, 5, 0, 0, '年终总结会', '周五下午', '', 'http://notice/5', '13900002002', '李四',"
                 + " '2026-12-15 10:00:00', 0, 1, 0, 0, 0, 0, 0)");
-        ApplyTestSupport.sql("insert into qihua_noticeinfo (ID, ServID, Type, subtype, Subject, Summary, content, URL, Senduser,"
+        TestSupport.sql("insert into qihua_noticeinfo (ID, ServID, Type, subtype, Subject, Summary, content, URL, Senduser,"
                 + " sendname, CreateTime, SendFlag, RecvFlag, SendStatus, SeeFlag, Deleted, Revoke, draftflag)"
-                + " values (6, 6, 0, 0, '春节放假安排', '放假七天', '', 'http://notice/6', '" + ApplyTestSupport.ACCOUNT + "', '张三',"
+                + " values (6, 6, 0, 0, '春节放假安排', '放假七天', '', 'http://notice/6', '" + TestSupport.ACCOUNT + "', '张三',"
                 + " '2026-12-15 11:00:00', 1, 0, 0, 1, 0, 0, 0)");
     }
 
     @After
     public void tearDown() {
-        ApplyTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private static Notice row(ListView list, int i) {
@@ -56,10 +57,10 @@ public class AnnouncementsTest {
     @Test
     public void receivedAnnouncementOpensAndIsRead() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeActivity.class);
-        NoticeActivity screen = ApplyTestSupport.open(NoticeActivity.class, intent);
+        NoticeActivity screen = TestSupport.open(NoticeActivity.class, intent);
         assertEquals(0, ((ViewPager) screen.findViewById(R.id.pager)).getCurrentItem());
         final ListView received = (ListView) screen.findViewById(R.id.lv_announcement_left);
-        assertTrue(ApplyTestSupport.waitFor(() -> rows(received) == 1));
+        assertTrue(TestSupport.waitFor(() -> rows(received) == 1));
         assertEquals("年终总结会", row(received, 0).Subject);
 
         received.performItemClick(null, received.getHeaderViewsCount(), 0);
@@ -67,16 +68,16 @@ public class AnnouncementsTest {
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://notice/5", page.getStringExtra("key_intowebviewpage"));
         assertEquals("gonggao", page.getStringExtra("titleType"));
-        assertEquals(1, ApplyTestSupport.intValue("select SeeFlag from qihua_noticeinfo where ID = 5"));
+        assertEquals(1, TestSupport.intValue("select SeeFlag from qihua_noticeinfo where ID = 5"));
     }
 
     @Test
     public void afterSendingTheWrittenPageIsShown() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeActivity.class).putExtra("fromValue", 100);
-        NoticeActivity screen = ApplyTestSupport.open(NoticeActivity.class, intent);
+        NoticeActivity screen = TestSupport.open(NoticeActivity.class, intent);
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.pager)).getCurrentItem());
         final ListView written = (ListView) screen.findViewById(R.id.lv_announcement_right);
-        assertTrue(ApplyTestSupport.waitFor(() -> rows(written) == 1));
+        assertTrue(TestSupport.waitFor(() -> rows(written) == 1));
         assertEquals("春节放假安排", row(written, 0).Subject);
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.enty.AppMessage;
 import com.ixvivik.qihua.soft.appmsg.AppMessageActivity;
@@ -35,22 +36,22 @@ public class AppMessagesTest {
 
     @Before
     public void setUp() {
-        ApplyTestSupport.signIn(2002, "李四");
+        TestSupport.signIn(2002, "李四");
         // notifications the server sent: a news item to review, a leave granted, a leave to decide
         message(1, 1, "新品发布会", "", "2026-12-15 10:00:00");
         message(2, 5, "季度会议", "http://conf/leave?noticeid=77&state=1", "2026-12-15 11:00:00");
         message(3, 4, "周例会", "http://conf/leave?noticeid=78", "2026-12-15 12:00:00");
-        screen = ApplyTestSupport.open(AppMessageActivity.class, null);
+        screen = TestSupport.open(AppMessageActivity.class, null);
         list = (ListView) screen.findViewById(R.id.lv_app_msg);
     }
 
     @After
     public void tearDown() {
-        ApplyTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private static void message(int id, int type, String desc, String ext, String time) {
-        ApplyTestSupport.sql("insert into qihua_appmessage (ID, ServID, relationid, fromacc, fromname, msgdesc, servtype,"
+        TestSupport.sql("insert into qihua_appmessage (ID, ServID, relationid, fromacc, fromname, msgdesc, servtype,"
                 + " msgtime, SeeFlag, Deleted, ExtData) values (" + id + ", " + (100 + id) + ", 0, '13900002002', '李四', '"
                 + desc + "', " + type + ", '" + time + "', 0, 0, '" + ext + "')");
     }
@@ -92,7 +93,7 @@ public class AppMessagesTest {
         assertEquals("http://conf/leave?noticeid=78", page.getStringExtra("key_intowebviewpage"));
         assertEquals("CNLEAVE", page.getStringExtra("titleType"));
         assertEquals(3, ((AppMessage) page.getSerializableExtra("data")).ID);
-        assertEquals(1, ApplyTestSupport.intValue("select SeeFlag from qihua_appmessage where ID = 3"));
+        assertEquals(1, TestSupport.intValue("select SeeFlag from qihua_appmessage where ID = 3"));
         assertEquals(View.GONE, rowView(0).findViewById(R.id.redNew).getVisibility());
 
         filter("新闻资讯");
@@ -114,7 +115,7 @@ public class AppMessagesTest {
         list.getOnItemLongClickListener().onItemLongClick(list, rowView(1), list.getHeaderViewsCount() + 1, 0);
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alertDialog_ok).performClick();
         assertEquals(2, rows());
-        assertEquals(1, ApplyTestSupport.intValue("select Deleted from qihua_appmessage where ID = 2"));
+        assertEquals(1, TestSupport.intValue("select Deleted from qihua_appmessage where ID = 2"));
         assertEquals(3, row(0).ID);
         assertEquals(1, row(1).ID);
     }

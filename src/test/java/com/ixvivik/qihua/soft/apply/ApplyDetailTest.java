@@ -41,22 +41,22 @@ public class ApplyDetailTest {
 
     @Before
     public void setUp() {
-        ApplyTestSupport.signIn(2002, "李四", 3003, "王五");
+        TestSupport.signIn(2002, "李四", 3003, "王五");
         TestSupport.resetFastClick();
         // the type names the server delivers with the company's settings
-        ApplyTestSupport.sql("insert into qihua_flowtypetoname (type, subtype, name, crtime) values (1, 2, '商务车', '2026-01-01 00:00:00')");
-        ApplyTestSupport.sql("insert into qihua_flowtypetoname (type, subtype, name, crtime) values (2, 1, '公章', '2026-01-01 00:00:00')");
+        TestSupport.sql("insert into qihua_flowtypetoname (type, subtype, name, crtime) values (1, 2, '商务车', '2026-01-01 00:00:00')");
+        TestSupport.sql("insert into qihua_flowtypetoname (type, subtype, name, crtime) values (2, 1, '公章', '2026-01-01 00:00:00')");
     }
 
     @After
     public void tearDown() {
-        ApplyTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     /** A flow; sender 1001 is this user. */
     private static void flow(int id, int type, int sender, String approvers, String exe, int send, int approv,
                              int handle, int state) {
-        ApplyTestSupport.sql("insert into qihua_yqflowinfo (id, ServID, flowtype, starttime, reason, approvalusers, exeuser,"
+        TestSupport.sql("insert into qihua_yqflowinfo (id, ServID, flowtype, starttime, reason, approvalusers, exeuser,"
                 + " usecartype, fromplace, toplace, personcount, sealtype, sealcount, crtime, updatetime, sendflag,"
                 + " approvflag, handleflag, seeflag, sendUser, sendname, handlestate) values (" + id + ", " + (800 + id)
                 + ", " + type + ", '2026-12-20 09:00:00', '办事" + id + "', '" + approvers + "', '" + exe + "', 2, '公司',"
@@ -65,13 +65,13 @@ public class ApplyDetailTest {
     }
 
     private static void approval(int flowId, int userId, int state) {
-        ApplyTestSupport.sql("insert into qihua_flowapproval (flowID, userid, usertype, state, content, sortorder, crtime)"
+        TestSupport.sql("insert into qihua_flowapproval (flowID, userid, usertype, state, content, sortorder, crtime)"
                 + " values (" + flowId + ", " + userId + ", 0, " + state + ", '', 0, '2026-12-15 09:00:00')");
     }
 
     private static <T extends AbsApplyDetailActivity> T detail(Class<T> screen, int flowId, String from) {
         Intent intent = new Intent().putExtra("flowId", flowId).putExtra("from", from);
-        return ApplyTestSupport.open(screen, intent);
+        return TestSupport.open(screen, intent);
     }
 
     private static List<String> buttons(Activity detail) {
@@ -86,7 +86,7 @@ public class ApplyDetailTest {
     }
 
     private static void tap(Activity detail, String button) {
-        View view = ApplyTestSupport.find(detail.findViewById(R.id.flowBar), button);
+        View view = TestSupport.find(detail.findViewById(R.id.flowBar), button);
         if (view == null) {
             throw new AssertionError("no button " + button + " in " + buttons(detail));
         }
@@ -97,7 +97,7 @@ public class ApplyDetailTest {
     private static Intent giveReason(Activity detail, String reason) {
         Intent started = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(InputCommentsActivity.class.getName(), started.getComponent().getClassName());
-        InputCommentsActivity input = ApplyTestSupport.open(InputCommentsActivity.class, started);
+        InputCommentsActivity input = TestSupport.open(InputCommentsActivity.class, started);
         ((EditText) input.findViewById(R.id.tv_content_infor)).setText(reason);
         TestSupport.resetFastClick();
         input.findViewById(R.id.title_layout_rightRel).performClick();
@@ -119,13 +119,13 @@ public class ApplyDetailTest {
         chain.performItemClick(null, 0, 0);
         Intent opinion = shadowOf(detail).getNextStartedActivity();
         assertEquals(SpecificApprovalOpinionActivity.class.getName(), opinion.getComponent().getClassName());
-        SpecificApprovalOpinionActivity view = ApplyTestSupport.open(SpecificApprovalOpinionActivity.class, opinion);
+        SpecificApprovalOpinionActivity view = TestSupport.open(SpecificApprovalOpinionActivity.class, opinion);
         assertEquals("李四的审批意见", ((TextView) view.findViewById(R.id.title_layout_title)).getText().toString());
         assertEquals("(待审批)", ((TextView) view.findViewById(R.id.state)).getText().toString());
 
         tap(detail, "撤回");
         TestSupport.confirmDialog();
-        assertTrue(ApplyTestSupport.waitFor(() -> "撤回成功".equals(TestSupport.toast())));
+        assertTrue(TestSupport.waitFor(() -> "撤回成功".equals(TestSupport.toast())));
         assertEquals("[修改]", buttons(detail).toString());
 
         tap(detail, "修改");
@@ -147,9 +147,9 @@ public class ApplyDetailTest {
         assertEquals(1, input.getIntExtra("state", 0));
         assertEquals("您确认后将转到知会人办理", input.getStringExtra("notice"));
 
-        assertTrue(ApplyTestSupport.waitFor(() -> buttons(detail).toString().equals("[留言]")));
-        assertEquals(1, ApplyTestSupport.intValue("select state from qihua_flowapproval where flowID = 2 and userid = 1001"));
-        assertEquals(1, ApplyTestSupport.intValue("select handlestate from qihua_yqflowinfo where id = 2"));
+        assertTrue(TestSupport.waitFor(() -> buttons(detail).toString().equals("[留言]")));
+        assertEquals(1, TestSupport.intValue("select state from qihua_flowapproval where flowID = 2 and userid = 1001"));
+        assertEquals(1, TestSupport.intValue("select handlestate from qihua_yqflowinfo where id = 2"));
         ListView handlers = (ListView) detail.findViewById(R.id.listView_inform);
         assertEquals(1, handlers.getAdapter().getCount());
         View executor = handlers.getAdapter().getView(0, null, handlers);
@@ -164,18 +164,18 @@ public class ApplyDetailTest {
         assertEquals("[确认办理, 无法办理, 留言]", buttons(seal).toString());
         tap(seal, "确认办理");
         giveReason(seal, "已盖章");
-        assertTrue(ApplyTestSupport.waitFor(() -> buttons(seal).toString().equals("[留言]")));
-        assertEquals(4, ApplyTestSupport.intValue("select handlestate from qihua_yqflowinfo where id = 3"));
-        assertEquals(1, ApplyTestSupport.count("select * from qihua_flowhandle where flowid = 3 and userid = 1001 and state = 1"));
+        assertTrue(TestSupport.waitFor(() -> buttons(seal).toString().equals("[留言]")));
+        assertEquals(4, TestSupport.intValue("select handlestate from qihua_yqflowinfo where id = 3"));
+        assertEquals(1, TestSupport.count("select * from qihua_flowhandle where flowid = 3 and userid = 1001 and state = 1"));
 
         flow(4, 1, 1001, "2002", "3003", 1, 0, 0, 1);
         approval(4, 2002, 1);
         ApplyCarDetailActivity car = detail(ApplyCarDetailActivity.class, 4, "apply");
         tap(car, "取消用车");
         giveReason(car, "行程取消");
-        assertTrue(ApplyTestSupport.waitFor(() -> car.findViewById(R.id.flow_cancel_car).getVisibility() == View.VISIBLE));
+        assertTrue(TestSupport.waitFor(() -> car.findViewById(R.id.flow_cancel_car).getVisibility() == View.VISIBLE));
         assertEquals("行程取消", ((TextView) car.findViewById(R.id.cancel_reason)).getText().toString());
-        assertEquals(6, ApplyTestSupport.intValue("select handlestate from qihua_yqflowinfo where id = 4"));
+        assertEquals(6, TestSupport.intValue("select handlestate from qihua_yqflowinfo where id = 4"));
     }
 
     @Test
@@ -187,13 +187,13 @@ public class ApplyDetailTest {
         Intent started = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(ApplyMessageActivity.class.getName(), started.getComponent().getClassName());
 
-        ApplyMessageActivity comments = ApplyTestSupport.open(ApplyMessageActivity.class, started);
+        ApplyMessageActivity comments = TestSupport.open(ApplyMessageActivity.class, started);
         ListView list = (ListView) comments.findViewById(R.id.reply_list);
         comments.findViewById(R.id.reply_send).performClick(); // nothing typed: nothing sent
         ((EditText) comments.findViewById(R.id.reply_content)).setText("几点出发？");
         comments.findViewById(R.id.reply_send).performClick();
         int first = list.getHeaderViewsCount();
-        assertTrue(ApplyTestSupport.waitFor(() -> list.getAdapter().getCount() == first + 1 + list.getFooterViewsCount()));
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == first + 1 + list.getFooterViewsCount()));
         View row = list.getAdapter().getView(first, null, list);
         assertEquals("几点出发？", ((TextView) row.findViewById(R.id.txtContent)).getText().toString());
         assertEquals("张三", ((TextView) row.findViewById(R.id.txtName)).getText().toString());
@@ -203,16 +203,16 @@ public class ApplyDetailTest {
 
         row.findViewById(R.id.delete_message).performClick();
         TestSupport.confirmDialog();
-        assertTrue(ApplyTestSupport.waitFor(() -> list.getAdapter().getCount() == first + list.getFooterViewsCount()));
-        assertEquals(0, ApplyTestSupport.count("select * from qihua_flowtext where id = 5"));
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == first + list.getFooterViewsCount()));
+        assertEquals(0, TestSupport.count("select * from qihua_flowtext where id = 5"));
 
         // a comment the engine could not send comes back into the input
         ((EditText) comments.findViewById(R.id.reply_content)).setText("改到十点");
         comments.findViewById(R.id.reply_send).performClick();
         assertEquals("", ((EditText) comments.findViewById(R.id.reply_content)).getText().toString());
-        ApplyTestSupport.waitFor(() -> true);
+        TestSupport.waitFor(() -> true);
         com.ixvivik.qihua.jni.QihuaJni.getInstance(null).HanderRecvMsg(200710, 6, 5, "改到十点", "", "");
-        assertTrue(ApplyTestSupport.waitFor(() -> "改到十点".equals(
+        assertTrue(TestSupport.waitFor(() -> "改到十点".equals(
                 ((EditText) comments.findViewById(R.id.reply_content)).getText().toString())));
     }
 
@@ -223,8 +223,8 @@ public class ApplyDetailTest {
         tap(car, "无法办理");
         Intent input = giveReason(car, "无车可派");
         assertEquals("提交后申请流程全部结束", input.getStringExtra("notice"));
-        assertTrue(ApplyTestSupport.waitFor(() -> buttons(car).toString().equals("[留言]")));
-        assertEquals(5, ApplyTestSupport.intValue("select handlestate from qihua_yqflowinfo where id = 6"));
+        assertTrue(TestSupport.waitFor(() -> buttons(car).toString().equals("[留言]")));
+        assertEquals(5, TestSupport.intValue("select handlestate from qihua_yqflowinfo where id = 6"));
         assertEquals("无车可派", TestSupport.strValue("select handletext from qihua_yqflowinfo where id = 6"));
     }
 }

@@ -27,22 +27,22 @@ public class ApplyHubTest {
 
     @Before
     public void setUp() {
-        ApplyTestSupport.signIn(2002, "李四");
+        TestSupport.signIn(2002, "李四");
         TestSupport.resetFastClick();
         String cols = "insert into qihua_yqflowinfo (id, ServID, flowtype, reason, approvalusers, exeuser, crtime, sendflag,"
                 + " approvflag, handleflag, seeflag, sendUser, sendname, handlestate) values ";
         // mine in approval (unseen), a second one of mine already approved and seen
-        ApplyTestSupport.sql(cols + "(1, 801, 1, '出差用车', '2002', '2002', '2026-12-15 09:00:00', 1, 0, 0, 0, 1001, '张三', 0)");
-        ApplyTestSupport.sql(cols + "(2, 802, 2, '合同盖章', '2002', '2002', '2026-12-15 09:10:00', 1, 0, 0, 1, 1001, '张三', 1)");
+        TestSupport.sql(cols + "(1, 801, 1, '出差用车', '2002', '2002', '2026-12-15 09:00:00', 1, 0, 0, 0, 1001, '张三', 0)");
+        TestSupport.sql(cols + "(2, 802, 2, '合同盖章', '2002', '2002', '2026-12-15 09:10:00', 1, 0, 0, 1, 1001, '张三', 1)");
         // from 李四: one waiting for my approval, one for me to handle
-        ApplyTestSupport.sql(cols + "(3, 803, 1, '接待用车', '1001', '3003', '2026-12-15 09:20:00', 0, 1, 0, 0, 2002, '李四', 0)");
-        ApplyTestSupport.sql("insert into qihua_flowapproval (flowID, userid, usertype, state) values (3, 1001, 0, 0)");
-        ApplyTestSupport.sql(cols + "(4, 804, 2, '证明盖章', '3003', '1001', '2026-12-15 09:30:00', 0, 0, 1, 0, 2002, '李四', 1)");
+        TestSupport.sql(cols + "(3, 803, 1, '接待用车', '1001', '3003', '2026-12-15 09:20:00', 0, 1, 0, 0, 2002, '李四', 0)");
+        TestSupport.sql("insert into qihua_flowapproval (flowID, userid, usertype, state) values (3, 1001, 0, 0)");
+        TestSupport.sql(cols + "(4, 804, 2, '证明盖章', '3003', '1001', '2026-12-15 09:30:00', 0, 0, 1, 0, 2002, '李四', 1)");
     }
 
     @After
     public void tearDown() {
-        ApplyTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private static String text(ApplyForOffice hub, int id) {
@@ -51,7 +51,7 @@ public class ApplyHubTest {
 
     @Test
     public void countsAndOpensMyApplications() {
-        ApplyForOffice hub = ApplyTestSupport.open(ApplyForOffice.class, null);
+        ApplyForOffice hub = TestSupport.open(ApplyForOffice.class, null);
 
         assertEquals("1个申请审批中", text(hub, R.id.tvApplyContent));
         assertEquals("1个申请待审批", text(hub, R.id.tvApproveContent));
@@ -69,7 +69,7 @@ public class ApplyHubTest {
         hub.findViewById(R.id.img_newApply).performClick();
         android.content.Intent choose = shadowOf(hub).getNextStartedActivity();
         assertEquals(ChooseApplyTypeActivity.class.getName(), choose.getComponent().getClassName());
-        ChooseApplyTypeActivity types = ApplyTestSupport.open(ChooseApplyTypeActivity.class, choose);
+        ChooseApplyTypeActivity types = TestSupport.open(ChooseApplyTypeActivity.class, choose);
         TestSupport.resetFastClick();
         types.findViewById(R.id.r_chapter_relay).performClick();
         assertEquals(AddChapterApply.class.getName(),
@@ -78,8 +78,8 @@ public class ApplyHubTest {
 
     @Test
     public void seenApplicationsLeaveTheBadge() {
-        ApplyTestSupport.sql("update qihua_yqflowinfo set seeflag = 1");
-        ApplyForOffice hub = ApplyTestSupport.open(ApplyForOffice.class, null);
+        TestSupport.sql("update qihua_yqflowinfo set seeflag = 1");
+        ApplyForOffice hub = TestSupport.open(ApplyForOffice.class, null);
 
         assertEquals(View.GONE, hub.findViewById(R.id.apply_not_read).getVisibility());
         assertEquals(View.GONE, hub.findViewById(R.id.inform_not_read).getVisibility());

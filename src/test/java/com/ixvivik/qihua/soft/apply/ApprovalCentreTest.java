@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.enty.ApproveMsg;
 import com.ixvivik.qihua.soft.ApprovalMsg.ApprovalMsgActivity;
 import com.ixvivik.qihua.soft.apply.NewApply.InputCommentsActivity;
@@ -29,16 +30,16 @@ public class ApprovalCentreTest {
 
     @Before
     public void setUp() {
-        ApplyTestSupport.signIn(2002, "李四", 3003, "王五");
+        TestSupport.signIn(2002, "李四", 3003, "王五");
         // what the server delivers to the approver: the application and its approval message
-        ApplyTestSupport.sql("insert into qihua_yqflowinfo (id, ServID, flowtype, starttime, reason, approvalusers, exeuser,"
+        TestSupport.sql("insert into qihua_yqflowinfo (id, ServID, flowtype, starttime, reason, approvalusers, exeuser,"
                 + " usecartype, fromplace, toplace, crtime, updatetime, sendflag, recvflag, sendstatus, deleted, seeflag,"
                 + " draftflag, approvflag, handleflag, sendUser, sendname, handlestate, Revoke)"
                 + " values (50, 900, 1, '2026-12-20 09:00:00', '去机场接客户', '1001', '3003', 0, '公司', '机场',"
                 + " '2026-12-15 10:00:00', '2026-12-15 10:00:00', 0, 1, 0, 0, 0, 0, 1, 0, 2002, '李四', 0, 0)");
-        ApplyTestSupport.sql("insert into qihua_flowapproval (flowID, userid, usertype, state, content, sortorder, crtime)"
+        TestSupport.sql("insert into qihua_flowapproval (flowID, userid, usertype, state, content, sortorder, crtime)"
                 + " values (50, 1001, 0, 0, '', 0, '2026-12-15 10:00:00')");
-        ApplyTestSupport.sql("insert into qihua_approvemsg (ID, LocalID, ServID, fromuser, fromname, msgdesc, servtype, ExtData,"
+        TestSupport.sql("insert into qihua_approvemsg (ID, LocalID, ServID, fromuser, fromname, msgdesc, servtype, ExtData,"
                 + " msgtime, localtime, Deleted, SeeFlag, State, Reason, Revoke)"
                 + " values (1, 50, 900, 2002, '李四', '车辆申请：去机场接客户', 3, '', '2026-12-15 10:00:00',"
                 + " '2026-12-15 10:00:00', 0, 0, 0, '', 0)");
@@ -46,12 +47,12 @@ public class ApprovalCentreTest {
 
     @After
     public void tearDown() {
-        ApplyTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test
     public void approvingMovesTheApplicationOn() throws Exception {
-        ApprovalMsgActivity centre = ApplyTestSupport.open(ApprovalMsgActivity.class, null);
+        ApprovalMsgActivity centre = TestSupport.open(ApprovalMsgActivity.class, null);
         final ListView list = (ListView) centre.findViewById(R.id.lv_msg);
         int first = list.getHeaderViewsCount();
         assertEquals(first + 1 + list.getFooterViewsCount(), list.getAdapter().getCount());
@@ -59,7 +60,7 @@ public class ApprovalCentreTest {
 
         View row = list.getAdapter().getView(first, null, list);
         row.findViewById(R.id.arrow).performClick();
-        ApplyTestSupport.tapPopupRow("同意");
+        TestSupport.tapPopupRow("同意");
 
         Intent comment = shadowOf(centre).getNextStartedActivityForResult().intent;
         assertEquals(InputCommentsActivity.class.getName(), comment.getComponent().getClassName());
@@ -67,9 +68,9 @@ public class ApprovalCentreTest {
         shadowOf(centre).receiveResult(comment, Activity.RESULT_OK,
                 new Intent().putExtra("state", 1).putExtra("reason", "同意用车"));
 
-        assertTrue(ApplyTestSupport.waitFor(() -> list.getAdapter().getCount() == first + list.getFooterViewsCount()));
-        assertEquals(1, ApplyTestSupport.intValue("select state from qihua_flowapproval where flowID = 50 and userid = 1001"));
-        assertEquals(1, ApplyTestSupport.intValue("select handlestate from qihua_yqflowinfo where id = 50"));
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == first + list.getFooterViewsCount()));
+        assertEquals(1, TestSupport.intValue("select state from qihua_flowapproval where flowID = 50 and userid = 1001"));
+        assertEquals(1, TestSupport.intValue("select handlestate from qihua_yqflowinfo where id = 50"));
 
         centre.findViewById(R.id.tv_do_ok).performClick();
         assertEquals(first + 1 + list.getFooterViewsCount(), list.getAdapter().getCount());

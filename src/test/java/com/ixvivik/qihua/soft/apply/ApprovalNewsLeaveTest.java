@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.enty.ApproveMsg;
 import com.ixvivik.qihua.soft.ApprovalMsg.ApprovalMsgActivity;
@@ -37,27 +38,27 @@ public class ApprovalNewsLeaveTest {
 
     @Before
     public void setUp() {
-        ApplyTestSupport.signIn(2002, "李四");
+        TestSupport.signIn(2002, "李四");
         // what the server delivers to a reviewer: the news item and the meeting, with their approval messages
-        ApplyTestSupport.sql("insert into qihua_newsinfo (ID, ServID, Type, Subject, URL, Senduser, sendname, CreateTime,"
+        TestSupport.sql("insert into qihua_newsinfo (ID, ServID, Type, Subject, URL, Senduser, sendname, CreateTime,"
                 + " ApproveFlag, RecvFlag, Revoke, Deleted) values (30, 700, 1, '新品发布会', 'http://news/30', '13900002002',"
                 + " '李四', '2026-12-15 09:00:00', 0, 1, 0, 0)");
-        ApplyTestSupport.sql("insert into qihua_noticeinfo (ID, ServID, Type, subtype, Subject, URL, Senduser, sendname,"
+        TestSupport.sql("insert into qihua_noticeinfo (ID, ServID, Type, subtype, Subject, URL, Senduser, sendname,"
                 + " CreateTime, RecvFlag, Revoke, Deleted) values (40, 77, 2, 1, '季度会议', 'http://notice/40', '13900002002',"
                 + " '李四', '2026-12-15 08:00:00', 1, 0, 0)");
         message(2, 30, 700, 1, "新闻审核：新品发布会", "", "2026-12-15 09:00:00");
         message(3, 0, 800, 2, "李四请假：季度会议", "http://conf/leave?noticeid=77", "2026-12-15 08:00:00");
-        centre = ApplyTestSupport.open(ApprovalMsgActivity.class, null);
+        centre = TestSupport.open(ApprovalMsgActivity.class, null);
         list = (ListView) centre.findViewById(R.id.lv_msg);
     }
 
     @After
     public void tearDown() {
-        ApplyTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private static void message(int id, int localId, int servId, int type, String desc, String ext, String time) {
-        ApplyTestSupport.sql("insert into qihua_approvemsg (ID, LocalID, ServID, fromuser, fromname, msgdesc, servtype, ExtData,"
+        TestSupport.sql("insert into qihua_approvemsg (ID, LocalID, ServID, fromuser, fromname, msgdesc, servtype, ExtData,"
                 + " msgtime, localtime, Deleted, SeeFlag, State, Reason, Revoke) values (" + id + ", " + localId + ", " + servId
                 + ", 2002, '李四', '" + desc + "', " + type + ", '" + ext + "', '" + time + "', '" + time + "', 0, 0, 0, '', 0)");
     }
@@ -75,7 +76,7 @@ public class ApprovalNewsLeaveTest {
         for (int i = 0; i < rows(); i++) {
             if (which.test(row(i))) {
                 list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list).findViewById(R.id.arrow).performClick();
-                ApplyTestSupport.tapPopupRow(action);
+                TestSupport.tapPopupRow(action);
                 return;
             }
         }
@@ -108,12 +109,12 @@ public class ApprovalNewsLeaveTest {
         Intent page = shadowOf(centre).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://news/30", page.getStringExtra("key_intowebviewpage"));
-        assertEquals(1, ApplyTestSupport.intValue("select SeeFlag from qihua_newsinfo where ID = 30"));
+        assertEquals(1, TestSupport.intValue("select SeeFlag from qihua_newsinfo where ID = 30"));
 
         act(1, "通过");
-        assertTrue(ApplyTestSupport.waitFor(() -> rows() == 0));
+        assertTrue(TestSupport.waitFor(() -> rows() == 0));
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, ApplyTestSupport.intValue("select ApproveFlag from qihua_newsinfo where ID = 30"));
+        assertEquals(1, TestSupport.intValue("select ApproveFlag from qihua_newsinfo where ID = 30"));
 
         centre.findViewById(R.id.tv_do_ok).performClick();
         assertEquals(1, rows());
@@ -123,11 +124,11 @@ public class ApprovalNewsLeaveTest {
 
     @Test
     public void newsDecidedByAnotherReviewerStaysAndIsRefused() throws Exception {
-        ApplyTestSupport.sql("update qihua_newsinfo set ApproveFlag = 2 where ID = 30");
+        TestSupport.sql("update qihua_newsinfo set ApproveFlag = 2 where ID = 30");
         act(1, "通过");
-        assertTrue(ApplyTestSupport.waitFor(() -> "操作失败，新闻已被审批".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestSupport.waitFor(() -> "操作失败，新闻已被审批".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(2, rows());
-        assertEquals(0, ApplyTestSupport.intValue("select State from qihua_approvemsg where ID = 2"));
+        assertEquals(0, TestSupport.intValue("select State from qihua_approvemsg where ID = 2"));
     }
 
     @Test
@@ -145,8 +146,8 @@ public class ApprovalNewsLeaveTest {
         assertEquals(InputCommentsActivity.class.getName(), comment.getComponent().getClassName());
         shadowOf(centre).receiveResult(comment, Activity.RESULT_OK, new Intent().putExtra("state", 2).putExtra("reason", "会期冲突"));
 
-        assertTrue(ApplyTestSupport.waitFor(() -> rows() == 0));
-        assertEquals(2, ApplyTestSupport.intValue("select State from qihua_approvemsg where ID = 3"));
+        assertTrue(TestSupport.waitFor(() -> rows() == 0));
+        assertEquals(2, TestSupport.intValue("select State from qihua_approvemsg where ID = 3"));
         centre.findViewById(R.id.tv_do_ok).performClick();
         assertEquals(1, rows());
         assertEquals("会期冲突", row(0).Reason);
@@ -159,6 +160,6 @@ public class ApprovalNewsLeaveTest {
         assertEquals(3, rows());
         act(m -> m.ID == 4, "同意");
         assertEquals("过去的老数据，不在支持操作", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, ApplyTestSupport.intValue("select State from qihua_approvemsg where ID = 4"));
+        assertEquals(0, TestSupport.intValue("select State from qihua_approvemsg where ID = 4"));
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.fragmentTab.menu.MenuItem2;
 import com.ixvivik.qihua.soft.AllyMeni.AllyActivity;
@@ -33,17 +34,17 @@ public class AppsEntriesTest {
 
     @Before
     public void setUp() {
-        ApplyTestSupport.signIn(2002, "李四");
+        TestSupport.signIn(2002, "李四");
     }
 
     @After
     public void tearDown() {
-        ApplyTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private static InformationActivity mainScreen() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class).putExtra("loginFlag", true);
-        return ApplyTestSupport.open(InformationActivity.class, intent);
+        return TestSupport.open(InformationActivity.class, intent);
     }
 
     @Test
@@ -51,7 +52,7 @@ public class AppsEntriesTest {
         InformationActivity main = mainScreen();
         main.findViewById(R.id.tab_soft).performClick();
         final DragGridView grid = (DragGridView) main.findViewById(R.id.dragGridView);
-        assertTrue(ApplyTestSupport.waitFor(() -> grid.getAdapter().getCount() > 0));
+        assertTrue(TestSupport.waitFor(() -> grid.getAdapter().getCount() > 0));
         String[] icons = {"icon_appmsg", "icon_mengyou", "icon_diaocha", "icon_wenjianguimengyou"};
         Class<?>[] screens = {AppMessageActivity.class, AllyActivity.class, SurveyofMoreActivity.class, CompanyFileCabinet.class};
         for (int k = 0; k < icons.length; k++) {
@@ -67,18 +68,18 @@ public class AppsEntriesTest {
 
     @Test
     public void messagesTabServiceRowsOpenTheirScreens() throws Exception {
-        ApplyTestSupport.sql("insert into qihua_approvemsg (ID, LocalID, ServID, fromuser, fromname, msgdesc, servtype, ExtData,"
+        TestSupport.sql("insert into qihua_approvemsg (ID, LocalID, ServID, fromuser, fromname, msgdesc, servtype, ExtData,"
                 + " msgtime, localtime, Deleted, SeeFlag, State, Reason, Revoke) values (1, 0, 800, 2002, '李四', '李四请假',"
                 + " 2, 'http://conf/leave?noticeid=77', '2026-12-15 08:00:00', '2026-12-15 08:00:00', 0, 0, 0, '', 0)");
-        ApplyTestSupport.sql("insert into qihua_messagenew (account, msgid, crtime, isservice, servicetype)"
+        TestSupport.sql("insert into qihua_messagenew (account, msgid, crtime, isservice, servicetype)"
                 + " values ('approve', 1, '2026-12-15 08:00:00', 1, 13)");
-        ApplyTestSupport.sql("insert into qihua_messagenew (account, msgid, crtime, isservice, servicetype)"
+        TestSupport.sql("insert into qihua_messagenew (account, msgid, crtime, isservice, servicetype)"
                 + " values ('appmsg', 0, '2026-12-15 07:00:00', 1, 9)");
-        ApplyTestSupport.sql("insert into qihua_messagenew (account, msgid, crtime, isservice, servicetype)"
+        TestSupport.sql("insert into qihua_messagenew (account, msgid, crtime, isservice, servicetype)"
                 + " values ('survey', 0, '2026-12-15 06:00:00', 1, 1)");
         InformationActivity main = mainScreen();
         final ListView list = (ListView) main.findViewById(R.id.listview);
-        assertTrue(ApplyTestSupport.waitFor(() -> list.getAdapter() != null
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter() != null
                 && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3));
         Class<?>[] screens = {ApprovalMsgActivity.class, AppMessageActivity.class, SurveyofMoreActivity.class};
         for (int k = 0; k < screens.length; k++) {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.fragmentTab.menu.MenuItem2;
 import com.ixvivik.qihua.fragmentTab.menu.MenuOrderManager;
@@ -36,21 +37,21 @@ public class AppsTabTest {
 
     @Before
     public void setUp() {
-        ApplyTestSupport.signIn();
+        TestSupport.signIn();
     }
 
     @After
     public void tearDown() {
-        ApplyTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private InformationActivity openAppsTab() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class);
         intent.putExtra("loginFlag", true);
-        InformationActivity main = ApplyTestSupport.open(InformationActivity.class, intent);
+        InformationActivity main = TestSupport.open(InformationActivity.class, intent);
         main.findViewById(R.id.tab_soft).performClick();
         final DragGridView grid = grid(main);
-        boolean ready = ApplyTestSupport.waitFor(() -> grid.getAdapter().getCount() == 16 && grid.getChildCount() > 2);
+        boolean ready = TestSupport.waitFor(() -> grid.getAdapter().getCount() == 16 && grid.getChildCount() > 2);
         assertTrue("cells " + grid.getAdapter().getCount() + " children " + grid.getChildCount() + " size "
                 + grid.getWidth() + "x" + grid.getHeight() + " shown " + grid.isShown(), ready);
         return main;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.enty.CollectInfo;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.soft.collect.CollectDetailActivity;
@@ -53,7 +54,7 @@ public class CollectionDetailTest {
 
     @Before
     public void setUp() throws Exception {
-        ApplyTestSupport.signIn(2002, "李四");
+        TestSupport.signIn(2002, "李四");
         QIhuaAPP.loginDisabled = true;
         // what the file server keeps (the stand-in's server path is a local path)
         served = new File(app.getFilesDir(), "server/季度报告.txt");
@@ -65,11 +66,11 @@ public class CollectionDetailTest {
 
     @After
     public void tearDown() {
-        ApplyTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private static void collect(int id, int type, String subject, String content, String duration) {
-        ApplyTestSupport.sql("insert into qihua_collection (id, type, peeruser, peername, relationacc, relationid, subject,"
+        TestSupport.sql("insert into qihua_collection (id, type, peeruser, peername, relationacc, relationid, subject,"
                 + " content, picturefile, filepath, filesize, duration, createtime) values (" + id + ", " + type
                 + ", '13900002002', '李四', '', 0, '" + subject + "', '" + content + "', '', '', 8, '" + duration
                 + "', '2026-12-1" + id + " 09:00:00')");
@@ -77,18 +78,18 @@ public class CollectionDetailTest {
 
     /** Taps the only collection in my collections and opens the detail it starts. */
     private CollectDetailActivity openOnlyCollection() {
-        MyCollectActivity mine = ApplyTestSupport.open(MyCollectActivity.class, null);
+        MyCollectActivity mine = TestSupport.open(MyCollectActivity.class, null);
         ListView list = (ListView) mine.findViewById(R.id.collect_list);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         Intent next = shadowOf(mine).getNextStartedActivity();
         assertEquals(CollectDetailActivity.class.getName(), next.getComponent().getClassName());
-        return ApplyTestSupport.open(CollectDetailActivity.class, next);
+        return TestSupport.open(CollectDetailActivity.class, next);
     }
 
     private Intent openedFile() throws Exception {
         final Intent[] opened = new Intent[1];
-        assertTrue(ApplyTestSupport.waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertTrue(TestSupport.waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null));
         assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
         return opened[0];
     }
@@ -101,9 +102,9 @@ public class CollectionDetailTest {
         assertEquals("周五的会改到三楼", ((TextView) text.findViewById(R.id.collect_msg)).getText().toString());
         assertEquals("李四", ((TextView) text.findViewById(R.id.user_name)).getText().toString());
 
-        ApplyTestSupport.sql("delete from qihua_collection");
+        TestSupport.sql("delete from qihua_collection");
         collect(2, 1, "", "/pic/board.png", "");
-        CollectDetailActivity image = ApplyTestSupport.open(CollectDetailActivity.class,
+        CollectDetailActivity image = TestSupport.open(CollectDetailActivity.class,
                 new Intent(app, CollectDetailActivity.class).putExtra("collect", info(2)));
         assertEquals(View.VISIBLE, image.findViewById(R.id.collect_image).getVisibility());
         assertEquals(View.GONE, image.findViewById(R.id.collect_msg).getVisibility());
@@ -133,7 +134,7 @@ public class CollectionDetailTest {
         CollectDetailActivity detail = openOnlyCollection();
         detail.findViewById(R.id.file_check).performClick();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.collect_file_download).getVisibility());
-        assertTrue(ApplyTestSupport.waitFor(() -> "已取消".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestSupport.waitFor(() -> "已取消".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.GONE, detail.findViewById(R.id.collect_file_download).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.file_check).getVisibility());
         assertEquals("", info(4).filepath);
@@ -166,7 +167,7 @@ public class CollectionDetailTest {
         assertEquals("8\"", seconds.getText().toString());
         detail.findViewById(R.id.sound_image).performClick();
         final ProgressBar bar = (ProgressBar) detail.findViewById(R.id.audio_progress);
-        assertTrue(ApplyTestSupport.waitFor(() -> {
+        assertTrue(TestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return bar.getProgress() > 0;
         }));

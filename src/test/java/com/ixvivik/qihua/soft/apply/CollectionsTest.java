@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.enty.CollectInfo;
 import com.ixvivik.qihua.soft.collect.MyCollectActivity;
 
@@ -30,24 +31,24 @@ public class CollectionsTest {
 
     @Before
     public void setUp() {
-        ApplyTestSupport.signIn(2002, "李四");
+        TestSupport.signIn(2002, "李四");
         QIhuaAPP.loginDisabled = false;
-        ApplyTestSupport.sql("insert into qihua_collection (id, type, peeruser, peername, relationacc, relationid, subject,"
+        TestSupport.sql("insert into qihua_collection (id, type, peeruser, peername, relationacc, relationid, subject,"
                 + " content, createtime) values (7, 0, '13900002002', '李四', '', 0, '', '周五的会改到三楼', '2026-12-14 09:00:00')");
-        ApplyTestSupport.sql("insert into qihua_collection (id, type, peeruser, peername, relationacc, relationid, subject,"
+        TestSupport.sql("insert into qihua_collection (id, type, peeruser, peername, relationacc, relationid, subject,"
                 + " content, createtime) values (8, 0, '13900002002', '李四', '', 0, '', '报销单已交', '2026-12-15 09:00:00')");
     }
 
     @After
     public void tearDown() {
-        ApplyTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test
     public void collectionsAreListedAndRemoved() throws Exception {
-        MyCollectActivity screen = ApplyTestSupport.open(MyCollectActivity.class, null);
+        MyCollectActivity screen = TestSupport.open(MyCollectActivity.class, null);
         final ListView list = (ListView) screen.findViewById(R.id.collect_list);
-        assertTrue(ApplyTestSupport.waitFor(() -> list.getAdapter().getCount() == 2));
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 2));
         assertEquals(8, ((CollectInfo) list.getAdapter().getItem(0)).id);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("报销单已交", ((TextView) row.findViewById(R.id.subject)).getText().toString());
@@ -57,8 +58,8 @@ public class CollectionsTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.delete).performClick();
 
-        assertTrue(ApplyTestSupport.waitFor(() -> list.getAdapter().getCount() == 1));
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 1));
         assertEquals(7, ((CollectInfo) list.getAdapter().getItem(0)).id);
-        assertEquals(0, ApplyTestSupport.count("select * from qihua_collection where id = 8"));
+        assertEquals(0, TestSupport.count("select * from qihua_collection where id = 8"));
     }
 }

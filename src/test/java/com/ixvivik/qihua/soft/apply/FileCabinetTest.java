@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.enty.CompanyFile;
 import com.ixvivik.qihua.enty.FileRecord;
 import com.ixvivik.qihua.soft.filecabinet.CompanyFileCabinet;
@@ -48,30 +49,30 @@ public class FileCabinetTest {
 
     @Before
     public void setUp() throws Exception {
-        ApplyTestSupport.signIn(2002, "李四");
+        TestSupport.signIn(2002, "李四");
         // the file as the file server keeps it (the stand-in's server path is a local path)
         File served = new File(app.getFilesDir(), "server/handbook.txt");
         served.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(served)) {
             out.write("员工手册".getBytes(StandardCharsets.UTF_8));
         }
-        ApplyTestSupport.sql("insert into qihua_fileclass (id, fileclass, subject, createtime, parentid)"
+        TestSupport.sql("insert into qihua_fileclass (id, fileclass, subject, createtime, parentid)"
                 + " values (1, 5, '制度文件', '2026-12-01 09:00:00', 0)");
-        ApplyTestSupport.sql("insert into qihua_fileclass (id, fileclass, subject, createtime, parentid)"
+        TestSupport.sql("insert into qihua_fileclass (id, fileclass, subject, createtime, parentid)"
                 + " values (2, 6, '财务', '2026-12-01 09:00:00', 1)");
         file(1, 0, "welcome.doc", "/none/welcome.doc");
         file(2, 5, "handbook.txt", served.getAbsolutePath());
-        cabinet = ApplyTestSupport.open(CompanyFileCabinet.class, null);
+        cabinet = TestSupport.open(CompanyFileCabinet.class, null);
         list = (ListView) cabinet.findViewById(R.id.my_cabinet_list);
     }
 
     @After
     public void tearDown() {
-        ApplyTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private static void file(int id, int folder, String name, String path) {
-        ApplyTestSupport.sql("insert into qihua_companyfile (id, fileclass, subject, summary, filename, filesize, filepath,"
+        TestSupport.sql("insert into qihua_companyfile (id, fileclass, subject, summary, filename, filesize, filepath,"
                 + " localpath, senduser, sendname, createtime) values (" + id + ", " + folder + ", '" + name + "', '', '"
                 + name + "', '8', 'http://127.0.0.1:8080" + path + "', '', '13900002002', '李四', '2026-12-02 10:00:00')");
     }
@@ -87,7 +88,7 @@ public class FileCabinetTest {
     }
 
     private void openRules() throws Exception {
-        assertTrue(ApplyTestSupport.waitFor(() -> list.getAdapter().getCount() == 2));
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 2));
         assertTrue(list.getAdapter().getItem(0) instanceof FileRecord);
         assertEquals("welcome.doc", ((CompanyFile) list.getAdapter().getItem(1)).fileName);
         tap(0);
@@ -105,17 +106,17 @@ public class FileCabinetTest {
 
         tap(1);
         final Intent[] opened = new Intent[1];
-        assertTrue(ApplyTestSupport.waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertTrue(TestSupport.waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null));
         assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
         File local = new File(opened[0].getData().getPath());
         assertEquals("制度文件", local.getParentFile().getName());
         assertEquals("员工手册", new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
-        assertEquals(1, ApplyTestSupport.count("select * from qihua_companyfile where id = 2 and localpath = '"
+        assertEquals(1, TestSupport.count("select * from qihua_companyfile where id = 2 and localpath = '"
                 + local.getPath() + "'"));
 
         // back goes up to the root, and from the root closes the cabinet
         cabinet.findViewById(R.id.title_layout_leftRel).performClick();
-        assertTrue(ApplyTestSupport.waitFor(() -> list.getAdapter().getCount() == 2
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 2
                 && list.getAdapter().getItem(1) instanceof CompanyFile
                 && ((CompanyFile) list.getAdapter().getItem(1)).fileName.equals("welcome.doc")));
         cabinet.findViewById(R.id.title_layout_leftRel).performClick();
@@ -134,8 +135,8 @@ public class FileCabinetTest {
         TextView question = (TextView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alertDialog_content);
         assertEquals("您正在使用非wifi网络,继续下载吗?", question.getText().toString());
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alertDialog_cancel).performClick();
-        ApplyTestSupport.waitFor(() -> true);
+        TestSupport.waitFor(() -> true);
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(1, ApplyTestSupport.count("select * from qihua_companyfile where id = 2 and localpath = ''"));
+        assertEquals(1, TestSupport.count("select * from qihua_companyfile where id = 2 and localpath = ''"));
     }
 }

@@ -36,22 +36,22 @@ public class MyApplyTest {
 
     @Before
     public void setUp() throws Exception {
-        ApplyTestSupport.signIn(2002, "李四", 3003, "王五");
+        TestSupport.signIn(2002, "李四", 3003, "王五");
         TestSupport.resetFastClick();
-        ApplyTestSupport.sql("insert into qihua_flowtypetoname (type, subtype, name, crtime) values (2, 1, '公章', '2026-01-01 00:00:00')");
+        TestSupport.sql("insert into qihua_flowtypetoname (type, subtype, name, crtime) values (2, 1, '公章', '2026-01-01 00:00:00')");
         String cols = "insert into qihua_yqflowinfo (id, ServID, flowtype, reason, approvalusers, exeuser, starttime, crtime,"
                 + " sendflag, draftflag, sealtype, sealcount, sendUser, sendname, handlestate) values ";
-        ApplyTestSupport.sql(cols + "(1, 801, 1, '出差用车', '2002', '3003', '2026-12-20 09:00:00', '2026-12-15 09:00:00', 1, 0, 0, 0, 1001, '张三', 0)");
-        ApplyTestSupport.sql(cols + "(2, 802, 2, '合同盖章', '2002', '3003', '', '2026-12-15 09:10:00', 1, 0, 1, 2, 1001, '张三', 4)");
-        ApplyTestSupport.sql(cols + "(3, 0, 2, '证明盖章', '2002', '3003', '', '2026-12-15 09:20:00', 1, 1, 1, 1, 1001, '张三', 0)");
-        mine = ApplyTestSupport.open(MyApplyActivity.class, null);
+        TestSupport.sql(cols + "(1, 801, 1, '出差用车', '2002', '3003', '2026-12-20 09:00:00', '2026-12-15 09:00:00', 1, 0, 0, 0, 1001, '张三', 0)");
+        TestSupport.sql(cols + "(2, 802, 2, '合同盖章', '2002', '3003', '', '2026-12-15 09:10:00', 1, 0, 1, 2, 1001, '张三', 4)");
+        TestSupport.sql(cols + "(3, 0, 2, '证明盖章', '2002', '3003', '', '2026-12-15 09:20:00', 1, 1, 1, 1, 1001, '张三', 0)");
+        mine = TestSupport.open(MyApplyActivity.class, null);
         list = (ListView) mine.findViewById(R.id.list_apply);
-        assertTrue(ApplyTestSupport.waitFor(() -> shown() == 3));
+        assertTrue(TestSupport.waitFor(() -> shown() == 3));
     }
 
     @After
     public void tearDown() {
-        ApplyTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private int shown() {
@@ -86,16 +86,16 @@ public class MyApplyTest {
         assertEquals("已盖章", state(1));
         assertEquals("审批中", state(2));
         filter(1, 5); // 其他: drafts, revoked, cancelled
-        assertTrue(ApplyTestSupport.waitFor(() -> shown() == 1));
+        assertTrue(TestSupport.waitFor(() -> shown() == 1));
         assertEquals(3, row(0).ID);
 
         filter(1, 0); // 全部
         filter(2, 1); // 车辆申请
-        assertTrue(ApplyTestSupport.waitFor(() -> shown() == 1 && row(0).ID == 1));
+        assertTrue(TestSupport.waitFor(() -> shown() == 1 && row(0).ID == 1));
 
         filter(2, 2); // 用章申请
         filter(1, 4); // 已办理
-        assertTrue(ApplyTestSupport.waitFor(() -> shown() == 1 && row(0).ID == 2));
+        assertTrue(TestSupport.waitFor(() -> shown() == 1 && row(0).ID == 2));
     }
 
     @Test
@@ -105,13 +105,13 @@ public class MyApplyTest {
         assertEquals(ApplyCarDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, detail.getIntExtra("flowId", 0));
         assertEquals("apply", detail.getStringExtra("from"));
-        assertEquals(1, ApplyTestSupport.intValue("select seeflag from qihua_yqflowinfo where id = 1"));
+        assertEquals(1, TestSupport.intValue("select seeflag from qihua_yqflowinfo where id = 1"));
 
         list.performItemClick(null, list.getHeaderViewsCount(), 0); // the draft
         Intent edit = shadowOf(mine).getNextStartedActivity();
         assertEquals(AddChapterApply.class.getName(), edit.getComponent().getClassName());
 
-        AddChapterApply form = ApplyTestSupport.open(AddChapterApply.class, edit);
+        AddChapterApply form = TestSupport.open(AddChapterApply.class, edit);
         assertEquals("证明盖章", ((android.widget.TextView) form.findViewById(R.id.edit_content)).getText().toString());
         form.findViewById(R.id.inform_imgHead).performClick(); // the executor
         Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
@@ -120,11 +120,11 @@ public class MyApplyTest {
         form.findViewById(R.id.title_layout_rightRel).performClick();
         TestSupport.confirmDialog();
 
-        assertTrue(ApplyTestSupport.waitFor(() -> form.isFinishing()));
+        assertTrue(TestSupport.waitFor(() -> form.isFinishing()));
         assertEquals("发送成功", TestSupport.toast());
-        assertEquals(1, ApplyTestSupport.count("select * from qihua_yqflowinfo where reason = '证明盖章' and deleted = 0"));
-        assertEquals(0, ApplyTestSupport.count("select * from qihua_yqflowinfo where reason = '证明盖章' and deleted = 0 and draftflag = 1"));
-        assertEquals(1, ApplyTestSupport.count("select * from qihua_flowapproval a, qihua_yqflowinfo b"
+        assertEquals(1, TestSupport.count("select * from qihua_yqflowinfo where reason = '证明盖章' and deleted = 0"));
+        assertEquals(0, TestSupport.count("select * from qihua_yqflowinfo where reason = '证明盖章' and deleted = 0 and draftflag = 1"));
+        assertEquals(1, TestSupport.count("select * from qihua_flowapproval a, qihua_yqflowinfo b"
                 + " where a.flowID = b.id and b.reason = '证明盖章' and a.userid = 2002"));
     }
 
@@ -138,25 +138,25 @@ public class MyApplyTest {
         longPress(1); // finished seal application
         TestSupport.confirmDialog();
         assertEquals(2, shown());
-        assertEquals(1, ApplyTestSupport.intValue("select deleted from qihua_yqflowinfo where id = 2"));
+        assertEquals(1, TestSupport.intValue("select deleted from qihua_yqflowinfo where id = 2"));
     }
 
     @Test
     public void savedDraftIsReplacedWhenSent() throws Exception {
-        AddChapterApply form = ApplyTestSupport.open(AddChapterApply.class, null);
+        AddChapterApply form = TestSupport.open(AddChapterApply.class, null);
         form.findViewById(R.id.rl_vehicle_parent_type).performClick();
-        ApplyTestSupport.tapPopupRow("公章");
+        TestSupport.tapPopupRow("公章");
         ((android.widget.EditText) form.findViewById(R.id.edit_person_count)).setText("2");
         ((android.widget.EditText) form.findViewById(R.id.edit_content)).setText("刻新章");
         form.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         TestSupport.confirmDialog();
-        assertTrue(ApplyTestSupport.waitFor(() -> form.isFinishing()));
+        assertTrue(TestSupport.waitFor(() -> form.isFinishing()));
         assertEquals("保存成功", TestSupport.toast());
 
         filter(1, 5); // 其他
-        assertTrue(ApplyTestSupport.waitFor(() -> shown() == 2 && "刻新章".equals(row(0).reason)));
+        assertTrue(TestSupport.waitFor(() -> shown() == 2 && "刻新章".equals(row(0).reason)));
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
-        AddChapterApply draft = ApplyTestSupport.open(AddChapterApply.class, shadowOf(mine).getNextStartedActivity());
+        AddChapterApply draft = TestSupport.open(AddChapterApply.class, shadowOf(mine).getNextStartedActivity());
         draft.findViewById(R.id.gridView_approve);
         ((com.ixvivik.qihua.view.MyGridView) draft.findViewById(R.id.gridView_approve)).performItemClick(null, 0, 0);
         Intent pick = shadowOf(draft).getNextStartedActivityForResult().intent;
@@ -168,27 +168,27 @@ public class MyApplyTest {
                 new Intent().putExtra("user", QIhuaAPP.getInstance().getDatabaseHelper().getUserById(3003)));
         draft.findViewById(R.id.title_layout_rightRel).performClick();
         TestSupport.confirmDialog();
-        assertTrue(ApplyTestSupport.waitFor(() -> draft.isFinishing()));
+        assertTrue(TestSupport.waitFor(() -> draft.isFinishing()));
         assertTrue(org.robolectric.shadows.ShadowToast.showedToast("发送成功"));
 
-        assertEquals(1, ApplyTestSupport.count("select * from qihua_yqflowinfo where reason = '刻新章' and deleted = 0"));
-        assertEquals(0, ApplyTestSupport.count("select * from qihua_yqflowinfo where reason = '刻新章' and deleted = 0 and draftflag = 1"));
+        assertEquals(1, TestSupport.count("select * from qihua_yqflowinfo where reason = '刻新章' and deleted = 0"));
+        assertEquals(0, TestSupport.count("select * from qihua_yqflowinfo where reason = '刻新章' and deleted = 0 and draftflag = 1"));
     }
 
     @Test
     public void vehicleDraftReopensWithItsFields() throws Exception {
-        ApplyTestSupport.sql("insert into qihua_flowtypetoname (type, subtype, name, crtime) values (1, 2, '商务车', '2026-01-01 00:00:00')");
-        ApplyTestSupport.sql("insert into qihua_yqflowinfo (id, ServID, flowtype, reason, approvalusers, exeuser, starttime, endtime,"
+        TestSupport.sql("insert into qihua_flowtypetoname (type, subtype, name, crtime) values (1, 2, '商务车', '2026-01-01 00:00:00')");
+        TestSupport.sql("insert into qihua_yqflowinfo (id, ServID, flowtype, reason, approvalusers, exeuser, starttime, endtime,"
                 + " usecartype, fromplace, toplace, personcount, driverman, crtime, sendflag, draftflag, sendUser, sendname)"
                 + " values (4, 0, 1, '送样品', '2002', '3003', '2026-12-21 08:30:00', '', 2, '公司', '客户厂区', 2, '3003',"
                 + " '2026-12-15 09:30:00', 1, 1, 1001, '张三')");
         filter(1, 5); // 其他
-        assertTrue(ApplyTestSupport.waitFor(() -> shown() == 2 && row(0).ID == 4));
+        assertTrue(TestSupport.waitFor(() -> shown() == 2 && row(0).ID == 4));
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         Intent edit = shadowOf(mine).getNextStartedActivity();
         assertEquals(com.ixvivik.qihua.soft.apply.NewApply.AddVehicleApply.class.getName(), edit.getComponent().getClassName());
 
-        android.app.Activity form = ApplyTestSupport.open(com.ixvivik.qihua.soft.apply.NewApply.AddVehicleApply.class, edit);
+        android.app.Activity form = TestSupport.open(com.ixvivik.qihua.soft.apply.NewApply.AddVehicleApply.class, edit);
         assertEquals("商务车", text(form, R.id.tv_vehicle_type));
         assertEquals("2026-12-21 08:30", text(form, R.id.start_time));
         assertEquals("客户厂区", text(form, R.id.edit_bourn));

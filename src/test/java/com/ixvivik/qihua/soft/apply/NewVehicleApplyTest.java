@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.enty.YqflowInfo;
 import com.ixvivik.qihua.soft.apply.MyApply.MyApplyActivity;
 import com.ixvivik.qihua.soft.apply.NewApply.AddVehicleApply;
@@ -41,14 +42,14 @@ public class NewVehicleApplyTest {
 
     @Before
     public void setUp() {
-        ApplyTestSupport.signIn(2002, "李四", 3003, "王五");
-        ApplyTestSupport.sql("insert into qihua_flowtypetoname (type, subtype, name, crtime) values (1, 2, '商务车', '2026-01-01 00:00:00')");
-        form = ApplyTestSupport.open(AddVehicleApply.class, null);
+        TestSupport.signIn(2002, "李四", 3003, "王五");
+        TestSupport.sql("insert into qihua_flowtypetoname (type, subtype, name, crtime) values (1, 2, '商务车', '2026-01-01 00:00:00')");
+        form = TestSupport.open(AddVehicleApply.class, null);
     }
 
     @After
     public void tearDown() {
-        ApplyTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     /** A user picked in the chooser that the form started for this request code. */
@@ -60,7 +61,7 @@ public class NewVehicleApplyTest {
 
     private void fillAllButApprover() {
         form.findViewById(R.id.rl_vehicle_parent_type).performClick();
-        ApplyTestSupport.tapPopupRow("商务车");
+        TestSupport.tapPopupRow("商务车");
         String tomorrow = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + 86400000L));
         ((TextView) form.findViewById(R.id.start_time)).setText(tomorrow);
         ((EditText) form.findViewById(R.id.edit_place_start)).setText("公司");
@@ -83,7 +84,7 @@ public class NewVehicleApplyTest {
         confirm.getWindow().findViewById(R.id.alertDialog_ok).performClick();
 
         final Intent[] started = new Intent[1];
-        assertTrue(ApplyTestSupport.waitFor(() -> {
+        assertTrue(TestSupport.waitFor(() -> {
             Intent i = shadowOf(form).getNextStartedActivity();
             if (i != null && MyApplyActivity.class.getName().equals(i.getComponent().getClassName())) {
                 started[0] = i;
@@ -94,12 +95,12 @@ public class NewVehicleApplyTest {
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
 
-        assertEquals(2, ApplyTestSupport.intValue("select usecartype from qihua_yqflowinfo where reason = '接送客户'"));
-        assertEquals(1, ApplyTestSupport.count("select * from qihua_flowapproval where userid = 2002 and state = 0"));
+        assertEquals(2, TestSupport.intValue("select usecartype from qihua_yqflowinfo where reason = '接送客户'"));
+        assertEquals(1, TestSupport.count("select * from qihua_flowapproval where userid = 2002 and state = 0"));
 
-        MyApplyActivity mine = ApplyTestSupport.open(MyApplyActivity.class, next);
+        MyApplyActivity mine = TestSupport.open(MyApplyActivity.class, next);
         final ListView list = (ListView) mine.findViewById(R.id.list_apply);
-        assertTrue(ApplyTestSupport.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
         YqflowInfo shown = (YqflowInfo) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals("接送客户", shown.reason);
         assertEquals("机场", shown.toPlace);
@@ -112,7 +113,7 @@ public class NewVehicleApplyTest {
         form.findViewById(R.id.title_layout_rightRel).performClick();
 
         assertEquals("审批人不能为空", ShadowToast.getTextOfLatestToast());
-        ApplyTestSupport.waitFor(() -> true);
-        assertEquals(0, ApplyTestSupport.count("select * from qihua_yqflowinfo"));
+        TestSupport.waitFor(() -> true);
+        assertEquals(0, TestSupport.count("select * from qihua_yqflowinfo"));
     }
 }

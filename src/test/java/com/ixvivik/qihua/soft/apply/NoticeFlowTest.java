@@ -36,23 +36,23 @@ public class NoticeFlowTest {
 
     @Before
     public void setUp() {
-        ApplyTestSupport.signIn(2002, "李四", 3003, "王五");
+        TestSupport.signIn(2002, "李四", 3003, "王五");
         TestSupport.resetFastClick();
-        ApplyTestSupport.sql("insert into qihua_flowtypetoname (type, subtype, name, crtime) values (1, 1, '商务车', '2026-01-01 00:00:00')");
-        ApplyTestSupport.sql("insert into qihua_flowdesc (type, url) values (1, 'http://127.0.0.1:8080/flow/car.html')");
+        TestSupport.sql("insert into qihua_flowtypetoname (type, subtype, name, crtime) values (1, 1, '商务车', '2026-01-01 00:00:00')");
+        TestSupport.sql("insert into qihua_flowdesc (type, url) values (1, 'http://127.0.0.1:8080/flow/car.html')");
         String cols = "insert into qihua_yqflowinfo (id, ServID, flowtype, starttime, reason, approvalusers, exeuser, usecartype,"
                 + " crtime, updatetime, sendflag, handleflag, seeflag, sendUser, sendname, handlestate) values ";
-        ApplyTestSupport.sql(cols + "(1, 801, 1, '2026-12-20 09:00:00', '接待用车', '3003', '1001', 1, '2026-12-15 09:00:00',"
+        TestSupport.sql(cols + "(1, 801, 1, '2026-12-20 09:00:00', '接待用车', '3003', '1001', 1, '2026-12-15 09:00:00',"
                 + " '2026-12-15 09:00:00', 0, 1, 0, 2002, '李四', 1)");
-        ApplyTestSupport.sql(cols + "(2, 802, 2, '', '合同盖章', '2002', '3003', 0, '2026-12-15 09:10:00',"
+        TestSupport.sql(cols + "(2, 802, 2, '', '合同盖章', '2002', '3003', 0, '2026-12-15 09:10:00',"
                 + " '2026-12-15 09:10:00', 1, 0, 1, 1001, '张三', 4)");
-        ApplyTestSupport.sql("insert into qihua_messagenew (account, msgid, crtime, isservice, servicetype)"
+        TestSupport.sql("insert into qihua_messagenew (account, msgid, crtime, isservice, servicetype)"
                 + " values ('', 1, datetime('now','localtime'), 1, 12)");
     }
 
     @After
     public void tearDown() {
-        ApplyTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private static int shown(ListView list) {
@@ -61,7 +61,7 @@ public class NoticeFlowTest {
 
     @Test
     public void openedFromTheMessagesTab() throws Exception {
-        InformationActivity main = ApplyTestSupport.open(InformationActivity.class,
+        InformationActivity main = TestSupport.open(InformationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class).putExtra("loginFlag", true));
         ListView messages = (ListView) main.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.information_pager + ":0").getView().findViewById(R.id.listview);
@@ -76,7 +76,7 @@ public class NoticeFlowTest {
 
     @Test
     public void listsFiltersOpensAndDeletes() throws Exception {
-        NoticeFlowActivity notices = ApplyTestSupport.open(NoticeFlowActivity.class, null);
+        NoticeFlowActivity notices = TestSupport.open(NoticeFlowActivity.class, null);
         ListView list = (ListView) notices.findViewById(R.id.lv_flow_msg);
         assertEquals(2, shown(list));
         int first = list.getHeaderViewsCount();
@@ -92,8 +92,8 @@ public class NoticeFlowTest {
         list.performItemClick(null, first, 0);
         Intent detail = shadowOf(notices).getNextStartedActivity();
         assertEquals(ApplyCarDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(1, ApplyTestSupport.intValue("select seeflag from qihua_yqflowinfo where id = 1"));
-        ApplyCarDetailActivity car = ApplyTestSupport.open(ApplyCarDetailActivity.class, detail);
+        assertEquals(1, TestSupport.intValue("select seeflag from qihua_yqflowinfo where id = 1"));
+        ApplyCarDetailActivity car = TestSupport.open(ApplyCarDetailActivity.class, detail);
         assertEquals("[安排车辆, 无法办理, 留言]", barOf(car));
         car.findViewById(R.id.approval_instructions).performClick();
         Intent page = shadowOf(car).getNextStartedActivity();
@@ -111,7 +111,7 @@ public class NoticeFlowTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, first, first);
         TestSupport.confirmDialog();
         assertEquals(1, shown(list));
-        assertEquals(1, ApplyTestSupport.intValue("select deleted from qihua_yqflowinfo where id = 2"));
+        assertEquals(1, TestSupport.intValue("select deleted from qihua_yqflowinfo where id = 2"));
     }
 
     private static String barOf(ApplyCarDetailActivity car) {

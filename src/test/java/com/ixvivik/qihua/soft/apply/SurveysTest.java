@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
+import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.enty.Notice;
 import com.ixvivik.qihua.soft.survey.SurveyofMoreActivity;
@@ -35,21 +36,21 @@ public class SurveysTest {
 
     @Before
     public void setUp() {
-        ApplyTestSupport.signIn(2002, "李四");
+        TestSupport.signIn(2002, "李四");
         survey(11, "员工满意度调查", 0, 0, "2026-12-15 10:00:00", 0, "");
         survey(12, "食堂口味调查", 1, 0, "2026-12-15 07:00:00", 1, "2099-01-01 00:00:00");
         survey(13, "旧制度调查", 1, 1, "2026-12-15 08:00:00", 0, "");
-        screen = ApplyTestSupport.open(SurveyofMoreActivity.class, null);
+        screen = TestSupport.open(SurveyofMoreActivity.class, null);
         list = (ListView) screen.findViewById(R.id.lv_survey);
     }
 
     @After
     public void tearDown() {
-        ApplyTestSupport.tearDown();
+        TestSupport.tearDown();
     }
 
     private static void survey(int id, String subject, int seen, int revoked, String time, int top, String endTop) {
-        ApplyTestSupport.sql("insert into qihua_noticeinfo (ID, ServID, Type, subtype, Subject, Summary, content, URL, Senduser,"
+        TestSupport.sql("insert into qihua_noticeinfo (ID, ServID, Type, subtype, Subject, Summary, content, URL, Senduser,"
                 + " sendname, CreateTime, toptime, istop, endtoptime, SendFlag, RecvFlag, SendStatus, SeeFlag, Deleted, Revoke,"
                 + " draftflag) values (" + id + ", " + id + ", 1, 0, '" + subject + "', '', '', 'http://survey/" + id
                 + "', '13900002002', '李四', '" + time + "', '" + time + "', " + top + ", '" + endTop + "', 0, 1, 0, " + seen
@@ -66,7 +67,7 @@ public class SurveysTest {
 
     @Test
     public void searchFindsASurveyThatOpensRead() throws Exception {
-        ApplyTestSupport.waitFor(() -> rows() == 3);
+        TestSupport.waitFor(() -> rows() == 3);
         assertEquals(3, rows());
         assertEquals("食堂口味调查", row(0).Subject);
         assertEquals("员工满意度调查", row(1).Subject);
@@ -80,12 +81,12 @@ public class SurveysTest {
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://survey/11", page.getStringExtra("key_intowebviewpage"));
         assertEquals("diaocha", page.getStringExtra("titleType"));
-        assertEquals(1, ApplyTestSupport.intValue("select SeeFlag from qihua_noticeinfo where ID = 11"));
+        assertEquals(1, TestSupport.intValue("select SeeFlag from qihua_noticeinfo where ID = 11"));
     }
 
     @Test
     public void withdrawnDoesNotOpenAndOnlyReadOnesAreDeleted() throws Exception {
-        ApplyTestSupport.waitFor(() -> rows() == 3);
+        TestSupport.waitFor(() -> rows() == 3);
         assertEquals("旧制度调查", row(2).Subject);
         list.performItemClick(null, list.getHeaderViewsCount() + 2, 0);
         assertNull(shadowOf(screen).getNextStartedActivity());
@@ -100,6 +101,6 @@ public class SurveysTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount(), 0);
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alertDialog_ok).performClick();
         assertEquals(2, rows());
-        assertEquals(1, ApplyTestSupport.intValue("select Deleted from qihua_noticeinfo where ID = 12"));
+        assertEquals(1, TestSupport.intValue("select Deleted from qihua_noticeinfo where ID = 12"));
     }
 }

@@ -44,21 +44,21 @@ public class VehiclesTest {
 
     @Before
     public void setUp() {
-        ApplyTestSupport.signIn(2002, "李四", 3003, "王五");
+        TestSupport.signIn(2002, "李四", 3003, "王五");
         TestSupport.resetFastClick();
-        ApplyTestSupport.sql("insert into qihua_flowtypetoname (type, subtype, name, crtime) values (1, 0, '轿车', '2026-01-01 00:00:00')");
-        ApplyTestSupport.sql("insert into qihua_flowtypetoname (type, subtype, name, crtime) values (1, 1, '商务车', '2026-01-01 00:00:01')");
-        ApplyTestSupport.sql("insert into qihua_flowcarinfo (carnumber, cartype, carstate, carbrand, carmodel, kmvalue, cardesc, crtime)"
+        TestSupport.sql("insert into qihua_flowtypetoname (type, subtype, name, crtime) values (1, 0, '轿车', '2026-01-01 00:00:00')");
+        TestSupport.sql("insert into qihua_flowtypetoname (type, subtype, name, crtime) values (1, 1, '商务车', '2026-01-01 00:00:01')");
+        TestSupport.sql("insert into qihua_flowcarinfo (carnumber, cartype, carstate, carbrand, carmodel, kmvalue, cardesc, crtime)"
                 + " values ('京A12345', 1, 1, '别克', 'GL8', 30000, '', '2026-01-01 00:00:00')");
-        ApplyTestSupport.sql("insert into qihua_flowcarinfo (carnumber, cartype, carstate, carbrand, carmodel, kmvalue, cardesc, crtime)"
+        TestSupport.sql("insert into qihua_flowcarinfo (carnumber, cartype, carstate, carbrand, carmodel, kmvalue, cardesc, crtime)"
                 + " values ('京B54321', 0, 2, '大众', '帕萨特', 80000, '保养中', '2026-01-01 00:00:00')");
-        ApplyTestSupport.sql("insert into qihua_flowdriverinfo (userid, crtime) values (3003, '2026-01-01 00:00:00')");
+        TestSupport.sql("insert into qihua_flowdriverinfo (userid, crtime) values (3003, '2026-01-01 00:00:00')");
         // an approved car application from 李四 for this user (its executor) to handle
-        ApplyTestSupport.sql("insert into qihua_yqflowinfo (id, ServID, flowtype, starttime, reason, approvalusers, exeuser,"
+        TestSupport.sql("insert into qihua_yqflowinfo (id, ServID, flowtype, starttime, reason, approvalusers, exeuser,"
                 + " usecartype, fromplace, toplace, personcount, crtime, updatetime, handleflag, seeflag, sendUser, sendname,"
                 + " handlestate) values (1, 801, 1, '2026-12-20 09:00:00', '接待用车', '3003', '1001', 1, '公司', '机场', 2,"
                 + " '2026-12-15 09:00:00', '2026-12-15 09:00:00', 1, 1, 2002, '李四', 1)");
-        ApplyTestSupport.sql("insert into qihua_flowhandle (flowid, userid, state, content, crtime) values (1, 1001, 0, '', '2026-12-16 10:00:00')");
+        TestSupport.sql("insert into qihua_flowhandle (flowid, userid, state, content, crtime) values (1, 1001, 0, '', '2026-12-16 10:00:00')");
     }
 
     /** The handler rows of the detail (state text, then the car line). */
@@ -76,7 +76,7 @@ public class VehiclesTest {
 
     @After
     public void tearDown() {
-        ApplyTestSupport.tearDown();
+        TestSupport.tearDown();
         ChooseSelection.selectedUsers.clear();
     }
 
@@ -89,7 +89,7 @@ public class VehiclesTest {
     }
 
     private static void tapBar(Activity detail, String button) {
-        ApplyTestSupport.find(detail.findViewById(R.id.flowBar), button).performClick();
+        TestSupport.find(detail.findViewById(R.id.flowBar), button).performClick();
     }
 
     private static String bar(Activity detail) {
@@ -107,7 +107,7 @@ public class VehiclesTest {
     private static <T extends Activity> T startedFrom(Activity caller, Class<T> screen) {
         Intent started = shadowOf(caller).peekNextStartedActivityForResult().intent;
         assertEquals(screen.getName(), started.getComponent().getClassName());
-        return ApplyTestSupport.open(screen, started);
+        return TestSupport.open(screen, started);
     }
 
     private static void returnTo(Activity caller, Activity done) {
@@ -118,7 +118,7 @@ public class VehiclesTest {
 
     @Test
     public void arrangeCarAndDriverThenReturnTheCar() throws Exception {
-        ApplyCarDetailActivity detail = ApplyTestSupport.open(ApplyCarDetailActivity.class,
+        ApplyCarDetailActivity detail = TestSupport.open(ApplyCarDetailActivity.class,
                 new Intent().putExtra("flowId", 1).putExtra("from", "inform"));
         assertEquals("安排车辆 无法办理 留言", bar(detail));
         assertEquals("张三(待办理) ;", handlers(detail));
@@ -154,9 +154,9 @@ public class VehiclesTest {
         ((EditText) arrange.findViewById(R.id.edit_content)).setText("8点楼下");
         TestSupport.resetFastClick();
         arrange.findViewById(R.id.title_layout_rightRel).performClick();
-        assertTrue(ApplyTestSupport.waitFor(arrange::isFinishing));
+        assertTrue(TestSupport.waitFor(arrange::isFinishing));
         returnTo(detail, arrange);
-        assertEquals(7, ApplyTestSupport.intValue("select handlestate from qihua_yqflowinfo where id = 1"));
+        assertEquals(7, TestSupport.intValue("select handlestate from qihua_yqflowinfo where id = 1"));
         assertEquals("3003", TestSupport.strValue("select driverman from qihua_yqflowinfo where id = 1"));
         assertEquals("填写用车信息 留言", bar(detail));
         assertEquals("张三(已派车) 车牌号：京A12345;", handlers(detail));
@@ -176,20 +176,20 @@ public class VehiclesTest {
         ((EditText) back.findViewById(R.id.edit_money)).setText("30");
         TestSupport.resetFastClick();
         back.findViewById(R.id.title_layout_rightRel).performClick();
-        assertTrue(ApplyTestSupport.waitFor(back::isFinishing));
+        assertTrue(TestSupport.waitFor(back::isFinishing));
         returnTo(detail, back);
-        assertEquals(4, ApplyTestSupport.intValue("select handlestate from qihua_yqflowinfo where id = 1"));
+        assertEquals(4, TestSupport.intValue("select handlestate from qihua_yqflowinfo where id = 1"));
         assertEquals("留言", bar(detail));
         assertEquals("张三(已派车) 车牌号：京A12345;张三(已收车) 里程数：56公里;", handlers(detail));
-        assertEquals(2, ApplyTestSupport.count("select * from qihua_flowhandle where flowid = 1 and userid = 1001"));
+        assertEquals(2, TestSupport.count("select * from qihua_flowhandle where flowid = 1 and userid = 1001"));
     }
 
     @Test
     public void carsAreAddedEditedAndRemoved() throws Exception {
         int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK);
-        ApplyTestSupport.sql("insert into qihua_flowlimitinfo (week, content, crtime) values (" + today
+        TestSupport.sql("insert into qihua_flowlimitinfo (week, content, crtime) values (" + today
                 + ", '4和9', '2026-01-01 00:00:00')");
-        ChooseVehicle cars = ApplyTestSupport.open(ChooseVehicle.class, null);
+        ChooseVehicle cars = TestSupport.open(ChooseVehicle.class, null);
         ListView list = (ListView) cars.findViewById(R.id.list_choose_vehicle);
         assertEquals("今日停驶尾号4和9及临时限行，请谨慎选择车辆",
                 ((TextView) cars.findViewById(R.id.tv_limit)).getText().toString());
@@ -200,12 +200,12 @@ public class VehiclesTest {
         assertEquals("请填写车牌号", TestSupport.toast());
         ((EditText) add.findViewById(R.id.edit_cph)).setText("京C88888");
         add.findViewById(R.id.rl_car_parent_type).performClick();
-        ApplyTestSupport.tapPopupRow("商务车");
+        TestSupport.tapPopupRow("商务车");
         ((EditText) add.findViewById(R.id.edit_pp)).setText("丰田");
         add.findViewById(R.id.title_layout_rightRel).performClick();
-        assertTrue(ApplyTestSupport.waitFor(add::isFinishing));
+        assertTrue(TestSupport.waitFor(add::isFinishing));
         returnTo(cars, add);
-        assertTrue(ApplyTestSupport.waitFor(() -> shown(list) == 3));
+        assertTrue(TestSupport.waitFor(() -> shown(list) == 3));
 
         int added = -1;
         for (int i = 0; i < 3; i++) {
@@ -215,27 +215,27 @@ public class VehiclesTest {
         }
         list.performItemClick(null, list.getHeaderViewsCount() + added, 0);
         Intent shownCar = shadowOf(cars).getNextStartedActivity();
-        VehicleInstructionActivity car = ApplyTestSupport.open(VehicleInstructionActivity.class, shownCar);
+        VehicleInstructionActivity car = TestSupport.open(VehicleInstructionActivity.class, shownCar);
         assertEquals("商务车", ((TextView) car.findViewById(R.id.tv_vehicle_type)).getText().toString());
         car.findViewById(R.id.title_layout_rightRel).performClick(); // 编辑
         AddCarActivity edit = startedFrom(car, AddCarActivity.class);
         ((EditText) edit.findViewById(R.id.edit_pp)).setText("丰田埃尔法");
         edit.findViewById(R.id.title_layout_rightRel).performClick();
-        assertTrue(ApplyTestSupport.waitFor(edit::isFinishing));
+        assertTrue(TestSupport.waitFor(edit::isFinishing));
         returnTo(car, edit);
         assertEquals("丰田埃尔法", TestSupport.strValue("select carbrand from qihua_flowcarinfo where carnumber = '京C88888'"));
-        assertEquals(1, ApplyTestSupport.intValue("select cartype from qihua_flowcarinfo where carnumber = '京C88888'"));
+        assertEquals(1, TestSupport.intValue("select cartype from qihua_flowcarinfo where carnumber = '京C88888'"));
 
         int p = list.getHeaderViewsCount() + added;
         list.getOnItemLongClickListener().onItemLongClick(list, null, p, p);
         TestSupport.confirmDialog();
-        assertTrue(ApplyTestSupport.waitFor(() -> shown(list) == 2));
-        assertEquals(0, ApplyTestSupport.count("select * from qihua_flowcarinfo where carnumber = '京C88888'"));
+        assertTrue(TestSupport.waitFor(() -> shown(list) == 2));
+        assertEquals(0, TestSupport.count("select * from qihua_flowcarinfo where carnumber = '京C88888'"));
     }
 
     @Test
     public void driversAreAddedFromTheDirectoryAndRemoved() throws Exception {
-        ChooseDriver drivers = ApplyTestSupport.open(ChooseDriver.class, null);
+        ChooseDriver drivers = TestSupport.open(ChooseDriver.class, null);
         ListView list = (ListView) drivers.findViewById(R.id.list_choose_driver);
         drivers.findViewById(R.id.add).performClick();
         Intent pick = shadowOf(drivers).getNextStartedActivityForResult().intent;
@@ -246,13 +246,13 @@ public class VehiclesTest {
         ChooseSelection.selectedUsers.add(QIhuaAPP.getInstance().getDatabaseHelper().getUserById(2002));
         ChooseSelection.selectedUsers.add(QIhuaAPP.getInstance().getDatabaseHelper().getUserById(3003));
         shadowOf(drivers).receiveResult(pick, Activity.RESULT_OK, new Intent());
-        assertTrue(ApplyTestSupport.waitFor(() -> shown(list) == 2));
-        assertEquals(2, ApplyTestSupport.count("select * from qihua_flowdriverinfo"));
+        assertTrue(TestSupport.waitFor(() -> shown(list) == 2));
+        assertEquals(2, TestSupport.count("select * from qihua_flowdriverinfo"));
 
         int p = list.getHeaderViewsCount();
         list.getOnItemLongClickListener().onItemLongClick(list, null, p, p);
         TestSupport.confirmDialog();
-        assertTrue(ApplyTestSupport.waitFor(() -> shown(list) == 1));
-        assertEquals(1, ApplyTestSupport.count("select * from qihua_flowdriverinfo"));
+        assertTrue(TestSupport.waitFor(() -> shown(list) == 1));
+        assertEquals(1, TestSupport.count("select * from qihua_flowdriverinfo"));
     }
 }
