@@ -278,6 +278,7 @@ public class ChatSendMediaTest {
         assertEquals("第6条", ((Message) rows.getWrappedAdapter().getItem(0)).content);
 
         list.setSelection(0);
+        assertTrue(waitForAdvancing(() -> list.getFirstVisiblePosition() == 0));
         chat.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 
         assertTrue(waitForAdvancing(() -> rows.getWrappedAdapter().getCount() == 20));
