@@ -15,6 +15,7 @@ import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.components.choose.activity.ConferenceCall;
 import com.ixvivik.qihua.enty.SelectMeetingPerson;
 import com.ixvivik.qihua.jni.QihuaJni;
+import com.ixvivik.qihua.listener.CommonCallBack;
 import com.ixvivik.qihua.soft.telmeeting.ConfirmationMeetingInforAcitvity;
 import com.ixvivik.qihua.soft.telmeeting.MeetingofMoreActivity;
 import com.ixvivik.qihua.soft.telmeeting.MeettingStarting;
@@ -95,7 +96,18 @@ public class TelMeetingTest {
         assertTrue(TestSupport.waitFor(() -> "未接通".equals(state(grid, 1))));
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         assertEquals("重新呼叫", action.getText().toString());
+        // The engine answers the new call (not connected) from a worker thread; the far end's
+        // "calling" is played only after that answer, as the server would send it.
+        final int[] answers = {0};
+        CommonCallBack engineAnswer = (id, status, dialog, a1, a2, a3) -> {
+            if (id == 100420 && "notconnected".equals(a2)) {
+                answers[0]++;
+            }
+        };
+        jni.addCallback(engineAnswer);
         action.performClick();
+        assertTrue(TestSupport.waitFor(() -> answers[0] > 0));
+        jni.removeCallBack(engineAnswer);
         jni.HanderRecvMsg(100420, 0, 1, LI, "calling", "");
         assertTrue(TestSupport.waitFor(() -> "呼叫中".equals(state(grid, 1))));
 
