@@ -274,6 +274,50 @@ public final class TestSupport {
         row.performClick();
     }
 
+    /**
+     * Taps a word as a user does: the shown text (or hint) on the screen or dialog, through the
+     * clickable view that holds it, which must be visible and have a size.
+     */
+    public static void tap(Object screen, String text) {
+        View root = screen instanceof Activity ? ((Activity) screen).getWindow().getDecorView()
+                : screen instanceof android.app.Dialog ? ((android.app.Dialog) screen).getWindow().getDecorView()
+                : screen instanceof PopupWindow ? ((PopupWindow) screen).getContentView() : (View) screen;
+        shadowOf(Looper.getMainLooper()).idle();
+        View shown = findShown(root, text);
+        if (shown == null) {
+            throw new AssertionError("no visible \"" + text + "\"");
+        }
+        View target = shown;
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        if (!target.hasOnClickListeners() || !target.isEnabled() || target.getWidth() == 0 || target.getHeight() == 0) {
+            throw new AssertionError("\"" + text + "\" is not a control a user can tap");
+        }
+        target.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findShown(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && view.getWidth() > 0 && view.getHeight() > 0
+                && (text.contentEquals(((TextView) view).getText()) || ((TextView) view).getText().length() == 0
+                && ((TextView) view).getHint() != null && text.contentEquals(((TextView) view).getHint()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
