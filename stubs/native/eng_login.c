@@ -4,10 +4,12 @@
  *
  * login.c: SetUserInfo / MakeLogin answer event 200002 (status 0 when the account, or a mobile
  * number, stands in qihua_userinfo of the selected database; 3 "user does not exist" otherwise;
- * 1 when no database is selected), session queries (GetUserID, GetUserAccount, GetCompID, ...),
- * companies (the stand-in's own table eng_company: CompID, Name, Display, Web, Pic; filled by the
- * seed file, if at all), own-account changes (password, phones, login mobile), version check,
- * check codes (no SMS: the code is returned and written to stderr; QIHUA_CHECK_CODE fixes it).
+ * 1 when no database is selected; on success with a company, first the upcall
+ * QihuaJni.UseCompany(account, CompID), as the server names the account's company), session
+ * queries (GetUserID, GetUserAccount, GetCompID, ...), companies (the stand-in's own table
+ * eng_company: CompID, Name, Display, Web, Pic; filled by the seed file, if at all), own-account
+ * changes (password, phones, login mobile), version check, check codes (no SMS: the code is
+ * returned and written to stderr; QIHUA_CHECK_CODE fixes it).
  */
 #include "engine.h"
 
@@ -105,7 +107,11 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(MakeLogin)(JNIEnv *env, jobject thiz)
     else if (!g_login[0] || !resolve_user()) status = 3;
     else status = 0;
     g_logged = status == 0;
+    char login[256];
+    snprintf(login, sizeof login, "%s", g_login);
+    int comp = eng_comp_id();
     pthread_mutex_unlock(&g_mu);
+    if (status == 0 && comp != 0) eng_use_company(login, comp);
     eng_event(200002, status, 0, "", "", "");
     return 1;
 }

@@ -182,6 +182,32 @@ void eng_event(int methodid, int status, int dialogID, const char *a1, const cha
     if (attached) (*g_vm)->DetachCurrentThread(g_vm);
 }
 
+/* The server names the account's company: QihuaJni.UseCompany saves it and selects its database. */
+void eng_use_company(const char *account, int comp)
+{
+    if (g_vm == NULL) return;
+    JNIEnv *env = NULL;
+    int attached = 0;
+    if ((*g_vm)->GetEnv(g_vm, (void **)&env, JNI_VERSION_1_6) != JNI_OK) {
+        if ((*g_vm)->AttachCurrentThread(g_vm, (void **)&env, NULL) != JNI_OK) return;
+        attached = 1;
+    }
+    if ((*env)->PushLocalFrame(env, 8) == 0) {
+        pthread_mutex_lock(&g_ev_mu);
+        jobject obj = g_obj != NULL ? (*env)->NewLocalRef(env, g_obj) : NULL;
+        pthread_mutex_unlock(&g_ev_mu);
+        jmethodID mid = obj != NULL ? (*env)->GetMethodID(env, (*env)->GetObjectClass(env, obj), "UseCompany",
+                                                          "(Ljava/lang/String;I)I") : NULL;
+        if (mid != NULL) (*env)->CallIntMethod(env, obj, mid, eng_newstr(env, account), (jint)comp);
+        if ((*env)->ExceptionCheck(env)) {
+            (*env)->ExceptionDescribe(env);
+            (*env)->ExceptionClear(env);
+        }
+        (*env)->PopLocalFrame(env, NULL);
+    }
+    if (attached) (*g_vm)->DetachCurrentThread(g_vm);
+}
+
 /* ---------------------------------------------------------------- counters */
 
 int eng_next_handle(void)

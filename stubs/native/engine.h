@@ -54,6 +54,8 @@ char *eng_arg_get(const char *text, const char *key);
  * Message to the QihuaJni handler, so the Java side sees the event after the current call
  * returns, in the order the events were sent. NULL strings go as "". No-op before InitPorgram. */
 void eng_event(int methodid, int status, int dialogID, const char *a1, const char *a2, const char *a3);
+/* Calls QihuaJni.UseCompany(account, comp) on that object (the server naming the account's company). */
+void eng_use_company(const char *account, int comp);
 
 /* ---- database (one SQLite connection, opened by SetDatabase; recursive lock) ----
  * fmt gives the types of the variadic values bound to the '?' parameters, in order:

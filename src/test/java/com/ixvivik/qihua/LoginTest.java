@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.login.MainActivity;
 import com.ixvivik.qihua.utils.Save;
+import com.ixvivik.qihua.utils.SharedUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /**
  * The login form: a known account reaches the main screen, empty fields and unknown accounts are
@@ -38,6 +42,7 @@ public class LoginTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("qihua.seed.sql");
         TestSupport.tearDown();
     }
 
@@ -57,6 +62,29 @@ public class LoginTest {
         assertTrue(next.getBooleanExtra("loginFlag", false));
         assertTrue(Save.isLogged(RuntimeEnvironment.getApplication()));
         assertEquals("13800000001", Save.getUserInforAccount(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void laterStartFromTheLauncherSkipsTheForm() throws Exception {
+        // The directory the server sends: 张三 of company 5, in every database of the account.
+        File seed = File.createTempFile("directory", ".sql");
+        seed.deleteOnExit();
+        Files.write(seed.toPath(), ("insert into qihua_userinfo (UserID, CompID, Account, Mobile, Name) values (1001, 5, '"
+                + TestSupport.ACCOUNT + "', '" + TestSupport.ACCOUNT + "', '张三');").getBytes("UTF-8"));
+        System.setProperty("qihua.seed.sql", seed.getPath());
+        submit(TestSupport.ACCOUNT, TestSupport.PASSWORD);
+        assertTrue(TestSupport.waitFor(() -> shadowOf(login).getNextStartedActivity() != null));
+        assertEquals(5, Save.getCompID(login, TestSupport.ACCOUNT));
+
+        new SharedUtil(login).saveBooleanValue("isUseAlready", true);
+        Intent launch = login.getPackageManager().getLaunchIntentForPackage(login.getPackageName());
+        StartPageActivity splash = Robolectric.buildActivity(StartPageActivity.class, launch).setup().get();
+        assertTrue(TestSupport.waitForAdvancing(() -> shadowOf(splash).peekNextStartedActivity() != null));
+        Intent form = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), form.getComponent().getClassName());
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, form).setup().get();
+        Intent next = shadowOf(again).getNextStartedActivity();
+        assertEquals(InformationActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

@@ -86,8 +86,15 @@ public class NotificationTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, sound.getState());
         assertEquals(1, new SharedUtil(app).getIntValueByKey("notification"));
 
+        // A remind arriving later has its own tap: the notice's still opens the notice.
+        jni.DBRelease(jni.JNIDBExecSql("insert into qihua_recvremind (ID, Subject, SendUser, SendName, CreateTime,"
+                + " RemindType, NotifyId, SeeFlag) values (3, '交周报', '13800000002', '李四', '2026-12-15 09:00:00', 1, 0, 0)"));
+        jni.HanderRecvMsg(100021, 0, 0, "", "", "id=3");
+        assertTrue(TestSupport.waitFor(() -> shadowOf(nm).getNotification(3) != null));
+        assertEquals("remind", shadowOf(shadowOf(nm).getNotification(3).contentIntent).getSavedIntent().getStringExtra("flag"));
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(IntentSkipActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("notice", tap.getStringExtra("flag"));
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the popup asked for by the same notice
         }

@@ -1,11 +1,11 @@
 package com.ixvivik.qihua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +15,7 @@ import com.ixvivik.qihua.notification.IntentSkipActivity;
 import com.ixvivik.qihua.notification.screennotice.ScreenNoticeActivity;
 import com.ixvivik.qihua.notification.screenpopup.ScreenPopupManager;
 import com.ixvivik.qihua.service.MyService;
+import com.ixvivik.qihua.utils.PreferenceHelper;
 import com.ixvivik.qihua.utils.Save;
 
 import org.junit.After;
@@ -27,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * With the lock-screen flag set, a remind opens the lock-screen list instead of the in-app
+ * With the screen locked, a remind opens the lock-screen list instead of the in-app
  * popup; a double tap on its row opens the remind.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +55,7 @@ public class ScreenNoticeTest {
 
     @Test
     public void lockedScreenListsRemindAndDoubleTapOpensIt() throws Exception {
-        // nothing in the app writes this flag: set as QihuaNotification reads it
-        app.getSharedPreferences("qihua_preference", Context.MODE_PRIVATE).edit()
-                .putBoolean("isScreenLocked", true).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         QihuaJni.getInstance(null).HanderRecvMsg(100021, 0, 0, "", "", "id=3");
 
         Intent[] started = new Intent[1];
@@ -78,5 +77,9 @@ public class ScreenNoticeTest {
         assertEquals(IntentSkipActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("remind", open.getStringExtra("flag"));
         assertTrue(list.isFinishing());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        TestSupport.waitFor(() -> true);
+        assertFalse(PreferenceHelper.getBoolean("isScreenLocked", true));
     }
 }

@@ -51,6 +51,8 @@ public final class TestSupport {
     public static final String ACCOUNT = "13800000001";
     public static final String PASSWORD = "secret1";
     public static final int ME = 1001;
+    /** The company of the tests' directory (a server's companies have non-zero ids). */
+    public static final int COMP = 5;
     /** 李四 and 王五 of {@link #signInWithColleague()} and {@link #signInWithDirectory()}. */
     public static final String LI = "13800000002";
     public static final String WANG = "13800000003";
@@ -73,14 +75,19 @@ public final class TestSupport {
     }
 
     /**
-     * Puts a user into the database the app selects for this account (company 0).
+     * Puts a user into the database of the directory's company {@link #COMP}, which an earlier
+     * login saved for this account and the app selects.
      */
     public static void addUser(int userId, String account, String name) {
-        QihuaJni jni = QihuaJni.getInstance(null);
-        QihuaJni.InitJni(RuntimeEnvironment.getApplication());
-        jni.UseDatabase(account, 0);
+        useCompany(account);
         sql("insert or replace into qihua_userinfo (UserID, CompID, Account, Mobile, Name, Position)"
-                + " values (" + userId + ", 0, '" + account + "', '" + account + "', '" + name + "', '')");
+                + " values (" + userId + ", " + COMP + ", '" + account + "', '" + account + "', '" + name + "', '')");
+    }
+
+    private static void useCompany(String account) {
+        QihuaJni.InitJni(RuntimeEnvironment.getApplication());
+        Save.PutCompID(RuntimeEnvironment.getApplication(), account, COMP);
+        QihuaJni.getInstance(null).UseDatabase(account, COMP);
     }
 
     /** Signs in user 1001 with the given other users (id, name; account "1390000" + id) in the directory. */
@@ -90,7 +97,7 @@ public final class TestSupport {
         for (int i = 0; i + 1 < others.length; i += 2) {
             int id = (Integer) others[i];
             sql("insert or replace into qihua_userinfo (UserID, CompID, Account, Mobile, Name, Position)"
-                    + " values (" + id + ", 0, '1390000" + id + "', '1390000" + id + "', '" + others[i + 1] + "', '')");
+                    + " values (" + id + ", " + COMP + ", '1390000" + id + "', '1390000" + id + "', '" + others[i + 1] + "', '')");
         }
         return logIn();
     }
@@ -100,7 +107,7 @@ public final class TestSupport {
         appInFront();
         addUser(ME, ACCOUNT, "张三");
         sql("insert or replace into qihua_userinfo (UserID, CompID, Account, Mobile, Name, Position)"
-                + " values (1002, 0, '" + LI + "', '" + LI + "', '李四', '')");
+                + " values (1002, " + COMP + ", '" + LI + "', '" + LI + "', '李四', '')");
         return logIn();
     }
 
@@ -110,11 +117,10 @@ public final class TestSupport {
      */
     public static QihuaJni signInWithDirectory() {
         appInFront();
-        QihuaJni.InitJni(RuntimeEnvironment.getApplication());
-        QihuaJni.getInstance(null).UseDatabase(ACCOUNT, 0);
-        sql("insert or replace into qihua_department (DeptID, ParentID, CompID, Deptname, SortOrder) values (1, 0, 0, '总部', 1)");
-        sql("insert or replace into qihua_department (DeptID, ParentID, CompID, Deptname, SortOrder) values (2, 1, 0, '研发部', 1)");
-        sql("insert or replace into qihua_department (DeptID, ParentID, CompID, Deptname, SortOrder) values (3, 1, 0, '市场部', 2)");
+        useCompany(ACCOUNT);
+        sql("insert or replace into qihua_department (DeptID, ParentID, CompID, Deptname, SortOrder) values (1, 0, " + COMP + ", '总部', 1)");
+        sql("insert or replace into qihua_department (DeptID, ParentID, CompID, Deptname, SortOrder) values (2, 1, " + COMP + ", '研发部', 1)");
+        sql("insert or replace into qihua_department (DeptID, ParentID, CompID, Deptname, SortOrder) values (3, 1, " + COMP + ", '市场部', 2)");
         addEmployee(ME, ACCOUNT, "张三", "zhangsan", "张", "Z", 2, "工程师");
         addEmployee(1002, LI, "李四", "lisi", "李", "L", 2, "架构师");
         addEmployee(1003, WANG, "王五", "wangwu", "王", "W", 3, "经理");
@@ -135,7 +141,7 @@ public final class TestSupport {
     public static void addEmployee(int id, String account, String name, String spell, String surname, String first,
                                    int dept, String job) {
         sql("insert or replace into qihua_userinfo (UserID, CompID, Account, Mobile, Name, FullSpell, InitSpell,"
-                + " surname, firstspell, Position) values (" + id + ", 0, '" + account + "', '" + account + "', '"
+                + " surname, firstspell, Position) values (" + id + ", " + COMP + ", '" + account + "', '" + account + "', '"
                 + name + "', '" + spell + "', '" + first.toLowerCase() + "', '" + surname + "', '" + first + "', '"
                 + job + "')");
         sql("insert into qihua_employees (UserID, DeptID, Job, FirstDept, SortOrder) values (" + id + ", " + dept

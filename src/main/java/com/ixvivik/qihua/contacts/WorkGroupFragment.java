@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.base.BaseFragment;
+import com.ixvivik.qihua.contacts.Stick.TopContactsActivity;
 import com.ixvivik.qihua.contacts.directory.DepartmentTreeFlattener;
 import com.ixvivik.qihua.contacts.directory.UserInforAdapter;
 import com.ixvivik.qihua.enty.Department;
@@ -36,6 +37,7 @@ import pl.polidea.treeview.TreeViewList;
  * fragment as listener, so a tap on the tree calls onDepartmentSelected.
  */
 public class WorkGroupFragment extends BaseFragment implements DepartmentSelectListener {
+    private static final int REQUEST_SORT = 1;
     /**
      * 当前账号的信息
      */
@@ -109,6 +111,12 @@ public class WorkGroupFragment extends BaseFragment implements DepartmentSelectL
     private void initViews() {
         titleView = (TextView) rootView.findViewById(R.id.Title);
         updateTitle();
+        rootView.findViewById(R.id.work_group_sort).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(getActivity(), TopContactsActivity.class), REQUEST_SORT);
+            }
+        });
         //初始化通讯录的结构树和结构树上的用户信息
         treeView = (TreeViewList) rootView.findViewById(R.id.listview_group);
         userListView = (ListView) rootView.findViewById(R.id.listview_group_user);
@@ -138,6 +146,14 @@ public class WorkGroupFragment extends BaseFragment implements DepartmentSelectL
         });
 
 
+    }
+
+    /** The pins reorder the tree: it loads again. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_SORT) {
+            startLoad();
+        }
     }
 
     /**

@@ -954,7 +954,7 @@ public class QihuaNotification extends BroadcastReceiver {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("message", (Serializable) data);
         intent.putExtra("flag", intentParam);
-        PendingIntent pendingintent = PendingIntent.getActivity(application, 1, intent,
+        PendingIntent pendingintent = PendingIntent.getActivity(application, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingintent);
         Notification notification = builder.build();

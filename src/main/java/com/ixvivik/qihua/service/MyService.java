@@ -4,8 +4,10 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -24,6 +26,7 @@ import com.ixvivik.qihua.notification.screenpopup.ScreenPopupManager;
 import com.ixvivik.qihua.utils.DebugUtils;
 import com.ixvivik.qihua.utils.FileUtils;
 import com.ixvivik.qihua.utils.MLog;
+import com.ixvivik.qihua.utils.PreferenceHelper;
 import com.ixvivik.qihua.utils.Save;
 import com.ixvivik.qihua.utils.ScreenManager;
 import com.ixvivik.qihua.utils.Utility;
@@ -40,6 +43,13 @@ public class MyService extends Service implements CommonCallBack {
 	private GroupNoticeDialog messageDialog;
 	private Handler handler = new Handler();
 	String info = "";
+	/** The screen's state, which the notices read to open the lock-screen list: off locks it, unlocking clears it. */
+	private final BroadcastReceiver screenReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			PreferenceHelper.putBoolean("isScreenLocked", Intent.ACTION_SCREEN_OFF.equals(intent.getAction()));
+		}
+	};
 
 	@Override
 	public void onCreate() {
@@ -56,6 +66,9 @@ public class MyService extends Service implements CommonCallBack {
 		// Registration here is paired with removeCallBack in onDestroy; HanderRecvMsg only fires
 		// between the two.
 		QihuaJni.getInstance(QIhuaAPP.getInstance()).addCallback(MyService.this);
+		IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+		screen.addAction(Intent.ACTION_USER_PRESENT);
+		registerReceiver(screenReceiver, screen);
 		// The storage scan walks every readable volume, so it runs off the main thread.
 		new Thread(){
 			@Override
@@ -429,6 +442,7 @@ public class MyService extends Service implements CommonCallBack {
 	public void onDestroy() {
 		try {
 			QihuaJni.getInstance(QIhuaAPP.getInstance()).removeCallBack(MyService.this);
+			unregisterReceiver(screenReceiver);
 			hideForegroundNotification();
 
 			MLog.i("yyy", "#####Service on destroy");

@@ -20,6 +20,10 @@ public class PreferenceHelper {
 		return getPreferences().getBoolean(key, defValue);
 	}
 
+	public static void putBoolean(String key, boolean value) {
+		getPreferences().edit().putBoolean(key, value).commit();
+	}
+
 	public static int getInt(String key, int defValue) {
 		return getPreferences().getInt(key, defValue);
 	}

@@ -128,6 +128,7 @@ public class SettingsPagesTest {
     @Test
     public void aboutIntroOpensProductBrief() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("示例客户端  version 3.0.4.7", ((TextView) about.findViewById(R.id.show_versionName)).getText().toString());
         about.findViewById(R.id.about_layout_introRel).performClick();
         Intent next = shadowOf(about).getNextStartedActivity();
         assertEquals(ProductBriefActivity.class.getName(), next.getComponent().getClassName());

@@ -82,6 +82,7 @@ public class SettingsTabTest {
         TestSupport.sql("insert into qihua_message (msgid, fromuser, touser, content, Deleted) values (1, 'a', 'b', 'hi', 1)");
         openTab();
         assertEquals(View.VISIBLE, main.findViewById(R.id.update_red).getVisibility());
+        assertEquals("3.0.4.7", ((TextView) main.findViewById(R.id.tv_version)).getText().toString());
 
         tap(R.id.set_layout_renewRel);
         assertTrue(TestSupport.waitFor(() -> "当前是最新版本".equals(ShadowToast.getTextOfLatestToast())));

@@ -176,6 +176,40 @@ public class MyApplyTest {
     }
 
     @Test
+    public void albumPictureIsSentAndShownInTheDetail() throws Exception {
+        java.io.File picture = new java.io.File(com.ixvivik.qihua.utils.Constent.FLOW_ATTACHMENT_PATH, "seal.jpg");
+        java.nio.file.Files.write(picture.toPath(), new byte[] {1, 2, 3});
+        AddChapterApply form = TestSupport.open(AddChapterApply.class, null);
+        form.findViewById(R.id.rl_vehicle_parent_type).performClick();
+        TestSupport.tapPopupRow("公章");
+        ((android.widget.EditText) form.findViewById(R.id.edit_person_count)).setText("1");
+        ((android.widget.EditText) form.findViewById(R.id.edit_content)).setText("附图盖章");
+        form.findViewById(R.id.photoPop).performClick();
+        TestSupport.tapPopupRow("相册");
+        Intent album = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        assertEquals(android.view.View.VISIBLE, form.findViewById(R.id.rl_file).getVisibility());
+        ((com.ixvivik.qihua.view.MyGridView) form.findViewById(R.id.gridView_approve)).performItemClick(null, 0, 0);
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("user", QIhuaAPP.getInstance().getDatabaseHelper().getUserById(2002)));
+        form.findViewById(R.id.inform_imgHead).performClick();
+        pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("user", QIhuaAPP.getInstance().getDatabaseHelper().getUserById(3003)));
+        form.findViewById(R.id.title_layout_rightRel).performClick();
+        TestSupport.confirmDialog();
+        assertTrue(TestSupport.waitFor(() -> form.isFinishing()));
+
+        int id = TestSupport.intValue("select id from qihua_yqflowinfo where reason = '附图盖章' and deleted = 0");
+        assertEquals("url=" + picture.getPath() + "\nname=seal.jpg\nsize=3",
+                TestSupport.strValue("select docfile from qihua_yqflowinfo where id = " + id));
+        Activity detail = TestSupport.open(com.ixvivik.qihua.soft.apply.activities.ApplySealDetailActivity.class,
+                new Intent().putExtra("flowId", id).putExtra("from", "apply"));
+        assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.flow_attachment).getVisibility());
+    }
+
+    @Test
     public void vehicleDraftReopensWithItsFields() throws Exception {
         TestSupport.sql("insert into qihua_flowtypetoname (type, subtype, name, crtime) values (1, 2, '商务车', '2026-01-01 00:00:00')");
         TestSupport.sql("insert into qihua_yqflowinfo (id, ServID, flowtype, reason, approvalusers, exeuser, starttime, endtime,"

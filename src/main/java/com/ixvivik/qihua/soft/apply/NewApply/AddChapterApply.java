@@ -530,7 +530,7 @@ public class AddChapterApply extends BaseActivity implements View.OnClickListene
             if (url.startsWith("file:///")) {
                 // file URLs are cut to their path text. Content URIs are resolved through
                 // getRealPathFromUri.
-                flowInfo.localDocFile = url.substring("file:///".length());
+                flowInfo.localDocFile = url.substring("file://".length());
             } else {
                 flowInfo.localDocFile = Utility.getRealPathFromUri(QIhuaAPP.getInstance(), uri);
             }

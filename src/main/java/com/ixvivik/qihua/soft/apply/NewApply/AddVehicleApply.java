@@ -710,7 +710,7 @@ public class AddVehicleApply extends BaseActivity implements View.OnClickListene
 			Uri uri = data.getData();
 			String fileurl = uri.toString();
 			if (fileurl.startsWith("file:///")) {
-				flowInfo.localDocFile = fileurl.substring("file:///".length());
+				flowInfo.localDocFile = fileurl.substring("file://".length());
 			} else {
 				flowInfo.localDocFile = Utility.getRealPathFromUri(QIhuaAPP.getInstance(), uri);
 			}
