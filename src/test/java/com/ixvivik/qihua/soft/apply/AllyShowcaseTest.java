@@ -88,5 +88,7 @@ public class AllyShowcaseTest {
         ((EditText) screen.findViewById(R.id.search_ally)).setText("");
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(View.GONE, found.getVisibility());
+        TestSupport.tap(screen, "返回");
+        assertTrue(screen.isFinishing());
     }
 }

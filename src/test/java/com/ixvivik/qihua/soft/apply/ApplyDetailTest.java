@@ -100,7 +100,7 @@ public class ApplyDetailTest {
         InputCommentsActivity input = TestSupport.open(InputCommentsActivity.class, started);
         ((EditText) input.findViewById(R.id.tv_content_infor)).setText(reason);
         TestSupport.resetFastClick();
-        input.findViewById(R.id.title_layout_rightRel).performClick();
+        TestSupport.tap(input, "确定");
         assertTrue(input.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
         shadowOf(detail).receiveResult(started, Activity.RESULT_OK, shadowOf(input).getResultIntent());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -88,8 +89,14 @@ public class VehiclesTest {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    private static void tapBar(Activity detail, String button) {
-        TestSupport.find(detail.findViewById(R.id.flowBar), button).performClick();
+    /** The row of the list that shows this text, as laid out on the screen. */
+    private static View shownRow(ListView list, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View v = TestSupport.find(list, text);
+        while (v.getParent() != list) {
+            v = (View) v.getParent();
+        }
+        return v;
     }
 
     private static String bar(Activity detail) {
@@ -122,38 +129,38 @@ public class VehiclesTest {
                 new Intent().putExtra("flowId", 1).putExtra("from", "inform"));
         assertEquals("安排车辆 无法办理 留言", bar(detail));
         assertEquals("张三(待办理) ;", handlers(detail));
-        tapBar(detail, "安排车辆");
+        TestSupport.tap(detail, "安排车辆");
         ArrangeVehicleActivity arrange = startedFrom(detail, ArrangeVehicleActivity.class);
 
-        arrange.findViewById(R.id.title_layout_rightRel).performClick();
+        TestSupport.tap(arrange, "确定");
         assertEquals("请填写车牌号", TestSupport.toast());
 
         TestSupport.resetFastClick();
-        arrange.findViewById(R.id.rl_chapter_parent_type).performClick();
+        TestSupport.tap(arrange, "车辆");
         ChooseVehicle cars = startedFrom(arrange, ChooseVehicle.class);
         ListView carList = (ListView) cars.findViewById(R.id.list_choose_vehicle);
         assertEquals(2, shown(carList));
         assertFalse(((CheckBox) row(carList, 1).findViewById(R.id.Check1)).isEnabled()); // not available
-        row(carList, 0).findViewById(R.id.Check1).performClick();
+        TestSupport.tap(shownRow(carList, "京A12345"), "选择");
         TestSupport.resetFastClick();
-        cars.findViewById(R.id.title_layout_rightRel).performClick();
+        TestSupport.tap(cars, "确定");
         returnTo(arrange, cars);
         assertEquals("京A12345", ((TextView) arrange.findViewById(R.id.chapter_nmb)).getText().toString());
 
         TestSupport.resetFastClick();
-        arrange.findViewById(R.id.rl__chapter_parent_count).performClick();
+        TestSupport.tap(arrange, "驾驶员");
         ChooseDriver drivers = startedFrom(arrange, ChooseDriver.class);
         ListView driverList = (ListView) drivers.findViewById(R.id.list_choose_driver);
         assertEquals(1, shown(driverList));
-        row(driverList, 0).findViewById(R.id.Check1).performClick();
+        TestSupport.tap(shownRow(driverList, "王五"), "选择");
         TestSupport.resetFastClick();
-        drivers.findViewById(R.id.title_layout_rightRel).performClick();
+        TestSupport.tap(drivers, "确定");
         returnTo(arrange, drivers);
         assertEquals("王五", ((TextView) arrange.findViewById(R.id.tv_inChapter_person)).getText().toString());
 
         ((EditText) arrange.findViewById(R.id.edit_content)).setText("8点楼下");
         TestSupport.resetFastClick();
-        arrange.findViewById(R.id.title_layout_rightRel).performClick();
+        TestSupport.tap(arrange, "确定");
         assertTrue(TestSupport.waitFor(arrange::isFinishing));
         returnTo(detail, arrange);
         assertEquals(7, TestSupport.intValue("select handlestate from qihua_yqflowinfo where id = 1"));
@@ -167,15 +174,15 @@ public class VehiclesTest {
         assertEquals("8点楼下", opinion.getStringExtra("v3"));
         assertTrue(opinion.getStringExtra("v5").startsWith("驾驶员：王五("));
 
-        tapBar(detail, "填写用车信息");
+        TestSupport.tap(detail, "填写用车信息");
         TheCarFillingInformation back = startedFrom(detail, TheCarFillingInformation.class);
         TestSupport.resetFastClick();
-        back.findViewById(R.id.title_layout_rightRel).performClick();
+        TestSupport.tap(back, "确定");
         assertEquals("请填写里程数", TestSupport.toast());
         ((EditText) back.findViewById(R.id.edit_kvalue)).setText("56");
         ((EditText) back.findViewById(R.id.edit_money)).setText("30");
         TestSupport.resetFastClick();
-        back.findViewById(R.id.title_layout_rightRel).performClick();
+        TestSupport.tap(back, "确定");
         assertTrue(TestSupport.waitFor(back::isFinishing));
         returnTo(detail, back);
         assertEquals(4, TestSupport.intValue("select handlestate from qihua_yqflowinfo where id = 1"));
@@ -194,15 +201,15 @@ public class VehiclesTest {
         assertEquals("今日停驶尾号4和9及临时限行，请谨慎选择车辆",
                 ((TextView) cars.findViewById(R.id.tv_limit)).getText().toString());
 
-        cars.findViewById(R.id.qihua_spinner1).performClick(); // 添加
+        TestSupport.tap(cars, "添加");
         AddCarActivity add = startedFrom(cars, AddCarActivity.class);
-        add.findViewById(R.id.title_layout_rightRel).performClick();
+        TestSupport.tap(add, "确定");
         assertEquals("请填写车牌号", TestSupport.toast());
         ((EditText) add.findViewById(R.id.edit_cph)).setText("京C88888");
-        add.findViewById(R.id.rl_car_parent_type).performClick();
+        TestSupport.tap(add, "用车类型");
         TestSupport.tapPopupRow("商务车");
         ((EditText) add.findViewById(R.id.edit_pp)).setText("丰田");
-        add.findViewById(R.id.title_layout_rightRel).performClick();
+        TestSupport.tap(add, "确定");
         assertTrue(TestSupport.waitFor(add::isFinishing));
         returnTo(cars, add);
         assertTrue(TestSupport.waitFor(() -> shown(list) == 3));
@@ -217,10 +224,10 @@ public class VehiclesTest {
         Intent shownCar = shadowOf(cars).getNextStartedActivity();
         VehicleInstructionActivity car = TestSupport.open(VehicleInstructionActivity.class, shownCar);
         assertEquals("商务车", ((TextView) car.findViewById(R.id.tv_vehicle_type)).getText().toString());
-        car.findViewById(R.id.title_layout_rightRel).performClick(); // 编辑
+        TestSupport.tap(car, "编辑");
         AddCarActivity edit = startedFrom(car, AddCarActivity.class);
         ((EditText) edit.findViewById(R.id.edit_pp)).setText("丰田埃尔法");
-        edit.findViewById(R.id.title_layout_rightRel).performClick();
+        TestSupport.tap(edit, "确定");
         assertTrue(TestSupport.waitFor(edit::isFinishing));
         returnTo(car, edit);
         assertEquals("丰田埃尔法", TestSupport.strValue("select carbrand from qihua_flowcarinfo where carnumber = '京C88888'"));
@@ -237,7 +244,7 @@ public class VehiclesTest {
     public void driversAreAddedFromTheDirectoryAndRemoved() throws Exception {
         ChooseDriver drivers = TestSupport.open(ChooseDriver.class, null);
         ListView list = (ListView) drivers.findViewById(R.id.list_choose_driver);
-        drivers.findViewById(R.id.add).performClick();
+        TestSupport.tap(drivers, "添加驾驶员");
         Intent pick = shadowOf(drivers).getNextStartedActivityForResult().intent;
         assertEquals(Message_Choose.class.getName(), pick.getComponent().getClassName());
         assertEquals("[3003]", pick.getStringArrayListExtra("organize_allReadyChoosed_users").toString());
