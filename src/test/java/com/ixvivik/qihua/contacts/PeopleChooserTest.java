@@ -337,7 +337,7 @@ public class PeopleChooserTest {
         AddMeetingNoticeActivity notice = Robolectric.buildActivity(AddMeetingNoticeActivity.class).setup().get();
 
         // The organizer comes from the single-colleague picker's tree.
-        notice.findViewById(R.id.meeting_organizer_parent).performClick();
+        TestSupport.tap(notice, "负责人");
         ShadowActivity.IntentForResult single = shadowOf(notice).getNextStartedActivityForResult();
         assertEquals(ChooseSingleUserActivity.class.getName(), single.intent.getComponent().getClassName());
         ChooseSingleUserActivity picker = Robolectric.buildActivity(ChooseSingleUserActivity.class, single.intent)
@@ -353,7 +353,7 @@ public class PeopleChooserTest {
         assertEquals("王五", ((TextView) notice.findViewById(R.id.meeting_organizer)).getText().toString());
 
         // The recipients come from the chooser: the whole R&D department.
-        notice.findViewById(R.id.set_fsgw).performClick();
+        TestSupport.tap(notice, "发送范围");
         assertTrue(waitForAdvancing(() -> shadowOf(notice).peekNextStartedActivityForResult() != null));
         ShadowActivity.IntentForResult many = shadowOf(notice).getNextStartedActivityForResult();
         assertEquals(Message_Choose.class.getName(), many.intent.getComponent().getClassName());

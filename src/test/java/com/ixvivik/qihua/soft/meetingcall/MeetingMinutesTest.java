@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.TestSupport;
+import com.ixvivik.qihua.components.choose.activity.Message_Choose;
+import com.ixvivik.qihua.components.choose.select.ChooseSelection;
 import com.ixvivik.qihua.soft.meetingManager.activities.AddMinuteActivity;
 import com.ixvivik.qihua.soft.meetingManager.activities.AssociateNoticeActivity;
 import com.ixvivik.qihua.soft.meetingManager.activities.MeetingMinutesActivity;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 /**
  * Issue 11: write the minutes of a meeting notice (from the notice's page, extra noticeId) and
@@ -59,7 +63,7 @@ public class MeetingMinutesTest {
 
         ((TextView) editor.findViewById(R.id.minute_join_content)).setText("张三、李四");
         ((TextView) editor.findViewById(R.id.minute_edit_content)).setText("确定了季度计划");
-        editor.findViewById(R.id.title_layout_rightRel).performClick();
+        TestSupport.tap(editor, "发送");
         TestSupport.confirmDialog();
 
         assertTrue(TestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null));
@@ -80,7 +84,7 @@ public class MeetingMinutesTest {
 
     @Test
     public void minuteWithoutContentIsRefused() {
-        editor.findViewById(R.id.title_layout_rightRel).performClick();
+        TestSupport.tap(editor, "发送");
         assertEquals("请输入内容", TestSupport.toast());
         assertNull(shadowOf(editor).getNextStartedActivity());
         assertEquals(0, TestSupport.count("select ID from qihua_confnoticesummary"));
@@ -89,7 +93,7 @@ public class MeetingMinutesTest {
     @Test
     public void newMinuteTakesTheChosenNotice() throws Exception {
         final AddMinuteActivity blank = Robolectric.buildActivity(AddMinuteActivity.class).setup().get();
-        blank.findViewById(R.id.minute_relative_notice_parent).performClick();
+        TestSupport.tap(blank, "关联通知");
         Intent request = shadowOf(blank).getNextStartedActivityForResult().intent;
         assertEquals(AssociateNoticeActivity.class.getName(), request.getComponent().getClassName());
 
@@ -107,5 +111,15 @@ public class MeetingMinutesTest {
         assertEquals("季度例会", ((TextView) blank.findViewById(R.id.relative_notice_name)).getText().toString());
         assertEquals("季度例会", ((TextView) blank.findViewById(R.id.minute_title)).getText().toString());
         assertEquals("三楼", ((TextView) blank.findViewById(R.id.minute_address)).getText().toString());
+
+        // The scope comes back from the chooser through ChooseSelection, request 12.
+        TestSupport.tap(blank, "发送范围");
+        assertTrue(TestSupport.waitFor(() -> shadowOf(blank).peekNextStartedActivityForResult() != null));
+        Intent scope = shadowOf(blank).getNextStartedActivityForResult().intent;
+        assertEquals(Message_Choose.class.getName(), scope.getComponent().getClassName());
+        ChooseSelection.selectedUsers = new ArrayList<>();
+        ChooseSelection.selectedUsers.add(blank.dbSevice.getUserById(1002));
+        shadowOf(blank).receiveResult(scope, Activity.RESULT_OK, null);
+        assertEquals(" 李四", ((TextView) blank.findViewById(R.id.fsfw_name)).getText().toString());
     }
 }

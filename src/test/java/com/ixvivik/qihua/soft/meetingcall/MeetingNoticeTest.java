@@ -54,7 +54,7 @@ public class MeetingNoticeTest {
         ((TextView) editor.findViewById(R.id.start_time)).setText(tomorrow);
         ((TextView) editor.findViewById(R.id.answer_time)).setText(tomorrow);
         // Recipients come back from the chooser through ChooseSelection, request 12.
-        editor.findViewById(R.id.set_fsgw).performClick();
+        TestSupport.tap(editor, "发送范围");
         TestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
         Intent chooser = shadowOf(editor).getNextStartedActivityForResult().intent;
         UserInfor li = editor.dbSevice.getUserById(1002);
@@ -69,7 +69,7 @@ public class MeetingNoticeTest {
     @Test
     public void sentNoticeShowsInWrittenList() throws Exception {
         fill("三楼");
-        editor.findViewById(R.id.title_layout_rightRel_send).performClick();
+        TestSupport.tap(editor, "发送");
         TestSupport.confirmDialog();
 
         assertTrue(TestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null));
@@ -90,7 +90,7 @@ public class MeetingNoticeTest {
     @Test
     public void missingPlaceIsRefused() throws Exception {
         fill("");
-        editor.findViewById(R.id.title_layout_rightRel_send).performClick();
+        TestSupport.tap(editor, "发送");
         assertEquals("请输入地点", TestSupport.toast());
         assertNull(shadowOf(editor).getNextStartedActivity());
         assertEquals(0, TestSupport.count("select ID from qihua_noticeinfo"));

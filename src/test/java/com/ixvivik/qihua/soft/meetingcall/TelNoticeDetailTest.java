@@ -182,7 +182,7 @@ public class TelNoticeDetailTest {
         TabPageIndicator tabs = (TabPageIndicator) status.findViewById(R.id.indicator);
         assertTrue(TestSupport.find(tabs, "未接通(1)") != null);
         assertTrue(TestSupport.find(tabs, "已接通(1)") != null);
-        status.findViewById(R.id.title_right_menu).performClick();
+        TestSupport.tap(status, "再次通知");
         TestSupport.confirmDialog();
         assertTrue(TestSupport.waitFor(() -> "已发送".equals(TestSupport.toast())));
     }

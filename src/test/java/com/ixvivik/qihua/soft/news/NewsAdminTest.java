@@ -56,7 +56,7 @@ public class NewsAdminTest {
     @Test
     public void sentNewsShowsInMyNews() throws Exception {
         AddNewsActivity editor = openEditor();
-        editor.findViewById(R.id.tvRight).performClick();
+        TestSupport.tap(editor, "发送");
         TestSupport.confirmDialog();
 
         ListView list = myNews(editor);
@@ -73,7 +73,7 @@ public class NewsAdminTest {
     @Test
     public void leavingWithChangesSavesADraft() throws Exception {
         AddNewsActivity editor = openEditor();
-        editor.findViewById(R.id.title_layout_leftRel).performClick();
+        TestSupport.tap(editor, "返回");
         TestSupport.confirmDialog();
 
         ListView list = myNews(editor);

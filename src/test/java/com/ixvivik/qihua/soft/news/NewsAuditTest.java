@@ -86,11 +86,11 @@ public class NewsAuditTest {
 
         ReasonforRefusalActivity reasons = Robolectric.buildActivity(ReasonforRefusalActivity.class, intent).setup().get();
         // nothing chosen: nothing is sent
-        reasons.findViewById(R.id.iv_add).performClick();
+        TestSupport.tap(reasons, "确定");
         assertEquals("请选择驳回理由", TestSupport.toast());
         ((CheckBox) reasons.findViewById(R.id.checkBox1)).setChecked(true);
         ((TextView) reasons.findViewById(R.id.other_content)).setText("配图缺失");
-        reasons.findViewById(R.id.iv_add).performClick();
+        TestSupport.tap(reasons, "确定");
 
         assertTrue(TestSupport.waitFor(reasons::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(reasons).getResultCode());

@@ -46,7 +46,7 @@ public class WriteNoticeTest {
         ((TextView) editor.findViewById(R.id.edit_tongzhi)).setText("停电通知");
         ((TextView) editor.findViewById(R.id.edit_content)).setText("周六全天停电");
         // Recipients come back from the chooser through ChooseSelection, request 12.
-        editor.findViewById(R.id.set_fsgw).performClick();
+        TestSupport.tap(editor, "发送范围");
         assertTrue(TestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivityForResult() != null));
         Intent chooser = shadowOf(editor).getNextStartedActivityForResult().intent;
         ChooseSelection.selectedUsers = new ArrayList<>();
@@ -73,7 +73,7 @@ public class WriteNoticeTest {
     @Test
     public void sendSendsTheNotice() throws Exception {
         NewSendMessageActivity editor = write("通知");
-        editor.findViewById(R.id.title_layout_rightRel_send).performClick();
+        TestSupport.tap(editor, "发送");
         TestSupport.confirmDialog();
 
         next(editor, MessageofMoreActivity.class);
@@ -85,7 +85,7 @@ public class WriteNoticeTest {
     @Test
     public void leavingWithChangesSavesADraft() throws Exception {
         NewSendMessageActivity editor = write("通知");
-        editor.findViewById(R.id.title_layout_leftRel_back).performClick();
+        TestSupport.tap(editor, "返回");
         TestSupport.confirmDialog();
 
         next(editor, MessageofMoreActivity.class);
@@ -97,7 +97,7 @@ public class WriteNoticeTest {
     @Test
     public void announcementIsSentAsABoard() throws Exception {
         NewSendMessageActivity editor = write("公告");
-        editor.findViewById(R.id.title_layout_rightRel_send).performClick();
+        TestSupport.tap(editor, "发送");
         TestSupport.confirmDialog();
 
         next(editor, NoticeActivity.class);

@@ -76,16 +76,16 @@ public class ScheduleRepeatRemindTest {
         tick(weekList(repeat).getAdapter(), weekList(repeat), "周一");
         tick(weekList(repeat).getAdapter(), weekList(repeat), "周三");
         assertEquals("每周一、周三重复", ((TextView) repeat.findViewById(R.id.textview_repeat_info)).getText().toString());
-        repeat.findViewById(R.id.title_bar_menu).performClick();
+        TestSupport.tap(repeat, "确定");
 
         ShadowActivity.IntentForResult toEnd = shadowOf(repeat).getNextStartedActivityForResult();
         assertEquals(ScheduleRepeatFinishActivity.class.getName(), toEnd.intent.getComponent().getClassName());
         ScheduleRepeatFinishActivity end = Robolectric.buildActivity(ScheduleRepeatFinishActivity.class, toEnd.intent).setup().get();
-        end.findViewById(R.id.repeat_finish_count_box).performClick();
-        end.findViewById(R.id.title_bar_menu).performClick();
+        TestSupport.tap(end, "按次数结束");
+        TestSupport.tap(end, "确定");
         assertTrue(!end.isFinishing());
         ((EditText) end.findViewById(R.id.repeat_finish_count_edt)).setText("3");
-        end.findViewById(R.id.title_bar_menu).performClick();
+        TestSupport.tap(end, "确定");
         assertTrue(end.isFinishing());
         shadowOf(repeat).receiveResult(toEnd.intent, 0, shadowOf(end).getResultIntent());
         assertTrue(repeat.isFinishing());
@@ -112,7 +112,7 @@ public class ScheduleRepeatRemindTest {
         page.findViewById(R.id.repetition_parent).performClick();
         Intent again = shadowOf(page).getNextStartedActivityForResult().intent;
         ScheduleRepeatSettingActivity repeat2 = Robolectric.buildActivity(ScheduleRepeatSettingActivity.class, again).setup().get();
-        repeat2.findViewById(R.id.title_bar_menu).performClick();
+        TestSupport.tap(repeat2, "确定");
         Intent end2 = shadowOf(repeat2).getNextStartedActivityForResult().intent;
         assertEquals(1, end2.getIntExtra("EndType", 0));
         assertEquals("3", end2.getStringExtra("EndText"));
