@@ -143,7 +143,7 @@ public class UserScreensTest {
         answer(R.id.addphone_dialog_item_edit1, "13900001002", R.id.addphone_dialog_item_sureBtn);
         assertTrue(TestSupport.waitFor(() -> "手机号已存在".equals(ShadowToast.getTextOfLatestToast())));
 
-        String oldDb = QihuaJni.getDbPath(TestSupport.ACCOUNT);
+        String oldDb = QihuaJni.getDbPath(TestSupport.ACCOUNT + "-" + TestSupport.COMP);
         warn.findViewById(R.id.exit).performClick();
         auth = shadowOf(warn).getNextStartedActivityForResult();
         shadowOf(warn).receiveResult(auth.intent, Activity.RESULT_OK, null);
