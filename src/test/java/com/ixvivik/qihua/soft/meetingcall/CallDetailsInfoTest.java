@@ -52,12 +52,12 @@ public class CallDetailsInfoTest {
         assertEquals("13900001002", ((TextView) page.findViewById(R.id.info_fragment_txtWorkPhone0)).getText().toString());
         assertEquals("li@example.com", ((TextView) page.findViewById(R.id.info_fragment_txtWorkEmail)).getText().toString());
 
-        page.findViewById(R.id.info_fragment_imgphoneip0).performClick();
+        TestSupport.tap(page, "网络电话");
         Intent call = shadowOf(page).getNextStartedActivity();
         assertEquals(TongHuaActivity.class.getName(), call.getComponent().getClassName());
         assertEquals(li.Account, ((UserInfor) call.getSerializableExtra("user")).Account);
 
-        page.findViewById(R.id.info_fragment_btnSend).performClick();
+        TestSupport.tap(page, "发消息");
         Intent chat = shadowOf(page).getNextStartedActivity();
         assertEquals(ChatMessageAcivity.class.getName(), chat.getComponent().getClassName());
     }

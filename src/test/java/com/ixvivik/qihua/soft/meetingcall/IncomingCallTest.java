@@ -62,7 +62,7 @@ public class IncomingCallTest {
         assertEquals("语音来电中...", cause.getText().toString());
         assertEquals("李四", ((TextView) call.findViewById(R.id.tonghua_layout_nameText)).getText().toString());
 
-        call.findViewById(R.id.tonghua_layout_VoiceBtn).performClick();
+        TestSupport.tap(call, "语音接听");
         assertTrue(TestSupport.waitFor(() -> "00:01".equals(cause.getText().toString())));
         AudioManager audio = (AudioManager) call.getSystemService(Context.AUDIO_SERVICE);
         assertTrue(audio.isSpeakerphoneOn());
@@ -70,7 +70,7 @@ public class IncomingCallTest {
         assertFalse(audio.isSpeakerphoneOn());
         assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
 
-        call.findViewById(R.id.tonghua_layout_ringOffBtn).performClick();
+        TestSupport.tap(call, "挂断");
         assertTrue(TestSupport.waitFor(call::isFinishing));
     }
 
@@ -79,7 +79,7 @@ public class IncomingCallTest {
         TongHuaActivity call = incoming("1");
         assertEquals("视频来电中...", ((TextView) call.findViewById(R.id.tonghua_layout_causeText)).getText().toString());
         assertEquals(View.VISIBLE, call.findViewById(R.id.tonghua_layout_VideoBtn).getVisibility());
-        call.findViewById(R.id.tonghua_layout_hangupBtn).performClick();
+        TestSupport.tap(call, "挂断");
         assertTrue(call.isFinishing());
         assertEquals("挂断电话", TestSupport.toast());
     }

@@ -73,7 +73,7 @@ public class TelMeetingTest {
         assertEquals(TestSupport.ACCOUNT, confirm.members.get(0).Account);
         assertEquals("张三召集的会议", ((EditText) confirm.findViewById(R.id.EditContent)).getText().toString());
 
-        confirm.findViewById(R.id.Meeting_btn).performClick();
+        TestSupport.tap(confirm, "召开会议");
         assertTrue(TestSupport.waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null));
         Intent started = shadowOf(confirm).getNextStartedActivity();
         assertEquals(MeettingStarting.class.getName(), started.getComponent().getClassName());
@@ -90,12 +90,9 @@ public class TelMeetingTest {
 
         // Hang the member up, then call again.
         grid.performItemClick(grid.getChildAt(1), 1, 1);
-        TextView action = (TextView) meeting.findViewById(R.id.btn_callOrHangup);
-        assertEquals("挂断", action.getText().toString());
-        action.performClick();
+        TestSupport.tap(meeting, "挂断");
         assertTrue(TestSupport.waitFor(() -> "未接通".equals(state(grid, 1))));
         grid.performItemClick(grid.getChildAt(1), 1, 1);
-        assertEquals("重新呼叫", action.getText().toString());
         // The engine answers the new call (not connected) from a worker thread; the far end's
         // "calling" is played only after that answer, as the server would send it.
         final int[] answers = {0};
@@ -105,7 +102,7 @@ public class TelMeetingTest {
             }
         };
         jni.addCallback(engineAnswer);
-        action.performClick();
+        TestSupport.tap(meeting, "重新呼叫");
         assertTrue(TestSupport.waitFor(() -> answers[0] > 0));
         jni.removeCallBack(engineAnswer);
         jni.HanderRecvMsg(100420, 0, 1, LI, "calling", "");
@@ -125,7 +122,7 @@ public class TelMeetingTest {
         assertTrue(TestSupport.waitFor(() -> grid.getAdapter().getCount() == 4 && "未接通".equals(state(grid, 2))));
         assertEquals(1, TestSupport.count("select ID from qihua_confhistory where Accounts like '%13900001003%'"));
 
-        meeting.findViewById(R.id.btnFooter).performClick();
+        TestSupport.tap(meeting, "结束会议");
         assertTrue(meeting.isFinishing());
         assertEquals(1, TestSupport.count("select ID from qihua_confhistory where EndFlag = 1"
                 + " and Subject = '张三召集的会议'"));

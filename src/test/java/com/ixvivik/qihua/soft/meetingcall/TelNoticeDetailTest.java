@@ -78,16 +78,16 @@ public class TelNoticeDetailTest {
                 + " '李四', '2030-01-01 09:00:00', 1, 1, '2099-01-01 00:00:00', '13800000001', '13800000001')");
         final TelNoticeDetailActivity detail = open(3);
 
-        detail.findViewById(R.id.tel_notice_not_join).performClick();
+        TestSupport.tap(detail, "不参加");
         AlertDialog reject = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) reject.getWindow().findViewById(R.id.content)).setText("出差");
-        reject.getWindow().findViewById(R.id.publish).performClick();
+        TestSupport.tap(reject, "发布");
         assertTrue(TestSupport.waitFor(() -> "不参加".equals(text(detail, R.id.mychoice))));
         assertEquals(1, TestSupport.count("select ID from qihua_telnotifyreply where MsgID = 3 and MsgType = 1"
                 + " and SendContent = '出差'"));
 
-        detail.findViewById(R.id.change_mychoice).performClick();
-        detail.findViewById(R.id.tel_notice_wait).performClick();
+        TestSupport.tap(detail, "修改选择");
+        TestSupport.tap(detail, "待定");
         assertTrue(TestSupport.waitFor(() -> "待定".equals(text(detail, R.id.mychoice))));
         assertEquals(1, TestSupport.count("select ID from qihua_telnotify where ID = 3 and mychoide = 3"
                 + " and NotDecide = '13800000001' and ifnull(NotJoin, '') = ''"));
@@ -171,7 +171,7 @@ public class TelNoticeDetailTest {
         assertTrue(TestSupport.waitFor(() -> replyList.getAdapter().getCount()
                 - replyList.getHeaderViewsCount() - replyList.getFooterViewsCount() == 1));
         ((EditText) replies.findViewById(R.id.reply_content)).setText("好的");
-        replies.findViewById(R.id.reply_send).performClick();
+        TestSupport.tap(replies, "发送");
         assertTrue(TestSupport.waitFor(() -> replyList.getAdapter().getCount()
                 - replyList.getHeaderViewsCount() - replyList.getFooterViewsCount() == 2));
         assertEquals(2, TestSupport.count("select ID from qihua_telnotifyreply where MsgID = 4 and MsgType = 0"));

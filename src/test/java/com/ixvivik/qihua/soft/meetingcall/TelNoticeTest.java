@@ -5,13 +5,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.TestSupport;
+import com.ixvivik.qihua.components.choose.activity.Message_Choose;
+import com.ixvivik.qihua.components.choose.select.ChooseSelection;
 import com.ixvivik.qihua.enty.TelNotice;
 import com.ixvivik.qihua.soft.telNotice.AddTelNoticeActivity;
 import com.ixvivik.qihua.soft.telNotice.TelNoticeActivity;
@@ -24,9 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** Issue 12: phone notices (the server phones the receivers and plays a recording). */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +103,7 @@ public class TelNoticeTest {
         final TextView receivers = (TextView) editor.findViewById(R.id.fsfw_name);
         assertTrue(TestSupport.waitFor(() -> receivers.getText().toString().contains("李四")));
 
-        editor.findViewById(R.id.title_layout_rightRel).performClick();
+        TestSupport.tap(editor, "发送");
         TestSupport.confirmDialog();
 
         assertTrue(TestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null));
@@ -109,11 +121,68 @@ public class TelNoticeTest {
         assertTrue(TestSupport.waitFor(() -> rows(sent) == 1));
     }
 
+    /** A new notice with its recall settings left as shown (every 5 minutes, twice) is sent. */
+    @Test
+    public void newNoticeIsSentWithTheShownRecall() throws Exception {
+        // the microphone hears a tone, in real time (8000 samples a second)
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                int n = Math.min(size, 800);
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < n; i++) data[offset + i] = (short) (4000 * Math.sin(i / 4.0));
+                return n;
+            }
+        });
+        TelNoticeActivity list = Robolectric.buildActivity(TelNoticeActivity.class).setup().get();
+        list.findViewById(R.id.phone_notice_add).performClick();
+        Intent add = shadowOf(list).getNextStartedActivity();
+        final AddTelNoticeActivity editor = Robolectric.buildActivity(AddTelNoticeActivity.class, add).setup().get();
+        ((TextView) editor.findViewById(R.id.phone_notice_title)).setText("停电通知");
+
+        TestSupport.tap(editor, "发送范围");
+        assertTrue(TestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null));
+        Intent chooser = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Message_Choose.class.getName(), chooser.getComponent().getClassName());
+        ChooseSelection.selectedUsers = new ArrayList<>(Collections.singletonList(
+                QIhuaAPP.getInstance().getDatabaseHelper().getUserById(1002)));
+        shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+
+        // held for a second, then let go: the recording is kept
+        View hold = editor.findViewById(R.id.btn_luyin);
+        touch(hold, MotionEvent.ACTION_DOWN);
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        touch(hold, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        final TextView tip = (TextView) editor.findViewById(R.id.tv_luyintishi);
+        assertTrue(TestSupport.waitFor(() -> "重录".equals(tip.getText().toString())));
+
+        TestSupport.tap(editor, "发送");
+        TestSupport.confirmDialog();
+        assertTrue(TestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null));
+        assertEquals("发送成功", TestSupport.toast());
+        assertEquals(1, TestSupport.count("select ID from qihua_telnotify where Subject = '停电通知' and sendflag = 1"
+                + " and RecvUsers = '13900001002' and RepeatInteval = 300 and RepeatTimes = 2"));
+        ShadowAudioRecord.clearSource();
+    }
+
+    private static void touch(View view, int action) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, 20, 20, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
     @Test
     public void noticeWithoutReceiversIsRefused() {
         AddTelNoticeActivity editor = Robolectric.buildActivity(AddTelNoticeActivity.class).setup().get();
         ((TextView) editor.findViewById(R.id.phone_notice_title)).setText("停电通知");
-        editor.findViewById(R.id.title_layout_rightRel).performClick();
+        TestSupport.tap(editor, "发送");
         assertEquals("请选择发送范围", TestSupport.toast());
         assertNull(shadowOf(editor).getNextStartedActivity());
         assertEquals(0, TestSupport.count("select ID from qihua_telnotify"));
@@ -127,7 +196,7 @@ public class TelNoticeTest {
         TelNoticeDetailActivity detail = Robolectric.buildActivity(TelNoticeDetailActivity.class,
                 new Intent().putExtra("TelNotice", TestSupport.telNotice(3))).setup().get();
         TestSupport.waitFor(() -> false);
-        detail.findViewById(R.id.tel_notice_join).performClick();
+        TestSupport.tap(detail, "参加");
         final TextView choice = (TextView) detail.findViewById(R.id.mychoice);
         assertTrue(TestSupport.waitFor(() -> "参加".equals(choice.getText().toString())));
         assertEquals(1, TestSupport.count("select ID from qihua_telnotify where ID = 3 and mychoide = 1"

@@ -59,7 +59,7 @@ public class AddRemindTest {
 
     /** Picks the receivers the way the chooser hands them back. */
     private void chooseReceivers(AddRemindActivity editor, int... ids) throws Exception {
-        editor.findViewById(R.id.set_txfw).performClick();
+        TestSupport.tap(editor, "发送范围");
         assertTrue(TestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null));
         Intent chooser = shadowOf(editor).getNextStartedActivity();
         assertEquals(Message_Choose.class.getName(), chooser.getComponent().getClassName());
@@ -86,7 +86,7 @@ public class AddRemindTest {
     }
 
     private RemindActivity send(AddRemindActivity editor) throws Exception {
-        editor.findViewById(R.id.title_layout_rightRel).performClick();
+        TestSupport.tap(editor, "发送");
         TestSupport.confirmDialog();
         assertTrue(TestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null));
         Intent next = shadowOf(editor).getNextStartedActivity();
@@ -123,7 +123,7 @@ public class AddRemindTest {
     @Test
     public void emptyTextIsRefused() {
         AddRemindActivity editor = openEditor();
-        editor.findViewById(R.id.title_layout_rightRel).performClick();
+        TestSupport.tap(editor, "发送");
         assertEquals("请输入内容", TestSupport.toast());
         assertNull(shadowOf(editor).getNextStartedActivity());
         assertEquals(0, TestSupport.count("select ID from qihua_sendremind"));
@@ -140,7 +140,7 @@ public class AddRemindTest {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.luyin_content).getVisibility());
         assertEquals("默认录音", ((TextView) editor.findViewById(R.id.tv_content)).getText().toString());
         // second row: popup at a time picked in the calendar
-        editor.findViewById(R.id.btn_addremind).performClick();
+        TestSupport.tap(editor, "添加提醒");
         rows.getChildAt(1).findViewById(R.id.qihua_spinner1).performClick();
         pick("自定义");
         android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -164,7 +164,7 @@ public class AddRemindTest {
         AddRemindActivity editor = openEditor();
         ((TextView) editor.findViewById(R.id.remind_description)).setText("下午三点交周报");
         chooseReceivers(editor);
-        editor.findViewById(R.id.title_layout_rightRel).performClick();
+        TestSupport.tap(editor, "发送");
         assertEquals("请选择发送范围", TestSupport.toast());
         assertEquals(0, TestSupport.count("select ID from qihua_sendremind"));
     }
@@ -173,7 +173,7 @@ public class AddRemindTest {
     public void atMostFiveTimes() {
         AddRemindActivity editor = openEditor();
         for (int i = 0; i < 5; i++) {
-            editor.findViewById(R.id.btn_addremind).performClick();
+            TestSupport.tap(editor, "添加提醒");
         }
         assertEquals(5, ((QihuaSpinner) editor.findViewById(R.id.qihua_spinner)).getItemCount());
         assertEquals("最多创建5条提醒", TestSupport.toast());

@@ -83,12 +83,12 @@ public class RemindLoggingTest {
         assertEquals(View.GONE, editor.findViewById(R.id.set_txfw).getVisibility());
 
         // nobody chosen to remind
-        editor.findViewById(R.id.title_layout_rightRel).performClick();
+        TestSupport.tap(editor, "发送");
         assertEquals("请选择发送范围", TestSupport.toast());
 
         ((CheckBox) editor.findViewById(R.id.txfw_check2)).setChecked(true);
         ((TextView) editor.findViewById(R.id.remind_description)).setText("请周五前确认");
-        editor.findViewById(R.id.title_layout_rightRel).performClick();
+        TestSupport.tap(editor, "发送");
         TestSupport.confirmDialog();
         assertTrue(waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null));
         assertEquals(RemindActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
@@ -123,7 +123,7 @@ public class RemindLoggingTest {
         assertEquals("李四", users.get(0).Name);
 
         // one more reminder: the editor allows the rows left
-        log.findViewById(R.id.title_layout_rightRel).performClick();
+        TestSupport.tap(log, "添加");
         Intent add = shadowOf(log).getNextStartedActivity();
         assertEquals(AddRemindActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(2, add.getIntExtra("type", 0));
@@ -141,7 +141,7 @@ public class RemindLoggingTest {
                 .setup().get();
         ListView list = (ListView) log.findViewById(R.id.logging_list);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 5));
-        log.findViewById(R.id.title_layout_rightRel).performClick();
+        TestSupport.tap(log, "添加");
         assertEquals("最多创建5条提醒", TestSupport.toast());
         assertEquals(null, shadowOf(log).getNextStartedActivity());
     }
@@ -169,7 +169,7 @@ public class RemindLoggingTest {
         AddRemindTest.pick("提前2小时");
         ((CheckBox) editor.findViewById(R.id.txfw_check1)).setChecked(true);
         ((CheckBox) editor.findViewById(R.id.txfw_check2)).setChecked(true);
-        editor.findViewById(R.id.title_layout_rightRel).performClick();
+        TestSupport.tap(editor, "发送");
         TestSupport.confirmDialog();
         assertTrue(waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null));
         // no text given: the meeting's own; both sides reminded two hours before the start
