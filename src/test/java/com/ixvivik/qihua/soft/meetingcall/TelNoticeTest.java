@@ -51,6 +51,7 @@ public class TelNoticeTest {
 
     @After
     public void tearDown() {
+        ShadowAudioRecord.clearSource();
         TestSupport.tearDown();
     }
 
@@ -168,7 +169,6 @@ public class TelNoticeTest {
         assertEquals("发送成功", TestSupport.toast());
         assertEquals(1, TestSupport.count("select ID from qihua_telnotify where Subject = '停电通知' and sendflag = 1"
                 + " and RecvUsers = '13900001002' and RepeatInteval = 300 and RepeatTimes = 2"));
-        ShadowAudioRecord.clearSource();
     }
 
     private static void touch(View view, int action) {
