@@ -109,7 +109,7 @@ public class AppUpdateTest {
         MyDialogActivity dialog = updateDialog("0", url);
         assertEquals("更新提示", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("修复若干问题\r\n提升速度", ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
-        dialog.findViewById(R.id.bt_ok).performClick();
+        TestSupport.tap(dialog, "确定");
 
         Intent[] install = new Intent[1];
         assertTrue(TestSupport.waitFor(() -> (install[0] = shadowOf(dialog).getNextStartedActivity()) != null));
@@ -125,7 +125,7 @@ public class AppUpdateTest {
         MyDialogActivity dialog = updateDialog("1", "http://127.0.0.1:9/qihua.apk");
         TextView close = dialog.findViewById(R.id.bt_cancle);
         assertEquals("关闭", close.getText().toString());
-        close.performClick();
+        TestSupport.tap(dialog, "关闭");
         assertTrue(dialog.isFinishing());
         assertFalse(Save.isLogged(app));
         assertFalse(QihuaJni.isJniInit());

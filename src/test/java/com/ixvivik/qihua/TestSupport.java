@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -287,11 +288,13 @@ public final class TestSupport {
         if (shown == null) {
             throw new AssertionError("no visible \"" + text + "\"");
         }
+        // a check box or switch acts on its own tap
         View target = shown;
-        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+        while (!target.hasOnClickListeners() && !(target instanceof CompoundButton) && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
-        if (!target.hasOnClickListeners() || !target.isEnabled() || target.getWidth() == 0 || target.getHeight() == 0) {
+        if (!target.hasOnClickListeners() && !(target instanceof CompoundButton) || !target.isEnabled()
+                || target.getWidth() == 0 || target.getHeight() == 0) {
             throw new AssertionError("\"" + text + "\" is not a control a user can tap");
         }
         target.performClick();

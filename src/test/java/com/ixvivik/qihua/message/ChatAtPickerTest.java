@@ -74,7 +74,7 @@ public class ChatAtPickerTest {
         }
         peerRow.findViewById(R.id.Check1).performClick();
         assertTrue(picker.findViewById(R.id.choose_BtnYes).isEnabled());
-        picker.findViewById(R.id.choose_BtnYes).performClick();
+        TestSupport.tap(picker, "确定");
 
         assertEquals(1000, shadowOf(picker).getResultCode());
         Intent result = shadowOf(picker).getResultIntent();

@@ -285,7 +285,7 @@ public class ChatMessageTest {
         assertEquals(View.VISIBLE, look.getVisibility());
         assertTrue(look.getText().toString().startsWith("查看原图("));
 
-        look.performClick();
+        TestSupport.tap(gallery, look.getText().toString());
         assertTrue(waitForAdvancing(() -> look.getVisibility() == View.GONE));
         String local = strValue("select localpath from qihua_message where ID = " + id);
         assertTrue(local.endsWith("/qihua/gallery/云信通/原图.png"));

@@ -227,7 +227,7 @@ public class ChatSendMediaTest {
         ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(FileChooserManageActivity.class.getName(), pick.intent.getComponent().getClassName());
         FileChooserManageActivity hub = Robolectric.buildActivity(FileChooserManageActivity.class, pick.intent).setup().get();
-        hub.findViewById(R.id.view_doc).performClick();
+        TestSupport.tap(hub, "DOC文档");
         ShadowActivity.IntentForResult lists = shadowOf(hub).getNextStartedActivityForResult();
         assertEquals(FileListActivity.class.getName(), lists.intent.getComponent().getClassName());
         FileListActivity docs = Robolectric.buildActivity(FileListActivity.class, lists.intent).setup().get();

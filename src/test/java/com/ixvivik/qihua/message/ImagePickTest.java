@@ -16,15 +16,18 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.TestSupport;
+import com.ixvivik.qihua.components.photo.ImageChooserActivity;
 import com.ixvivik.qihua.components.imageselector.ImageSelectorActivity;
 import com.ixvivik.qihua.message.chat.ChatMessageAcivity;
 
@@ -36,11 +39,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 
 /** Pictures from the phone's gallery: the picker (at most 5, "原图") and sending them in the chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,5 +152,25 @@ public class ImagePickTest {
         picker.findViewById(R.id.tv_confirm).performClick();
         assertEquals(5, shadowOf(picker).getResultIntent().getStringArrayListExtra("select_result").size());
         assertEquals(0, shadowOf(picker).getResultIntent().getIntExtra("yuantu", -1));
+    }
+
+    @Test
+    public void attachmentChooserReturnsThePickedPictures() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the news and notice editors open it with the pictures attached so far and no camera cell
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageChooserActivity.class)
+                .putStringArrayListExtra("imgpaths", new ArrayList<>(Collections.singletonList(Pictures.paths.get(0))))
+                .putExtra("bool", 99);
+        ImageChooserActivity chooser = TestSupport.open(ImageChooserActivity.class, intent);
+        GridView grid = (GridView) chooser.findViewById(R.id.child_grid);
+        assertTrue(waitForAdvancing(() -> grid.getAdapter().getCount() == 6));
+        grid.getAdapter().getView(2, null, grid).performClick();
+        assertEquals("已选择2张", ((TextView) chooser.findViewById(R.id.tv_select_num)).getText().toString());
+        TestSupport.tap(chooser, "确定");
+
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        assertEquals(Arrays.asList(Pictures.paths.get(0), Pictures.paths.get(2)),
+                shadowOf(chooser).getResultIntent().getStringArrayListExtra("data"));
+        assertTrue(chooser.isFinishing());
     }
 }

@@ -67,6 +67,7 @@ public class MessageComponentsTest {
 
     @Test
     public void desktopLoginHintOpensTheNotificationSetting() throws Exception {
+        TestSupport.receiveText("在吗"); // the hint heads the list of conversations
         Intent start = new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class).putExtra("loginFlag", true);
         ActivityController<InformationActivity> controller = Robolectric.buildActivity(InformationActivity.class, start).setup();
         InformationActivity main = controller.get();
@@ -83,12 +84,12 @@ public class MessageComponentsTest {
         View shown = hint;
         assertTrue(waitForAdvancing(() -> shown.getVisibility() == View.VISIBLE));
 
-        hint.performClick();
+        TestSupport.tap(main, "Window云信通已登录");
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ClientLoginSettingActivity.class.getName(), next.getComponent().getClassName());
         ClientLoginSettingActivity setting = Robolectric.buildActivity(ClientLoginSettingActivity.class, next).setup().get();
         assertEquals(View.VISIBLE, setting.findViewById(R.id.pc_login_notice).getVisibility());
-        setting.findViewById(R.id.pc_voice_icon_state).performClick();
+        TestSupport.tap(setting, "手机静音");
         assertTrue(Save.getClientState(setting));
         assertEquals(View.INVISIBLE, setting.findViewById(R.id.pc_login_notice).getVisibility());
 
@@ -123,9 +124,9 @@ public class MessageComponentsTest {
 
         Intent attach = new Intent(RuntimeEnvironment.getApplication(), FileChooserManageActivity.class).putExtra("type", "attachment");
         FileChooserManageActivity hub = Robolectric.buildActivity(FileChooserManageActivity.class, attach).setup().get();
-        hub.findViewById(R.id.view_self).performClick();
+        TestSupport.tap(hub, "手机存储");
         assertEquals(1, shadowOf(hub).getNextStartedActivityForResult().intent.getIntExtra("maxSize", -1));
-        hub.findViewById(R.id.view_pdf).performClick();
+        TestSupport.tap(hub, "PDF文档");
         ShadowActivity.IntentForResult lists = shadowOf(hub).getNextStartedActivityForResult();
         FileListActivity files = Robolectric.buildActivity(FileListActivity.class, lists.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

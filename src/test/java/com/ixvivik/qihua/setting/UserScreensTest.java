@@ -111,7 +111,7 @@ public class UserScreensTest {
         assertEquals(browPhotoAcitivity.class.getName(), viewer.getComponent().getClassName());
         browPhotoAcitivity photo = Robolectric.buildActivity(browPhotoAcitivity.class, viewer).setup().get();
         photo.findViewById(R.id.update_photo).performClick();
-        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.xiangce).performClick();
+        TestSupport.tap(ShadowDialog.getLatestDialog(), "从相册选择");
         ShadowActivity.IntentForResult pick = shadowOf(photo).getNextStartedActivityForResult();
         shadowOf(photo).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
         ShadowActivity.IntentForResult crop = shadowOf(photo).getNextStartedActivityForResult();
