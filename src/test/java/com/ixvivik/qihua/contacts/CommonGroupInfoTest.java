@@ -5,6 +5,7 @@ import static com.ixvivik.qihua.TestSupport.WANG;
 import static com.ixvivik.qihua.TestSupport.intValue;
 import static com.ixvivik.qihua.TestSupport.sql;
 import static com.ixvivik.qihua.TestSupport.strValue;
+import static com.ixvivik.qihua.TestSupport.tap;
 import static com.ixvivik.qihua.TestSupport.waitForAdvancing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,14 +58,14 @@ public class CommonGroupInfoTest {
         assertTrue(members.getAdapter().getCount() >= 3);
         assertEquals("值班", ((TextView) info.findViewById(R.id.groupInfo_group_name)).getText().toString());
 
-        info.findViewById(R.id.update_groupName).performClick();
+        tap(info, "组名称");
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.chatgroup_dialog_item_edit)).setText("夜班");
-        dialog.findViewById(R.id.chatgroup_dialog_item_sureBtn).performClick();
+        tap(dialog, "确认");
         assertTrue(waitForAdvancing(() -> "夜班".equals(((TextView) info.findViewById(R.id.groupInfo_group_name)).getText().toString())));
         assertEquals("夜班", strValue("select subject from qihua_commongroup where groupid = 3"));
 
-        info.findViewById(R.id.del_Group).performClick();
+        tap(info, "删除常用组");
         assertTrue(waitForAdvancing(info::isFinishing));
         assertEquals(0, intValue("select count(*) from qihua_commongroup where groupid = 3"));
         assertEquals(0, intValue("select count(*) from qihua_commongroupmember where groupid = 3"));

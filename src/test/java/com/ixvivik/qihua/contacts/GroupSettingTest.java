@@ -6,6 +6,7 @@ import static com.ixvivik.qihua.TestSupport.WANG;
 import static com.ixvivik.qihua.TestSupport.intValue;
 import static com.ixvivik.qihua.TestSupport.sql;
 import static com.ixvivik.qihua.TestSupport.strValue;
+import static com.ixvivik.qihua.TestSupport.tap;
 import static com.ixvivik.qihua.TestSupport.waitForAdvancing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.enty.ChatGroup;
+import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.message.chat.ChatMessageAcivity;
 
 import org.junit.After;
@@ -32,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The discussion group settings opened from its chat: rename, member rules, leaving. */
+/** The discussion group settings opened from its chat: rename, member rules, leaving, dismissing, notify choice, clearing history. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSettingTest {
 
@@ -61,10 +63,10 @@ public class GroupSettingTest {
 
     @Test
     public void managerRenamesAndSetsRules() throws Exception {
-        settings.findViewById(R.id.update_chatgroup).performClick();
+        tap(settings, "讨论组名称");
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.chatgroup_dialog_item_edit)).setText("交付");
-        dialog.findViewById(R.id.chatgroup_dialog_item_sureBtn).performClick();
+        tap(dialog, "确定");
         assertTrue(waitForAdvancing(() -> "交付".equals(((TextView) settings.findViewById(R.id.update_arrow)).getText().toString())));
         assertEquals("交付", strValue("select Groupname from qihua_chatgroup where GroupID = 7"));
         assertEquals("周五交付", strValue("select Bulletin from qihua_chatgroup where GroupID = 7"));
@@ -80,10 +82,34 @@ public class GroupSettingTest {
 
     @Test
     public void leavingClosesWithResult() throws Exception {
-        settings.findViewById(R.id.qiut).performClick();
+        tap(settings, "退出讨论组");
         ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok).performClick();
         assertTrue(waitForAdvancing(settings::isFinishing));
         assertEquals(1022, shadowOf(settings).getResultCode());
         assertEquals(0, intValue("select count(*) from qihua_chatgroup where GroupID = 7"));
+    }
+
+    @Test
+    public void dismissingClosesTheSettings() throws Exception {
+        tap(settings, "解散讨论组");
+        TestSupport.confirmDialog();
+        assertTrue(waitForAdvancing(settings::isFinishing));
+        assertEquals(0, intValue("select count(*) from qihua_chatgroup where GroupID = 7"));
+    }
+
+    @Test
+    public void mutesThenClearsHistory() throws Exception {
+        tap(settings, "消息免打扰");
+        tap(ShadowDialog.getLatestDialog(), "接收不提醒");
+        assertEquals("接收不提醒", ((TextView) settings.findViewById(R.id.TXTnotifi)).getText().toString());
+        assertEquals(1, QihuaJni.getInstance(null).GetGroupMsgShowType("g7"));
+
+        sql("insert into qihua_message (msgid, fromuser, touser, totype, msgtype, content, sendtime, seeflag, Deleted)"
+                + " values (901, '" + LI + "', 'g7', 1, 0, '周报', '2026-12-01 10:00:00', 1, 0)");
+        tap(settings, "清空聊天记录");
+        tap(ShadowDialog.getLatestDialog(), "确定");
+        assertTrue(settings.isFinishing());
+        assertEquals(100099, shadowOf(settings).getResultCode());
+        assertEquals(0, intValue("select count(*) from qihua_message where touser = 'g7' and Deleted = 0"));
     }
 }

@@ -2,6 +2,8 @@ package com.ixvivik.qihua.contacts;
 
 import static com.ixvivik.qihua.TestSupport.ACCOUNT;
 import static com.ixvivik.qihua.TestSupport.sql;
+import static com.ixvivik.qihua.TestSupport.strValue;
+import static com.ixvivik.qihua.TestSupport.tap;
 import static com.ixvivik.qihua.TestSupport.waitForAdvancing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,16 +28,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
 
-/** Handing a discussion group to another member: every other member is offered once, page by page. */
+/** Handing a discussion group to another member from its settings: every other member is offered once, page by page. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferManagerTest {
 
+    private GroupSetting settings;
+    private ShadowActivity.IntentForResult request;
     private MoreGroupChatPersonActivity picker;
     private ListView list;
 
@@ -51,11 +56,14 @@ public class TransferManagerTest {
                     + ", 0, '" + account + "', '" + account + "', '同事" + i + "', '')");
             sql("insert into qihua_ChatGroupMember (GroupId, UserAccount, Manager) values (7, '" + account + "', 0)");
         }
-        // As the group settings open it for a transfer (request 154).
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), MoreGroupChatPersonActivity.class)
-                .putExtra("account", 1)
+        // The manager taps the transfer row of the group settings (request 154).
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupSetting.class)
                 .putExtra("chatGroup", QIhuaAPP.getInstance().getDatabaseHelper().getChatGroupByAccount("g7"));
-        picker = Robolectric.buildActivity(MoreGroupChatPersonActivity.class, open).setup().get();
+        settings = Robolectric.buildActivity(GroupSetting.class, open).setup().get();
+        tap(settings, "转让组管理权");
+        request = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(154, request.requestCode);
+        picker = Robolectric.buildActivity(MoreGroupChatPersonActivity.class, request.intent).setup().get();
         list = picker.findViewById(R.id.more_geoupperson_lv);
     }
 
@@ -80,6 +88,11 @@ public class TransferManagerTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
         UserInfor chosen = (UserInfor) shadowOf(picker).getResultIntent().getSerializableExtra("user");
         assertTrue(members().contains(chosen.Name));
+
+        // Back on the settings the group changes hands and the manager's rows go away.
+        shadowOf(settings).receiveResult(request.intent, Activity.RESULT_CANCELED, shadowOf(picker).getResultIntent());
+        assertTrue(waitForAdvancing(() -> !settings.findViewById(R.id.rl_transfer).isShown()));
+        assertEquals(chosen.Account, strValue("select UserAccount from qihua_chatgroup where GroupID = 7"));
     }
 
     /** Names on the rows shown; each appears once. */
