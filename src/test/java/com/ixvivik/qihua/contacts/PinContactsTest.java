@@ -72,7 +72,7 @@ public class PinContactsTest {
         TreeViewList tree = page.findViewById(R.id.listview_group);
         ListView users = page.findViewById(R.id.listview_group_user);
         Object before = tree.getAdapter();
-        screen.findViewById(R.id.title_layout_leftRel).performClick();
+        TestSupport.tap(screen, "返回");
         shadowOf(main).receiveResult(sort, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         assertTrue(waitForAdvancing(() -> tree.getAdapter() != before && tree.getAdapter().getCount() == 1));
         tree.performItemClick(tree.getAdapter().getView(0, null, tree), 0, 0);
