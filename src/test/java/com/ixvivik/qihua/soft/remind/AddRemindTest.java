@@ -139,6 +139,10 @@ public class AddRemindTest {
         pick("电话提醒");
         assertEquals(View.VISIBLE, editor.findViewById(R.id.luyin_content).getVisibility());
         assertEquals("默认录音", ((TextView) editor.findViewById(R.id.tv_content)).getText().toString());
+        // its play button plays it
+        editor.findViewById(R.id.record_image_img).performClick();
+        assertTrue(((android.widget.ImageView) editor.findViewById(R.id.record_image_img)).getDrawable()
+                instanceof android.graphics.drawable.AnimationDrawable);
         // second row: popup at a time picked in the calendar
         TestSupport.tap(editor, "添加提醒");
         rows.getChildAt(1).findViewById(R.id.qihua_spinner1).performClick();
