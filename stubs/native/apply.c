@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Qihua engine (libqihuadll), applications area: the handling steps of a flow
- * and its approval as the apply screens read them back. Strong definitions over eng_apply.c (see
- * engine.h):
+ * and its approval as the apply screens read them back (creating a flow and its parameters:
+ * eng_apply.c):
  * - when the last approver agrees, the executor gets a pending step (qihua_flowhandle state 0,
  *   shown as 待办理), which the executor's first step then fills in;
  * - a handling step is a qihua_flowhandle row with state 1 done / 2 car sent (the detail screen

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Qihua engine (libqihuadll), approval centre: the decision on a news item taken
- * from the approval centre. Strong definition over eng_news.c (see engine.h): besides the news
+ * from the approval centre (the rest of news: eng_news.c): besides the news
  * row (ApproveFlag 1 passed / 2 rejected), the approver's approval message of that news
  * (qihua_approvemsg, servtype 1, same ServID) takes the decision as its State (1 passed,
  * 2 rejected) and its Reason, which moves it to the handled tab of the approval centre.

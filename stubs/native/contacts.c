@@ -3,7 +3,7 @@
  * qihua_ChatGroupMember), common groups (qihua_commongroup, qihua_commongroupmember) and pinning
  * of departments/colleagues. The real engine asks the company's server and stores its answer;
  * this plain stand-in writes the same rows locally and then sends the event the Java side waits
- * for (status 0 = done). Strong definitions; see engine.h.
+ * for (status 0 = done).
  */
 #include "engine.h"
 

@@ -6,7 +6,7 @@
  * 3 returned, 4 finished, 5 cannot be handled, 6 cancelled, 7 car sent, and answers with the
  * event the Java side waits for (status 0 = done). Cars and drivers go to qihua_flowcarinfo and
  * qihua_flowdriverinfo. An attachment is kept as the stand-in's argument text (url=, name=,
- * size=; see engine.h) that DecodeFileUrl reads. Strong definitions; see engine.h.
+ * size=; see engine.h) that DecodeFileUrl reads.
  */
 #include "engine.h"
 
@@ -14,29 +14,6 @@
 #include <stdlib.h>
 #include <string.h>
 #include <sys/stat.h>
-
-/* Called (flow type, reason, approver ids "1,2", executor id, isFast, draftFlag); returns the
- * flow's ID, the handle of SetFlowParam / SetFlowIntParam / SendFlow. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CreateFlow)(JNIEnv *env, jobject thiz, jint type, jstring jreason, jstring japprovers,
-                                          jstring jexe, jint fast, jint draft)
-{
-    (void)thiz;
-    char *reason = eng_jstr(env, jreason), *approvers = eng_jstr(env, japprovers), *exe = eng_jstr(env, jexe);
-    char *name = eng_name_of_user(eng_user_id());
-    char now[32];
-    eng_now(now);
-    eng_lock();
-    int id = (int)eng_insert(
-        "INSERT INTO qihua_yqflowinfo (flowtype, reason, docfile, LocalDocFile, isfast, approvalusers, exeuser, crtime,"
-        " sendflag, recvflag, sendstatus, deleted, seeflag, draftflag, approvflag, handleflag, handlefinish, sendUser,"
-        " sendname, handlestate, updatetime, Revoke) VALUES (?, ?, '', '', ?, ?, ?, ?, 0, 0, 0, 0, 1, ?, 0, 0, 0, ?, ?,"
-        " 0, ?, 0)", "isisssiiss", (int)type, reason, (int)fast, approvers, exe, now, (int)draft, eng_user_id(), name,
-        now);
-    if (id > 0) eng_exec("UPDATE qihua_yqflowinfo SET ServID = ID WHERE ID = ?", "i", id);
-    eng_unlock();
-    free(reason); free(approvers); free(exe); free(name);
-    return id;
-}
 
 static char *attachment_text(const char *path)
 {
@@ -48,7 +25,7 @@ static char *attachment_text(const char *path)
 }
 
 /* 1 attachment path, 2 driver id, 3 start, 4 end, 6 from, 7 to, 8 via. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetFlowParam)(JNIEnv *env, jobject thiz, jint id, jint param, jstring jvalue)
+JNIEXPORT jint JNICALL ENG_FN(SetFlowParam)(JNIEnv *env, jobject thiz, jint id, jint param, jstring jvalue)
 {
     (void)thiz;
     char *v = eng_jstr(env, jvalue);
@@ -71,7 +48,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetFlowParam)(JNIEnv *env, jobject thiz, 
 }
 
 /* 5 car type, 9 persons, 10 seal type, 11 seal count. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetFlowIntParam)(JNIEnv *env, jobject thiz, jint id, jint param, jint value)
+JNIEXPORT jint JNICALL ENG_FN(SetFlowIntParam)(JNIEnv *env, jobject thiz, jint id, jint param, jint value)
 {
     (void)env; (void)thiz;
     const char *col = param == 5 ? "usecartype" : param == 9 ? "personcount" : param == 10 ? "sealtype"
@@ -100,7 +77,7 @@ static void to_executor(int id)
 }
 
 /* 200701: status 0, arg1 = the flow's ID. A draft stays a draft. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendFlow)(JNIEnv *env, jobject thiz, jint id)
+JNIEXPORT jint JNICALL ENG_FN(SendFlow)(JNIEnv *env, jobject thiz, jint id)
 {
     (void)env; (void)thiz;
     char now[32];
@@ -131,42 +108,6 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendFlow)(JNIEnv *env, jobject thiz, jint
     return n > 0;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RevokeFlow)(JNIEnv *env, jobject thiz, jint id)
-{
-    (void)env; (void)thiz;
-    char *name = eng_name_of_user(eng_user_id());
-    char now[32];
-    int n = eng_exec("UPDATE qihua_yqflowinfo SET Revoke = 1, RevokeTime = ?, revokename = ?, updatetime = ?2"
-                     " WHERE ID = ?", "ssi", eng_now(now), name, (int)id);
-    free(name);
-    eng_event(200702, n > 0 ? 0 : 6, id, "", "", "");
-    return 1;
-}
-
-/* Called (flow ID, 1 agree | 2 disagree | 3 return, reason). */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(ApproveFlow)(JNIEnv *env, jobject thiz, jint id, jint result, jstring jreason)
-{
-    (void)thiz;
-    char *reason = eng_jstr(env, jreason);
-    char now[32];
-    eng_now(now);
-    eng_lock();
-    int n = eng_exec("UPDATE qihua_flowapproval SET state = ?, content = ?, crtime = ? WHERE flowID = ? AND userid = ?"
-                     " AND usertype = 0", "issii", (int)result, reason, now, (int)id, eng_user_id());
-    if (n > 0) {
-        if (result == 2 || result == 3)
-            eng_exec("UPDATE qihua_yqflowinfo SET handlestate = ?, updatetime = ? WHERE ID = ?", "isi", (int)result, now,
-                     (int)id);
-        else if (eng_int(0, "SELECT count(*) FROM qihua_flowapproval WHERE flowID = ? AND usertype = 0 AND state != 1",
-                         "i", (int)id) == 0)
-            to_executor(id);
-    }
-    eng_unlock();
-    free(reason);
-    eng_event(200703, n > 0 ? 0 : 6, id, "", "", "");
-    return 1;
-}
-
 /* A handler's step: the flow's state and a qihua_flowhandle row. */
 static int handle_step(int id, int state, const char *content, const char *extra_set)
 {
@@ -184,55 +125,8 @@ static int handle_step(int id, int state, const char *content, const char *extra
     return n > 0;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(FlowCancel)(JNIEnv *env, jobject thiz, jint id, jstring jreason)
-{
-    (void)thiz;
-    char *reason = eng_jstr(env, jreason);
-    int ok = handle_step(id, 6, reason, ", canceldesc = ?");
-    free(reason);
-    eng_event(200708, ok ? 0 : 6, id, "", "", "");
-    return 1;
-}
-
-/* Called (flow ID, 0 cannot be handled | 1 done, reason). */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(FlowFinish)(JNIEnv *env, jobject thiz, jint id, jint result, jstring jreason)
-{
-    (void)thiz;
-    char *reason = eng_jstr(env, jreason);
-    int ok = handle_step(id, result == 1 ? 4 : 5, reason, ", handletext = ?, handlefinish = 1");
-    free(reason);
-    eng_event(200709, ok ? 0 : 6, id, "", "", "");
-    return 1;
-}
-
-/* Called (flow ID, driver's user id, plate, remark). */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(FlowOutCar)(JNIEnv *env, jobject thiz, jint id, jint driver, jstring jplate,
-                                          jstring jremark)
-{
-    (void)thiz; (void)jplate;
-    char *remark = eng_jstr(env, jremark);
-    char drv[24];
-    snprintf(drv, sizeof drv, "%d", (int)driver);
-    int ok = handle_step(id, 7, remark, NULL);
-    if (ok) eng_exec("UPDATE qihua_yqflowinfo SET driverman = ? WHERE ID = ?", "si", drv, (int)id);
-    free(remark);
-    eng_event(200706, ok ? 0 : 6, id, "", "", "");
-    return 1;
-}
-
-/* Called (flow ID, km, cost, return time): the car is back, the flow is finished. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(FlowCloseCar)(JNIEnv *env, jobject thiz, jint id, jint km, jstring jcost, jstring jtime)
-{
-    (void)thiz; (void)km; (void)jtime;
-    char *cost = eng_jstr(env, jcost);
-    int ok = handle_step(id, 4, cost, ", handlefinish = 1");
-    free(cost);
-    eng_event(200707, ok ? 0 : 6, id, "", "", "");
-    return 1;
-}
-
 /* 200710 with arg1 = the text. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendFlowText)(JNIEnv *env, jobject thiz, jint id, jstring jtext)
+JNIEXPORT jint JNICALL ENG_FN(SendFlowText)(JNIEnv *env, jobject thiz, jint id, jstring jtext)
 {
     (void)thiz;
     char *text = eng_jstr(env, jtext);
@@ -245,7 +139,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendFlowText)(JNIEnv *env, jobject thiz, 
 }
 
 /* Called with the comment's msgId. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RemoveFlowText)(JNIEnv *env, jobject thiz, jint msgid)
+JNIEXPORT jint JNICALL ENG_FN(RemoveFlowText)(JNIEnv *env, jobject thiz, jint msgid)
 {
     (void)env; (void)thiz;
     int n = eng_exec("DELETE FROM qihua_flowtext WHERE msgId = ?", "i", (int)msgid);
@@ -256,7 +150,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RemoveFlowText)(JNIEnv *env, jobject thiz
 /* ---------------------------------------------------------------- cars and drivers */
 
 /* Called (plate, type, state, brand, model, km, description). */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(AddCar)(JNIEnv *env, jobject thiz, jstring jnum, jint type, jint state, jstring jbrand,
+JNIEXPORT jint JNICALL ENG_FN(AddCar)(JNIEnv *env, jobject thiz, jstring jnum, jint type, jint state, jstring jbrand,
                                       jstring jmodel, jint km, jstring jdesc)
 {
     (void)thiz;
@@ -273,7 +167,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(AddCar)(JNIEnv *env, jobject thiz, jstrin
     return r > 0;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RemoveCar)(JNIEnv *env, jobject thiz, jstring jnum)
+JNIEXPORT jint JNICALL ENG_FN(RemoveCar)(JNIEnv *env, jobject thiz, jstring jnum)
 {
     (void)thiz;
     char *num = eng_jstr(env, jnum);
@@ -282,7 +176,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RemoveCar)(JNIEnv *env, jobject thiz, jst
     return n >= 0;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(AddDriver)(JNIEnv *env, jobject thiz, jint uid)
+JNIEXPORT jint JNICALL ENG_FN(AddDriver)(JNIEnv *env, jobject thiz, jint uid)
 {
     (void)env; (void)thiz;
     char now[32];
@@ -294,14 +188,14 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(AddDriver)(JNIEnv *env, jobject thiz, jin
     return r > 0;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RemoveDriver)(JNIEnv *env, jobject thiz, jint uid)
+JNIEXPORT jint JNICALL ENG_FN(RemoveDriver)(JNIEnv *env, jobject thiz, jint uid)
 {
     (void)env; (void)thiz;
     return eng_exec("DELETE FROM qihua_flowdriverinfo WHERE userid = ?", "i", (int)uid) >= 0;
 }
 
 /* The car and driver lists are already stored: 200704 at once. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(UploadUserFlowInfoToServer)(JNIEnv *env, jobject thiz)
+JNIEXPORT jint JNICALL ENG_FN(UploadUserFlowInfoToServer)(JNIEnv *env, jobject thiz)
 {
     (void)env; (void)thiz;
     eng_event(200704, 0, 0, "", "", "");
@@ -311,7 +205,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(UploadUserFlowInfoToServer)(JNIEnv *env, 
 /* ---------------------------------------------------------------- attachments */
 
 /* (attachment text, 0 url | 1 file name | 2 size, 0). Text in another form is taken as a path. */
-ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(DecodeFileUrl)(JNIEnv *env, jobject thiz, jstring jtext, jint type, jint size)
+JNIEXPORT jstring JNICALL ENG_FN(DecodeFileUrl)(JNIEnv *env, jobject thiz, jstring jtext, jint type, jint size)
 {
     (void)thiz; (void)size;
     char *t = eng_jstr(env, jtext);

@@ -4,7 +4,7 @@
  * a call is written to qihua_call and answered "peer not online" (100103, status 480); hanging up
  * releases it (100107). A conference is written to qihua_confhistory and opened (200301, status
  * 0), but every member is reported not connected (100420). Phone-network calls the app dials
- * itself are recorded by WriteCall. Weak definitions; see engine.h.
+ * itself are recorded by WriteCall.
  */
 #include "engine.h"
 
@@ -25,7 +25,7 @@ static void record_call(const char *account, const char *name, const char *numbe
 }
 
 /* Called (account, display name, number) for a call dialled on the phone network. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(WriteCall)(JNIEnv *env, jobject thiz, jstring jacc, jstring jname, jstring jnum)
+JNIEXPORT jint JNICALL ENG_FN(WriteCall)(JNIEnv *env, jobject thiz, jstring jacc, jstring jname, jstring jnum)
 {
     (void)thiz;
     char *acc = eng_jstr(env, jacc), *name = eng_jstr(env, jname), *num = eng_jstr(env, jnum);
@@ -35,7 +35,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(WriteCall)(JNIEnv *env, jobject thiz, jst
 }
 
 /* Called (account or number, dialog id, 0 voice | 1 video, view). */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(MakeCall)(JNIEnv *env, jobject thiz, jstring jnum, jint dialog, jint video,
+JNIEXPORT jint JNICALL ENG_FN(MakeCall)(JNIEnv *env, jobject thiz, jstring jnum, jint dialog, jint video,
                                                  jobject view)
 {
     (void)thiz; (void)view;
@@ -49,14 +49,14 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(MakeCall)(JNIEnv *env, jobject thiz, jstr
     return 1;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CancelCall)(JNIEnv *env, jobject thiz, jint dialog)
+JNIEXPORT jint JNICALL ENG_FN(CancelCall)(JNIEnv *env, jobject thiz, jint dialog)
 {
     (void)env; (void)thiz;
     eng_event(100107, 0, dialog, "", "", "");
     return 1;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(MakeAnswer)(JNIEnv *env, jobject thiz, jint mode, jint dialog, jint video,
+JNIEXPORT jint JNICALL ENG_FN(MakeAnswer)(JNIEnv *env, jobject thiz, jint mode, jint dialog, jint video,
                                                    jobject view)
 {
     (void)env; (void)thiz; (void)video; (void)view;
@@ -64,7 +64,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(MakeAnswer)(JNIEnv *env, jobject thiz, ji
     return 1;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RejectAnswer)(JNIEnv *env, jobject thiz, jint dialog, jint reason)
+JNIEXPORT jint JNICALL ENG_FN(RejectAnswer)(JNIEnv *env, jobject thiz, jint dialog, jint reason)
 {
     (void)env; (void)thiz; (void)reason;
     eng_event(100107, 0, dialog, "", "", "");
@@ -74,7 +74,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RejectAnswer)(JNIEnv *env, jobject thiz, 
 /* ---------------------------------------------------------------- conferences */
 
 /* One member: "account:number;" appended to prev. */
-ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(NewConfUser)(JNIEnv *env, jobject thiz, jstring jprev, jstring jacc,
+JNIEXPORT jstring JNICALL ENG_FN(NewConfUser)(JNIEnv *env, jobject thiz, jstring jprev, jstring jacc,
                                                        jstring jnum)
 {
     (void)thiz;
@@ -112,7 +112,7 @@ static void report_members(const char *accounts)
 }
 
 /* Called (subject, members from NewConfUser). 200301 status 0 with arg1 = the conference's ID. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CreateConf)(JNIEnv *env, jobject thiz, jstring jsubject, jstring jusers)
+JNIEXPORT jint JNICALL ENG_FN(CreateConf)(JNIEnv *env, jobject thiz, jstring jsubject, jstring jusers)
 {
     (void)thiz;
     char *subject = eng_jstr(env, jsubject), *users = eng_jstr(env, jusers);
@@ -135,7 +135,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CreateConf)(JNIEnv *env, jobject thiz, js
     return id > 0;
 }
 
-ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(GetCurConfID)(JNIEnv *env, jobject thiz)
+JNIEXPORT jstring JNICALL ENG_FN(GetCurConfID)(JNIEnv *env, jobject thiz)
 {
     (void)thiz;
     char sid[24] = "";
@@ -143,7 +143,7 @@ ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(GetCurConfID)(JNIEnv *env, jobject thi
     return eng_newstr(env, sid);
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(IsMyConf)(JNIEnv *env, jobject thiz, jstring jid)
+JNIEXPORT jint JNICALL ENG_FN(IsMyConf)(JNIEnv *env, jobject thiz, jstring jid)
 {
     (void)thiz;
     char *id = eng_jstr(env, jid);
@@ -154,7 +154,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(IsMyConf)(JNIEnv *env, jobject thiz, jstr
 }
 
 /* Members' states: nobody is connected. */
-ENG_WEAK JNIEXPORT void JNICALL ENG_FN(DisplayConf)(JNIEnv *env, jobject thiz, jstring jid)
+JNIEXPORT void JNICALL ENG_FN(DisplayConf)(JNIEnv *env, jobject thiz, jstring jid)
 {
     (void)thiz;
     char *id = eng_jstr(env, jid);
@@ -163,7 +163,7 @@ ENG_WEAK JNIEXPORT void JNICALL ENG_FN(DisplayConf)(JNIEnv *env, jobject thiz, j
     free(id); free(accounts);
 }
 
-ENG_WEAK JNIEXPORT void JNICALL ENG_FN(EnterConf)(JNIEnv *env, jobject thiz, jstring jid)
+JNIEXPORT void JNICALL ENG_FN(EnterConf)(JNIEnv *env, jobject thiz, jstring jid)
 {
     (void)thiz;
     char *id = eng_jstr(env, jid);
@@ -176,7 +176,7 @@ ENG_WEAK JNIEXPORT void JNICALL ENG_FN(EnterConf)(JNIEnv *env, jobject thiz, jst
     free(id);
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(InviteToConf)(JNIEnv *env, jobject thiz, jstring jusers)
+JNIEXPORT jint JNICALL ENG_FN(InviteToConf)(JNIEnv *env, jobject thiz, jstring jusers)
 {
     (void)thiz;
     if (!g_conf) return 0;
@@ -189,7 +189,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(InviteToConf)(JNIEnv *env, jobject thiz, 
     return 1;
 }
 
-ENG_WEAK JNIEXPORT void JNICALL ENG_FN(ConfHangUp)(JNIEnv *env, jobject thiz, jstring jacc)
+JNIEXPORT void JNICALL ENG_FN(ConfHangUp)(JNIEnv *env, jobject thiz, jstring jacc)
 {
     (void)thiz;
     char *acc = eng_jstr(env, jacc);
@@ -198,7 +198,7 @@ ENG_WEAK JNIEXPORT void JNICALL ENG_FN(ConfHangUp)(JNIEnv *env, jobject thiz, js
 }
 
 /* Ends the conference in progress (100408); 1 either way. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CloseConf)(JNIEnv *env, jobject thiz)
+JNIEXPORT jint JNICALL ENG_FN(CloseConf)(JNIEnv *env, jobject thiz)
 {
     (void)env; (void)thiz;
     pthread_mutex_lock(&g_mu);
@@ -213,7 +213,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CloseConf)(JNIEnv *env, jobject thiz)
     return 1;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(DeleteConf)(JNIEnv *env, jobject thiz, jint id)
+JNIEXPORT jint JNICALL ENG_FN(DeleteConf)(JNIEnv *env, jobject thiz, jint id)
 {
     (void)env; (void)thiz;
     return eng_exec("UPDATE qihua_confhistory SET Deleted = 1 WHERE ID = ?", "i", (int)id) > 0;

@@ -2,7 +2,7 @@
  * Stand-in for the Qihua engine (libqihuadll), file helpers: the real engine moves files to and
  * from the company's file server. This plain stand-in has no file server: a "server path" that it
  * is given is a path on this machine, GetFileServer names 127.0.0.1, and the URL helpers below
- * map between the two. Weak definitions; see engine.h.
+ * map between the two.
  */
 #include "engine.h"
 
@@ -29,13 +29,13 @@ static const char *file_server(void)
     return h && *h ? h : "127.0.0.1:8080";
 }
 
-ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(GetFileServer)(JNIEnv *env, jobject thiz, jstring id)
+JNIEXPORT jstring JNICALL ENG_FN(GetFileServer)(JNIEnv *env, jobject thiz, jstring id)
 {
     (void)thiz; (void)id;
     return eng_newstr(env, file_server());
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(UrlFileExist)(JNIEnv *env, jobject thiz, jstring jurl)
+JNIEXPORT jint JNICALL ENG_FN(UrlFileExist)(JNIEnv *env, jobject thiz, jstring jurl)
 {
     (void)thiz;
     char *url = eng_jstr(env, jurl), *p = url_path(url);
@@ -45,7 +45,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(UrlFileExist)(JNIEnv *env, jobject thiz, 
     return r;
 }
 
-ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(UrlFilePath)(JNIEnv *env, jobject thiz, jstring jurl)
+JNIEXPORT jstring JNICALL ENG_FN(UrlFilePath)(JNIEnv *env, jobject thiz, jstring jurl)
 {
     (void)thiz;
     char *url = eng_jstr(env, jurl), *p = url_path(url);
@@ -54,7 +54,7 @@ ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(UrlFilePath)(JNIEnv *env, jobject thiz
     return r;
 }
 
-ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(CreateFileUrl)(JNIEnv *env, jobject thiz, jstring jpath)
+JNIEXPORT jstring JNICALL ENG_FN(CreateFileUrl)(JNIEnv *env, jobject thiz, jstring jpath)
 {
     (void)thiz;
     char *p = eng_jstr(env, jpath);
@@ -65,14 +65,14 @@ ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(CreateFileUrl)(JNIEnv *env, jobject th
 }
 
 /* The page needs no sign-in token here: the address is used as given. */
-ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(CreateWebUrl)(JNIEnv *env, jobject thiz, jstring url, jint type)
+JNIEXPORT jstring JNICALL ENG_FN(CreateWebUrl)(JNIEnv *env, jobject thiz, jstring url, jint type)
 {
     (void)thiz; (void)type;
     return url ? url : eng_newstr(env, "");
 }
 
 /* Where the compressed copy of a picture goes: <file dir>/zip/<n>_<name> ("" without a file dir). */
-ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(NewZipFile)(JNIEnv *env, jobject thiz, jstring jpath)
+JNIEXPORT jstring JNICALL ENG_FN(NewZipFile)(JNIEnv *env, jobject thiz, jstring jpath)
 {
     (void)thiz;
     if (!eng_file_dir[0]) return eng_newstr(env, "");
@@ -88,7 +88,7 @@ ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(NewZipFile)(JNIEnv *env, jobject thiz,
     return r;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(IsPictureFile)(JNIEnv *env, jobject thiz, jstring jname)
+JNIEXPORT jint JNICALL ENG_FN(IsPictureFile)(JNIEnv *env, jobject thiz, jstring jname)
 {
     (void)thiz;
     char *n = eng_jstr(env, jname);

@@ -102,7 +102,7 @@ static int update_item(int handle, const int *kinds, const char *set, const char
     return n > 0;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetDraft)(JNIEnv *env, jobject thiz, jint h)
+JNIEXPORT jint JNICALL ENG_FN(SetDraft)(JNIEnv *env, jobject thiz, jint h)
 {
     (void)env; (void)thiz;
     static const int kinds[] = {ENG_K_NEWS, ENG_K_NOTICE, ENG_K_TEL, ENG_K_REMIND, ENG_K_SUMMARY, 0};
@@ -110,7 +110,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetDraft)(JNIEnv *env, jobject thiz, jint
 }
 
 /* 0 for an empty list (nobody to send to). */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetRecvUsers)(JNIEnv *env, jobject thiz, jint h, jstring jcsv)
+JNIEXPORT jint JNICALL ENG_FN(SetRecvUsers)(JNIEnv *env, jobject thiz, jint h, jstring jcsv)
 {
     (void)thiz;
     static const int kinds[] = {ENG_K_NEWS, ENG_K_NOTICE, ENG_K_TEL, ENG_K_REMIND, ENG_K_SUMMARY, 0};
@@ -120,7 +120,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetRecvUsers)(JNIEnv *env, jobject thiz, 
     return r;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetRecvDepartment)(JNIEnv *env, jobject thiz, jint h, jstring jcsv)
+JNIEXPORT jint JNICALL ENG_FN(SetRecvDepartment)(JNIEnv *env, jobject thiz, jint h, jstring jcsv)
 {
     (void)thiz;
     static const int kinds[] = {ENG_K_NEWS, ENG_K_NOTICE, ENG_K_SUMMARY, 0};
@@ -131,7 +131,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetRecvDepartment)(JNIEnv *env, jobject t
 }
 
 /* Pictures add up (comma-separated); the local path doubles as the "server path". */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(AddPictrueFile)(JNIEnv *env, jobject thiz, jint h, jstring jpath)
+JNIEXPORT jint JNICALL ENG_FN(AddPictrueFile)(JNIEnv *env, jobject thiz, jint h, jstring jpath)
 {
     (void)thiz;
     char *path = eng_jstr(env, jpath);
@@ -153,7 +153,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(AddPictrueFile)(JNIEnv *env, jobject thiz
 }
 
 /* Called (handle, path, size in bytes, seconds). */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetRecordFile)(JNIEnv *env, jobject thiz, jint h, jstring jpath, jint size, jint seconds)
+JNIEXPORT jint JNICALL ENG_FN(SetRecordFile)(JNIEnv *env, jobject thiz, jint h, jstring jpath, jint size, jint seconds)
 {
     (void)thiz;
     char *path = eng_jstr(env, jpath);
@@ -170,7 +170,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetRecordFile)(JNIEnv *env, jobject thiz,
 }
 
 /* Called (handle, "p1,p2,p3"). */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetDocFile)(JNIEnv *env, jobject thiz, jint h, jstring jcsv)
+JNIEXPORT jint JNICALL ENG_FN(SetDocFile)(JNIEnv *env, jobject thiz, jint h, jstring jcsv)
 {
     (void)thiz;
     char *csv = eng_jstr(env, jcsv);
@@ -184,21 +184,4 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetDocFile)(JNIEnv *env, jobject thiz, ji
     }
     free(csv);
     return r;
-}
-
-/* Called (handle, 0 notice | 1 meeting | 2 activity, start, stop, answer time, place, ConfType,
- * ConfManager). The kind becomes the notice's subtype. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetNoticeExtInfo)(JNIEnv *env, jobject thiz, jint h, jint ext, jstring jstart,
-                                                jstring jstop, jstring jans, jstring jplace, jint conftype, jint manager)
-{
-    (void)thiz;
-    int row = eng_item_row(h, ENG_K_NOTICE);
-    if (row == 0) return 0;
-    char *start = eng_jstr(env, jstart), *stop = eng_jstr(env, jstop), *ans = eng_jstr(env, jans),
-         *place = eng_jstr(env, jplace);
-    int n = eng_exec("UPDATE qihua_noticeinfo SET subtype = ?, starttime = ?, stoptime = ?, anstime = ?, joinplace = ?,"
-                     " ConfType = ?, ConfManager = ? WHERE ID = ?", "issssiii", (int)ext, start, stop, ans, place,
-                     (int)conftype, (int)manager, row);
-    free(start); free(stop); free(ans); free(place);
-    return n > 0;
 }

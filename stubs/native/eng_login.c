@@ -82,7 +82,7 @@ static int resolve_user(void)
     return found;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetUserInfo)(JNIEnv *env, jobject thiz, jstring account, jstring pwd)
+JNIEXPORT jint JNICALL ENG_FN(SetUserInfo)(JNIEnv *env, jobject thiz, jstring account, jstring pwd)
 {
     (void)thiz;
     char *a = eng_jstr(env, account), *p = eng_jstr(env, pwd);
@@ -98,7 +98,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetUserInfo)(JNIEnv *env, jobject thiz, j
     return 1;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(MakeLogin)(JNIEnv *env, jobject thiz)
+JNIEXPORT jint JNICALL ENG_FN(MakeLogin)(JNIEnv *env, jobject thiz)
 {
     (void)env; (void)thiz;
     int status;
@@ -116,18 +116,18 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(MakeLogin)(JNIEnv *env, jobject thiz)
     return 1;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(MakeLogout)(JNIEnv *env, jobject thiz)
+JNIEXPORT jint JNICALL ENG_FN(MakeLogout)(JNIEnv *env, jobject thiz)
 {
     (void)env; (void)thiz;
     g_logged = 0;
     return 1;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(IsLogined)(JNIEnv *env, jobject thiz) { (void)env; (void)thiz; return g_logged; }
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetUserID)(JNIEnv *env, jobject thiz) { (void)env; (void)thiz; return g_user_id; }
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetCompID)(JNIEnv *env, jobject thiz) { (void)env; (void)thiz; return eng_comp_id(); }
+JNIEXPORT jint JNICALL ENG_FN(IsLogined)(JNIEnv *env, jobject thiz) { (void)env; (void)thiz; return g_logged; }
+JNIEXPORT jint JNICALL ENG_FN(GetUserID)(JNIEnv *env, jobject thiz) { (void)env; (void)thiz; return g_user_id; }
+JNIEXPORT jint JNICALL ENG_FN(GetCompID)(JNIEnv *env, jobject thiz) { (void)env; (void)thiz; return eng_comp_id(); }
 
-ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(GetUserAccount)(JNIEnv *env, jobject thiz)
+JNIEXPORT jstring JNICALL ENG_FN(GetUserAccount)(JNIEnv *env, jobject thiz)
 {
     (void)thiz;
     pthread_mutex_lock(&g_mu);
@@ -136,14 +136,14 @@ ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(GetUserAccount)(JNIEnv *env, jobject t
     return r;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetUseCompID)(JNIEnv *env, jobject thiz, jint comp)
+JNIEXPORT jint JNICALL ENG_FN(SetUseCompID)(JNIEnv *env, jobject thiz, jint comp)
 {
     (void)env; (void)thiz;
     g_use_comp = comp;
     return 1;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetServerInfo)(JNIEnv *env, jobject thiz, jstring ip, jint port)
+JNIEXPORT jint JNICALL ENG_FN(SetServerInfo)(JNIEnv *env, jobject thiz, jstring ip, jint port)
 {
     (void)thiz;
     char *s = eng_jstr(env, ip);
@@ -152,7 +152,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetServerInfo)(JNIEnv *env, jobject thiz,
     return 1;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetVersion)(JNIEnv *env, jobject thiz, jstring v, jint type)
+JNIEXPORT jint JNICALL ENG_FN(SetVersion)(JNIEnv *env, jobject thiz, jstring v, jint type)
 {
     (void)thiz; (void)type;
     char *s = eng_jstr(env, v);
@@ -161,14 +161,14 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetVersion)(JNIEnv *env, jobject thiz, js
     return 1;
 }
 
-ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(GetVersion)(JNIEnv *env, jobject thiz)
+JNIEXPORT jstring JNICALL ENG_FN(GetVersion)(JNIEnv *env, jobject thiz)
 {
     (void)thiz;
     return eng_newstr(env, g_version);
 }
 
 /* No newer version is known: 100006 status 0, arg1 = the app's own version, no "mustupdate". */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CheckVersion)(JNIEnv *env, jobject thiz)
+JNIEXPORT jint JNICALL ENG_FN(CheckVersion)(JNIEnv *env, jobject thiz)
 {
     (void)env; (void)thiz;
     eng_event(100006, 0, 0, g_version, "", "");
@@ -193,11 +193,11 @@ static jstring comp_str(JNIEnv *env, const char *col)
     return r;
 }
 
-ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(GetCompName)(JNIEnv *env, jobject thiz) { (void)thiz; return comp_str(env, "Name"); }
-ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(GetCompWeb)(JNIEnv *env, jobject thiz) { (void)thiz; return comp_str(env, "Web"); }
-ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(GetCompPic)(JNIEnv *env, jobject thiz) { (void)thiz; return comp_str(env, "Pic"); }
+JNIEXPORT jstring JNICALL ENG_FN(GetCompName)(JNIEnv *env, jobject thiz) { (void)thiz; return comp_str(env, "Name"); }
+JNIEXPORT jstring JNICALL ENG_FN(GetCompWeb)(JNIEnv *env, jobject thiz) { (void)thiz; return comp_str(env, "Web"); }
+JNIEXPORT jstring JNICALL ENG_FN(GetCompPic)(JNIEnv *env, jobject thiz) { (void)thiz; return comp_str(env, "Pic"); }
 
-ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(GetCompDiaplay)(JNIEnv *env, jobject thiz)
+JNIEXPORT jstring JNICALL ENG_FN(GetCompDiaplay)(JNIEnv *env, jobject thiz)
 {
     (void)thiz;
     char *v = comp_field("ifnull(nullif(Display,''),Name)");
@@ -206,14 +206,14 @@ ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(GetCompDiaplay)(JNIEnv *env, jobject t
     return r;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetMyCompanySize)(JNIEnv *env, jobject thiz)
+JNIEXPORT jint JNICALL ENG_FN(GetMyCompanySize)(JNIEnv *env, jobject thiz)
 {
     (void)env; (void)thiz;
     int n = eng_int(0, "SELECT count(*) FROM eng_company", "");
     return n > 0 ? n : 1;
 }
 
-ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(GetMyCompanyName)(JNIEnv *env, jobject thiz, jint index)
+JNIEXPORT jstring JNICALL ENG_FN(GetMyCompanyName)(JNIEnv *env, jobject thiz, jint index)
 {
     (void)thiz;
     char *v = eng_str("SELECT Name FROM eng_company ORDER BY CompID LIMIT 1 OFFSET ?", "i", (int)index);
@@ -223,7 +223,7 @@ ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(GetMyCompanyName)(JNIEnv *env, jobject
     return r;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetMyCompanyID)(JNIEnv *env, jobject thiz, jint index)
+JNIEXPORT jint JNICALL ENG_FN(GetMyCompanyID)(JNIEnv *env, jobject thiz, jint index)
 {
     (void)env; (void)thiz;
     int id = eng_int(-1, "SELECT CompID FROM eng_company ORDER BY CompID LIMIT 1 OFFSET ?", "i", (int)index);
@@ -231,21 +231,21 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetMyCompanyID)(JNIEnv *env, jobject thiz
     return id;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(DownloadCompanyInfo)(JNIEnv *env, jobject thiz, jstring a, jint b, jstring c)
+JNIEXPORT jint JNICALL ENG_FN(DownloadCompanyInfo)(JNIEnv *env, jobject thiz, jstring a, jint b, jstring c)
 {
     (void)env; (void)thiz; (void)a; (void)b; (void)c;
     return 1;
 }
 
 /* Directory data is already in the database: the download answers at once. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetCompany)(JNIEnv *env, jobject thiz)
+JNIEXPORT jint JNICALL ENG_FN(GetCompany)(JNIEnv *env, jobject thiz)
 {
     (void)env; (void)thiz;
     eng_event(200003, 0, 0, "", "", "");
     return 1;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetHistoryMessage)(JNIEnv *env, jobject thiz)
+JNIEXPORT jint JNICALL ENG_FN(GetHistoryMessage)(JNIEnv *env, jobject thiz)
 {
     (void)env; (void)thiz;
     eng_event(200044, 0, 0, "", "", "");
@@ -254,7 +254,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetHistoryMessage)(JNIEnv *env, jobject t
 
 /* ---------------------------------------------------------------- directory lookups */
 
-ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(GetDepartmentDisplay)(JNIEnv *env, jobject thiz, jint dept)
+JNIEXPORT jstring JNICALL ENG_FN(GetDepartmentDisplay)(JNIEnv *env, jobject thiz, jint dept)
 {
     (void)thiz;
     char *v = eng_str("SELECT Deptname FROM qihua_department WHERE DeptID = ?", "i", (int)dept);
@@ -264,7 +264,7 @@ ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(GetDepartmentDisplay)(JNIEnv *env, job
 }
 
 /* Path from the top department down to dept, names joined by "/". */
-ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(GetDepartmentDisplayAll)(JNIEnv *env, jobject thiz, jint dept)
+JNIEXPORT jstring JNICALL ENG_FN(GetDepartmentDisplayAll)(JNIEnv *env, jobject thiz, jint dept)
 {
     (void)thiz;
     char *path = strdup("");
@@ -284,7 +284,7 @@ ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(GetDepartmentDisplayAll)(JNIEnv *env, 
     return r;
 }
 
-ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(AccountToUserID)(JNIEnv *env, jobject thiz, jstring jaccounts)
+JNIEXPORT jstring JNICALL ENG_FN(AccountToUserID)(JNIEnv *env, jobject thiz, jstring jaccounts)
 {
     (void)thiz;
     char *accounts = eng_jstr(env, jaccounts);
@@ -308,7 +308,7 @@ ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(AccountToUserID)(JNIEnv *env, jobject 
 
 /* ---------------------------------------------------------------- own account changes */
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(ChangePassword)(JNIEnv *env, jobject thiz, jstring pwd)
+JNIEXPORT jint JNICALL ENG_FN(ChangePassword)(JNIEnv *env, jobject thiz, jstring pwd)
 {
     (void)thiz;
     char *p = eng_jstr(env, pwd);
@@ -320,7 +320,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(ChangePassword)(JNIEnv *env, jobject thiz
     return 1;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(ForgetChangePassword)(JNIEnv *env, jobject thiz, jstring a, jint c, jstring o,
+JNIEXPORT jint JNICALL ENG_FN(ForgetChangePassword)(JNIEnv *env, jobject thiz, jstring a, jint c, jstring o,
                                                     jstring n, jstring cf)
 {
     (void)env; (void)thiz; (void)a; (void)c; (void)o; (void)n; (void)cf;
@@ -328,7 +328,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(ForgetChangePassword)(JNIEnv *env, jobjec
 }
 
 /* Called (phone1, phone2, phone3): the own row's Phone1..3 change; answered by 200010. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(ChangeMobile)(JNIEnv *env, jobject thiz, jstring p1, jstring p2, jstring p3)
+JNIEXPORT jint JNICALL ENG_FN(ChangeMobile)(JNIEnv *env, jobject thiz, jstring p1, jstring p2, jstring p3)
 {
     (void)thiz;
     char *a = eng_jstr(env, p1), *b = eng_jstr(env, p2), *c = eng_jstr(env, p3);
@@ -339,7 +339,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(ChangeMobile)(JNIEnv *env, jobject thiz, 
     return 1;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(ChangePhoneExt)(JNIEnv *env, jobject thiz, jstring ext)
+JNIEXPORT jint JNICALL ENG_FN(ChangePhoneExt)(JNIEnv *env, jobject thiz, jstring ext)
 {
     (void)thiz;
     char *e = eng_jstr(env, ext);
@@ -350,7 +350,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(ChangePhoneExt)(JNIEnv *env, jobject thiz
 }
 
 /* 200043: 0 with arg1 = the new login name, 2 when another user has that number. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(ChangeLoginMobile)(JNIEnv *env, jobject thiz, jstring number)
+JNIEXPORT jint JNICALL ENG_FN(ChangeLoginMobile)(JNIEnv *env, jobject thiz, jstring number)
 {
     (void)thiz;
     char *m = eng_jstr(env, number);
@@ -384,13 +384,13 @@ static jstring check_code(JNIEnv *env, jstring to)
     return eng_newstr(env, code);
 }
 
-ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(SendCheckCode)(JNIEnv *env, jobject thiz, jstring a, jint b, jstring phone)
+JNIEXPORT jstring JNICALL ENG_FN(SendCheckCode)(JNIEnv *env, jobject thiz, jstring a, jint b, jstring phone)
 {
     (void)thiz; (void)a; (void)b;
     return check_code(env, phone);
 }
 
-ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(SendLoginCheckCode)(JNIEnv *env, jobject thiz, jstring a, jint b, jstring phone)
+JNIEXPORT jstring JNICALL ENG_FN(SendLoginCheckCode)(JNIEnv *env, jobject thiz, jstring a, jint b, jstring phone)
 {
     (void)thiz; (void)a; (void)b;
     return check_code(env, phone);
@@ -399,7 +399,7 @@ ENG_WEAK JNIEXPORT jstring JNICALL ENG_FN(SendLoginCheckCode)(JNIEnv *env, jobje
 /* ---------------------------------------------------------------- misc server requests */
 
 /* The log "reaches the server": 200013 status 0, arg1 = the file's name. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendLogFile)(JNIEnv *env, jobject thiz, jstring path, jint userid)
+JNIEXPORT jint JNICALL ENG_FN(SendLogFile)(JNIEnv *env, jobject thiz, jstring path, jint userid)
 {
     (void)thiz; (void)userid;
     char *p = eng_jstr(env, path);
@@ -409,21 +409,14 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendLogFile)(JNIEnv *env, jobject thiz, j
     return 1;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(UploadUserLogo)(JNIEnv *env, jobject thiz, jstring path)
-{
-    (void)env; (void)thiz; (void)path;
-    eng_event(100210, 0, eng_user_id(), "", "", "");
-    return 1;
-}
-
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetLoginDevice)(JNIEnv *env, jobject thiz)
+JNIEXPORT jint JNICALL ENG_FN(GetLoginDevice)(JNIEnv *env, jobject thiz)
 {
     (void)env; (void)thiz;
     eng_event(200038, 0, 0, "", "", "");
     return 1;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(AddBlackDevice)(JNIEnv *env, jobject thiz, jstring dev)
+JNIEXPORT jint JNICALL ENG_FN(AddBlackDevice)(JNIEnv *env, jobject thiz, jstring dev)
 {
     (void)thiz;
     char *d = eng_jstr(env, dev);
@@ -433,7 +426,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(AddBlackDevice)(JNIEnv *env, jobject thiz
     return 1;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RmBlackDevice)(JNIEnv *env, jobject thiz, jstring dev)
+JNIEXPORT jint JNICALL ENG_FN(RmBlackDevice)(JNIEnv *env, jobject thiz, jstring dev)
 {
     (void)thiz;
     char *d = eng_jstr(env, dev);
@@ -445,27 +438,27 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RmBlackDevice)(JNIEnv *env, jobject thiz,
 
 /* ---------------------------------------------------------------- local settings */
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetRingType)(JNIEnv *env, jobject thiz, jint t)
+JNIEXPORT jint JNICALL ENG_FN(SetRingType)(JNIEnv *env, jobject thiz, jint t)
 {
     (void)env; (void)thiz;
     eng_setting_put_int("ringtype", t);
     return 1;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetRingType)(JNIEnv *env, jobject thiz)
+JNIEXPORT jint JNICALL ENG_FN(GetRingType)(JNIEnv *env, jobject thiz)
 {
     (void)env; (void)thiz;
     return eng_setting_int("ringtype", 0);
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetMsgShowType)(JNIEnv *env, jobject thiz, jint t)
+JNIEXPORT jint JNICALL ENG_FN(SetMsgShowType)(JNIEnv *env, jobject thiz, jint t)
 {
     (void)env; (void)thiz;
     eng_setting_put_int("msgshowtype", t);
     return 1;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetMsgShowType)(JNIEnv *env, jobject thiz)
+JNIEXPORT jint JNICALL ENG_FN(GetMsgShowType)(JNIEnv *env, jobject thiz)
 {
     (void)env; (void)thiz;
     return eng_setting_int("msgshowtype", 0);

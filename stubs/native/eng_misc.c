@@ -2,7 +2,7 @@
  * Stand-in for the Qihua engine (libqihuadll): read marks, collections and the data requests the
  * real engine forwards to the company's server. This plain stand-in keeps read marks (SeeFlag) and
  * collections (qihua_collection) locally and answers data requests at once: the data is whatever
- * the local database holds. Weak definitions; see engine.h.
+ * the local database holds.
  */
 #include "engine.h"
 
@@ -28,7 +28,7 @@ static const char *seen_table(int kind)
 
 /* Called (kind, local ID): 1 notice, 2 announcement, 3 survey, 4 news, 5 tel notice, 6 reminder,
  * 7 app message, 8 meeting notice, 9 meeting minutes, 10 flow, 11 schedule, 12 schedule reminder. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetSeeInfo)(JNIEnv *env, jobject thiz, jint kind, jint id)
+JNIEXPORT jint JNICALL ENG_FN(SetSeeInfo)(JNIEnv *env, jobject thiz, jint kind, jint id)
 {
     (void)env; (void)thiz;
     const char *t = seen_table(kind);
@@ -39,7 +39,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetSeeInfo)(JNIEnv *env, jobject thiz, ji
     return n >= 0;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetSeeInfoAll)(JNIEnv *env, jobject thiz, jint kind)
+JNIEXPORT jint JNICALL ENG_FN(SetSeeInfoAll)(JNIEnv *env, jobject thiz, jint kind)
 {
     (void)env; (void)thiz;
     const char *t = seen_table(kind);
@@ -59,14 +59,14 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetSeeInfoAll)(JNIEnv *env, jobject thiz,
 }
 
 /* Unseen calls: incoming (Outcall 0) calls not answered (status 0) since the last ClearUnReadCall. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(UnReadCallTimes)(JNIEnv *env, jobject thiz)
+JNIEXPORT jint JNICALL ENG_FN(UnReadCallTimes)(JNIEnv *env, jobject thiz)
 {
     (void)env; (void)thiz;
     return eng_int(0, "SELECT count(*) FROM qihua_call WHERE Outcall = 0 AND status = 0 AND ID > ?", "i",
                    eng_setting_int("callsseen", 0));
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(ClearUnReadCall)(JNIEnv *env, jobject thiz)
+JNIEXPORT jint JNICALL ENG_FN(ClearUnReadCall)(JNIEnv *env, jobject thiz)
 {
     (void)env; (void)thiz;
     eng_setting_put_int("callsseen", eng_int(0, "SELECT ifnull(max(ID), 0) FROM qihua_call", ""));
@@ -78,7 +78,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(ClearUnReadCall)(JNIEnv *env, jobject thi
 /* Called (kind, sender account, sender name, relation account, relation id, subject (a file's
  * name), content (text, a file's server path or a page), picture, size, duration). 200105: 0 done,
  * 1 already collected. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(AddCollection)(JNIEnv *env, jobject thiz, jint type, jstring jpeer,
+JNIEXPORT jint JNICALL ENG_FN(AddCollection)(JNIEnv *env, jobject thiz, jint type, jstring jpeer,
                                                       jstring jpeername, jstring jrelacc, jint relid, jstring jsubject,
                                                       jstring jcontent, jstring jpicture, jint size, jint duration)
 {
@@ -104,14 +104,14 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(AddCollection)(JNIEnv *env, jobject thiz,
     return 1;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetCollection)(JNIEnv *env, jobject thiz)
+JNIEXPORT jint JNICALL ENG_FN(GetCollection)(JNIEnv *env, jobject thiz)
 {
     (void)env; (void)thiz;
     eng_event(200104, 0, 0, "", "", "");
     return 1;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RemCollection)(JNIEnv *env, jobject thiz, jint id)
+JNIEXPORT jint JNICALL ENG_FN(RemCollection)(JNIEnv *env, jobject thiz, jint id)
 {
     (void)env; (void)thiz;
     int n = eng_exec("DELETE FROM qihua_collection WHERE id = ?", "i", (int)id);
@@ -121,14 +121,14 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RemCollection)(JNIEnv *env, jobject thiz,
 
 /* ---------------------------------------------------------------- data requests */
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetUserShow)(JNIEnv *env, jobject thiz)
+JNIEXPORT jint JNICALL ENG_FN(GetUserShow)(JNIEnv *env, jobject thiz)
 {
     (void)env; (void)thiz;
     eng_event(200041, 0, 0, "", "", "");
     return 1;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetCompanyFile)(JNIEnv *env, jobject thiz)
+JNIEXPORT jint JNICALL ENG_FN(GetCompanyFile)(JNIEnv *env, jobject thiz)
 {
     (void)env; (void)thiz;
     eng_event(200027, 0, 0, "", "", "");

@@ -3,7 +3,7 @@
  * through the company's server, where it waits for approval. This plain stand-in writes the news
  * into qihua_newsinfo (SendFlag 1, ApproveFlag 0 = waiting), approves/rejects it locally
  * (ApproveFlag 1 approved / 2 rejected) and answers with the event the Java side waits for
- * (status 0 = done, 17 = already approved). Strong definitions; see engine.h, items.c.
+ * (status 0 = done, 17 = already approved). See items.c.
  */
 #include "engine.h"
 
@@ -11,7 +11,7 @@
 #include <stdlib.h>
 
 /* Called (subject, summary, isHuifu, isZan, toptime, channel type). */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CreateMsgNews)(JNIEnv *env, jobject thiz, jstring jsubject, jstring jsummary,
+JNIEXPORT jint JNICALL ENG_FN(CreateMsgNews)(JNIEnv *env, jobject thiz, jstring jsubject, jstring jsummary,
                                              jint answer, jint praise, jstring jtop, jint type)
 {
     (void)thiz;
@@ -39,7 +39,7 @@ static int send_news_row(int id)
                     eng_now(now), id) > 0;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendMsgNews)(JNIEnv *env, jobject thiz, jint h)
+JNIEXPORT jint JNICALL ENG_FN(SendMsgNews)(JNIEnv *env, jobject thiz, jint h)
 {
     (void)env; (void)thiz;
     int id = eng_item_row(h, ENG_K_NEWS);
@@ -48,7 +48,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendMsgNews)(JNIEnv *env, jobject thiz, j
     return h;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RepeatSendMsgNews)(JNIEnv *env, jobject thiz, jint id)
+JNIEXPORT jint JNICALL ENG_FN(RepeatSendMsgNews)(JNIEnv *env, jobject thiz, jint id)
 {
     (void)env; (void)thiz;
     if (!send_news_row(id)) return 0;
@@ -56,7 +56,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RepeatSendMsgNews)(JNIEnv *env, jobject t
     return id;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RevokeMsgNews)(JNIEnv *env, jobject thiz, jint id)
+JNIEXPORT jint JNICALL ENG_FN(RevokeMsgNews)(JNIEnv *env, jobject thiz, jint id)
 {
     (void)env; (void)thiz;
     char *name = eng_name_of_user(eng_user_id());
@@ -65,24 +65,5 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RevokeMsgNews)(JNIEnv *env, jobject thiz,
                      eng_now(now), name, (int)id);
     free(name);
     eng_event(200022, n > 0 ? 0 : 6, id, "", "", "");
-    return 1;
-}
-
-/* Called (local news ID, 0 approve | 1 reject, reason). */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(ApproveMsgNews)(JNIEnv *env, jobject thiz, jint id, jint result, jstring jreason)
-{
-    (void)thiz;
-    int flag = eng_int(-1, "SELECT ApproveFlag FROM qihua_newsinfo WHERE ID = ?", "i", (int)id);
-    int status;
-    if (flag < 0) status = 6;
-    else if (flag != 0) status = 17;
-    else {
-        char *reason = eng_jstr(env, jreason);
-        char now[32];
-        status = eng_exec("UPDATE qihua_newsinfo SET ApproveFlag = ?, AppvoreTime = ?, RejectReason = ? WHERE ID = ?",
-                          "issi", result == 0 ? 1 : 2, eng_now(now), reason, (int)id) > 0 ? 0 : 6;
-        free(reason);
-    }
-    eng_event(200023, status, id, "", "", "");
     return 1;
 }

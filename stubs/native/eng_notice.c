@@ -3,7 +3,7 @@
  * announcements (boards), meeting notices and meeting minutes through the company's server. This
  * plain stand-in writes them into qihua_noticeinfo / qihua_confnoticesummary (sender's copy:
  * SendFlag 1; RecvFlag 1 as well when the sender is among the receivers) and answers with the
- * event the Java side waits for (status 0 = done). Strong definitions; see engine.h, items.c.
+ * event the Java side waits for (status 0 = done). See items.c.
  */
 #include "engine.h"
 
@@ -31,7 +31,7 @@ static int create_notice(int type, const char *subject, const char *summary, int
     return eng_item_new(ENG_K_NOTICE, id);
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CreateMsgNotice)(JNIEnv *env, jobject thiz, jstring jsubject, jstring jsummary,
+JNIEXPORT jint JNICALL ENG_FN(CreateMsgNotice)(JNIEnv *env, jobject thiz, jstring jsubject, jstring jsummary,
                                                jint confirm, jint answer, jint praise, jstring jtop)
 {
     (void)thiz;
@@ -42,7 +42,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CreateMsgNotice)(JNIEnv *env, jobject thi
 }
 
 /* Called (subject, summary, isZan, toptime). */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CreateMsgBoard)(JNIEnv *env, jobject thiz, jstring jsubject, jstring jsummary,
+JNIEXPORT jint JNICALL ENG_FN(CreateMsgBoard)(JNIEnv *env, jobject thiz, jstring jsubject, jstring jsummary,
                                               jint praise, jstring jtop)
 {
     (void)thiz;
@@ -65,7 +65,7 @@ static int send_notice_row(int id)
     return n > 0;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendMsgNotice)(JNIEnv *env, jobject thiz, jint h)
+JNIEXPORT jint JNICALL ENG_FN(SendMsgNotice)(JNIEnv *env, jobject thiz, jint h)
 {
     (void)env; (void)thiz;
     int id = eng_item_row(h, ENG_K_NOTICE);
@@ -74,7 +74,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendMsgNotice)(JNIEnv *env, jobject thiz,
     return 1;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendMsgBoard)(JNIEnv *env, jobject thiz, jint h)
+JNIEXPORT jint JNICALL ENG_FN(SendMsgBoard)(JNIEnv *env, jobject thiz, jint h)
 {
     (void)env; (void)thiz;
     int id = eng_item_row(h, ENG_K_NOTICE);
@@ -83,7 +83,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendMsgBoard)(JNIEnv *env, jobject thiz, 
     return 1;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RepeatSendMsgNotice)(JNIEnv *env, jobject thiz, jint id)
+JNIEXPORT jint JNICALL ENG_FN(RepeatSendMsgNotice)(JNIEnv *env, jobject thiz, jint id)
 {
     (void)env; (void)thiz;
     if (!send_notice_row(id)) return 0;
@@ -92,7 +92,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RepeatSendMsgNotice)(JNIEnv *env, jobject
 }
 
 /* 0 would mean "done at once"; the answer comes as 200018. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RepeatSendMsgBoard)(JNIEnv *env, jobject thiz, jint id)
+JNIEXPORT jint JNICALL ENG_FN(RepeatSendMsgBoard)(JNIEnv *env, jobject thiz, jint id)
 {
     (void)env; (void)thiz;
     if (!send_notice_row(id)) return 0;
@@ -108,21 +108,21 @@ static int revoke_notice(int id)
     return n > 0 ? 0 : 6;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RevokeMsgNotice)(JNIEnv *env, jobject thiz, jint id)
+JNIEXPORT jint JNICALL ENG_FN(RevokeMsgNotice)(JNIEnv *env, jobject thiz, jint id)
 {
     (void)env; (void)thiz;
     eng_event(200017, revoke_notice(id), id, "", "", "");
     return 1;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RevokeMsgBoard)(JNIEnv *env, jobject thiz, jint id)
+JNIEXPORT jint JNICALL ENG_FN(RevokeMsgBoard)(JNIEnv *env, jobject thiz, jint id)
 {
     (void)env; (void)thiz;
     eng_event(200019, revoke_notice(id), id, "", "", "");
     return 1;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(DeleteNotice)(JNIEnv *env, jobject thiz, jint id)
+JNIEXPORT jint JNICALL ENG_FN(DeleteNotice)(JNIEnv *env, jobject thiz, jint id)
 {
     (void)env; (void)thiz;
     return eng_exec("UPDATE qihua_noticeinfo SET Deleted = 1 WHERE ID = ?", "i", (int)id) > 0;
@@ -144,7 +144,7 @@ static int add_receivers(int id, const char *ids)
     return n > 0;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(AppendConfNoticeUser)(JNIEnv *env, jobject thiz, jint id, jstring jids)
+JNIEXPORT jint JNICALL ENG_FN(AppendConfNoticeUser)(JNIEnv *env, jobject thiz, jint id, jstring jids)
 {
     (void)thiz;
     char *ids = eng_jstr(env, jids);
@@ -154,7 +154,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(AppendConfNoticeUser)(JNIEnv *env, jobjec
     return 1;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(JoinConfNoticeUser)(JNIEnv *env, jobject thiz, jint id, jstring jids)
+JNIEXPORT jint JNICALL ENG_FN(JoinConfNoticeUser)(JNIEnv *env, jobject thiz, jint id, jstring jids)
 {
     (void)thiz;
     char *ids = eng_jstr(env, jids);
@@ -165,7 +165,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(JoinConfNoticeUser)(JNIEnv *env, jobject 
 }
 
 /* The change text goes to the receivers; the stand-in has no one to deliver it to. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(ModifyMsgNotice)(JNIEnv *env, jobject thiz, jint id, jstring text)
+JNIEXPORT jint JNICALL ENG_FN(ModifyMsgNotice)(JNIEnv *env, jobject thiz, jint id, jstring text)
 {
     (void)env; (void)thiz; (void)text;
     int exists = eng_int(0, "SELECT count(*) FROM qihua_noticeinfo WHERE ID = ?", "i", (int)id);
@@ -174,7 +174,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(ModifyMsgNotice)(JNIEnv *env, jobject thi
 }
 
 /* Forwarding sends the notice to more users (ids); answered by 200030. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(FWMsgNotice)(JNIEnv *env, jobject thiz, jint id, jstring jids, jstring text)
+JNIEXPORT jint JNICALL ENG_FN(FWMsgNotice)(JNIEnv *env, jobject thiz, jint id, jstring jids, jstring text)
 {
     (void)thiz; (void)text;
     char *ids = eng_jstr(env, jids);
@@ -184,7 +184,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(FWMsgNotice)(JNIEnv *env, jobject thiz, j
     return 1;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(FWConfSummary)(JNIEnv *env, jobject thiz, jint id, jstring jids, jstring text)
+JNIEXPORT jint JNICALL ENG_FN(FWConfSummary)(JNIEnv *env, jobject thiz, jint id, jstring jids, jstring text)
 {
     (void)env; (void)thiz; (void)jids; (void)text;
     int exists = eng_int(0, "SELECT count(*) FROM qihua_confnoticesummary WHERE ID = ?", "i", (int)id);
@@ -193,31 +193,6 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(FWConfSummary)(JNIEnv *env, jobject thiz,
 }
 
 /* ---------------------------------------------------------------- meeting minutes */
-
-/* (meeting notice ServID, title, content, supervisor, drafter, remark, other type, show signatures,
- * allow attachments): only the notice id, title and content have columns. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CreateConfNoticeSummary)(JNIEnv *env, jobject thiz, jint noticeid, jstring jtitle,
-                                                       jstring jcontent, jstring a, jstring b, jstring c, jstring d,
-                                                       jint e, jint f)
-{
-    (void)thiz; (void)a; (void)b; (void)c; (void)d; (void)e; (void)f;
-    char *title = eng_jstr(env, jtitle), *content = eng_jstr(env, jcontent);
-    char *name = eng_name_of_user(eng_user_id());
-    char now[32];
-    eng_now(now);
-    char *jt = eng_str("SELECT starttime FROM qihua_noticeinfo WHERE ServID = ?", "i", (int)noticeid);
-    char *jp = eng_str("SELECT joinplace FROM qihua_noticeinfo WHERE ServID = ?", "i", (int)noticeid);
-    eng_lock();
-    int id = (int)eng_insert(
-        "INSERT INTO qihua_confnoticesummary (noticeid, senduser, sendName, subject, content, joinTime, joinPlace,"
-        " JoinUser, docfile, localdocfile, recvdepartments, recvusers, URL, fwid, curtime, SendFlag, RecvFlag,"
-        " SendStatus, Deleted, SeeFlag, draftflag) VALUES (?, ?, ?, ?, ?, ?, ?, '', '', '', '', '', '', 0, ?, 0, 0, 0,"
-        " 0, 1, 0)", "isssssss", (int)noticeid, eng_user_account(), name, title, content, jt, jp, now);
-    if (id > 0) eng_exec("UPDATE qihua_confnoticesummary SET ServID = ID WHERE ID = ?", "i", id);
-    eng_unlock();
-    free(title); free(content); free(name); free(jt); free(jp);
-    return eng_item_new(ENG_K_SUMMARY, id);
-}
 
 static int send_summary_row(int id)
 {
@@ -231,7 +206,7 @@ static int send_summary_row(int id)
     return n > 0;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendConfNoticeSummary)(JNIEnv *env, jobject thiz, jint h)
+JNIEXPORT jint JNICALL ENG_FN(SendConfNoticeSummary)(JNIEnv *env, jobject thiz, jint h)
 {
     (void)env; (void)thiz;
     int id = eng_item_row(h, ENG_K_SUMMARY);
@@ -240,7 +215,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendConfNoticeSummary)(JNIEnv *env, jobje
     return 1;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RepeatSendConfNoticeSummary)(JNIEnv *env, jobject thiz, jint id)
+JNIEXPORT jint JNICALL ENG_FN(RepeatSendConfNoticeSummary)(JNIEnv *env, jobject thiz, jint id)
 {
     (void)env; (void)thiz;
     if (!send_summary_row(id)) return 0;
@@ -251,7 +226,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RepeatSendConfNoticeSummary)(JNIEnv *env,
 /* ---------------------------------------------------------------- approvals of leave */
 
 /* Called (qihua_approvemsg ID, 0 agree | 1 disagree, reason); State becomes 1 agreed / 2 refused. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(ApproveConfLeave)(JNIEnv *env, jobject thiz, jint id, jint result, jstring jreason)
+JNIEXPORT jint JNICALL ENG_FN(ApproveConfLeave)(JNIEnv *env, jobject thiz, jint id, jint result, jstring jreason)
 {
     (void)thiz;
     char *reason = eng_jstr(env, jreason);

@@ -3,7 +3,7 @@
  * server remind the receivers (message or phone) at the chosen times. This plain stand-in sends
  * nothing: SendRemind writes one qihua_sendremind row per reminder time (the row made by
  * CreateRemind takes the first) with its qihua_reminddetail row, and answers 200621; GetRemindDetail
- * answers 200622 (status 0 = done). Strong definitions; see engine.h, items.c.
+ * answers 200622 (status 0 = done). See items.c.
  */
 #include "engine.h"
 
@@ -32,7 +32,7 @@ static Items *pending(int handle, int create)
 }
 
 /* Called (subject, stop time, remind type, notify id, notify who). */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CreateRemind)(JNIEnv *env, jobject thiz, jstring jsubject, jstring jstop,
+JNIEXPORT jint JNICALL ENG_FN(CreateRemind)(JNIEnv *env, jobject thiz, jstring jsubject, jstring jstop,
                                             jint type, jint notifyid, jint who)
 {
     (void)thiz;
@@ -53,7 +53,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CreateRemind)(JNIEnv *env, jobject thiz, 
 }
 
 /* Called (handle, row index, "0" or "yyyy-MM-dd HH:mm:ss", 1 message | 2 phone | 0). */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetRemindItem)(JNIEnv *env, jobject thiz, jint h, jint index, jstring jtime, jint type)
+JNIEXPORT jint JNICALL ENG_FN(SetRemindItem)(JNIEnv *env, jobject thiz, jint h, jint index, jstring jtime, jint type)
 {
     (void)thiz;
     if (eng_item_row(h, ENG_K_REMIND) == 0 || index < 0 || index >= MAX_ITEMS) return 0;
@@ -80,7 +80,7 @@ static void add_detail(int id, const char *when, int method, const char *members
              " VALUES (?, ?, ?, '', ?, 0, ?, ?)", "iisisi", id, id, when, method, members, eng_count_items(members));
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendRemind)(JNIEnv *env, jobject thiz, jint h)
+JNIEXPORT jint JNICALL ENG_FN(SendRemind)(JNIEnv *env, jobject thiz, jint h)
 {
     (void)env; (void)thiz;
     int id = eng_item_row(h, ENG_K_REMIND);
@@ -119,7 +119,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendRemind)(JNIEnv *env, jobject thiz, ji
 }
 
 /* The details are written when the reminder is sent. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(GetRemindDetail)(JNIEnv *env, jobject thiz, jint id, jstring ids)
+JNIEXPORT jint JNICALL ENG_FN(GetRemindDetail)(JNIEnv *env, jobject thiz, jint id, jstring ids)
 {
     (void)env; (void)thiz; (void)ids;
     eng_event(200622, 0, id, "", "", "");

@@ -4,14 +4,14 @@
  * Qihua_schedule (sender's copy: SendFlag 1; RecvFlag 1 as well when the sender is among the
  * receivers) and answers with the event the Java side waits for (200801 send, 200804 modify,
  * 200802 revoke; status 0 = done). CreateSchema / CreateModifySchema return the row's ID, which
- * SetScheduleParam / SetScheduleIntParam fill. Strong definitions; see engine.h.
+ * SetScheduleParam / SetScheduleIntParam fill.
  */
 #include "engine.h"
 
 #include <stdio.h>
 #include <stdlib.h>
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CreateSchema)(JNIEnv *env, jobject thiz, jstring jsubject, jstring jcontent)
+JNIEXPORT jint JNICALL ENG_FN(CreateSchema)(JNIEnv *env, jobject thiz, jstring jsubject, jstring jcontent)
 {
     (void)thiz;
     char *s = eng_jstr(env, jsubject), *c = eng_jstr(env, jcontent);
@@ -30,7 +30,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CreateSchema)(JNIEnv *env, jobject thiz, 
 }
 
 /* Called (schedule ID, subject, content). */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CreateModifySchema)(JNIEnv *env, jobject thiz, jint id, jstring jsubject, jstring jcontent)
+JNIEXPORT jint JNICALL ENG_FN(CreateModifySchema)(JNIEnv *env, jobject thiz, jint id, jstring jsubject, jstring jcontent)
 {
     (void)thiz;
     char *s = eng_jstr(env, jsubject), *c = eng_jstr(env, jcontent);
@@ -40,7 +40,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CreateModifySchema)(JNIEnv *env, jobject 
 }
 
 /* 1 RecvUser (user ids), 2 StartTime, 3 StopTime, 5 RepeatText, 8 RemindText, 10 EndText. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetScheduleParam)(JNIEnv *env, jobject thiz, jint id, jint param, jstring jvalue)
+JNIEXPORT jint JNICALL ENG_FN(SetScheduleParam)(JNIEnv *env, jobject thiz, jint id, jint param, jstring jvalue)
 {
     (void)thiz;
     const char *col;
@@ -61,7 +61,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetScheduleParam)(JNIEnv *env, jobject th
 }
 
 /* 4 RepeatType, 6 RepeatLast, 7 RemindType, 9 EndType. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SetScheduleIntParam)(JNIEnv *env, jobject thiz, jint id, jint param, jint value)
+JNIEXPORT jint JNICALL ENG_FN(SetScheduleIntParam)(JNIEnv *env, jobject thiz, jint id, jint param, jint value)
 {
     (void)env; (void)thiz;
     const char *col;
@@ -89,23 +89,7 @@ static int send_schedule_row(int id)
     return n > 0;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendSchedule)(JNIEnv *env, jobject thiz, jint id)
-{
-    (void)env; (void)thiz;
-    int ok = send_schedule_row(id);
-    eng_event(200801, ok ? 0 : 6, id, "", "", "");
-    return ok;
-}
-
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendModifySchedule)(JNIEnv *env, jobject thiz, jint id)
-{
-    (void)env; (void)thiz;
-    int ok = send_schedule_row(id);
-    eng_event(200804, ok ? 0 : 6, id, "", "", "");
-    return ok;
-}
-
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RevokeSchedule)(JNIEnv *env, jobject thiz, jint id)
+JNIEXPORT jint JNICALL ENG_FN(RevokeSchedule)(JNIEnv *env, jobject thiz, jint id)
 {
     (void)env; (void)thiz;
     char now[32];

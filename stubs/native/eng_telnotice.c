@@ -4,7 +4,7 @@
  * stand-in makes no calls: it writes the notice into qihua_telnotify (sender's copy; every
  * receiver starts in NotReceive and NotDecide), keeps the own answer (mychoide, Joined / NotJoin /
  * NotDecide, replies in qihua_telnotifyreply) and answers with the event the Java side waits for
- * (status 0 = done). Strong definitions; see engine.h, items.c.
+ * (status 0 = done). See items.c.
  */
 #include "engine.h"
 
@@ -13,7 +13,7 @@
 #include <string.h>
 
 /* Called (subject, repeat interval in seconds, repeat times, need answer, stop time). */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(CreateTelNotice)(JNIEnv *env, jobject thiz, jstring jsubject, jint interval,
+JNIEXPORT jint JNICALL ENG_FN(CreateTelNotice)(JNIEnv *env, jobject thiz, jstring jsubject, jint interval,
                                                jint times, jint answer, jstring jstop)
 {
     (void)thiz;
@@ -45,7 +45,7 @@ static int send_tel_row(int id)
     return n > 0;
 }
 
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendTelNotice)(JNIEnv *env, jobject thiz, jint h)
+JNIEXPORT jint JNICALL ENG_FN(SendTelNotice)(JNIEnv *env, jobject thiz, jint h)
 {
     (void)env; (void)thiz;
     int id = eng_item_row(h, ENG_K_TEL);
@@ -55,7 +55,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendTelNotice)(JNIEnv *env, jobject thiz,
 }
 
 /* Returns the id that the answering 200601 carries. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RepeatSendTelNotify)(JNIEnv *env, jobject thiz, jint id)
+JNIEXPORT jint JNICALL ENG_FN(RepeatSendTelNotify)(JNIEnv *env, jobject thiz, jint id)
 {
     (void)env; (void)thiz;
     if (!send_tel_row(id)) return 0;
@@ -65,7 +65,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(RepeatSendTelNotify)(JNIEnv *env, jobject
 }
 
 /* Nobody is phoned here, so the result rows stay as they are. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(FetchTelNotifyResult)(JNIEnv *env, jobject thiz, jint id)
+JNIEXPORT jint JNICALL ENG_FN(FetchTelNotifyResult)(JNIEnv *env, jobject thiz, jint id)
 {
     (void)env; (void)thiz;
     int exists = eng_int(0, "SELECT count(*) FROM qihua_telnotify WHERE ID = ?", "i", (int)id);
@@ -96,7 +96,7 @@ static char *csv_add(const char *csv, const char *item)
 }
 
 /* My answer: 1 join, 2 not join, 3 pending. 200605 with arg1 = the choice. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(UpResultTelNotify)(JNIEnv *env, jobject thiz, jint id, jint choice)
+JNIEXPORT jint JNICALL ENG_FN(UpResultTelNotify)(JNIEnv *env, jobject thiz, jint id, jint choice)
 {
     (void)env; (void)thiz;
     const char *me = eng_user_account();
@@ -118,7 +118,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(UpResultTelNotify)(JNIEnv *env, jobject t
 }
 
 /* Called (ID, 1 reason for not joining | 0 reply, text); 200606 with arg1 = the text. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendTelNotifyReply)(JNIEnv *env, jobject thiz, jint id, jint type, jstring jtext)
+JNIEXPORT jint JNICALL ENG_FN(SendTelNotifyReply)(JNIEnv *env, jobject thiz, jint id, jint type, jstring jtext)
 {
     (void)thiz;
     char *text = eng_jstr(env, jtext);
@@ -133,7 +133,7 @@ ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(SendTelNotifyReply)(JNIEnv *env, jobject 
 }
 
 /* Called (accounts, ID): phones them again. */
-ENG_WEAK JNIEXPORT jint JNICALL ENG_FN(ReCallTelNotify)(JNIEnv *env, jobject thiz, jstring accounts, jint id)
+JNIEXPORT jint JNICALL ENG_FN(ReCallTelNotify)(JNIEnv *env, jobject thiz, jstring accounts, jint id)
 {
     (void)env; (void)thiz; (void)accounts;
     int exists = eng_int(0, "SELECT count(*) FROM qihua_telnotify WHERE ID = ?", "i", (int)id);

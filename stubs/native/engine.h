@@ -3,10 +3,9 @@
  * owns the local database. This plain stand-in keeps the database in SQLite, answers the calls
  * of jni/QihuaJni.java locally and reports back through QihuaJni.HanderRecvMsg.
  *
- * Shared internal API of the stand-in. defaults.c and the eng_*.c files bind every native method
- * of QihuaJni with weak definitions; an area file (message.c, contacts.c, ...) overrides a single
- * method with a strong definition of the same JNI name. engine.c and db.c (lifecycle, events,
- * database) are strong.
+ * Shared internal API of the stand-in. Each native method of QihuaJni is bound once: engine.c and
+ * db.c (lifecycle, events, database), the eng_*.c files and the area files (message.c,
+ * contacts.c, ...) for what the app reads back, defaults.c for the rest (answers without effect).
  *
  * Settings read from the environment (or Java system properties where named):
  *   QIHUA_SEED_SQL (else system property qihua.seed.sql): SQL file applied once to a database that
@@ -28,9 +27,6 @@
 #include <sqlite3.h>
 
 #define ENG_FN(name) Java_com_ixvivik_qihua_jni_QihuaJni_##name
-/* The stand-in's own behaviours (eng_*.c) are weak as well: an area file's strong definition of
- * the same method wins over them; defaults.c binds only the methods no eng_*.c file defines. */
-#define ENG_WEAK __attribute__((weak))
 
 /* ---- strings ---- */
 /* Java string -> malloc'd UTF-8 ("" for null). Free with free(). */

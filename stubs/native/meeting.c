@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Qihua engine (libqihuadll), meeting-minute part (area "meeting"): the real
- * engine sends meeting minutes through the company's server. Strong definitions that extend the
+ * engine sends meeting minutes through the company's server. Definitions that extend the
  * stand-in's own (eng_notice.c, eng_items.c) for what the minute editor (AddMinuteActivity) passes:
  * the attendees come as the remark of CreateConfNoticeSummary, and the meeting time and place
  * through SetNoticeExtInfo on the minute's handle, as for a meeting notice. See engine.h.

@@ -4,7 +4,6 @@
  * and stores it; this plain stand-in stores the row locally, as sent, and then sends the event the
  * chat screen waits for. Files follow eng_files.c: there is no file server, a file's "server path"
  * is its path on this machine, so a download copies that file (or fails when it is missing).
- * Strong definitions; see engine.h.
  *
  * Events: 100208 text sent, 100206 upload progress (dialogID = message ID, status 0..1000),
  * 100209 file sent, 100211 revoke result (status 0 = revoked), 100207 download progress (dialogID =

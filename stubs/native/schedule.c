@@ -11,8 +11,8 @@
  * another database was selected. A reminder time already past when the schedule is sent is
  * dropped.
  *
- * Strong definitions of SendSchedule / SendModifySchedule (they win over the weak ones of
- * eng_schedule.c, whose row update and events 200801 / 200804 they keep); see engine.h.
+ * SendSchedule / SendModifySchedule also update the row and answer events 200801 / 200804 (the
+ * rest of schedules: eng_schedule.c).
  */
 #include "engine.h"
 

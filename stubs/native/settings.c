@@ -2,7 +2,7 @@
  * Stand-in for the Qihua engine (libqihuadll), settings and user screens part: the real engine
  * asks the company's server. This plain stand-in answers from the selected database.
  *
- * Strong definitions (they win over the weak ones of defaults.c / eng_login.c):
+ * Definitions:
  *   PhoneVisible(userId, field): 1 visible, 0 masked. field: 0 mobile, 1 extension, 2 phone1,
  *     3 phone2, 4 phone3, 5 email. The company's rule is kept in eng_setting: key
  *     "phonevisible.<userId>.<field>" for one user, else "phonevisible.<field>" for everyone;
