@@ -154,7 +154,9 @@ char *eng_arg_get(const char *text, const char *key)
 
 /* ---------------------------------------------------------------- events */
 
-void eng_event(int methodid, int status, int dialogID, const char *a1, const char *a2, const char *a3)
+/* Runs call(env, obj, arg) on the object given to InitPorgram, from this thread (attached when
+ * needed), in a local frame; an exception it leaves is printed and cleared. No-op without one. */
+static void with_callback_object(void (*call)(JNIEnv *, jobject, void *), void *arg)
 {
     if (g_vm == NULL) return;
     JNIEnv *env = NULL;
@@ -167,38 +169,8 @@ void eng_event(int methodid, int status, int dialogID, const char *a1, const cha
         /* a local ref taken under the lock: ExitPorgram may drop the global one meanwhile */
         pthread_mutex_lock(&g_ev_mu);
         jobject obj = g_obj != NULL ? (*env)->NewLocalRef(env, g_obj) : NULL;
-        jmethodID mid = g_recv;
         pthread_mutex_unlock(&g_ev_mu);
-        if (obj != NULL && mid != NULL) {
-            jstring s1 = eng_newstr(env, a1), s2 = eng_newstr(env, a2), s3 = eng_newstr(env, a3);
-            (*env)->CallVoidMethod(env, obj, mid, (jint)methodid, (jint)status, (jint)dialogID, s1, s2, s3);
-            if ((*env)->ExceptionCheck(env)) {
-                (*env)->ExceptionDescribe(env);
-                (*env)->ExceptionClear(env);
-            }
-        }
-        (*env)->PopLocalFrame(env, NULL);
-    }
-    if (attached) (*g_vm)->DetachCurrentThread(g_vm);
-}
-
-/* The server names the account's company: QihuaJni.UseCompany saves it and selects its database. */
-void eng_use_company(const char *account, int comp)
-{
-    if (g_vm == NULL) return;
-    JNIEnv *env = NULL;
-    int attached = 0;
-    if ((*g_vm)->GetEnv(g_vm, (void **)&env, JNI_VERSION_1_6) != JNI_OK) {
-        if ((*g_vm)->AttachCurrentThread(g_vm, (void **)&env, NULL) != JNI_OK) return;
-        attached = 1;
-    }
-    if ((*env)->PushLocalFrame(env, 8) == 0) {
-        pthread_mutex_lock(&g_ev_mu);
-        jobject obj = g_obj != NULL ? (*env)->NewLocalRef(env, g_obj) : NULL;
-        pthread_mutex_unlock(&g_ev_mu);
-        jmethodID mid = obj != NULL ? (*env)->GetMethodID(env, (*env)->GetObjectClass(env, obj), "UseCompany",
-                                                          "(Ljava/lang/String;I)I") : NULL;
-        if (mid != NULL) (*env)->CallIntMethod(env, obj, mid, eng_newstr(env, account), (jint)comp);
+        if (obj != NULL) call(env, obj, arg);
         if ((*env)->ExceptionCheck(env)) {
             (*env)->ExceptionDescribe(env);
             (*env)->ExceptionClear(env);
@@ -206,6 +178,41 @@ void eng_use_company(const char *account, int comp)
         (*env)->PopLocalFrame(env, NULL);
     }
     if (attached) (*g_vm)->DetachCurrentThread(g_vm);
+}
+
+struct event { int methodid, status, dialogID; const char *a1, *a2, *a3; };
+
+static void call_recv(JNIEnv *env, jobject obj, void *arg)
+{
+    struct event *e = arg;
+    pthread_mutex_lock(&g_ev_mu);
+    jmethodID mid = g_recv;
+    pthread_mutex_unlock(&g_ev_mu);
+    if (mid == NULL) return;
+    (*env)->CallVoidMethod(env, obj, mid, (jint)e->methodid, (jint)e->status, (jint)e->dialogID,
+                           eng_newstr(env, e->a1), eng_newstr(env, e->a2), eng_newstr(env, e->a3));
+}
+
+void eng_event(int methodid, int status, int dialogID, const char *a1, const char *a2, const char *a3)
+{
+    struct event e = { methodid, status, dialogID, a1, a2, a3 };
+    with_callback_object(call_recv, &e);
+}
+
+struct company { const char *account; int comp; };
+
+static void call_use_company(JNIEnv *env, jobject obj, void *arg)
+{
+    struct company *c = arg;
+    jmethodID mid = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, obj), "UseCompany", "(Ljava/lang/String;I)I");
+    if (mid != NULL) (*env)->CallIntMethod(env, obj, mid, eng_newstr(env, c->account), (jint)c->comp);
+}
+
+/* The server names the account's company: QihuaJni.UseCompany saves it and selects its database. */
+void eng_use_company(const char *account, int comp)
+{
+    struct company c = { account, comp };
+    with_callback_object(call_use_company, &c);
 }
 
 /* ---------------------------------------------------------------- counters */
