@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -380,6 +381,29 @@ public final class TestSupport {
         }
         int last = cells[cells.length - 1];
         touch(view, t, MotionEvent.ACTION_UP, (last % 3 + 0.5f) * w, (last / 3 + 0.5f) * h);
+    }
+
+    /** A finger down on (or up from) the view, as a user holds a button. */
+    public static void touch(View view, int action) {
+        long t = SystemClock.uptimeMillis();
+        touch(view, t, action, 20, 20);
+    }
+
+    /** The microphone hears a tone, in real time (8000 samples a second); tests clear the source. */
+    public static void microphoneHearsATone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                int n = Math.min(size, 800);
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < n; i++) data[offset + i] = (short) (4000 * Math.sin(i / 4.0));
+                return n;
+            }
+        });
     }
 
     private static void touch(View view, long t, int action, float x, float y) {

@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -102,13 +101,6 @@ public class ChatSendMediaTest {
         return rows.getWrappedAdapter().getView(position, null, list);
     }
 
-    private static void touch(View view, int action) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, 20, 20, 0);
-        view.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
     private static File file(String name, int size) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         f.getParentFile().mkdirs();
@@ -120,30 +112,17 @@ public class ChatSendMediaTest {
 
     @Test
     public void heldVoiceIsEncodedToMp3SentAndPlays() throws Exception {
-        // the microphone hears a tone, in real time (8000 samples a second)
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                int n = Math.min(size, 800);
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = 0; i < n; i++) data[offset + i] = (short) (4000 * Math.sin(i / 4.0));
-                return n;
-            }
-        });
+        TestSupport.microphoneHearsATone();
         openChat();
         chat.findViewById(R.id.voice).performClick();
         View talk = chat.findViewById(R.id.chat_bottom_Play);
         assertEquals(View.VISIBLE, talk.getVisibility());
 
-        touch(talk, MotionEvent.ACTION_DOWN);
+        TestSupport.touch(talk, MotionEvent.ACTION_DOWN);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_press_on).getVisibility());
         Thread.sleep(600);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // one second on the timer
-        touch(talk, MotionEvent.ACTION_UP);
+        TestSupport.touch(talk, MotionEvent.ACTION_UP);
 
         // stopping and encoding run on a worker; the clock stays put, as the timer would count on
         assertTrue(TestSupport.waitFor(() -> {

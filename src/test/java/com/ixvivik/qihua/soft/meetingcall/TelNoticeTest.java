@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -125,20 +124,7 @@ public class TelNoticeTest {
     /** A new notice with its recall settings left as shown (every 5 minutes, twice) is sent. */
     @Test
     public void newNoticeIsSentWithTheShownRecall() throws Exception {
-        // the microphone hears a tone, in real time (8000 samples a second)
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                int n = Math.min(size, 800);
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = 0; i < n; i++) data[offset + i] = (short) (4000 * Math.sin(i / 4.0));
-                return n;
-            }
-        });
+        TestSupport.microphoneHearsATone();
         TelNoticeActivity list = Robolectric.buildActivity(TelNoticeActivity.class).setup().get();
         list.findViewById(R.id.phone_notice_add).performClick();
         Intent add = shadowOf(list).getNextStartedActivity();
@@ -155,10 +141,10 @@ public class TelNoticeTest {
 
         // held for a second, then let go: the recording is kept
         View hold = editor.findViewById(R.id.btn_luyin);
-        touch(hold, MotionEvent.ACTION_DOWN);
+        TestSupport.touch(hold, MotionEvent.ACTION_DOWN);
         Thread.sleep(600);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        touch(hold, MotionEvent.ACTION_UP);
+        TestSupport.touch(hold, MotionEvent.ACTION_UP);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         final TextView tip = (TextView) editor.findViewById(R.id.tv_luyintishi);
         assertTrue(TestSupport.waitFor(() -> "重录".equals(tip.getText().toString())));
@@ -169,13 +155,6 @@ public class TelNoticeTest {
         assertEquals("发送成功", TestSupport.toast());
         assertEquals(1, TestSupport.count("select ID from qihua_telnotify where Subject = '停电通知' and sendflag = 1"
                 + " and RecvUsers = '13900001002' and RepeatInteval = 300 and RepeatTimes = 2"));
-    }
-
-    private static void touch(View view, int action) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, 20, 20, 0);
-        view.dispatchTouchEvent(e);
-        e.recycle();
     }
 
     @Test
