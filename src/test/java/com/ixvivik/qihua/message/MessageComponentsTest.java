@@ -140,6 +140,8 @@ public class MessageComponentsTest {
         list.performItemClick(null, 0, 0);
         assertEquals("文件不能大于1 M", TestSupport.toast());
         assertFalse(files.isFinishing());
+        TestSupport.tap(files, "返回");
+        assertTrue(files.isFinishing());
     }
 
     @Test

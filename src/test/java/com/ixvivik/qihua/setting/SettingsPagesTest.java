@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.TestSupport;
+import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.setting.gesturelock.set.MyEquipmentActivity;
@@ -91,21 +92,30 @@ public class SettingsPagesTest {
         }, new IntentFilter("com.ixvivik.qihua.action.ACTION_REFRUSH_CHATACTIVITY"));
 
         AssistActivity assist = Robolectric.buildActivity(AssistActivity.class).setup().get();
-        assist.findViewById(R.id.assist_layout_chatRel).performClick();
+        TestSupport.tap(assist, "清空聊天记录");
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.getWindow().findViewById(R.id.alertDialog_cancel).performClick();
         assertEquals(2, TestSupport.count("select ID from qihua_message where Deleted = 0"));
 
-        assist.findViewById(R.id.assist_layout_chatRel).performClick();
+        TestSupport.tap(assist, "清空聊天记录");
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alertDialog_ok).performClick();
         assertEquals(0, TestSupport.count("select ID from qihua_message where Deleted = 0"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, heard.get());
         assertEquals(1, TestSupport.count("select ID from qihua_call"));
 
-        assist.findViewById(R.id.assist_layout_callRel).performClick();
+        TestSupport.tap(assist, "清空通话记录");
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alertDialog_ok).performClick();
         assertEquals(0, TestSupport.count("select ID from qihua_call"));
+
+        TestSupport.sql("insert into qihua_confhistory (Subject, Deleted) values ('周会', 0)");
+        assertEquals(1, TestSupport.count("select ID from qihua_confhistory where Deleted = 0"));
+        TestSupport.tap(assist, "清空会议记录");
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alertDialog_ok).performClick();
+        assertEquals(0, TestSupport.count("select ID from qihua_confhistory where Deleted = 0"));
+
+        TestSupport.tap(assist, "返回");
+        assertTrue(assist.isFinishing());
     }
 
     @Test
@@ -129,7 +139,7 @@ public class SettingsPagesTest {
     public void aboutIntroOpensProductBrief() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("示例客户端  version 3.0.4.7", ((TextView) about.findViewById(R.id.show_versionName)).getText().toString());
-        about.findViewById(R.id.about_layout_introRel).performClick();
+        TestSupport.tap(about, "产品简介");
         Intent next = shadowOf(about).getNextStartedActivity();
         assertEquals(ProductBriefActivity.class.getName(), next.getComponent().getClassName());
 
@@ -140,5 +150,12 @@ public class SettingsPagesTest {
         brief.findViewById(R.id.title_layout_leftRel).performClick();
         assertTrue(brief.isFinishing());
         assertFalse(about.isFinishing());
+
+        TestSupport.tap(about, "官网");
+        Intent site = shadowOf(about).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), site.getComponent().getClassName());
+        assertEquals("官网", site.getStringExtra("key_webviewpagetitle"));
+        TestSupport.tap(about, "返回");
+        assertTrue(about.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.ixvivik.qihua.soft.meetingcall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -47,8 +48,9 @@ public class CallDetailsInfoTest {
                 new Intent().putExtra("calluser", li.Account).putExtra("user", li)).setup().get();
         assertEquals("李四", ((TextView) page.findViewById(R.id.callphoneDetails_layout_nameText)).getText().toString());
 
-        page.findViewById(R.id.callphoneDetails_layout_infoText).performClick();
-        assertEquals(1, ((ViewPager) page.findViewById(R.id.callphoneDetails_layout_viewPage)).getCurrentItem());
+        ViewPager pager = page.findViewById(R.id.callphoneDetails_layout_viewPage);
+        TestSupport.tap(page, "详细资料");
+        assertEquals(1, pager.getCurrentItem());
         assertEquals("13900001002", ((TextView) page.findViewById(R.id.info_fragment_txtWorkPhone0)).getText().toString());
         assertEquals("li@example.com", ((TextView) page.findViewById(R.id.info_fragment_txtWorkEmail)).getText().toString());
 
@@ -60,5 +62,10 @@ public class CallDetailsInfoTest {
         TestSupport.tap(page, "发消息");
         Intent chat = shadowOf(page).getNextStartedActivity();
         assertEquals(ChatMessageAcivity.class.getName(), chat.getComponent().getClassName());
+
+        TestSupport.tap(page, "通话记录");
+        assertEquals(0, pager.getCurrentItem());
+        TestSupport.tap(page, "返回");
+        assertTrue(page.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.ixvivik.qihua.soft.meetingcall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -45,12 +46,15 @@ public class MeetingHubTest {
         assertEquals("1", ((TextView) hub.findViewById(R.id.meeting_manager_notice_count)).getText().toString());
         assertEquals("1", ((TextView) hub.findViewById(R.id.meeting_manager_minutes_count)).getText().toString());
 
-        hub.findViewById(R.id.meeting_manager_notice).performClick();
+        TestSupport.tap(hub, "会议通知");
         Intent next = shadowOf(hub).getNextStartedActivity();
         assertEquals(MeetingNoticeActivity.class.getName(), next.getComponent().getClassName());
 
-        hub.findViewById(R.id.meeting_manager_minutes).performClick();
+        TestSupport.tap(hub, "会议纪要");
         next = shadowOf(hub).getNextStartedActivity();
         assertEquals(MeetingMinutesActivity.class.getName(), next.getComponent().getClassName());
+
+        TestSupport.tap(hub, "返回");
+        assertTrue(hub.isFinishing());
     }
 }

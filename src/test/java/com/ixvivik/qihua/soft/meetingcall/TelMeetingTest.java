@@ -137,5 +137,7 @@ public class TelMeetingTest {
         Intent again = shadowOf(history).getNextStartedActivity();
         assertEquals(ConfirmationMeetingInforAcitvity.class.getName(), again.getComponent().getClassName());
         assertEquals(3, ((ArrayList<?>) again.getSerializableExtra("data")).size());
+        TestSupport.tap(history, "返回");
+        assertTrue(history.isFinishing());
     }
 }
