@@ -115,11 +115,11 @@ public class FileCabinetTest {
                 + local.getPath() + "'"));
 
         // back goes up to the root, and from the root closes the cabinet
-        cabinet.findViewById(R.id.title_layout_leftRel).performClick();
+        TestSupport.tap(cabinet, "返回");
         assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 2
                 && list.getAdapter().getItem(1) instanceof CompanyFile
                 && ((CompanyFile) list.getAdapter().getItem(1)).fileName.equals("welcome.doc")));
-        cabinet.findViewById(R.id.title_layout_leftRel).performClick();
+        TestSupport.tap(cabinet, "返回");
         assertTrue(cabinet.isFinishing());
     }
 
