@@ -95,7 +95,7 @@ public class NoticeFlowTest {
         assertEquals(1, TestSupport.intValue("select seeflag from qihua_yqflowinfo where id = 1"));
         ApplyCarDetailActivity car = TestSupport.open(ApplyCarDetailActivity.class, detail);
         assertEquals("[安排车辆, 无法办理, 留言]", barOf(car));
-        car.findViewById(R.id.approval_instructions).performClick();
+        TestSupport.tap(car, "审批说明");
         Intent page = shadowOf(car).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1:8080/flow/car.html", page.getStringExtra("key_intowebviewpage"));

@@ -167,8 +167,8 @@ public class VehiclesTest {
         assertEquals("3003", TestSupport.strValue("select driverman from qihua_yqflowinfo where id = 1"));
         assertEquals("填写用车信息 留言", bar(detail));
         assertEquals("张三(已派车) 车牌号：京A12345;", handlers(detail));
-        ListView rows = (ListView) detail.findViewById(R.id.listView_inform);
-        rows.getAdapter().getView(0, null, rows).performClick();
+        // the handling record shows on the detail and opens its opinion
+        TestSupport.tap(detail, "车牌号：京A12345");
         Intent opinion = shadowOf(detail).getNextStartedActivity();
         assertEquals("(已派车)", opinion.getStringExtra("v1"));
         assertEquals("8点楼下", opinion.getStringExtra("v3"));
@@ -189,6 +189,10 @@ public class VehiclesTest {
         assertEquals("留言", bar(detail));
         assertEquals("张三(已派车) 车牌号：京A12345;张三(已收车) 里程数：56公里;", handlers(detail));
         assertEquals(2, TestSupport.count("select * from qihua_flowhandle where flowid = 1 and userid = 1001"));
+        TestSupport.tap(detail, "里程数：56公里");
+        assertEquals("(已收车)", shadowOf(detail).getNextStartedActivity().getStringExtra("v1"));
+        TestSupport.tap(detail, "返回");
+        assertTrue(detail.isFinishing());
     }
 
     @Test
