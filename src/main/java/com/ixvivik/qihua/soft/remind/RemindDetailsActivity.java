@@ -210,9 +210,7 @@ public class RemindDetailsActivity extends BaseActivity implements View.OnClickL
             }else{
                 holder = (TypeItemHolder) view.getTag();
             }
-            // A reminder sent at once ("立即发送") is stored with the time "0".
-            String start = typeRecords.get(i).get("starttime");
-            holder.timeView.setText("0".equals(start) ? "立即发送" : start);
+            holder.timeView.setText(typeRecords.get(i).get("starttime"));
             String method = typeRecords.get(i).get("method");
             // Every record must carry a "method" value. "1" and "2" are labelled, and any other
             // value shows a blank.

@@ -66,21 +66,16 @@ public class RemindDetailsTest {
 
     @Test
     public void showsTextReceiversAndTimes() throws Exception {
-        // a second reminder sent at once, which the engine stores with the time "0"
-        sql("insert into qihua_reminddetail (ID, ServID, starttime, sendtime, method, endflag, member, membercount)"
-                + " values (5, 5, '0', '', 1, 0, '1001,1002', 2)");
         RemindDetailsActivity details = openDetails();
         assertEquals("明早八点出发", ((TextView) details.findViewById(R.id.tv_remind_content)).getText().toString());
         assertEquals("接收人：张三,李四", ((TextView) details.findViewById(R.id.recive_name)).getText().toString());
         assertEquals("2人", ((TextView) details.findViewById(R.id.recive_num)).getText().toString());
 
         ListView times = (ListView) details.findViewById(R.id.remind_type);
-        assertTrue(waitFor(() -> times.getAdapter().getCount() == 2));
+        assertTrue(waitFor(() -> times.getAdapter().getCount() == 1));
         android.view.View time = times.getAdapter().getView(0, null, times);
         assertEquals("2026-12-02 08:00:00", ((TextView) time.findViewById(R.id.tvTime)).getText().toString());
         assertEquals("电话提醒", ((TextView) time.findViewById(R.id.tvType)).getText().toString());
-        time = times.getAdapter().getView(1, null, times);
-        assertEquals("立即发送", ((TextView) time.findViewById(R.id.tvTime)).getText().toString());
 
         details.findViewById(R.id.revicer_box).performClick();
         Intent next = shadowOf(details).getNextStartedActivity();
