@@ -162,8 +162,14 @@ public class GroupMemberAdapter extends BaseAdapter implements View.OnClickListe
         // Re-tagging on every bind is harmless for recycled views and required for new ones.
         view.setTag(holder);
 
-        holder.avatarView.setClickable(true);
-        holder.avatarView.setOnClickListener(this);
+        // The whole cell, picture and the word below it, takes the tap as one on the picture; a
+        // hidden picture takes none.
+        final ImageView avatar = holder.avatarView;
+        view.setOnClickListener(v -> {
+            if (avatar.getVisibility() == View.VISIBLE) {
+                onClick(avatar);
+            }
+        });
         // Looked up on every bind rather than cached when the holder is created.
         holder.deleteView = (ImageView) view.findViewById(R.id.delete);
 

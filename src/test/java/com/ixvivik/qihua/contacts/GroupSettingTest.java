@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.QIhuaAPP;
@@ -78,6 +79,20 @@ public class GroupSettingTest {
         ((CompoundButton) settings.findViewById(R.id.exit)).setChecked(true);
         assertTrue(waitForAdvancing(() -> intValue("select forbidexit from qihua_chatgroup where GroupID = 7") == 0));
         assertEquals(1, intValue("select mode from qihua_chatgroup where GroupID = 7"));
+    }
+
+    @Test
+    public void managerRemovesMemberFromGrid() throws Exception {
+        GridView grid = settings.findViewById(R.id.gridView1);
+        assertTrue(waitForAdvancing(() -> grid.getAdapter().getCount() == 5)); // 3 members, 添加, 删除
+        tap(settings, "删除");
+        tap(settings, "李四");
+        assertEquals("确定要删除李四吗?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_content))
+                .getText().toString());
+        TestSupport.confirmDialog();
+        assertEquals(0, intValue("select count(*) from qihua_ChatGroupMember where GroupId = 7 and UserAccount = '"
+                + LI + "'"));
+        assertEquals(4, grid.getAdapter().getCount());
     }
 
     @Test

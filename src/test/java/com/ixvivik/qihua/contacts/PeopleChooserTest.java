@@ -84,8 +84,8 @@ public class PeopleChooserTest {
         GridView grid = settings.findViewById(R.id.gridView1);
         assertTrue(waitForAdvancing(() -> grid.getAdapter().getCount() == 4));
 
-        // The "+" cell opens the chooser with the members already in.
-        grid.getAdapter().getView(2, null, grid).findViewById(R.id.imgIcon).performClick();
+        // The 添加 cell opens the chooser with the members already in.
+        TestSupport.tap(settings, "添加");
         assertTrue(waitForAdvancing(() -> shadowOf(settings).peekNextStartedActivityForResult() != null));
         ShadowActivity.IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(1001, started.requestCode);
