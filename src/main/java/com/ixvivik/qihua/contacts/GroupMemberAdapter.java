@@ -162,8 +162,9 @@ public class GroupMemberAdapter extends BaseAdapter implements View.OnClickListe
         // Re-tagging on every bind is harmless for recycled views and required for new ones.
         view.setTag(holder);
 
-        // The whole cell, picture and the word below it, takes the tap as one on the picture; a
-        // hidden picture takes none.
+        holder.avatarView.setClickable(true);
+        holder.avatarView.setOnClickListener(this);
+        // The word below the picture takes the tap as one on the picture; a hidden picture takes none.
         final ImageView avatar = holder.avatarView;
         view.setOnClickListener(v -> {
             if (avatar.getVisibility() == View.VISIBLE) {
