@@ -412,9 +412,12 @@ public class QIhuaAPP extends BaseApplication {
 		Iterator<String> iterator = activityMap.keySet().iterator();
 		while (iterator.hasNext()) {
 			String acName = iterator.next();
+			if (acName != null && acName.equals(exceptActivity)) {
+				continue;
+			}
 			Activity activity = activityMap.get(acName);
 			activity.finish();
-			// Removing through the iterator empties the map while looping without a
+			// Removing through the iterator drops finished entries while looping without a
 			// ConcurrentModificationException.
 			iterator.remove();
 		}
