@@ -213,6 +213,9 @@ public class BaseActivity extends FragmentActivity implements CommonCallBack {
 	public boolean isRunningForeground() {
 		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> taskList = activityManager.getRunningTasks(1);
+		if (taskList == null || taskList.isEmpty()) {
+			return false;
+		}
 		ComponentName cn = taskList.get(0).baseActivity;
 		ComponentName cpTop = taskList.get(0).topActivity;
 		String currentPackageName = cpTop.getPackageName();
@@ -301,12 +304,19 @@ public class BaseActivity extends FragmentActivity implements CommonCallBack {
 					{
 						chooseData.add(user.UserID+"");
 						
-						chooseData.add(dbSevice.getUserByAccount(containerCode).UserID+"");
+						UserInfor containerUser = dbSevice.getUserByAccount(containerCode);
+						if(containerUser!=null)
+						{
+							chooseData.add(containerUser.UserID+"");
+						}
 					}
 					break;
 				case 2:
 						ChatGroup chatGroup = dbSevice.getChatGroupByAccount(containerCode);
-						chooseData.addAll(dbSevice.getGroupMemberIds(chatGroup.GroupID));
+						if(chatGroup!=null)
+						{
+							chooseData.addAll(dbSevice.getGroupMemberIds(chatGroup.GroupID));
+						}
 					break;
 				}
 				runOnUiThread(new Runnable() {
@@ -366,6 +376,7 @@ public class BaseActivity extends FragmentActivity implements CommonCallBack {
 					{
 						if (person.isincompany == 0) {
 							UserInfor uInfor = dbSevice.getUserByAccount(person.Account);
+							if (uInfor == null) continue;
 							int ScreenMobile = mQihuaJni.PhoneVisible(uInfor.UserID, 0);
 							int ScreenPhone2 = mQihuaJni.PhoneVisible(uInfor.UserID, 2);
 							int ScreenPhone3 = mQihuaJni.PhoneVisible(uInfor.UserID, 3);
