@@ -174,6 +174,7 @@ public abstract class BaseNewActivity extends FragmentActivity implements ViewIn
     protected void onDestroy() {
         // Mirrors the registration done in onCreate.
         mQihuaJni.removeCallBack(this);
+        dismissDialog();
         ScreenManager.getScreenManager().popActivity(this);
         super.onDestroy();
     }
