@@ -53,6 +53,6 @@ public class FragmentViewPagerAdapter extends FragmentPagerAdapter {
     
     @Override
     public long getItemId(int position) {    
-        return super.getItemId(position);  
+        return System.identityHashCode(fragments.get(position));  
     }  
 }
