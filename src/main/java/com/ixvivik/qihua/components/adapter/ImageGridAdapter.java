@@ -72,6 +72,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		}
 
 		MLog.i("imagePaths","imgList==   "+imagePaths);
+		holder.imageView.setVisibility(View.VISIBLE);
 		if((position<imagePaths.size())){
 			Glide.with(QIhuaAPP.getInstance()).load("file://"+imagePaths.get(position)).placeholder(
 					R.drawable.pic_default).into(holder.imageView);
