@@ -203,10 +203,13 @@ public class ChoosePeopleActivity extends BaseActivity implements View.OnClickLi
 
 
 	/**
-	 * Position 0, 1 and 2 map to the organize, contacts and team tabs. The selected tab gets the
-	 * filled background and white text.
+	 * Position 0, 1 and 2 map to the organize, contacts and team tabs, except in tab mode 4 where
+	 * position 1 is the team tab. The selected tab gets the filled background and white text.
 	 */
 	protected void updateTabStyle(int position) {
+		if (currentTab == 4 && position == 1) {
+			position = 2;
+		}
 		switch (position) {
 			case 0:
 				organizeTab.setBackgroundResource(R.drawable.corners_bgleft);
@@ -306,6 +309,9 @@ public class ChoosePeopleActivity extends BaseActivity implements View.OnClickLi
 
 								@Override
 								public void run() {
+									if (!search.equals(searchEdit.getText().toString())) {
+										return;
+									}
 									searchAdapter.setSelectedAccounts(accounts);
 									searchAdapter.setUsers(result);
 								}
