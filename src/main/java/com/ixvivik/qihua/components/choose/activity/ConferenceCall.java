@@ -73,8 +73,7 @@ public class ConferenceCall extends ChoosePeopleActivity {
 				if (userInfor.isInCompany == 0) {
 					UserInfor infor = dbSevice.getUserByAccount(userInfor.Account);
 					if (infor != null) {
-						// Users without SeeFlag 1 or without a visible phone are dropped without
-						// notice, so the list passed on can hold fewer than 2 people. The account
+						// Users without SeeFlag 1 or without a visible phone are dropped. The account
 						// is used as the number.
 						if (infor.SeeFlag == 1 && phoneVisible(infor)) {
 							person.isincompany = 0;
@@ -95,6 +94,10 @@ public class ConferenceCall extends ChoosePeopleActivity {
 					person.name = userInfor.Name;
 					selectedUserArray.add(person);
 				}
+			}
+			if (selectedUserArray.size() < 2) {
+				Toast.makeText(ConferenceCall.this,"请选择联系人",Toast.LENGTH_SHORT).show();
+				return;
 			}
 			// callType 0 opens the confirmation screen, and 2 returns the data on the starting
 			// intent. Any other value does nothing.
