@@ -259,8 +259,13 @@ public class ChooseTreeBuilder {
                     assignDeptsRange(firstId, i, arrayList);
                 }
                 arrayList.clear();
-                lastUserId = 0;
+                firstId = i;
+                lastUserId = uinfo.UserID;
+                arrayList.add(Integer.valueOf(uinfo.deptid));
             }
+        }
+        if (size - firstId > 1) {
+            assignDeptsRange(firstId, size, arrayList);
         }
     }
 
