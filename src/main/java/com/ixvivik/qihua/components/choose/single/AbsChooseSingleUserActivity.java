@@ -147,11 +147,16 @@ public abstract class AbsChooseSingleUserActivity extends BaseActivity implement
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        searchResults.clear();
-                        searchResults.addAll(dbSevice.searchUserInfos(keyword, true));
+                        final ArrayList<UserInfor> results =
+                                new ArrayList<>(dbSevice.searchUserInfos(keyword, true));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!keyword.equals(searchEdit.getText().toString())) {
+                                    return;
+                                }
+                                searchResults.clear();
+                                searchResults.addAll(results);
                                 searchAdapter.notifyDataSetChanged();
                             }
                         });
