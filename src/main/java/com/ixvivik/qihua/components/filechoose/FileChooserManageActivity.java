@@ -88,7 +88,7 @@ public class FileChooserManageActivity extends BaseNewActivity implements OnClic
             {
                 sdcardPath = Environment.getExternalStorageDirectory().getAbsoluteFile().toString();
             }
-            internalPath = Environment.getRootDirectory().getAbsoluteFile().toString();
+            internalPath = Environment.getExternalStorageDirectory().getAbsoluteFile().toString();
         }
     }
 
