@@ -73,6 +73,8 @@ public class ImageChooserActivity extends BaseNewActivity implements Animation.A
 
 			case 1:
 				dismissDialog();
+				buildDirectories(mGruopMap);
+				mDirectoryAdapter.notifyDataSetChanged();
 				mImgDir.setText("所有图片");
 				mCurrentImgs.clear();
 				mCurrentImgs.addAll(mGruopMap.get("所有图片"));
@@ -118,8 +120,13 @@ public class ImageChooserActivity extends BaseNewActivity implements Animation.A
 					// 获取图片的路径
 					String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					if (path == null) {
-						showToast("没有图片");
-						return;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								showToast("没有图片");
+							}
+						});
+						continue;
 					}
 
 					File currentFile = new File(path);
@@ -148,7 +155,6 @@ public class ImageChooserActivity extends BaseNewActivity implements Animation.A
 				}
 				mCursor.close();
 
-				buildDirectories(mGruopMap);
 				mHandler.sendEmptyMessage(1);
 			}
 		}).start();
@@ -251,7 +257,7 @@ public class ImageChooserActivity extends BaseNewActivity implements Animation.A
 		mImgDir.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// mDirs is filled by the scanning thread, so the directory adapter is refreshed
+				// mDirs is filled once the scan completes, so the directory adapter is refreshed
 				// before each opening.
 				mDirectoryAdapter.notifyDataSetChanged();
 				if (mDirectoryListView.isShown()) {
