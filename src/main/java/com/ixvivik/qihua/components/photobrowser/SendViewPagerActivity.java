@@ -300,8 +300,8 @@ public class SendViewPagerActivity extends BaseActivity {
 
         protected void saveFileToGallery(File file) {
 
-            // A null file shows no message. An existing file is saved and confirmed; a missing
-            // file shows the failure toast.
+            // An existing file is saved and confirmed; a null or missing file shows the failure
+            // toast.
             if (file != null) {
                 if (file.exists()) {
                     saveUtil.saveToGallery(file.getAbsolutePath(), FileUtils.UrlFileName(file.getPath()));
@@ -310,6 +310,8 @@ public class SendViewPagerActivity extends BaseActivity {
                 else {
                     Toast.makeText(SendViewPagerActivity.this, "保存失败", Toast.LENGTH_LONG).show();
                 }
+            } else {
+                Toast.makeText(SendViewPagerActivity.this, "保存失败", Toast.LENGTH_LONG).show();
             }
 
         }
