@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -17,6 +20,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
@@ -31,6 +36,8 @@ import com.ixvivik.qihua.utils.SaveImageToGalleryUtil;
 import com.ixvivik.qihua.view.TouchImageView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Shows one image from the "Url" extra. Save and delete are optional, and the current user's own
@@ -136,8 +143,12 @@ public class browPhotoAcitivity extends BaseActivity implements View.OnClickList
                 // Looked up through the universal-image-loader ImageLoader, while display in
                 // onCreate uses Glide.
                 File file = ImageLoader.getInstance().getDiskCache().get(url);
+                // Not in that cache: write out the image that Glide is showing instead.
+                if (file == null || !file.exists()) {
+                    file = viewImageToFile(fileName);
+                }
 
-                if (file.exists()) {
+                if (file != null && file.exists()) {
                     saveUtil.saveToGallery(file.getAbsolutePath(), fileName);
                     Toast.makeText(browPhotoAcitivity.this, "已保存到相册", Toast.LENGTH_LONG).show();
                 } else {
@@ -234,6 +245,37 @@ public class browPhotoAcitivity extends BaseActivity implements View.OnClickList
                 }
                 break;
         }
+    }
+
+    private File viewImageToFile(String fileName) {
+        // Until Glide's request completes, the view shows the placeholder, not the image.
+        Request request = new GlideDrawableImageViewTarget(photoView).getRequest();
+        Drawable drawable = photoView.getDrawable();
+        if (request == null || !request.isComplete() || drawable == null
+                || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Rect bounds = drawable.copyBounds();
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(new Canvas(bitmap));
+        drawable.setBounds(bounds);
+        File file = new File(getCacheDir(), fileName);
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (IOException e) {
+            return null;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+        return file;
     }
 
     public void cropPhoto(Uri uri) {
