@@ -216,12 +216,13 @@ public class MyDialogActivity extends BaseActivity {
 				httpClient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(strPath);// 创建GET请求
 				HttpResponse httpResponse;
+				InputStream inputStream = null;
+				FileOutputStream fileOutputStream = null;// 用于写入文件
 				try {
 					httpResponse = httpClient.execute(httpGet);// 得到服务器的响应
 					HttpEntity httpEntity = httpResponse.getEntity();
 					totalSize = httpEntity.getContentLength();// 得到服务器返回的文件大小
-					InputStream inputStream = httpEntity.getContent();// 获取服务器返回的输入流
-					FileOutputStream fileOutputStream = null;// 用于写入文件
+					inputStream = httpEntity.getContent();// 获取服务器返回的输入流
 					if (inputStream != null) {
 						if (intDownTpye == 1) {// 手机上有SD卡，则链接SD卡,新建文件
 							apkFile = new File(Environment
@@ -234,6 +235,7 @@ public class MyDialogActivity extends BaseActivity {
 							fileOutputStream = context.openFileOutput(
 									"qihua.apk",
 									Context.MODE_PRIVATE);
+							apkFile.setReadable(true, false);
 						}
 
 						byte[] temp = new byte[1024];// 设置缓存区
@@ -255,6 +257,30 @@ public class MyDialogActivity extends BaseActivity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (progressDialog != null && progressDialog.isShowing()) {
+								progressDialog.dismiss();
+								Toast.makeText(context, "文件下载失败", Toast.LENGTH_LONG).show();
+							}
+						}
+					});
+				} finally {
+					try {
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					try {
+						if (inputStream != null) {
+							inputStream.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}.start();
