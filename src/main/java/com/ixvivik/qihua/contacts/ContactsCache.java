@@ -62,6 +62,9 @@ public class ContactsCache {
 				Cursor cursor = resolver.query(ContactsContract.Contacts.CONTENT_URI, projection, null, null, sortOrder);
 
 				if (cursor == null || cursor.getCount() <= 0) {
+					if (cursor != null) {
+						cursor.close();
+					}
 					return;
 				}
 				fillContacts(QIhuaAPP.getInstance(), cursor);
