@@ -749,6 +749,7 @@ public class GroupSetting extends BaseActivity implements View.OnClickListener,
                 }
                 break;
             case 200204:
+                dismissDialog();
                 if (paramOne == 0) {
                     showToast("已经成功解散");
                     finish();
