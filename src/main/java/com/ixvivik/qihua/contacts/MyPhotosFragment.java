@@ -197,6 +197,7 @@ public class MyPhotosFragment extends BaseFragment {
             mHandler.sendEmptyMessageDelayed(0, 2000);
         } else {
             mHandler.removeCallbacksAndMessages(null);
+            refreshList();
         }
     }
 
@@ -219,6 +220,7 @@ public class MyPhotosFragment extends BaseFragment {
                     refreshList();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dataLoaded = true;
                 }
             }
         }.start();
@@ -250,6 +252,9 @@ public class MyPhotosFragment extends BaseFragment {
                         adapter.notifyDataSetChanged();
                     }
                     updateLetterIndex();
+                    if (filterEdit != null && !TextUtils.isEmpty(filterEdit.getText())) {
+                        filterList(filterEdit.getText().toString());
+                    }
                 }
 
             }
