@@ -197,7 +197,7 @@ public class PersonChatGroupFragment extends BaseFragment {
                     public void run() {
                         // The posted block can run after the fragment is detached, so it stops
                         // here instead of touching the host.
-                        if(getActivity()==null)return;
+                        if(getActivity()==null||commonGroupTitle==null)return;
                         //刷新讨论组列表
                         chatGroups.clear();
                         if (discussionGroups != null) {
