@@ -294,7 +294,7 @@ public class TopContactsActivity extends BaseActivity implements View.OnClickLis
             @Override
             public int compare(UserInfor lhs, UserInfor rhs) {
                 // Newer pin times sort first.
-                return lhs.topTime.after(rhs.topTime) ? -1 : 1;
+                return rhs.topTime.compareTo(lhs.topTime);
             }
         });
     }
@@ -314,7 +314,7 @@ public class TopContactsActivity extends BaseActivity implements View.OnClickLis
         Collections.sort(depts, new Comparator<Department>() {
             @Override
             public int compare(Department lhs, Department rhs) {
-                return lhs.topTime.after(rhs.topTime) ? -1 : 1;
+                return rhs.topTime.compareTo(lhs.topTime);
             }
         });
     }
@@ -402,6 +402,7 @@ public class TopContactsActivity extends BaseActivity implements View.OnClickLis
                         // `visibleNodes` is replaced on the main thread only, because the adapter
                         // reads it during layout.
                         visibleNodes.clear();
+                        expandedDeptIds.clear();
                         visibleNodes.addAll(departments);
                         treeAdapter.notifyDataSetChanged();
                     }
@@ -497,6 +498,7 @@ public class TopContactsActivity extends BaseActivity implements View.OnClickLis
                 viewHolder.deptNameView.setText(((Department) obj).Deptname);
                 viewHolder.cancelTopView.setVisibility(View.GONE);
                 viewHolder.topView.setVisibility(View.GONE);
+                convertView.setOnClickListener(null);
 
             }else {
                 if (obj instanceof Department) {
