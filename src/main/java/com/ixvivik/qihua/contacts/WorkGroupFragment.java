@@ -226,13 +226,13 @@ public class WorkGroupFragment extends BaseFragment implements DepartmentSelectL
      */
     private synchronized void startLoad() {
         // Every call pushes one token. The call keeps it and returns when detached, or when there
-        // is no current user while a load is still running; otherwise it takes one token back and
+        // is no current user while a load is still running; otherwise it takes all tokens back and
         // starts loading.
         pendingLoads.push(1);
         if (getActivity() == null || (currentUser==null&&!dataReady)) return;
         // false marks a tree load as running; loadTreeData sets it back to true.
         dataReady = false;
-        pendingLoads.pop();
+        pendingLoads.clear();
         showLoadingDialog();
         //加载部门信息
         loadDepartments();
@@ -270,8 +270,10 @@ public class WorkGroupFragment extends BaseFragment implements DepartmentSelectL
                 // The tree is built off the main thread. The adapter is created through a post,
                 // and showDepartments posts later on the same handler, so updateTreeAdapter finds
                 // the adapter already set.
-                treeStateManager = buildTreeStateManager();
-                createTreeAdapter();
+                synchronized (departments) {
+                    treeStateManager = buildTreeStateManager();
+                    createTreeAdapter();
+                }
                 // Without a current user the tree is shown with nothing selected, and loading is
                 // marked done; pending tokens are not resumed on this path.
                 if (currentUser == null) {
