@@ -325,6 +325,9 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 				for(CommonContact contact:group.GroupMembers){
 					if(contact.isInCompany==0){
 						UserInfor info = dbSevice.getUserByAccount(contact.Account);
+						if(info==null){
+							continue;
+						}
 						if(info.Account.equals(mQihuaJni.GetUserAccount())){
 							isContain_me = true;
 						}
@@ -460,6 +463,9 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 				}
 			}
 		
+			if(mobile.endsWith(";")){
+				mobile = mobile.substring(0, mobile.length()-1);
+			}
 			if(TextUtils.isEmpty(name)){
 				startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"+mobile)));
 			}else{
@@ -568,6 +574,15 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 		showLoadingDialog("修改中...");
 	}
 	
+	private void restoreGroup(){
+		ComGroup g = dbSevice.getCommonGroup(group.GroupID);
+		if(g!=null){
+			group = g;
+		}
+		updateMemberCount();
+		adapter.notifyDataSetChanged();
+	}
+	
 	private void removeMember(int position){
 		if(!ConUtil.isConn(this)){
 			showToast("请检测网络连接");
@@ -587,6 +602,7 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 	private void syncCommonGroupUsers() {
 		int result = mQihuaJni.StartCommonGroupUsers();
 		if(result==0){
+			restoreGroup();
 			showToast("删除联系人失败, 稍后再试");
 			return;
 		}
@@ -594,6 +610,7 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 		for(CommonContact contact:group.GroupMembers){
 			result = mQihuaJni.AddCommonGroupUsers(contact.isInCompany, contact.Account, contact.Name);
 			if(result==0){
+				restoreGroup();
 				showToast("删除联系人失败, 稍后再试");
 				return;
 			}
@@ -601,12 +618,14 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 		
 		String encode = mQihuaJni.EncodeCommonGroupUsers();
 		if(encode==null||encode.length()==0){
+			restoreGroup();
 			showToast("删除联系人失败, 稍后再试");
 			return;
 		}
 		
 		result = mQihuaJni.ModifyCommonGroupUsers(group.GroupID, encode);
 		if(result==0){
+			restoreGroup();
 			showToast("删除联系人失败, 稍后再试");
 			return;
 		}
@@ -653,7 +672,7 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 			int count = 0;
 			if(group!=null&&group.GroupMembers.size()>10){
 				count = 12;
-			}else{
+			}else if(group!=null){
 				count = group.GroupMembers.size()+2;
 			}
 			return count;
