@@ -100,29 +100,41 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
         int commonGroupResult = mQihuaJni.StartCommonGroupUsers();
         if (commonGroupResult == 0) {
             showToast("删除联系人失败, 稍后再试");
+            reloadMembers();
             return;
         }
         for (CommonContact contact : group.GroupMembers) {
             commonGroupResult = mQihuaJni.AddCommonGroupUsers(contact.isInCompany, contact.Account, contact.Name);
             if (commonGroupResult == 0) {
                 showToast("删除联系人失败, 稍后再试");
+                reloadMembers();
                 return;
             }
         }
         String XML = mQihuaJni.EncodeCommonGroupUsers();
         if (XML == null || XML.length() == 0) {
             showToast("删除联系人失败, 稍后再试");
+            reloadMembers();
             return;
         }
         // 修改成员列表
         commonGroupResult = mQihuaJni.ModifyCommonGroupUsers(group.GroupID, XML);
         if (commonGroupResult == 0) {
             showToast("删除联系人失败, 稍后再试");
+            reloadMembers();
         } else {
             // The dialog is shown only once the request is accepted. It is dismissed when the
             // 200403 reply arrives in HanderRecvMsg.
             showLoadingDialog("删除中...");
         }
+    }
+
+    private void reloadMembers() {
+        ComGroup comG = dbSevice.getCommonGroup(group.GroupID);
+        if (comG != null) {
+            group = comG;
+        }
+        memberAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -280,6 +292,12 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
                                 .into(viewHolder.headImage);
                         viewHolder.postText.setText(info.Position);
                         viewHolder.professionText.setText(dbSevice.getDepartmentName(info.UserID));
+                    } else {
+                        Glide.with(QIhuaAPP.getInstance()).load(R.drawable.moren_icon).placeholder(R.drawable.moren_icon)
+                                .transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
+                                .into(viewHolder.headImage);
+                        viewHolder.postText.setText("");
+                        viewHolder.professionText.setText("");
                     }
                 } else {
                     // Members outside the company get the default icon. Their profession and post
