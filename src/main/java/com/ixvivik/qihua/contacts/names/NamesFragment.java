@@ -44,7 +44,9 @@ public class NamesFragment extends BaseFragment implements SideBarBox.OnLetterCl
     @Override
     public Object compute(Object input) {
         // Runs on a worker thread. The input is the letter string sent by the side bar.
-        return findPosition(input);
+        synchronized (contacts) {
+            return findPosition(input);
+        }
     }
 
     @Nullable
@@ -154,7 +156,7 @@ public class NamesFragment extends BaseFragment implements SideBarBox.OnLetterCl
     }
 
     public void scrollTo(Integer index) {
-        if (index != -1 && listView != null) {
+        if (index != -1 && index < contacts.size() && listView != null) {
             listView.setSelection(index);
             ContactItem item = contacts.get(index);
             String selectedLetter = item.letter;
@@ -209,8 +211,10 @@ public class NamesFragment extends BaseFragment implements SideBarBox.OnLetterCl
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            contacts.clear();
-                            contacts.addAll(items);
+                            synchronized (contacts) {
+                                contacts.clear();
+                                contacts.addAll(items);
+                            }
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
                             }
@@ -223,6 +227,12 @@ public class NamesFragment extends BaseFragment implements SideBarBox.OnLetterCl
                 } catch (Exception e) {
                     // On an exception the shown list is left unchanged.
                     e.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissDialog();
+                        }
+                    });
                 }
             }
         }).start();
