@@ -56,11 +56,12 @@ public class SerialTaskRunner {
     }
 
     private void runNext() {
-        if (tasks.size() > 0) {
+        if (tasks.size() > 0 && !running) {
             Runnable task = tasks.pop();
-            // The task is popped even when another one is running, so a submission made during a
-            // run is not kept for later.
+            // The task is popped only when none is running, so a submission made during a
+            // run is kept for later.
             if(!running  && task != null){
+                running = true;
                 new Thread(task).start();
             }
         }
