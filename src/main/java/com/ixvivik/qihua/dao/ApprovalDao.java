@@ -117,6 +117,7 @@ public class ApprovalDao {
 			userInfor.Phone2 = jni.DBGetStrValue(recordSetId, 0, 5);
 			userInfor.Phone3 = jni.DBGetStrValue(recordSetId, 0, 6);
 		}
+		jni.DBRelease(recordSetId);
 
 		return userInfor;
 	}
@@ -434,6 +435,7 @@ public class ApprovalDao {
 			user.Name = jni.DBGetStrValue(queryId, i, 1);
 			users.add(user);
 		}
+		jni.DBRelease(queryId);
 		return users;
 	}
 	
@@ -2049,15 +2051,19 @@ public class ApprovalDao {
 				// return null even though the message itself exists.
 				if (message.totype == 2) {
 					ChatGroup chatGroup = getChatGroupByAccount(acount);
-					if (chatGroup == null)
+					if (chatGroup == null) {
+						jni.DBRelease(query);
 						return null;
+					}
 					message.chatGroup = chatGroup;
 				} else if (message.totype == 0) {
 					message.userInfor = getUserByAccount(acount);
 				}else if(message.totype == 1){
 					ChatGroup chatGroup = getChatGroupByAccount(acount);
-					if (chatGroup == null)
+					if (chatGroup == null) {
+						jni.DBRelease(query);
 						return null;
+					}
 					message.chatGroup = chatGroup;
 					
 					
@@ -2945,10 +2951,10 @@ public class ApprovalDao {
 				if (!TextUtils.isEmpty(tempStr)&&tempStr.equals(callnumber)) {
 					String strSql = "update qihua_call set OutCall=0 where ID= "
 							+ id;
-					jni.DBExecSql(strSql);
+					jni.DBRelease(jni.DBExecSql(strSql));
 				}
-				jni.DBRelease(result);
 			}
+			jni.DBRelease(result);
 		}
 	}
 
@@ -5744,6 +5750,7 @@ public class ApprovalDao {
                 appMessage.ExtData = jni.DBGetStrValue(handle, i, 10);
                 appMessages.add(appMessage);
             }
+            jni.DBRelease(handle);
         }
         return appMessages;
     }
@@ -5774,6 +5781,7 @@ public class ApprovalDao {
                 appMessage.deleted= jni.DBGetIntValue(handle, 0, 9);
                 appMessage.ExtData = jni.DBGetStrValue(handle, 0, 10);
             }
+            jni.DBRelease(handle);
         }
         return appMessage;
     }
@@ -5931,6 +5939,7 @@ public class ApprovalDao {
                 notice.Deleted = jni.DBGetIntValue(handle, 0, 20);
                 notice.SeeFlag= jni.DBGetIntValue(handle, 0, 21);
                 notice.draftflag = jni.DBGetIntValue(handle, 0, 22);
+                jni.DBRelease(handle);
             }
         }
         return notice;
@@ -6054,6 +6063,7 @@ public class ApprovalDao {
             summary.Deleted = jni.DBGetIntValue(resultSet, 0, 20);
             summary.SeeFlag = jni.DBGetIntValue(resultSet, 0, 21);
             summary.draftflag = jni.DBGetIntValue(resultSet, 0, 22);
+            jni.DBRelease(resultSet);// 释放资源
 
         }
 
@@ -6160,6 +6170,7 @@ public class ApprovalDao {
                     ft.text = jni.DBGetStrValue(resultSet, i, 2);
                     types.add(ft);
                 }
+                jni.DBRelease(resultSet);// 释放资源
             }
 
         }
@@ -6249,6 +6260,7 @@ public class ApprovalDao {
                     flows.add(info);
 
                 }
+                jni.DBRelease(resultSet);
             }
 
         }
@@ -6443,6 +6455,7 @@ public class ApprovalDao {
                     notice.Type = jni.DBGetStrValue(resultSet, i, 7);
                     list.add(notice);
                 }
+                jni.DBRelease(resultSet);
             }
         }
         return list;
@@ -6498,6 +6511,7 @@ public class ApprovalDao {
                 ft.id = jni.DBGetIntValue(resultSet, 0, 0);
                 ft.count = jni.DBGetIntValue(resultSet, 0, 1);
                 ft.text = jni.DBGetStrValue(resultSet, 0, 2);
+                jni.DBRelease(resultSet);// 释放资源
             }
 
         }
@@ -6536,6 +6550,7 @@ public class ApprovalDao {
                 ft.content = jni.DBGetStrValue(resultSet, 0, 4);
                 ft.sortorder = jni.DBGetIntValue(resultSet, 0, 5);
                 ft.crtime = jni.DBGetStrValue(resultSet, 0, 6);
+                jni.DBRelease(resultSet);// 释放资源
             }
 
         }
@@ -6579,6 +6594,7 @@ public class ApprovalDao {
                     }
 
                 }
+                jni.DBRelease(resultSet);// 释放资源
 
             }
         }
@@ -6676,6 +6692,7 @@ public class ApprovalDao {
 			return result;
 		}
 		result = jni.DBGetRecordCount(sqlParam);
+		jni.DBRelease(sqlParam);
 		return result;
 	}
 	public List<CarInfo> getCars(int typeFromAll) {
@@ -6706,6 +6723,7 @@ public class ApprovalDao {
 			info.crtime = jni.DBGetStrValue(sqlParam,  i,7);
 			list.add(info);
 		}
+		jni.DBRelease(sqlParam);
 		
 		return list;
 	}
@@ -6733,6 +6751,7 @@ public class ApprovalDao {
 		result.id = jni.DBGetIntValue(sqlParam, 0, 0);
 		result.name = jni.DBGetStrValue(sqlParam,  0,1);
 		result.value = jni.DBGetStrValue(sqlParam, 0, 2);
+		jni.DBRelease(sqlParam);
 	
 		return result;
 	}
@@ -6763,6 +6782,7 @@ public class ApprovalDao {
 			info.user = getUserById(info.flag);
 			result.add(info);
 		}
+		jni.DBRelease(sqlParam);
 		return result;
 	}
 	
@@ -6820,6 +6840,7 @@ public class ApprovalDao {
 			msg.yqflowInfo = findYqflowByServId(msg.ServID);
 			list.add(msg);
 		}
+		jni.DBRelease(sqlParam);
 		return list;
 	}
 	
@@ -6931,6 +6952,7 @@ public class ApprovalDao {
 			}
 			list.add(msg);
 		}
+		jni.DBRelease(sqlParam);
 		return list;
 	}
 	
@@ -6971,6 +6993,7 @@ public class ApprovalDao {
 		result.SeeFlag = jni.DBGetIntValue(sqlParam, 0, 11);
 		result.State = jni.DBGetIntValue(sqlParam, 0, 12);
 		result.Reason = jni.DBGetStrValue(sqlParam, 0, 13);
+		jni.DBRelease(sqlParam);
 		return result;
 	}
 	// 返回所有还没处理的消息数
