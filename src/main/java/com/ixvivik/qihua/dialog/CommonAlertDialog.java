@@ -25,6 +25,8 @@ public class CommonAlertDialog {
     public CommonAlertDialog show(String title, String content, String cancelStr, String okStr, ResultCallback onResultListener, final Context context) {
             this.listener = onResultListener;
         dialog = new AlertDialog.Builder(context).create();
+        final AlertDialog shownDialog = dialog;
+        final ResultCallback shownListener = onResultListener;
         // The dialog is shown before its window content is replaced, because the window is built
         // on show.
         dialog.show();
@@ -75,9 +77,9 @@ public class CommonAlertDialog {
             public void onClick(View view) {
                 // The dialog closes before the listener runs; cancel reports false and ok reports
                 // true. Closing it any other way calls no listener.
-                dialog.dismiss();
-                if (listener != null) {
-                    listener.onCallBack(false);
+                shownDialog.dismiss();
+                if (shownListener != null) {
+                    shownListener.onCallBack(false);
                 }
             }
         });
@@ -85,9 +87,9 @@ public class CommonAlertDialog {
 
             @Override
             public void onClick(View view) {
-                dialog.dismiss();
-                if (listener != null) {
-                    listener.onCallBack(true);
+                shownDialog.dismiss();
+                if (shownListener != null) {
+                    shownListener.onCallBack(true);
                 }
             }
         });
