@@ -25,6 +25,7 @@ public class InputDialog {
     private InputResultCallback callback;
     public void show(String title, String content, String cancelStr, String okStr, String editeHint, InputResultCallback onResultListener, final Context context) {
         this.callback = onResultListener;
+        final InputResultCallback resultCallback = onResultListener;
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         // Back and outside taps cannot close the dialog; only the two buttons can.
         dialog.setCancelable(false);
@@ -39,8 +40,9 @@ public class InputDialog {
         Button okButton = (Button) layout.findViewById(R.id.chatgroup_dialog_item_sureBtn);
         TextView titleTv = (TextView) layout.findViewById(R.id.title);
         editText = (EditText) layout.findViewById(R.id.chatgroup_dialog_item_edit);
-        // String concatenation turns a null hint into the literal text "null".
-        editText.setHint("" + editeHint);
+        final EditText input = editText;
+        // A null hint leaves the field without a hint.
+        editText.setHint(editeHint);
         Button cancleButton = (Button) layout.findViewById(R.id.chatgroup_dialog_item_cancleBtn);
         ImageView lineView = (ImageView) layout.findViewById(R.id.alert_line);
         if (null != title && !"".equals(title) && title.length() != 0) {
@@ -74,10 +76,11 @@ public class InputDialog {
                 // The keyboard is hidden before dismissing, while the EditText still has a window
                 // token.
                 InputMethodManager im = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                im.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+                im.hideSoftInputFromWindow(input.getWindowToken(), 0);
                 dialog.dismiss();
-                if (callback != null) {
-                    callback.onResult(false);
+                editText = input;
+                if (resultCallback != null) {
+                    resultCallback.onResult(false);
                 }
             }
         });
@@ -85,14 +88,15 @@ public class InputDialog {
             @Override
             public void onClick(View arg0) {
                 InputMethodManager im = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                im.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+                im.hideSoftInputFromWindow(input.getWindowToken(), 0);
                 dialog.dismiss();
-                if (callback != null) {
-                    callback.onResult(true);
+                editText = input;
+                if (resultCallback != null) {
+                    resultCallback.onResult(true);
                 }
                 // The text is cleared after the callback returns, so the callback must read
                 // editText synchronously. Cancel keeps the text.
-                editText.setText("");
+                input.setText("");
             }
 
         });
