@@ -76,7 +76,7 @@ public class YqflowInfo implements Serializable {
     }
 
     /**
-     * Returns true for a null flow, and otherwise when any of the fourteen compared fields
+     * Returns true for a null flow, and otherwise when any of the fifteen compared fields
      * differs. Text fields treat null and empty as equal. useCarType, personCount, isFast,
      * sealType and sealCount compare by value, so a personCount of 0 against 3 is a change.
      */
@@ -112,7 +112,9 @@ public class YqflowInfo implements Serializable {
 
             boolean t14 = flow.sealCount == this.sealCount;
 
-            changed = !t1 || !t2 || !t3 || !t4 || !t5 || !t6 || !t7 || !t8 || !t9 || !t10 || !t11 || !t12 || !t13 || !t14;
+            boolean t15 = TextUtils.isEmpty(flow.exeuser) ? TextUtils.isEmpty(this.exeuser) : flow.exeuser.equals(this.exeuser);
+
+            changed = !t1 || !t2 || !t3 || !t4 || !t5 || !t6 || !t7 || !t8 || !t9 || !t10 || !t11 || !t12 || !t13 || !t14 || !t15;
         }
 
         return changed;
