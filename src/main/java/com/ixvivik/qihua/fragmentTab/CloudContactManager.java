@@ -185,8 +185,8 @@ public class CloudContactManager implements SerialTaskRunner.Callback {
                 // contact stays empty when no row matches the number.
                 if (cursor.moveToFirst()) {
                     contact = cursor.getString(0);
-                    cursor.close();
                 }
+                cursor.close();
                 if (TextUtils.isEmpty(contact)) {
                     // 没有查找到选项，进行删除多余和添加操作
                     removeCloudContacts(true);
@@ -196,6 +196,13 @@ public class CloudContactManager implements SerialTaskRunner.Callback {
                 } else {
                     // 有多个选项进行删除操作
                     removeCloudContacts(false);
+                }
+            } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                if (ccursor != null) {
+                    ccursor.close();
                 }
             }
         } catch (Exception e) {
@@ -282,6 +289,9 @@ public class CloudContactManager implements SerialTaskRunner.Callback {
                     Contacts.SORT_KEY_PRIMARY + " COLLATE LOCALIZED asc");
 
             if (cursor == null || cursor.getCount() == 0) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return;
             }
             // The cursor is sorted by the contact's primary sort key in locale order.
