@@ -151,7 +151,7 @@ public class MessageListPersonFragment extends BaseNewFragment implements
 			@Override
 			public void run() {
 				// This flag is set on the worker thread and cleared on the handler's thread.
-				// runNextTask only reads it to decide whether to start a new thread.
+				// runNextTask also sets it before starting a thread, and reads it to decide whether to start one.
 				loading = true;
 				final ArrayList<Message> messagelist = mManager.getServiceMessages(QIhuaAPP
                         .getUserAccount(context));
@@ -187,11 +187,12 @@ public class MessageListPersonFragment extends BaseNewFragment implements
 	}
 
 	public void runNextTask() {
-		// This pops the task even when a load is running, so that task is not run. At most one
+		// A task stays queued while a load is running and runs when that load finishes. At most one
 		// load thread is started per call.
-		if (taskStack.size() > 0) {
+		if (taskStack.size() > 0 && !loading) {
 			Runnable runnable = taskStack.pop();
-			if (!loading && runnable != null) {
+			if (runnable != null) {
+				loading = true;
 				new Thread(runnable).start();
 			}
 		}
@@ -480,14 +481,15 @@ public class MessageListPersonFragment extends BaseNewFragment implements
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position2, long id) {
-                // position is final because the dialog callback reads it later, after the click
-                // has returned.
+                // The row is captured now because the dialog callback runs later, after the click
+                // has returned and the list may have reloaded.
                 final int position;
                 if (listView.getHeaderViewsCount() > 0) {
                     position = position2 - listView.getHeaderViewsCount();
                 } else {
                     position = position2;
                 }
+                final Message message = messages.get(position);
 
                 new CommonAlertDialog().show("提示", "确定要删除吗?", "取消", "确定",
                         new CommonAlertDialog.ResultCallback() {
@@ -496,23 +498,22 @@ public class MessageListPersonFragment extends BaseNewFragment implements
                                 if (isOk) {
                                     // Deleting a chat also clears its stored draft. A service row
                                     // is deleted by its msgid, so msgid must be non-null there.
-                                    if (messages.get(position).isservice == 0) {
+                                    if (message.isservice == 0) {
                                         messageDraftUtil.setMessageDraft(
-                                                messages.get(position).account, null, 0);
+                                                message.account, null, 0);
                                         mManager.deleteConversation(
-                                                messages.get(position).fromuser,
-                                                messages.get(position).touser);
-                                    } else if (messages.get(position).isservice == 1) {
+                                                message.fromuser,
+                                                message.touser);
+                                    } else if (message.isservice == 1) {
                                         mManager.deleteNewMessage(
-                                                messages.get(position).msgid.intValue());
+                                                message.msgid.intValue());
                                     }
-                                    // The loop removes at most one row, and only when position is
-                                    // still in range. It gives immediate feedback before the
+                                    // The loop removes at most one row, and only when the captured
+                                    // row is still in the list. It gives immediate feedback before the
                                     // reload below.
                                     for (int i = 0; i < messages.size(); i++) {
-                                        if (position >= 0
-                                                && position < messages.size()) {
-                                            messages.remove(position);
+                                        if (messages.get(i) == message) {
+                                            messages.remove(i);
                                             break;
                                         }
                                     }
