@@ -1,5 +1,6 @@
 package com.ixvivik.qihua.fragmentTab;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -171,11 +172,12 @@ public class SoftFragment extends BaseFragment {
             public void run() {
                 final List<MenuItem2> items = MenuOrderManager.getInstance().getOrderedItems();
                 // If the fragment is detached before loading ends, the result is dropped.
-                if (getActivity() == null) {
+                final Activity activity = getActivity();
+                if (activity == null) {
                     return;
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
