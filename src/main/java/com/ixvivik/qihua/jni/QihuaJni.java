@@ -904,7 +904,9 @@ public class QihuaJni {
 			// Rotating by the file's EXIF orientation makes the written JPEG upright, so it no
 			// longer depends on the EXIF tag.
 			angle=readPictureDegree(path);
-			src = rotaingImageView(angle, src);
+			if (src != null) {
+				src = rotaingImageView(angle, src);
+			}
 			
 		    if(src!=null)
 			{
@@ -1023,6 +1025,7 @@ public class QihuaJni {
 			Bitmap src = null;
 
 			src = BitmapFactory.decodeFileDescriptor(fs.getFD(), null, options);
+			fs.close();
 			int angle = readPictureDegree(path);
 			src = rotaingImageView(angle, src);
 			
