@@ -87,6 +87,12 @@ public class LoginForgetpwnext extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countDownRunnable);
+        super.onDestroy();
+    }
+
     public void startCountDown() {
         counting = true;
         handler.postDelayed(countDownRunnable, 1000);
@@ -115,16 +121,17 @@ public class LoginForgetpwnext extends BaseActivity {
             final String oldCode = checkCode;
             new Thread() {
                 public void run() {
-                    checkCode = mQihuaJni.SendCheckCode("" + Constent.getIp(), Constent.getPort(), "" + tel);
-                    if (checkCode == null) checkCode = "";
+                    String code = mQihuaJni.SendCheckCode("" + Constent.getIp(), Constent.getPort(), "" + tel);
+                    final String newCode = code == null ? "" : code;
                     runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
                             dismissDialog();
-                            if (!TextUtils.isEmpty(checkCode) && checkCode.equals("MAXTIMES")) {
+                            if (!TextUtils.isEmpty(newCode) && newCode.equals("MAXTIMES")) {
                                 Toast.makeText(LoginForgetpwnext.this, "已达到当日最大发送次数，请明日再试或联系单位云信通管理员", Toast.LENGTH_LONG).show();
-                            } else if (checkCode.trim().length() > 0 && !checkCode.equals(oldCode)) {// 获取验证码成功
+                            } else if (newCode.trim().length() > 0 && !newCode.equals(oldCode)) {// 获取验证码成功
+                                checkCode = newCode;
                                 Toast.makeText(LoginForgetpwnext.this, "验证码发送成功", Toast.LENGTH_LONG).show();
                                 startCountDown();
                             } else {
