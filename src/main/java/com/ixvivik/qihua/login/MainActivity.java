@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         switch (nOp) {
             case 200002:
 
-                if (nOpRes != 0) {
+                if (nOpRes != 0 && nOpRes != 11) {
                     setFormVisible(true);
                 }
                 dismissDialog();
@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 /**
                  * 登录不成功的话，删除该账号 和登录单位
                  */
-                if(nOpRes != 0 && loggingIn){
+                if(nOpRes != 0 && nOpRes != 11 && loggingIn){
                     LoginUtil.getInstance().deleteUserCompany(userName, Save.getCompID(this, userName));
                     Save.removeCompID(this);
                 }
