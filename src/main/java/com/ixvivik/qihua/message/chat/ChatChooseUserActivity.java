@@ -158,9 +158,14 @@ public class ChatChooseUserActivity extends BaseActivity implements View.OnClick
 			if (!TextUtils.isEmpty(key)) {
 				filterUsers(key);
 			} else {
-				// Clearing the search shows allUsers directly, which has no all-members row at
+				// Clearing the search shows allUsers again, with the all-members row at
 				// position 0.
-				adapter.setItems(allUsers);
+				ArrayList<UserInfor> users = new ArrayList<UserInfor>();
+				UserInfor userInfor = new UserInfor();
+				userInfor.Name = "全体成员";
+				users.add(userInfor);
+				users.addAll(allUsers);
+				adapter.setItems(users);
 			}
 		}
 	};
