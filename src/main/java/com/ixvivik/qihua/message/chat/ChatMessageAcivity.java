@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
@@ -143,10 +144,11 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
     private SearchAdapter searchAdapter;
     private boolean hasRecorded = false;
     private Handler handler = new Handler();
+    private final Object recordTimerToken = new Object();
     private int recordSeconds = 0;
 
     /**
-     * Reassigned and cleared from worker threads in both load methods, then read in the posted
+     * Set on the main thread from the page each load method fetched, then read in the posted
      * runnables.
      */
     private ArrayList<Message> loadedMessages = new ArrayList<Message>();
@@ -718,6 +720,7 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("STATE_PAUSE_ON_SCROLL", pauseOnScroll);
         outState.putBoolean("STATE_PAUSE_ON_FLING", pauseOnFling);
     }
@@ -1168,15 +1171,16 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
 
             recorder.startRecording();
             recordSeconds = 0;
-            // Drops every pending runnable on this handler before the one-second timer chain
+            // Drops every pending timer runnable on this handler before the one-second timer chain
             // starts, so only one timer chain runs. This also drops a delayed stopRecording posted
             // by ACTION_CANCEL.
-            handler.removeCallbacksAndMessages(null);
+            handler.removeCallbacksAndMessages(recordTimerToken);
             updateRecordTimer();
             hasRecorded = true;
         }
         catch (Exception e) {
             e.printStackTrace();
+            onRecordError();
         }
 
     }
@@ -1208,7 +1212,7 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
     }
 
     public void updateRecordTimer() {
-        handler.postDelayed(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 if (recordAnim != null) {
@@ -1232,7 +1236,7 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
                 }
 
             }
-        }, 1000);
+        }, recordTimerToken, SystemClock.uptimeMillis() + 1000);
     }
 
     public void stopRecording() {
@@ -1425,14 +1429,14 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
                 if (isPressing) {
                     // On ACTION_CANCEL, a recording still in the send state is stopped and sent
                     // after 500 ms rather than at once.
-                    handler.postDelayed(new Runnable() {
+                    handler.postAtTime(new Runnable() {
 
                         @Override
                         public void run() {
                             stopRecording();
 
                         }
-                    }, 500);
+                    }, recordTimerToken, SystemClock.uptimeMillis() + 500);
                 }
                 else
                     cancelRecording();
@@ -1855,6 +1859,16 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
         return id;
     }
 
+    private boolean containsMessageId(Integer id) {
+        if (id == null)
+            return false;
+        for (Message m : messages) {
+            if (id.equals(m.ID))
+                return true;
+        }
+        return false;
+    }
+
     private ListPopup.ClickItemListener itemClickListener = new ListPopup.ClickItemListener() {
 
         @Override
@@ -1933,7 +1947,7 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
         pageIndex = 0;
         new Thread() {
             public void run() {
-                loadedMessages.clear();
+                ArrayList<Message> page = new ArrayList<Message>();
                 unreadMessages.clear();
                 if (getIntent() != null && getIntent().getSerializableExtra("User") != null) {
 
@@ -1941,10 +1955,10 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
                         unreadMessages.clear();
                         unreadMessages.addAll(dbSevice.loadNewChatMessages(myInfo.Account, peerInfo.Account, unreadOffset, 1));
                     }
-                    loadedMessages.clear();
+                    page.clear();
 
                     if (myInfo != null && peerInfo != null) {
-                        loadedMessages = dbSevice.loadChatHistoryPage(myInfo.Account, peerInfo.Account, pageIndex, pageSize, 0);
+                        page = dbSevice.loadChatHistoryPage(myInfo.Account, peerInfo.Account, pageIndex, pageSize, 0);
                     }
 
                 }
@@ -1955,22 +1969,24 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
                                 chatGroup.GroupAccount, unreadOffset, 2));
                     }
 
-                    loadedMessages.clear();
-                    loadedMessages = dbSevice.loadMessagePage(chatGroup.GroupAccount, pageIndex, pageSize, 0);
+                    page.clear();
+                    page = dbSevice.loadMessagePage(chatGroup.GroupAccount, pageIndex, pageSize, 0);
                 }
                 // Reset so that later reloads fetch just one page, unless onResume sets a new
                 // unread count first.
                 unreadOffset = 0;
                 // Both lists are reversed so their order matches messages, where new items are
                 // appended at the end and the newest sits at the bottom.
-                Collections.reverse(loadedMessages);
+                Collections.reverse(page);
                 Collections.reverse(unreadMessages);
 
-                if (loadedMessages != null) {
+                final ArrayList<Message> loadedPage = page;
+                if (loadedPage != null) {
                     handler.post(new Runnable() {
 
                         @Override
                         public void run() {
+                            loadedMessages = loadedPage;
                             // When the screen opens with no messages and more unread messages than
                             // one page holds, all unread messages are shown instead. loadOffset
                             // records the surplus so later pages skip them. Example: 40 unread and
@@ -2016,26 +2032,32 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
                 catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                loadedMessages.clear();
+                ArrayList<Message> page = new ArrayList<Message>();
                 if (getIntent() != null && getIntent().getSerializableExtra("User") != null) {
                     if (peerInfo != null) {
-                        loadedMessages = dbSevice.loadChatHistoryPage(myInfo.Account, peerInfo.Account, pageIndex, pageSize, loadOffset);
+                        page = dbSevice.loadChatHistoryPage(myInfo.Account, peerInfo.Account, pageIndex, pageSize, loadOffset);
                     }
 
                 }
                 else if (getIntent() != null && getIntent().getSerializableExtra("ChatGroup") != null) {
-                    loadedMessages = dbSevice.loadMessagePage(chatGroup.GroupAccount, pageIndex, pageSize, loadOffset);
+                    page = dbSevice.loadMessagePage(chatGroup.GroupAccount, pageIndex, pageSize, loadOffset);
                 }
-                if (loadedMessages != null && loadedMessages.size() != 0) {
-                    Collections.reverse(loadedMessages);
+                if (page != null && page.size() != 0) {
+                    Collections.reverse(page);
+                    final ArrayList<Message> loadedPage = page;
                     handler.post(new Runnable() {
 
                         @Override
                         public void run() {
+                            loadedMessages = loadedPage;
                             int localFirst = messageList.getFirstVisiblePosition();
-                            if (!messages.contains(loadedMessages)) {
-                                messages.addAll(0, loadedMessages);
+                            ArrayList<Message> added = new ArrayList<Message>();
+                            for (Message m : loadedMessages) {
+                                if (!containsMessageId(m.ID)) {
+                                    added.add(m);
+                                }
                             }
+                            messages.addAll(0, added);
                             if (messageAdapter == null) {
                                 messageAdapter = new ChatMessageAdapter(ChatMessageAcivity.this, messageList, messages, recorder, myInfo,
                                         mQihuaJni, dbSevice);
@@ -2052,7 +2074,7 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
                             // Keeps the same row on screen after older messages are inserted above
                             // it. Example: header at position 0 and 15 rows loaded gives
                             // setSelection(15).
-                            messageList.setSelection(localFirst + loadedMessages.size());
+                            messageList.setSelection(localFirst + added.size());
 
                         }
                     });
