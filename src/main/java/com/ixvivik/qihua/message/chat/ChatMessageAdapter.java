@@ -144,12 +144,16 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                 // it straight from disk.
                 if (!new File(coverPath).exists()) {
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                    mmr.setDataSource(VideoPath);
-                    Bitmap bitmap = mmr.getFrameAtTime();
-                    Bitmap scale = ThumbnailUtils.extractThumbnail(bitmap, Utility.dip2px(QIhuaAPP.getInstance(), 100), Utility.dip2px(QIhuaAPP.getInstance(), 100));
-                    BitmapUtils.saveBitmap(scale, coverPath);
-                    bitmap.recycle();
-                    scale.recycle();
+                    try {
+                        mmr.setDataSource(VideoPath);
+                        Bitmap bitmap = mmr.getFrameAtTime();
+                        Bitmap scale = ThumbnailUtils.extractThumbnail(bitmap, Utility.dip2px(QIhuaAPP.getInstance(), 100), Utility.dip2px(QIhuaAPP.getInstance(), 100));
+                        BitmapUtils.saveBitmap(scale, coverPath);
+                        bitmap.recycle();
+                        scale.recycle();
+                    } finally {
+                        mmr.release();
+                    }
                 }
 
                 Glide.with(QIhuaAPP.getInstance())
