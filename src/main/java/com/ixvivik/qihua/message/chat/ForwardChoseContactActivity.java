@@ -169,11 +169,15 @@ public class ForwardChoseContactActivity extends BaseActivity implements View.On
                 new Thread(){
                     @Override
                     public void run() {
-                        searchResults.clear();
-                        searchResults.addAll(dbSevice.searchUsers(key));
+                        final ArrayList<UserInfor> found = new ArrayList<UserInfor>(dbSevice.searchUsers(key));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!key.equals(searchInput.getText().toString())) {
+                                    return;
+                                }
+                                searchResults.clear();
+                                searchResults.addAll(found);
                                 searchAdapter.notifyDataSetChanged();
                             }
                         });
