@@ -197,6 +197,9 @@ public class ForwardMsgActivity extends BaseActivity implements View.OnClickList
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!query.equals(searchEdit.getText().toString())) {
+                                    return;
+                                }
                                 searchUsers.clear();
                                 searchUsers.addAll(result);
                                 searchAdapter.notifyDataSetChanged();
