@@ -100,8 +100,17 @@ public class ForwardRecentAdapter extends BaseAdapter {
                 holder.avatar2.setVisibility(View.GONE);
                 holder.avatar3.setVisibility(View.GONE);
                 holder.avatar4.setVisibility(View.GONE);
+            } else {
+                holder.nameView.setText("");
+                Glide.with(QIhuaAPP.getInstance())
+                        .load(R.drawable.moren_icon)
+                        .into(holder.avatar);
+                holder.headLayout.setVisibility(View.GONE);
             }
         } else { // 群聊
+            Glide.with(QIhuaAPP.getInstance())
+                    .load(R.drawable.moren_icon)
+                    .into(holder.avatar);
             if (message.chatGroup != null) {
                 // The group name is fetched by group account on every bind rather than read from
                 // the message.
@@ -196,6 +205,9 @@ public class ForwardRecentAdapter extends BaseAdapter {
                     holder.bottomRow.setVisibility(View.GONE);
                     holder.topLayout.setVisibility(View.GONE);
                 }
+            } else {
+                holder.nameView.setText("");
+                holder.headLayout.setVisibility(View.GONE);
             }
         }
     }
