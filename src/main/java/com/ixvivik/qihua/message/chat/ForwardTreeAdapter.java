@@ -88,6 +88,7 @@ public class ForwardTreeAdapter extends BaseAdapter {
         // so it can never collapse. A non-Department at position 0 would fail the cast.
         if (position == 0) {
             convertView.setPadding(15, 0, 0, 0);
+            convertView.setOnClickListener(null);
             viewHolder.arrow.setVisibility(View.GONE);
             viewHolder.nameView.setVisibility(View.VISIBLE);
             viewHolder.userRow.setVisibility(View.GONE);
