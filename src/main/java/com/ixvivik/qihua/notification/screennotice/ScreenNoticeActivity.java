@@ -147,8 +147,18 @@ public class ScreenNoticeActivity extends BaseNewActivity implements View.OnClic
 					// The keyguard is lifted only when it has no PIN, pattern or password. A
 					// secure lock is left alone.
 					if (km != null && !km.isKeyguardSecure()) {
-						KeyguardManager.KeyguardLock kl = km.newKeyguardLock("");
+						final KeyguardManager.KeyguardLock kl = km.newKeyguardLock("");
 						kl.disableKeyguard();
+						// The lock stays off for the screen opened below and comes back when the
+						// screen next goes off.
+						final Context app = getApplicationContext();
+						app.registerReceiver(new BroadcastReceiver() {
+							@Override
+							public void onReceive(Context context, Intent intent) {
+								kl.reenableKeyguard();
+								app.unregisterReceiver(this);
+							}
+						}, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 					}
 				
 					// Clears the pending tap so the next open needs two fresh taps.
