@@ -142,9 +142,13 @@ public class ScreenNoticeMulMessagesAdapter extends BaseAdapter {
 
 	private void configApproval(ViewHolder holder, MessageNotice notice) {
 		ApproveMsg approve = db.getApproveMsg(notice.msgid);
-		// Without an approval record, nothing is written to the row.
+		// Without an approval record, the time is cleared.
 		if (approve != null) {
 			holder.tv_time.setText(StringUtils.getNewsData(approve.msgtime));
+			holder.tv_name.setText("审批事项");
+			holder.tv_content.setText(notice.subject);
+		} else {
+			holder.tv_time.setText("");
 			holder.tv_name.setText("审批事项");
 			holder.tv_content.setText(notice.subject);
 		}
@@ -154,13 +158,16 @@ public class ScreenNoticeMulMessagesAdapter extends BaseAdapter {
 	private void configFlow(ViewHolder holder, MessageNotice notice) {
 		holder.tv_name.setText("办事申请");
 		YqflowInfo y_flow = db.findYqflowById(notice.msgid);
-		// With no flow record, only the title is set.
+		// With no flow record, the title is set and time and content are cleared.
 		if (y_flow != null) {
 			holder.tv_time.setText(StringUtils.getNewsData(y_flow.updatetime));
 			// prompttext is shown when it has text. A null or empty prompttext falls back to
 			// reason.
 			String content = TextUtils.isEmpty(y_flow.prompttext) ? y_flow.reason : y_flow.prompttext;
 			holder.tv_content.setText(content);
+		} else {
+			holder.tv_time.setText("");
+			holder.tv_content.setText("");
 		}
 
 	}
@@ -241,6 +248,10 @@ public class ScreenNoticeMulMessagesAdapter extends BaseAdapter {
 			holder.tv_time.setText(StringUtils.getNewsData(message.sendtime));
 			holder.tv_name.setText("消息");
 			holder.tv_content.setText(subject);
+		} else {
+			holder.tv_time.setText("");
+			holder.tv_name.setText("消息");
+			holder.tv_content.setText("");
 		}
 	}
 
