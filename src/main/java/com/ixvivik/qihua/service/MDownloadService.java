@@ -167,7 +167,7 @@ public class MDownloadService extends Service {
             conn.setReadTimeout(10 * 1000);
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.setRequestProperty("Charset", "UTF-8");
-            conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            conn.setRequestProperty("Accept-Encoding", "identity");
 
             // after set properties of connection, ready to connect server to download files
             conn.connect();
@@ -187,7 +187,7 @@ public class MDownloadService extends Service {
                 total += count;
                 fos.write(data, 0, count);
 
-                int progress = (int) (total * 100 / length);
+                int progress = length > 0 ? (int) (total * 100 / length) : 0;
                 if (progress != lastProgress) {
                     updateProgress(progress);
                 }
@@ -204,6 +204,12 @@ public class MDownloadService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("DownloadService", "download apk file error", e);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MDownloadService.this, "云信通应用下载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                }
+            });
         } finally {
             notificationManager.cancelAll();
             downloading = false;
@@ -251,6 +257,9 @@ public class MDownloadService extends Service {
     public boolean isAppInForeground() {
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
+        if (taskInfo == null || taskInfo.isEmpty()) {
+            return false;
+        }
         ComponentName componentName = taskInfo.get(0).topActivity;
         if (getPackageName().equals(componentName.getPackageName())) {
             return true;
