@@ -389,8 +389,8 @@ public class MyService extends Service implements CommonCallBack {
 				}
 				break;
 			case 200002:
-				// Push setup and loginStateFinsh = 1 happen only when error_code is 0.
-				if (error_code == 0) {
+				// Push setup and loginStateFinsh = 1 happen only on a successful login (error_code 0 or 11).
+				if (error_code == 0 || error_code == 11) {
 					HuaweiPushUtil instance = HuaweiPushUtil.getInstance();
 					instance.init(getApplicationContext());
 					instance.setTags(QIhuaAPP.getInstance(), QihuaJni.getInstance(QIhuaAPP.getInstance()));
@@ -471,6 +471,9 @@ public class MyService extends Service implements CommonCallBack {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// Only the single top task is examined.
 		List<ActivityManager.RunningTaskInfo> tasksInfo = activityManager.getRunningTasks(1);
+		if (tasksInfo == null || tasksInfo.isEmpty()) {
+			return false;
+		}
 		packageName = tasksInfo.get(0).topActivity.getPackageName();
 		if (getPackageName().equals(packageName)) {
 			return true;
@@ -484,7 +487,7 @@ public class MyService extends Service implements CommonCallBack {
 	// ----------------------------------------------
 	public void showForegroundNotification() {
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-				new Intent(this, MyService.class), 0);
+				getPackageManager().getLaunchIntentForPackage(getPackageName()), 0);
 		Notification.Builder mBuilder = new Notification.Builder(this)
 				.setSmallIcon(android.R.drawable.btn_default)
 				.setTicker("Main Service").setContentTitle("Main")
@@ -492,7 +495,7 @@ public class MyService extends Service implements CommonCallBack {
 				.setContentIntent(contentIntent).setNumber(1);
 		Notification notifi = mBuilder.getNotification();
 		notifi.flags |= Notification.FLAG_AUTO_CANCEL;
-		startForeground(0, notifi);
+		startForeground(Integer.MAX_VALUE, notifi);
 	}
 
 	public void hideForegroundNotification() {
