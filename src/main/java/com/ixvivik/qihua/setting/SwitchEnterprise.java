@@ -199,9 +199,17 @@ public class SwitchEnterprise extends BaseActivity implements View.OnClickListen
     }
 
     class CompanyAdapter extends BaseAdapter {
+        private int count = mQihuaJni.GetMyCompanySize();
+
+        @Override
+        public void notifyDataSetChanged() {
+            count = mQihuaJni.GetMyCompanySize();
+            super.notifyDataSetChanged();
+        }
+
         @Override
         public int getCount() {
-            return mQihuaJni.GetMyCompanySize();
+            return count;
         }
 
         @Override
