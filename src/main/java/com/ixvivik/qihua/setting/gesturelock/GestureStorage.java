@@ -7,11 +7,6 @@ import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.utils.Save;
 
 public class GestureStorage {
-    /**
-     * Computed once, when the class first loads, from the account logged in then. Later account
-     * changes do not rename the file.
-     */
-    private static final String prefsName = getAccountKey() + "_gesture_model";
     private static SharedPreferences prefs;
 
 
@@ -23,15 +18,19 @@ public class GestureStorage {
         return compID != 0 ? account + "-" + compID : account;
     }
 
+    private static String currentPrefsName() {
+        return getAccountKey() + "_gesture_model";
+    }
+
     public static void saveGesture(Context context, String pattern) {
-        prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(currentPrefsName(), Context.MODE_PRIVATE);
         // apply() writes to disk later, but the new value can be read at once. A load right after
         // a save sees it.
         prefs.edit().putString("gesture", pattern).apply(); // 保存图案
     }
 
     public static String loadGesture(Context context) {
-        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString("gesture", ""); // 返回保存的图案
+        return context.getSharedPreferences(currentPrefsName(), Context.MODE_PRIVATE).getString("gesture", ""); // 返回保存的图案
     }
 
     public static void clearGesture(Context context) {
@@ -40,23 +39,23 @@ public class GestureStorage {
     }
 
     public static void saveInt(String key, int value) {
-        prefs = QIhuaAPP.getInstance().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        prefs = QIhuaAPP.getInstance().getSharedPreferences(currentPrefsName(), Context.MODE_PRIVATE);
         prefs.edit().putInt(key, value).apply();
     }
 
 
     public static int loadInt(String key, int defValue) {
-        return QIhuaAPP.getInstance().getSharedPreferences(prefsName, Context.MODE_PRIVATE).getInt(key, defValue);
+        return QIhuaAPP.getInstance().getSharedPreferences(currentPrefsName(), Context.MODE_PRIVATE).getInt(key, defValue);
     }
 
 
     public static void saveBoolean(String key, boolean value) {
-        prefs = QIhuaAPP.getInstance().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        prefs = QIhuaAPP.getInstance().getSharedPreferences(currentPrefsName(), Context.MODE_PRIVATE);
         prefs.edit().putBoolean(key, value).apply();
     }
 
     public static boolean loadBoolean(String key, boolean defValue) {
-        return QIhuaAPP.getInstance().getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean(key, defValue);
+        return QIhuaAPP.getInstance().getSharedPreferences(currentPrefsName(), Context.MODE_PRIVATE).getBoolean(key, defValue);
     }
 
 }
