@@ -310,7 +310,7 @@ public class UserInforAcitvity extends BaseActivity implements
             }
             //WorkPhone1
 
-            if (isAutoMobilePhone == 0 || isAutoWorkMobilePhone == 0) {
+            if (isAutoWorkMobilePhone == 0) {
                 workPhone1Text.setText("************");
                 firstPhoneLayout.setVisibility(View.VISIBLE);
                 phoneIp1Icon.setVisibility(View.INVISIBLE);
@@ -443,20 +443,25 @@ public class UserInforAcitvity extends BaseActivity implements
                 // the listener delivers its callbacks through the looper of the thread that
                 // created it.
                 Looper.prepare();
-                phoneLooper = Looper.myLooper();
-                telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                phoneStateListener = new PhoneStateListener() {
-                    @Override
-                    public void onCallStateChanged(int state, String incomingNumber) {
-                        MLog.i( "tag","state: " + state + " incomingNumber:" + incomingNumber);
-                        // Any ringing or off-hook state means the dial went through, so the
-                        // permission poll is cancelled.
-                        if (state != TelephonyManager.CALL_STATE_IDLE) {
-                            callHandler.removeCallbacksAndMessages(null);
-                        }
+                synchronized (UserInforAcitvity.this) {
+                    if (callHandler == null) {
+                        return;
                     }
-                };
-                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+                    phoneLooper = Looper.myLooper();
+                    telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+                    phoneStateListener = new PhoneStateListener() {
+                        @Override
+                        public void onCallStateChanged(int state, String incomingNumber) {
+                            MLog.i( "tag","state: " + state + " incomingNumber:" + incomingNumber);
+                            // Any ringing or off-hook state means the dial went through, so the
+                            // permission poll is cancelled.
+                            if (state != TelephonyManager.CALL_STATE_IDLE) {
+                                callHandler.removeCallbacksAndMessages(null);
+                            }
+                        }
+                    };
+                    telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+                }
                 Looper.loop();
             }
         });
@@ -467,7 +472,7 @@ public class UserInforAcitvity extends BaseActivity implements
      * Unregisters with LISTEN_NONE before quitting the looper. After this, callHandler is null, so
      * this must run only at teardown.
      */
-    public void releasePhoneListener() {
+    public synchronized void releasePhoneListener() {
         try {
             if (telephonyManager != null) {
                 telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
