@@ -99,13 +99,14 @@ public class AllyActivity extends BaseActivity implements View.OnClickListener {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            searchResults.clear();
-                            // searchResults is reassigned. The click listener at 380 indexes the
-                            // same object that is passed to setItems.
-                            searchResults = dbSevice.searchUserShows(keyword);
+                            final ArrayList<AllyInfo> results = dbSevice.searchUserShows(keyword);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    searchResults.clear();
+                                    // searchResults is reassigned. The click listener at 380 indexes the
+                                    // same object that is passed to setItems.
+                                    searchResults = results;
                                     searchAdapter.setItems(searchResults);
                                 }
                             });
@@ -153,14 +154,16 @@ public class AllyActivity extends BaseActivity implements View.OnClickListener {
             // list, and the search adapter keeps its earlier one.
             case 200041:
                 dismissDialog();
-                allies.clear();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        allies = dbSevice.getAllUserShows();
+                        final ArrayList<AllyInfo> list = dbSevice.getAllUserShows();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                allies.clear();
+                                searchAdapter.notifyDataSetChanged();
+                                allies = list;
                                 gdAdapter.setItems(allies);
                             }
                         });
