@@ -317,7 +317,7 @@ public class ApprovalMsgActivity extends BaseActivity implements View.OnClickLis
         if (TextUtils.isEmpty(noticeid)) {
             showToast("过去的老数据，不在支持操作");
         } else {
-            int servId = Integer.parseInt(noticeid);
+            int servId = Integer.parseInt(noticeid.trim());
             Notice notice = dbSevice.getNoticeByServId(servId);
             if (notice == null) {
                 Toast.makeText(this, "会议通知不存在", Toast.LENGTH_SHORT).show();
