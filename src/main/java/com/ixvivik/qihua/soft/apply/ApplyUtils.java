@@ -48,11 +48,11 @@ public class ApplyUtils {
             UserInfor userInfor = dbSevice.getUserById(lastParam.length);
             if (userInfor != null) {
                 // The three messages accept states 4, 5 and 7; "填写用车信息" accepts only 4 and 5.
-                if (msg == "无法办理" || msg == "确认办理" || msg == "安排车辆") {
+                if ("无法办理".equals(msg) || "确认办理".equals(msg) || "安排车辆".equals(msg)) {
                     if (yqflow.handlestate == 4 || yqflow.handlestate == 5 || yqflow.handlestate == 7) {
                         ret = userInfor.Name;
                     }
-                } else if (msg == "填写用车信息") {
+                } else if ("填写用车信息".equals(msg)) {
                     if (yqflow.handlestate == 4 || yqflow.handlestate == 5) {
                         ret = userInfor.Name;
                     }
