@@ -98,7 +98,7 @@ public class DriverChooseAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // When PhoneVisible returns 0 for this user, the box is unchecked again and the
                 // earlier choice stays.
-                if(QIhuaAPP.getInstance().getQihuaJni().PhoneVisible(user.UserID, 0) == 0){
+                if(user != null && QIhuaAPP.getInstance().getQihuaJni().PhoneVisible(user.UserID, 0) == 0){
                     Toast.makeText(context, user.Name+"的联系方式保密，不能选择", Toast.LENGTH_SHORT).show();
                     ((CheckBox)v).setChecked(false);
                 }else{
