@@ -70,7 +70,7 @@ public class FlowBottomBar extends LinearLayout {
 			itemView.setTextSize(16);
 			itemView.setGravity(Gravity.CENTER);
 			itemView.setText(items.get(i));
-			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
 			layoutParams.weight = 1;
 			itemView.setLayoutParams(layoutParams);
 			addView(itemView);
