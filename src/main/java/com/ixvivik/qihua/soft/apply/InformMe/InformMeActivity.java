@@ -29,6 +29,7 @@ public class InformMeActivity extends BaseActivity implements View.OnClickListen
     private List<String> stateItems = new ArrayList<String>();
     private List<String> typeItems = new ArrayList<String>();
     private List<YqflowInfo> flowList = new ArrayList<YqflowInfo>();
+    private int loadGeneration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,6 +128,7 @@ public class InformMeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadData(final int selectedIndex1, final int selectedIndex2) {
+        final int generation = ++loadGeneration;
         showLoadingDialog();
         // The query runs off the main thread; the list is swapped on the UI thread.
         new Thread(new Runnable() {
@@ -139,7 +141,10 @@ public class InformMeActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void run() {
                         // flowList is the list the adapter holds, so it is refilled in place
-                        // rather than replaced.
+                        // rather than replaced. Only the latest query's results are shown.
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         flowList.clear();
                         flowList.addAll(list);
                         adapter.notifyDataSetChanged();
