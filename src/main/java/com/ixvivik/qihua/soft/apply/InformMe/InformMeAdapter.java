@@ -84,10 +84,13 @@ public class InformMeAdapter extends BaseAdapter {
             avent.sendUserInfo = QIhuaAPP.getInstance().getDatabaseHelper().getUserById(avent.sendUser);
         }
         // The image URL is the base from getImageUrl followed by the icon name; with no sender
-        // found the avatar is not loaded.
+        // found the default icon is shown instead.
         if (avent.sendUserInfo != null) {
             Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(avent.sendUserInfo.user_icon) + avent.sendUserInfo.user_icon).placeholder(R.drawable.moren_icon)
                     .transform(new GlideCircleTransform(QIhuaAPP.getInstance())).into(holder.avatar);
+        } else {
+            Glide.clear(holder.avatar);
+            holder.avatar.setImageResource(R.drawable.moren_icon);
         }
         // seeFlag 1 means read, which hides the unread mark.
         if (avent.seeFlag == 1) {
