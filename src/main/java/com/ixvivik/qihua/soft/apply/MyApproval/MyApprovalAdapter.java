@@ -95,6 +95,9 @@ public class MyApprovalAdapter extends BaseAdapter {
         if (info.sendUserInfo != null) {
             // The image URL is the getImageUrl result with the icon name appended to it.
             Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getImageUrl(info.sendUserInfo.user_icon) + info.sendUserInfo.user_icon).placeholder(R.drawable.moren_icon).transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())}).into(holder.avatar);
+        } else {
+            Glide.clear(holder.avatar);
+            holder.avatar.setImageResource(R.drawable.moren_icon);
         }
         holder.reasonText.setText(info.reason);
         holder.timeText.setText(StringUtils.getNewsData(info.crtime));
