@@ -97,13 +97,14 @@ public class AddChapterApply extends BaseActivity implements View.OnClickListene
         if (flowInfo == null) {
             flowInfo = new YqflowInfo();
         }
-        // This snapshot is what confirmExit compares against to decide whether to offer saving a
-        // draft.
-        tempFlowInfo = flowInfo.generateTempFlow();
         sealTypes = dbSevice.loadFlowTypeNames(2);
 
         int userId = mQihuaJni.GetFlowManager(2, 0);
-        flowInfo.exeuser = "" + userId;
+        if (userId != 0 || TextUtils.isEmpty(flowInfo.exeuser))
+            flowInfo.exeuser = "" + userId;
+        // This snapshot is what confirmExit compares against to decide whether to offer saving a
+        // draft.
+        tempFlowInfo = flowInfo.generateTempFlow();
     }
 
     private void initViews() {
@@ -193,6 +194,8 @@ public class AddChapterApply extends BaseActivity implements View.OnClickListene
 
     private void loadInformUsers() {
         int userId = mQihuaJni.GetFlowManager(2, 0);
+        if (userId == 0 && !TextUtils.isEmpty(flowInfo.exeuser))
+            userId = Integer.parseInt(flowInfo.exeuser);
         int daiId = mQihuaJni.GetFlowManager(2, 1);
         UserInfor user = dbSevice.getUserById(Integer.valueOf(userId));
         UserInfor daiUser = dbSevice.getUserById(Integer.valueOf(daiId));
@@ -536,9 +539,9 @@ public class AddChapterApply extends BaseActivity implements View.OnClickListene
             }
             refreshAttachment();
         }
-        if (requestCode == 203) {
-            // The capture result is taken without checking resultCode. refreshAttachment shows the
-            // picker again if no file was written.
+        if (requestCode == 203 && resultCode == Activity.RESULT_OK) {
+            // The capture result is taken only when the camera reports success. refreshAttachment
+            // shows the picker again if no file was written.
             flowInfo.localDocFile = cameraImagePath;
             refreshAttachment();
         }
