@@ -129,14 +129,16 @@ public class AddVehicleApply extends BaseActivity implements View.OnClickListene
 		if (flowInfo == null) {// 若为空，新建对象
 			flowInfo = new YqflowInfo();
 		}
-		// Snapshot of the loaded state, used by confirmExit to decide whether to offer saving a
-		// draft.
-		tempFlowInfo = flowInfo.generateTempFlow();
 		carTypes = dbSevice.loadFlowTypeNames(flowType);
 		// The executor defaults to the id from GetFlowManager(flowType, 0). validateForm rejects
 		// an empty executor or "0".
 		int uid = mQihuaJni.GetFlowManager(flowType, 0);
-		flowInfo.exeuser = "" + uid;// 执行者默认为申请人
+		if (uid != 0 || TextUtils.isEmpty(flowInfo.exeuser)) {
+			flowInfo.exeuser = "" + uid;// 执行者默认为申请人
+		}
+		// Snapshot of the loaded state, used by confirmExit to decide whether to offer saving a
+		// draft.
+		tempFlowInfo = flowInfo.generateTempFlow();
 	}
 
 	private void initViews() {
@@ -257,7 +259,9 @@ public class AddVehicleApply extends BaseActivity implements View.OnClickListene
 		if (!TextUtils.isEmpty(flowInfo.driverMan)) {
 			int stuNum = Integer.valueOf(flowInfo.driverMan);
 			UserInfor driver = dbSevice.getUserById(stuNum);
-			driverText.setText(driver.Name);
+			if (driver != null) {
+				driverText.setText(driver.Name);
+			}
 		}
 		startPlaceEdit.setText(flowInfo.fromPlace);
 		destinationEdit.setText(flowInfo.toPlace);
@@ -278,6 +282,8 @@ public class AddVehicleApply extends BaseActivity implements View.OnClickListene
 
 	private void refreshUserInfo() {
 		int applicantid = mQihuaJni.GetFlowManager(flowType, 0);
+		if (applicantid == 0 && !TextUtils.isEmpty(flowInfo.exeuser))
+			applicantid = Integer.parseInt(flowInfo.exeuser);
 		int agentid = mQihuaJni.GetFlowManager(flowType, 1);
 		UserInfor applicant = dbSevice.getUserById(applicantid);
 		UserInfor agent = dbSevice.getUserById(agentid);
@@ -716,9 +722,9 @@ public class AddVehicleApply extends BaseActivity implements View.OnClickListene
 			}
 			refreshAttachment();
 		}
-		if (requestCode == 203) {// 拍照
-			// The result code is not checked. refreshAttachment hides the file row if the capture
-			// was not written.
+		if (requestCode == 203 && resultCode == RESULT_OK) {// 拍照
+			// The capture is taken only when the camera reports success. refreshAttachment hides
+			// the file row if the capture was not written.
 			flowInfo.localDocFile = cameraPath;
 			refreshAttachment();
 		}
