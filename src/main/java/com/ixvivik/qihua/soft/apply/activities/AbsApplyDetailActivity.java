@@ -237,12 +237,14 @@ public abstract class AbsApplyDetailActivity extends BaseActivity
         if (flowInfo.handlestate == 6) {
             cancelCarLayout.setVisibility(View.VISIBLE);
             final UserInfor userInfo = dbSevice.getUserById(flowInfo.sendUser);
-            Glide.with(QIhuaAPP.getInstance())
-                    .load(QIhuaAPP.getImageUrl(userInfo.user_icon) + userInfo.user_icon)
-                    .placeholder(R.drawable.moren_icon)
-                    .transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
-                    .into(cancelHeadImage);
-            cancelNameText.setText(userInfo.Name);
+            if (userInfo != null) {
+                Glide.with(QIhuaAPP.getInstance())
+                        .load(QIhuaAPP.getImageUrl(userInfo.user_icon) + userInfo.user_icon)
+                        .placeholder(R.drawable.moren_icon)
+                        .transform(new BitmapTransformation[]{new GlideCircleTransform(QIhuaAPP.getInstance())})
+                        .into(cancelHeadImage);
+                cancelNameText.setText(userInfo.Name);
+            }
             cancelDesc = flowInfo.canceldesc;
 
             if (flowInfo.flowtype == 1) {
