@@ -177,11 +177,18 @@ public class FlowInformAdapter extends BaseAdapter {
     }
 
     private void updateRowState(int position, InformViewHolder viewHolder) {
-        // Hides the optional parts first because the view may be reused. Each branch below shows
-        // only what it fills.
+        // Hides and clears the optional parts first because the view may be reused. Each branch
+        // below shows only what it fills.
         viewHolder.rowLayout.setVisibility(View.GONE);
         viewHolder.timeText.setVisibility(View.GONE);
         viewHolder.typeText.setVisibility(View.GONE);
+        viewHolder.timeText.setText("");
+        viewHolder.typeText.setText("");
+        viewHolder.carText.setText("");
+        viewHolder.driverText.setText("");
+        viewHolder.driverText.setCompoundDrawables(null, null, null, null);
+        viewHolder.driverText.setOnClickListener(null);
+        viewHolder.driverText.setClickable(false);
         String timeText = null;
         ArgDecoder flow = null;
         flow = flows.get(position);
@@ -347,6 +354,8 @@ public class FlowInformAdapter extends BaseAdapter {
             viewHolder.stateText.setText("");
             viewHolder.stateText.setText("");
             viewHolder.headImage.setImageResource(R.drawable.moren_icon);
+            viewHolder.headImage.setOnClickListener(null);
+            viewHolder.headImage.setClickable(false);
         } else {
             String nameStr = user.Name;
             nameStr = nameStr.length() > 5 ? nameStr.substring(0, 5) + "..."
