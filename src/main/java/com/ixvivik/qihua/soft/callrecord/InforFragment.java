@@ -189,7 +189,7 @@ public class InforFragment extends BaseFragment implements View.OnClickListener 
             // Mobile, row 2 uses Phone1, and row 3 uses Phone2.
             case R.id.info_fragment_imgphoneip0_left2:
                 if (!checkServiceAvailable()) {
-                    if (activity.userInfo == null) return;
+                    if (activity.userInfo == null || !numbersShown()) return;
                     if (activity.userInfo.Mobile == null || activity.userInfo.Mobile.length() <= 1)
                         return;
                     Uri uri = Uri.parse("smsto:" + activity.userInfo.Mobile);
@@ -199,7 +199,7 @@ public class InforFragment extends BaseFragment implements View.OnClickListener 
                 break;
             case R.id.info_fragment_imgphoneip0_left1:
                 if (!checkServiceAvailable()) {
-                    if (activity.userInfo == null) return;
+                    if (activity.userInfo == null || !numbersShown()) return;
                     if (activity.userInfo.Mobile == null || activity.userInfo.Mobile.length() <= 1)
                         return;
                     Intent intentphone = new Intent();
@@ -212,7 +212,7 @@ public class InforFragment extends BaseFragment implements View.OnClickListener 
                 break;
             case R.id.info_fragment_imgphoneip2_left2:
                 if (!checkServiceAvailable()) {
-                    if (activity.userInfo == null) return;
+                    if (activity.userInfo == null || !numbersShown()) return;
                     if (activity.userInfo.Phone1 == null || activity.userInfo.Phone1.length() <= 1)
                         return;
                     Uri uri = Uri.parse("smsto:" + activity.userInfo.Phone1);
@@ -222,7 +222,7 @@ public class InforFragment extends BaseFragment implements View.OnClickListener 
                 break;
             case R.id.info_fragment_imgphoneip2_left1:
                 if (!checkServiceAvailable()) {
-                    if (activity.userInfo == null) return;
+                    if (activity.userInfo == null || !numbersShown()) return;
                     if (activity.userInfo.Phone1 == null || activity.userInfo.Phone1.length() <= 1)
                         return;
                     Intent intentphone2 = new Intent();
@@ -233,7 +233,7 @@ public class InforFragment extends BaseFragment implements View.OnClickListener 
                 break;
             case R.id.info_fragment_imgphoneip3_left2:
                 if (!checkServiceAvailable()) {
-                    if (activity.userInfo == null) return;
+                    if (activity.userInfo == null || !numbersShown()) return;
                     if (activity.userInfo.Phone2 == null || activity.userInfo.Phone2.length() <= 1)
                         return;
                     Uri uri = Uri.parse("smsto:" + activity.userInfo.Phone2);
@@ -243,7 +243,7 @@ public class InforFragment extends BaseFragment implements View.OnClickListener 
                 break;
             case R.id.info_fragment_imgphoneip3_left1:
                 if (!checkServiceAvailable()) {
-                    if (activity.userInfo == null) return;
+                    if (activity.userInfo == null || !numbersShown()) return;
                     if (activity.userInfo.Phone2 == null || activity.userInfo.Phone2.length() <= 1)
                         return;
                     Intent intentphone3 = new Intent();
@@ -255,7 +255,7 @@ public class InforFragment extends BaseFragment implements View.OnClickListener 
             // Email is not gated by the service check. On a device without a mail app,
             // ActivityNotFoundException lands in the catch and a toast is shown.
             case R.id.info_fragment_imgemail:
-                if (activity.userInfo != null) {
+                if (activity.userInfo != null && emailShown()) {
                     try {
                         Intent intent2 = new Intent(Intent.ACTION_SENDTO);
                         intent2.setData(Uri.parse("mailto:" + activity.userInfo.Email));
@@ -270,6 +270,15 @@ public class InforFragment extends BaseFragment implements View.OnClickListener 
 
                 break;
         }
+    }
+
+    // Same rules as bindContactInfo: numbers only at SeeFlag 1 with phoneVisible true.
+    private boolean numbersShown() {
+        return activity.userInfo.SeeFlag == 1 && phoneVisible(activity.userInfo);
+    }
+
+    private boolean emailShown() {
+        return activity.userInfo.SeeFlag != 1 || phoneVisible(activity.userInfo);
     }
 
     // Returns true (after showing a notice) when service 6 is not supported or not authorized.
