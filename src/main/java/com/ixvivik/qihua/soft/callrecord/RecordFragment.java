@@ -78,6 +78,9 @@ public class RecordFragment extends BaseFragment {
 						// ArrayList reference rather than a copy.
 						records.clear();
 						records.addAll(list);
+						if (listView == null) {
+							return;
+						}
 						listView.setAdapter(new RecordAdapter(
 								phoneDetailsActivity, records));
 					}
@@ -206,6 +209,7 @@ public class RecordFragment extends BaseFragment {
 				
 				viewHolder.telText.setText(calls.get(position).callnumber);
 				viewHolder.addressText.setText("【电话】");
+				viewHolder.telText.setVisibility(View.VISIBLE);
 
 			}
 			
@@ -234,7 +238,7 @@ public class RecordFragment extends BaseFragment {
 
 				}
 				// Outcall 0 picks the incoming icons and 1 the outgoing ones: green for status 0,
-				// red for 1 and 2. Any other Outcall value gets the red outgoing icon.
+				// red for 1, 2 and 3. Any other Outcall value gets the red outgoing icon.
 				if (calls.get(position).Outcall == 0) {
 					if(calls.get(position).status==0){
 						viewHolder.isComeImage.setImageResource(R.drawable.tonghua_lvseboru);
@@ -242,7 +246,7 @@ public class RecordFragment extends BaseFragment {
 					else if(calls.get(position).status==1){
 						viewHolder.isComeImage.setImageResource(R.drawable.tonghua_hongsheboru);
 					}
-					else if(calls.get(position).status==2){
+					else if(calls.get(position).status==2 || calls.get(position).status==3){
 						viewHolder.isComeImage.setImageResource(R.drawable.tonghua_hongsheboru);
 					}
 				} else if (calls.get(position).Outcall == 1) {
@@ -252,7 +256,7 @@ public class RecordFragment extends BaseFragment {
 					else if(calls.get(position).status==1){
 						viewHolder.isComeImage.setImageResource(R.drawable.tonghua_hongsebochu);
 					}
-					else if(calls.get(position).status==2){
+					else if(calls.get(position).status==2 || calls.get(position).status==3){
 						viewHolder.isComeImage.setImageResource(R.drawable.tonghua_hongsebochu);
 					}
 				} else {
@@ -367,9 +371,11 @@ public class RecordFragment extends BaseFragment {
 							Intent intent = new Intent();
 							intent.setAction("android.intent.action.CALL");
 							// A number longer than 11 characters is replaced by the contact's
-							// Mobile before dialing. The new value is written back into the Call,
-							// so later binds show it.
-							if (calls.get(position).callnumber.length() > 11) {
+							// Mobile, when there is one, before dialing. The new value is written
+							// back into the Call, so later binds show it.
+							if (calls.get(position).callnumber.length() > 11
+									&& calls.get(position).userInfor != null
+									&& !TextUtils.isEmpty(calls.get(position).userInfor.Mobile)) {
 								calls.get(position).callnumber = calls
 										.get(position).userInfor.Mobile;
 							}
