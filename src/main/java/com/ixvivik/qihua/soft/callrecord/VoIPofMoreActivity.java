@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -203,9 +204,11 @@ public class VoIPofMoreActivity extends BaseActivity implements View.OnClickList
 			try {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.CALL");
-				// Numbers longer than 11 characters are swapped for the contact's Mobile, and the
-				// change is kept in the Call.
-				if (calls.get(position).callnumber.length() > 11) {
+				// Numbers longer than 11 characters are swapped for the linked contact's Mobile, if
+				// any, and the change is kept in the Call.
+				if (calls.get(position).callnumber.length() > 11
+						&& calls.get(position).userInfor != null
+						&& !TextUtils.isEmpty(calls.get(position).userInfor.Mobile)) {
 					calls.get(position).callnumber = calls
 							.get(position).userInfor.Mobile;
 				}
