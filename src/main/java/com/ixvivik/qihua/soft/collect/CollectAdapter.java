@@ -118,6 +118,10 @@ public class CollectAdapter extends BaseAdapter {
             if (TextUtils.isEmpty(userName)) {
                 userName = userInfor.Name;
             }
+        } else {
+            Glide.with(QIhuaAPP.getInstance())//
+                    .load(R.drawable.moren_icon)//
+                    .into(holder.userIcon);
         }
         holder.userName.setText(userName);
         holder.time.setText(StringUtils.getNewsData(collect.createtime));
@@ -143,7 +147,7 @@ public class CollectAdapter extends BaseAdapter {
         if (collect != null && collect.relationacc != null) {
             chatGroup = dao.getChatGroupByAccount(collect.relationacc);
             if (chatGroup != null) {
-                if (chatGroup.Groupname.trim() != null && !chatGroup.Groupname.equals("")) {
+                if (chatGroup.Groupname != null && !chatGroup.Groupname.trim().equals("")) {
                     holder.contentFrom.setText("多人聊天: " + chatGroup.Groupname);
                 } else {
                     String groupname = jni.GetGroupName(chatGroup.GroupAccount);
