@@ -220,8 +220,8 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 	 * printed and the image is left unset.
 	 */
 	private void showVideoThumb(){
+		MediaMetadataRetriever media = new MediaMetadataRetriever();
 		try {
-			MediaMetadataRetriever media = new MediaMetadataRetriever();
 			File file = new File(localFilePath);
 			if (file.exists()) {
 				media.setDataSource(localFilePath);
@@ -233,6 +233,12 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				media.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -241,6 +247,9 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 	 * file from GetMessageFileProgress.
 	 */
 	private void downloadVideo() {
+		if(downloadTaskId != -1 && !downloadDone){
+			return;
+		}
 		if(!openLocalFile()){
 			downloadTaskId = mQihuaJni.GetMsgFile(remoteUrl, localFilePath, 1);
 		}
@@ -401,7 +410,7 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 		}
 		// Example: duration "8" with playedMillis 2500 gives 2 s played, 6 s left and
 		// 2500*100/8000 = 31 percent, capped at 100.
-		int playedPercent=playedMillis*100/(duratioonSeconds*1000);
+		int playedPercent = duratioonSeconds > 0 ? playedMillis*100/(duratioonSeconds*1000) : 100;
 		if(playedPercent>100){
 			playedPercent = 100;
 		}
@@ -474,6 +483,9 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 				fileDownloadLayout.setVisibility(View.GONE);
 				fileCheckButton.setVisibility(View.VISIBLE);
 				fileProgress.setProgress(0);
+			}
+			if(Handle == downloadTaskId && talkid != 0){
+				downloadTaskId = -1;
 			}
 			break;
 		default:
