@@ -20,7 +20,12 @@ public class ImageCache {
 		if (cache == null) {
 			// The limit is one eighth of the value above. For example, a 256 MB heap gives 262144
 			// and a limit of 32768.
-			cache = new LruCache<String, Bitmap>(cacheSize / 8);
+			cache = new LruCache<String, Bitmap>(cacheSize / 8) {
+				@Override
+				protected int sizeOf(String key, Bitmap value) {
+					return value.getRowBytes() * value.getHeight() / 1024;
+				}
+			};
 		}
 	}
 
