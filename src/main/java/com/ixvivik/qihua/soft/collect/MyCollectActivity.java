@@ -219,7 +219,9 @@ public class MyCollectActivity extends BaseActivity implements OnClickListener {
                 refreshList();
                 // This is set only after the first successful load, so an interrupted first fetch
                 // is retried on the next visit.
-                QIhuaAPP.loginDisabled = true;
+                if (result == 0) {
+                    QIhuaAPP.loginDisabled = true;
+                }
                 dismissDialog();
                 break;
             case 200106:// 删除收藏
