@@ -121,8 +121,9 @@ public class CompanyFileCabinet extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Always shows level 0, whatever is on folderStack. The database is read on a worker thread,
-     * but displayItems and the adapter are only touched on the UI thread.
+     * Shows level 0 unless another folder has been opened by the time the data is ready. The
+     * database is read on a worker thread, but the lists and the adapter are only touched on the
+     * UI thread.
      */
     private void reloadRootFolder() {
         titleView.setText("文件柜");
@@ -130,11 +131,16 @@ public class CompanyFileCabinet extends BaseActivity implements View.OnClickList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                folders = dbSevice.getFileClasses(0);
-                files = dbSevice.getCompanyFiles(0);
+                final ArrayList<FileRecord> rootFolders = dbSevice.getFileClasses(0);
+                final ArrayList<CompanyFile> rootFiles = dbSevice.getCompanyFiles(0);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (folderStack.isEmpty() || folderStack.peek() != 0) {
+                            return;
+                        }
+                        folders = rootFolders;
+                        files = rootFiles;
                         displayItems.clear();
                         displayItems.addAll(folders);
                         displayItems.addAll(files);
@@ -253,7 +259,7 @@ public class CompanyFileCabinet extends BaseActivity implements View.OnClickList
                 // default icon.
                 if (file.filename.contains(".")) {
                     String type = file.filename.substring(file.filename.lastIndexOf(".") + 1);
-                    if (type.equals("txt")) {
+                    if (type.equalsIgnoreCase("txt")) {
                         holder.icon.setImageResource(R.drawable.geshi04);
                     } else if (type.equalsIgnoreCase("doc")) {
                         holder.icon.setImageResource(R.drawable.geshi03);
