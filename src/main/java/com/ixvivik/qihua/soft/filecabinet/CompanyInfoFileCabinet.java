@@ -203,7 +203,7 @@ public class CompanyInfoFileCabinet extends BaseActivity implements View.OnClick
             // the default icon.
             if (file.filename.contains(".")) {
                 String type = file.filename.substring(file.filename.lastIndexOf(".") + 1);
-                if (type.equals("txt")) {
+                if (type.equalsIgnoreCase("txt")) {
                     holder.icon.setImageResource(R.drawable.geshi04);
                 } else if (type.equalsIgnoreCase("doc")) {
                     holder.icon.setImageResource(R.drawable.geshi03);
