@@ -27,6 +27,7 @@ public class PopupSpinner {
     private PopItemAdapter adapter;
     private OnItemSelectedListener listener;
     private int selectedId = 0;
+    private TextView targetView;
     public static boolean visible = false;
     public PopupSpinner(Context context){
         this.context = context;
@@ -40,8 +41,9 @@ public class PopupSpinner {
         // Nothing is shown for a null, empty or one-item list, so the popup only ever offers a
         // real choice between two or more entries.
         if(items != null && items.size() > 1){
-            // The existing window is reused and only its items are swapped. Width, height and the
-            // click handler set on the first call stay as they were.
+            targetView = textView;
+            // The existing window is reused and only its items are swapped. Width and height set
+            // on the first call stay as they were; the click handler reads the current items.
             if(popup != null){
                 adapter.setItems(items);
                 popup.showAsDropDown(parent, 0, 2);
@@ -58,8 +60,9 @@ public class PopupSpinner {
                         // The listener gets the position within the list, not the id. Callers read
                         // the id through getSelectedId().
                         popup.dismiss();
-                        textView.setText(items.get(position).name);
-                        selectedId = items.get(position).id;
+                        IdNamePair picked = (IdNamePair) adapter.getItem(position);
+                        targetView.setText(picked.name);
+                        selectedId = picked.id;
                         if(listener != null){
                             listener.onItemSelected(position);
                         }
