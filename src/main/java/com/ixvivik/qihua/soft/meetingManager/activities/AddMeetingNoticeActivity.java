@@ -239,6 +239,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         recordLayout.setVisibility(View.GONE);
+                        recordPath = null;
                         if (localPath != null) {
                             recordView.getRecorder().cleanFile(2);
                         }
@@ -366,10 +367,11 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
                     notice.recvusers = sendUser;
                 }
                 // This runs off the UI thread, and the label is updated back on it.
-                selectedUsers.addAll(noticeSender.getRecvUsers(notice, fromType, noticeType));
+                final ArrayList<UserInfor> recvUsers = noticeSender.getRecvUsers(notice, fromType, noticeType);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        selectedUsers.addAll(recvUsers);
                         updateSelectedUsersText();
                     }
                 });
@@ -400,8 +402,8 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
             originalSubject = notice.Subject;
             originalContent = notice.content;
             originalRecordPath = notice.LocalRecordFile;
-            originalConfManager = notice.ConfManager;
-            originalConfType = notice.ConfType;
+            originalConfManager = notice.ConfManager != null ? notice.ConfManager : 0;
+            originalConfType = notice.ConfType != null ? notice.ConfType : 0;
             originalQueRen = notice.isQueRen;
             originalRecvUsers = notice.recvusers;
 
@@ -414,8 +416,11 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
                     recordContentText.setText("录音");
                     // MediaPlayer reports milliseconds, so 12500 ms shows as 12 seconds.
                     MediaPlayer player = MediaPlayer.create(this, Uri.fromFile(recordFile));
-                    int duration = player.getDuration();
-                    player.release();
+                    int duration = 0;
+                    if (player != null) {
+                        duration = player.getDuration();
+                        player.release();
+                    }
                     recordTimeText.setText("总时长" + (duration / 1000) + "秒");
                     recordCloseButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -424,6 +429,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
                             // Closing removes the recording file from disk, not just from the
                             // view.
                             recordFile.delete();
+                            recordPath = null;
                         }
                     });
                 }
@@ -742,10 +748,11 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
 
     private void chooseSendUsers() {
         showLoadingDialog("请稍后...");
+        final ArrayList<UserInfor> chosenUsers = new ArrayList<UserInfor>(selectedUsers);
         new Thread() {
             public void run() {
                 final ArrayList<String> userIds = new ArrayList<String>();
-                for (UserInfor item : selectedUsers) {
+                for (UserInfor item : chosenUsers) {
                     // Only users whose isInCompany is 0 are passed as already chosen.
                     if (item.isInCompany == 0) {
                         userIds.add("" + item.UserID);
@@ -1177,5 +1184,8 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
         // same order.
         attachmentPaths.remove(position);
         attachmentAdapter.setPaths(attachmentPaths);
+        if (notice != null) {
+            notice.localDocFile = TextUtils.join(",", attachmentPaths.subList(0, Math.min(3, attachmentPaths.size())));
+        }
     }
 }
