@@ -26,6 +26,8 @@ public class AssociateNoticeActivity extends BaseActivity implements View.OnClic
     private DragListView listView;
     private ClearEditText searchEdit;
     private NoticeAdapter adapter;
+    /** Incremented by every load; only the newest load may update the list. */
+    private int loadGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +72,7 @@ public class AssociateNoticeActivity extends BaseActivity implements View.OnClic
     /** Loads the page starting at startIndex (0 replaces the list) on a worker thread. */
     private void load(final int startIndex) {
         final String key = searchEdit.getText().toString().trim();
+        final int generation = ++loadGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -77,7 +80,9 @@ public class AssociateNoticeActivity extends BaseActivity implements View.OnClic
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.updateNotices(startIndex == 0 ? 0 : 1, page);
+                        if (generation == loadGeneration) {
+                            adapter.updateNotices(startIndex == 0 ? 0 : 1, page);
+                        }
                         listView.completeRefresh();
                         listView.completeLoadMore();
                     }
