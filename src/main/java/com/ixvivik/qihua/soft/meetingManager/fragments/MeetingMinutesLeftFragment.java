@@ -1,5 +1,6 @@
 package com.ixvivik.qihua.soft.meetingManager.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -61,8 +62,8 @@ public class MeetingMinutesLeftFragment extends BaseFragment {
                         return;
                     }
                     // Turns the list position into an index into summaries by subtracting the
-                    // header and footer view counts.
-                    position = position - listView.getFooterViewsCount() - listView.getHeaderViewsCount();
+                    // header view count.
+                    position = position - listView.getHeaderViewsCount();
                     mQihuaJni.SetSeeInfo(9, summaries.get(position).id);
                     // Any open WebViewActivity is popped first, so only one summary page stays on
                     // the stack.
@@ -78,20 +79,21 @@ public class MeetingMinutesLeftFragment extends BaseFragment {
     private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-            final int index = position - listView.getFooterViewsCount() - listView.getHeaderViewsCount();
+            final int index = position - listView.getHeaderViewsCount();
 
             // Only a summary with SeeFlag 1 can be deleted. Any other value only shows a toast.
             if(summaries!=null&&summaries.get(index).SeeFlag==1){
+                final ConfNoticeSummary summary = summaries.get(index);
                 CommonAlertDialog dialog = new CommonAlertDialog();
                 dialog.show("删除信息", "是否要删除此条", "取消", "确定", new CommonAlertDialog.ResultCallback() {
                     @Override
                     public void onCallBack(boolean ok) {
                         if (ok) {
-                            if (summaries.contains(summaries.get(index))) {
+                            if (summaries.contains(summary)) {
                                 // The row is removed from the database first, then from the list,
                                 // and then the adapter is refreshed.
-                                mdbSevice.deleteConfNotice(summaries.get(index).id);
-                                summaries.remove(index);
+                                mdbSevice.deleteConfNotice(summary.id);
+                                summaries.remove(summary);
                                 adapter.setSummaries(summaries);
                                 adapter.notifyDataSetChanged();
                             }
@@ -149,8 +151,9 @@ public class MeetingMinutesLeftFragment extends BaseFragment {
                 public void run() {
                     final ArrayList<ConfNoticeSummary> temp = mdbSevice.getConfNotices(false);
                     // If the fragment is detached while the query runs, the result is dropped.
-                    if (getActivity() != null) {
-                        getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
@@ -178,18 +181,20 @@ public class MeetingMinutesLeftFragment extends BaseFragment {
     }
 
     /**
-     * The search runs on the calling thread, and its result replaces the summaries object itself.
+     * The search runs on the calling thread, and its result refills the summaries list.
      */
     public void searchMinutes(String str) {
-        summaries.clear();
-        summaries = mdbSevice.searchConfNotices(false, str);
-        if (summaries != null && getActivity() != null) {
-            getActivity().runOnUiThread(new Runnable() {
+        final ArrayList<ConfNoticeSummary> result = mdbSevice.searchConfNotices(false, str);
+        final Activity activity = getActivity();
+        if (result != null && activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The empty view shows the no-result image until loadData restores the default
                     // one.
                     emptyView.setImageResource(R.drawable.no_search_result);
+                    summaries.clear();
+                    summaries.addAll(result);
                     adapter.setSummaries(summaries);
                     adapter.notifyDataSetChanged();
                 }
