@@ -1,5 +1,6 @@
 package com.ixvivik.qihua.soft.meetingManager.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -133,8 +134,9 @@ public class MeetingNoticeReceiveFragment extends BaseFragment {
 
                     // The fragment may have detached while the query ran; the result is then
                     // dropped.
-                    if (getActivity() != null) {
-                        getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Refilled in place rather than replaced, because the click
@@ -158,12 +160,11 @@ public class MeetingNoticeReceiveFragment extends BaseFragment {
     }
 
     public void searchNotices(final String keyword) {
-        notices.clear();
-        notices = mdbSevice.searchNotices(2, 0, keyword);
-        if (notices == null)
+        final ArrayList<Notice> found = mdbSevice.searchNotices(2, 0, keyword);
+        if (found == null)
             return;
         ArrayList clonedLoadNotices = new ArrayList();
-        clonedLoadNotices.addAll(0, notices);
+        clonedLoadNotices.addAll(0, found);
 
         //处理置顶
         final ArrayList<Notice> topNotices = new ArrayList<>();
@@ -173,24 +174,27 @@ public class MeetingNoticeReceiveFragment extends BaseFragment {
                 Notice notice=(Notice)ob;
                 if(notice.SendStatus.equals("0")){//正常状态
                     if(notice.toptime!=null&& StringUtils.isShowTopImg(notice.endtoptime,notice.istop)){//时间有效
-                        notices.remove(notice);
-                        // Appended here, then each inserted at 0, so pinned hits end up in reverse
-                        // query order: A, B gives [B, A, ...].
-                        topNotices.add(notice);
+                        found.remove(notice);
+                        // Inserted at 0 here and again below, so pinned hits lead in query
+                        // order: A, B gives [A, B, ...].
+                        topNotices.add(0, notice);
                     }
                 }
             }
         }
         if(topNotices.size()>0){
             for(int z=0;z< topNotices.size();z++){
-                notices.add(0,topNotices.get(z));
+                found.add(0,topNotices.get(z));
             }
         }
-        if (getActivity() != null) {
-            getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     emptyView.setImageResource(R.drawable.no_search_result);
+                    notices.clear();
+                    notices.addAll(found);
                     adapter.setNotices(notices);
                     adapter.notifyDataSetChanged();
                 }
@@ -234,9 +238,9 @@ public class MeetingNoticeReceiveFragment extends BaseFragment {
                     mQihuaJni.SetSeeInfo(8, notices.get(pos).ID);
                     startActivityForResult(new Intent(getActivity(), WebViewActivity.class)
                                     .putExtra("key_intowebviewpage", notices.get(pos).URL)
+                                    .putExtra("key_webviewpagetitle", "官网")
                                     .putExtra("key_webviewpagetitle", notices.get(pos).Subject)
                                     .putExtra("key_compytitle", notices.get(pos).Type + "")
-                                    .putExtra("key_webviewpagetitle", "官网")
                                     .putExtra("data", (Serializable) notices.get(pos))
                                     .putExtra("titleType", "tongzhi")
                             , 100);
@@ -252,17 +256,18 @@ public class MeetingNoticeReceiveFragment extends BaseFragment {
             final int pos = position - listView.getFooterViewsCount() - listView.getHeaderViewsCount();
             // Only read notices (SeeFlag "1") can be deleted; unread ones get a toast instead.
             if (notices != null && notices.get(pos).SeeFlag.equals("1")) {
+                final Notice notice = notices.get(pos);
                 new CommonAlertDialog().show("删除信息", "是否要删除此条", "取消", "确定", new CommonAlertDialog.ResultCallback() {
                     @Override
                     public void onCallBack(boolean isConfirm) {
 
                         if (isConfirm) {
-                            if (notices.contains(notices.get(pos))) {
+                            if (notices.contains(notice)) {
                             // Deleted through the native layer first, then from the local
                             // database, then from the list the adapter shows.
-                            mQihuaJni.DeleteNotice(notices.get(pos).ID);
-                            mdbSevice.deleteNotice(notices.get(pos).ID);
-                            notices.remove(pos);
+                            mQihuaJni.DeleteNotice(notice.ID);
+                            mdbSevice.deleteNotice(notice.ID);
+                            notices.remove(notice);
                             adapter.setNotices(notices);
                             adapter.notifyDataSetChanged();
                         }
