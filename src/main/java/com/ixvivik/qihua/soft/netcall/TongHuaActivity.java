@@ -107,6 +107,7 @@ public class TongHuaActivity extends BaseActivity implements View.OnClickListene
 	private boolean conference = false;
 	private boolean callConnected = false;
 	Handler handler = new Handler();
+	private KeyguardManager.KeyguardLock mLock;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -150,7 +151,7 @@ public class TongHuaActivity extends BaseActivity implements View.OnClickListene
 		initCall();
 		//解除系统Lock屏锁定
 		KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock mLock = km.newKeyguardLock("");
+		mLock = km.newKeyguardLock("");
 		mLock.disableKeyguard ();	
 	}
 	
@@ -1059,6 +1060,12 @@ public class TongHuaActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		if (mLock != null) mLock.reenableKeyguard();
+		uiHandler.removeCallbacks(countdownTask);
+		if (videoDialog != null) {
+			videoDialog.dismiss();
+			videoDialog = null;
+		}
 		try {
             this.callTimer.cancel();
 			stopRingtone();
