@@ -348,6 +348,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener 
 						
 						@Override
 						public void run() {
+							final List<NewsVo> news = new ArrayList<NewsVo>();
 							news.clear();
 							news.addAll(newsDatabase.searchNews(searchEdit.getText().toString().trim(),200));
 							
@@ -355,6 +356,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener 
 								
 								@Override
 								public void run() {
+									AuditActivity.this.news = news;
 									newsAdapter.setNewsList(news);
 									newsAdapter.notifyDataSetChanged();
 								}
@@ -366,11 +368,13 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener 
 				} else { 
 
 					news.clear();
+					newsAdapter.notifyDataSetChanged();
 					new Thread(new Runnable() {
 						
 						@Override
 						public void run() {
 
+							final List<NewsVo> news = new ArrayList<NewsVo>();
 							news.clear();
 							news.addAll(newsDatabase.listActiveNews());
 							
@@ -413,6 +417,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener 
 								
 								@Override
 								public void run() {
+									AuditActivity.this.news = news;
 									newsAdapter.setNewsList(news);
 									newsAdapter.notifyDataSetChanged();
 								}
