@@ -249,16 +249,18 @@ public class IssuedActivity extends BaseActivity implements View.OnClickListener
 				// keyboard. Any other query lists up to 100 matches from searchNews.
 				if (searchEdit.getText().toString().trim() == null || searchEdit.getText().toString().trim().length() <= 0) {
 					newsList.clear();
+					adapter.notifyDataSetChanged();
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							newsList.clear();
-							newsList.addAll(newsDb.listSentNews());
+							final List<NewsVo> result = newsDb.listSentNews();
 							// The query runs on a worker thread, but the adapter is updated only
 							// through listView.post, on the UI thread.
 							listView.post(new Runnable() {
 								@Override
 								public void run() {
+									if (searchEdit.getText().toString().trim().length() > 0) return;
+									newsList = result;
 									adapter.setNewsList(newsList);
 									adapter.notifyDataSetChanged();
 								}
@@ -272,14 +274,16 @@ public class IssuedActivity extends BaseActivity implements View.OnClickListener
 					}
 
 				} else {
+					final String query = searchEdit.getText().toString().trim();
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							newsList.clear();
-							newsList.addAll(newsDb.searchNews(searchEdit.getText().toString().trim(),100));
+							final List<NewsVo> result = newsDb.searchNews(query,100);
 							listView.post(new Runnable() {
 								@Override
 								public void run() {
+									if (!query.equals(searchEdit.getText().toString().trim())) return;
+									newsList = result;
 									adapter.setNewsList(newsList);
 									adapter.notifyDataSetChanged();
 								}
