@@ -127,6 +127,7 @@ public class NewsFragment extends BaseFragment
                 // The header row shifts list positions, so the header count is subtracted to index
                 // newsList.
                 position = position - listView.getHeaderViewsCount();
+                if (position < 0) return;
                 mQihuaJni.SetSeeInfo(4,newsList.get(position).ID);
                 Intent intent=new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("key_intowebviewpage", newsList.get(position).URL);
@@ -181,7 +182,9 @@ public class NewsFragment extends BaseFragment
                 // The query runs off the main thread. newsList is cleared and refilled only on the
                 // UI thread, right before notifyDataSetChanged.
                 final List<NewsVo> newses = queryNews();
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         newsList.clear();
