@@ -46,6 +46,10 @@ public class NewsSender {
             // msgId is kept in a field because addPictures attaches files to this message.
             msgId = jni.CreateMsgNews(newsVo.Subject, newsVo.Summary, newsVo.isHuifu, newsVo.isZan, newsVo.toptime,
                     newsVo.Type);
+            if (msgId == 0) {
+                Toast.makeText(context, isDraft ? "保存失败,稍后再试" : "发送失败,稍后再试", Toast.LENGTH_SHORT).show();
+                return false;
+            }
             if (isDraft) {
                 jni.SetDraft(msgId);
             }
