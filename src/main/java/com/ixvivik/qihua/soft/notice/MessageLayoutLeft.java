@@ -1,5 +1,6 @@
 package com.ixvivik.qihua.soft.notice;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -117,8 +118,9 @@ public class MessageLayoutLeft extends BaseFragment {
                     }
                     // When the fragment is detached, the UI update is skipped and the loaded data
                     // is dropped.
-                    if (null != getActivity()) {
-                        getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (null != activity) {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 notices.clear();
@@ -138,40 +140,43 @@ public class MessageLayoutLeft extends BaseFragment {
     }
 
     /**
-     * Runs the query on the calling thread and replaces the notices field. Later clicks and
-     * deletes then index into the search results.
+     * Runs the query on the calling thread and refills the notices field with the results on the
+     * UI thread. Later clicks and deletes then index into the search results.
      */
     public void searchNotices(String searchKey) {
-        notices = mdbSevice.searchOtherNotices(2, 0, searchKey);
-        if (null != notices) {
+        final ArrayList<Notice> found = mdbSevice.searchOtherNotices(2, 0, searchKey);
+        if (null != found) {
             //置顶
             ArrayList<Notice> noticesTop = new ArrayList<Notice>();
-            noticesTop.addAll(0, notices);
+            noticesTop.addAll(0, found);
             ArrayList<Notice> topNotices = new ArrayList<Notice>();
             if (noticesTop.size() > 0) {
                 for (Notice notice : noticesTop) {
                     if (notice.SendStatus.equals("0") && notice.toptime != null && StringUtils.isShowTopImg(notice.endtoptime, notice.istop)) {
-                        notices.remove(notice);
-                        topNotices.add(notice);
+                        found.remove(notice);
+                        topNotices.add(0, notice);
 
                     }
                 }
             }
             if (topNotices.size() > 0) {
                 for (int i = 0; i < topNotices.size(); i++) {
-                    // Here pinned entries are appended first and then each inserted at 0. Example:
-                    // found A, B ends up at the front as B, A.
-                    notices.add(0, topNotices.get(i));
+                    // Pinned entries are inserted at 0 twice, so they keep their found order.
+                    // Example: found A, B ends up at the front as A, B.
+                    found.add(0, topNotices.get(i));
 
                 }
             }
-            if (null != getActivity()) {
-                getActivity().runOnUiThread(new Runnable() {
+            final Activity activity = getActivity();
+            if (null != activity) {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Switches the empty image to the no-result picture. loadNotices sets it
                         // back.
                         emptyView.setImageResource(R.drawable.no_search_result);
+                        notices.clear();
+                        notices.addAll(found);
                         adapter.setData(notices); // 更新适配器数据
                         adapter.notifyDataSetChanged();
                     }
@@ -229,18 +234,19 @@ public class MessageLayoutLeft extends BaseFragment {
             //判断未读消息是否可以删除
             if (notices != null && notices.get(index).SeeFlag.equals("1")) {
                 //进行删除操作
+                final Notice target = notices.get(index);
                 CommonAlertDialog dialog = new CommonAlertDialog();
                 dialog.show("删除信息", "是否要删除此条", "取消", "确定", new CommonAlertDialog.ResultCallback() {
                     @Override
                     public void onCallBack(boolean isConfirm) {
                         if (isConfirm) {
-                            if (notices.contains(notices.get(index))) {
+                            if (notices.contains(target)) {
                                 // Deletes on the native side first, then in the database, then
                                 // from the list, and finally refreshes the adapter.
-                                mQihuaJni.DeleteNotice(notices.get(index).ID);
-                                mdbSevice.deleteNotice(notices.get(index).ID);
+                                mQihuaJni.DeleteNotice(target.ID);
+                                mdbSevice.deleteNotice(target.ID);
 
-                                notices.remove(index);
+                                notices.remove(target);
                                 adapter.setData(notices);
                                 adapter.notifyDataSetChanged();
                             }
