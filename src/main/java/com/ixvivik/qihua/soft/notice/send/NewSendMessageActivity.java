@@ -138,6 +138,9 @@ public class NewSendMessageActivity extends  BaseActivity implements View.OnClic
       // list.
       attachmentPaths.remove(position);
       attachmentAdapter.setPaths(attachmentPaths);
+      if (notice != null) {
+         notice.localDocFile = TextUtils.join(",", attachmentPaths.subList(0, Math.min(3, attachmentPaths.size())));
+      }
    }
 
    @Override
@@ -246,6 +249,7 @@ public class NewSendMessageActivity extends  BaseActivity implements View.OnClic
                @Override
                public void onClick(View v) {
                   recordRow.setVisibility(View.GONE);
+                  recordPath = null;
                   if (path != null) {
                      recordView.getRecorder().cleanFile(2);
                   }
@@ -408,22 +412,25 @@ public class NewSendMessageActivity extends  BaseActivity implements View.OnClic
     
     // 中间部分 设置发送群组
     private void loadRecipients() {
+        // From entry type 3, any notice is replaced by a fresh one whose only content is
+        // the initial recipient string. sendUser is never null after readIntentExtras.
+        if(fromType==3){
+            notice = new Notice();
+            notice.ID = 0;
+            notice.toptime = "";
+            notice.recvusers = sendUser;
+        }
+        final Notice source = notice;
+        final int type = noticeType;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // From entry type 3, any notice is replaced by a fresh one whose only content is
-                // the initial recipient string. sendUser is never null after readIntentExtras.
-                if(fromType==3){
-                    notice = new Notice();
-                    notice.ID = 0;
-                    notice.toptime = "";
-                    notice.recvusers = sendUser;
-                }
-                // This runs off the UI thread and appends to the list. The label is updated back
-                // on the UI thread.
-                recipients.addAll(sender.getRecvUsers(notice,fromType, noticeType));
+                // This loads off the UI thread. The list is appended to and the label is updated
+                // back on the UI thread.
+                final ArrayList<UserInfor> loaded = new ArrayList<UserInfor>(sender.getRecvUsers(source, fromType, type));
                 runOnUiThread(new Runnable() {
                     @Override public void run() {
+                        recipients.addAll(loaded);
                         updateRecipientText();
                     }
                 });
@@ -473,14 +480,18 @@ public class NewSendMessageActivity extends  BaseActivity implements View.OnClic
                     MediaPlayer mediaPlayer = MediaPlayer.create(this, Uri.fromFile(file));
                     // getDuration is in milliseconds, and integer division drops the remainder.
                     // For example, 45300 shows as 45 seconds.
-                    int length = mediaPlayer.getDuration();
-                    mediaPlayer.release();
+                    int length = recordDuration * 1000;
+                    if (mediaPlayer != null) {
+                        length = mediaPlayer.getDuration();
+                        mediaPlayer.release();
+                    }
                     recordDurationText.setText("总时长" + length / 1000 + "秒");
                     // 录制框删除
                     recordCloseIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             recordRow.setVisibility(View.GONE);
+                            recordPath = null;
                             // 删除录音文件
                             file.delete();
                         }
