@@ -128,7 +128,7 @@ public class NoticeRemindHelper {
             if (notice != null && confNotice != null) {
                 ArrayList<Sendremind> sendreminds = new ArrayList<>();
                 //判断通知类型
-                if (notice.subtype == 0) {
+                if (notice.subtype == null || notice.subtype == 0) {
                     //保持默认类型
                 } else if (notice.subtype == 1) {
                     //会议
@@ -164,7 +164,7 @@ public class NoticeRemindHelper {
         if (notice != null) {
             ArrayList<Sendremind> sendreminds = new ArrayList<>();
             //判断通知类型
-            if (notice.subtype == 0) {
+            if (notice.subtype == null || notice.subtype == 0) {
                 //保持默认类型
             } else if (notice.subtype == 1) {
                 //会议
