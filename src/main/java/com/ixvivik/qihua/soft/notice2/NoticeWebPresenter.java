@@ -197,7 +197,7 @@ public class NoticeWebPresenter {
     }
 
     public void onUrlChanged(String url){
-        prepareMenu(url, null);
+        prepareMenu(noticeType, url);
     }
 
     /**
@@ -205,7 +205,7 @@ public class NoticeWebPresenter {
      */
     private void addNoticeMenuItems(Notice notice) {
         //会议通知"追加与会人","编写会议纪要", "修改会议纪要",转发
-        if (null != notice && notice.subtype.intValue() == 1 && !TextUtils.isEmpty(notice.SendFlag) && notice.SendFlag.equals("1")) {
+        if (null != notice && null != notice.subtype && notice.subtype.intValue() == 1 && !TextUtils.isEmpty(notice.SendFlag) && notice.SendFlag.equals("1")) {
             // Adding participants and writing the summary need both fwid and modifyid to be 0.
             // "变更" needs only fwid to be 0. All of these apply only to a sent meeting notice
             // (subtype 1, SendFlag "1").
