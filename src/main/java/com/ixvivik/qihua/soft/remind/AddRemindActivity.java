@@ -385,6 +385,8 @@ public class AddRemindActivity extends BaseActivity implements
                     sendRemind.NotifyWho = 1;
                 } else if (notifyWhoCheck2.isChecked()) {
                     sendRemind.NotifyWho = 2;
+                } else {
+                    sendRemind.NotifyWho = 0;
                 }
                 // Checking both boxes overrides the single choice above and gives 3.
                 if (notifyWhoCheck1.isChecked() && notifyWhoCheck2.isChecked()) {
@@ -449,8 +451,8 @@ public class AddRemindActivity extends BaseActivity implements
                 int size = 0;
                 if (hasRecord) {
                     helper.copyDefaultAudio();
-                    if (TextUtils.isEmpty(audioPath) && audioFileName.equals(audioPath)) {
-                        audioPath = "";
+                    if (TextUtils.isEmpty(audioPath)) {
+                        audioPath = audioFileName;
                     }
                     File file = new File(audioPath);
                     if (file.exists()) {
@@ -546,6 +548,7 @@ public class AddRemindActivity extends BaseActivity implements
     }
 
     private void showSelectedUsers() {
+        personCountView.setText("");
         if (selectedUsers != null && selectedUsers.size() > 0) {
             if (selectedUsers.size() == 1) {
                 UserInfor user = selectedUsers.get(0);
