@@ -182,8 +182,10 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This clears the shared listener even if another screen has set its own since then.
-        mQihuaJni.chatMessageListener = null;
+        // This clears the shared listener only if no other screen has set its own since then.
+        if (mQihuaJni.chatMessageListener == this) {
+            mQihuaJni.chatMessageListener = null;
+        }
     }
 
     @Override
