@@ -483,6 +483,7 @@ public class RemindAdapter extends BaseAdapter implements AudioRecorder2Mp3Util.
 			qihuaJni.CancelFile(downloadRequestId);
 		downloadRequestId = 0;
 		progressHandler.removeMessages(2);
+		progressHandler.removeCallbacksAndMessages(null);
 		recorder.stopPlayback();
 		notifyDataSetChanged();
 	}
