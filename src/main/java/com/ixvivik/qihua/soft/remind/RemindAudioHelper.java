@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.ixvivik.qihua.utils.Constent;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -36,15 +37,17 @@ public class RemindAudioHelper {
 
 		// The copy runs only when the target file does not exist yet.
 		if (!new File(getDefaultAudioPath()).exists()) {
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				File file = new File(Constent.DEFAULT_REMIND_AUDIO);
 				if (!file.exists()) {
 					file.mkdirs();
 				}
 
-				InputStream is = context.getAssets().open(
+				is = context.getAssets().open(
 						"remind_default_audio_3.0.mp3");
-				FileOutputStream fos = new FileOutputStream(
+				fos = new FileOutputStream(
 						getDefaultAudioPath());
 				byte[] buffer = new byte[1024];
 				int count = 0;
@@ -55,6 +58,21 @@ public class RemindAudioHelper {
 				fos.close();
 				is.close();
 
+			} catch (IOException e) {
+				e.printStackTrace();
+				closeQuietly(fos);
+				new File(getDefaultAudioPath()).delete();
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -116,6 +134,9 @@ public class RemindAudioHelper {
 	public int getAudioDuration(Context context ,File file) {
 		int result;
 		MediaPlayer player = MediaPlayer.create(context, Uri.fromFile(file));
+		if (player == null) {
+			return 0;
+		}
 		// Whole seconds, truncated: 3,900 ms gives 3.
 		result = player.getDuration()/1000;
 		player.release();
