@@ -171,7 +171,8 @@ public class RemindDetailsActivity extends BaseActivity implements View.OnClickL
                 if(result == 0){
                     // Result 0 means the detail list has been stored locally, so it is re-read
                     // from the database.
-                    typeRecords = dbSevice.listReminderDetails(String.valueOf(sentRemind.ID));
+                    typeRecords = dbSevice.listReminderDetails(String.valueOf(
+                            getIntent().getIntExtra("type", 0) == 0 ? receivedRemind.ID : sentRemind.ID));
                     typeAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -296,6 +297,7 @@ public class RemindDetailsActivity extends BaseActivity implements View.OnClickL
         mQihuaJni.CancelFile(requestId);
         requestId = 0;
         progressHandler.removeMessages(2);
+        progressHandler.removeCallbacksAndMessages(null);
         recorder.stopPlayback();
         audioImage.setImageResource(R.drawable.collect_audio_play);
         audioProgress.setProgress(progress);
@@ -369,6 +371,7 @@ public class RemindDetailsActivity extends BaseActivity implements View.OnClickL
     }
     @Override
     protected void onDestroy() {
+        stopPlayback();
         super.onDestroy();
         // The listener is cleared only when it is still an instance of this class. That keeps a
         // listener registered by another screen afterwards.
