@@ -1,5 +1,6 @@
 package com.ixvivik.qihua.soft.schedule.Fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -105,8 +106,9 @@ public class ScheduleCreateFragment extends BaseFragment {
         final List<Schedule> list = ScheduleDao.getInstance().searchSent(regEx);
         // While the fragment is detached, getActivity is null and the search result is dropped.
         // Otherwise the list changes and the notify both run on the UI thread.
-        if (getActivity() != null) {
-            getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     empty_view.setImageResource(R.drawable.no_search_result);
@@ -128,11 +130,12 @@ public class ScheduleCreateFragment extends BaseFragment {
             // Turns the list-view index into an index into schedules by subtracting the header and
             // footer view counts.
             final int position = i - dragListView.getFooterViewsCount() - dragListView.getHeaderViewsCount();
+            final Schedule target = schedules.get(position);
             new CommonAlertDialog().show("提示", "确定从列表中删除吗？", "取消", "确定", new CommonAlertDialog.ResultCallback() {
                 @Override
                 public void onCallBack(boolean result) {
                     if (result) {
-                        revokeSchedule = schedules.get(position);
+                        revokeSchedule = target;
                         ScheduleDao.getInstance().markDeleted(revokeSchedule.ID);
                         schedules.remove(revokeSchedule);
                         adapter.notifyDataSetChanged();
