@@ -163,8 +163,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
      * 设置分享人
      * */
     private void setSharePerson() {
-        // This only runs when RecvUser is non-empty. Otherwise the count and grid keep whatever
-        // they showed before.
+        // When RecvUser is empty, the count and grid are cleared.
         if(!TextUtils.isEmpty(schedule.RecvUser)){
             String[] userIds = schedule.RecvUser.split(",");
             // The count covers every id in RecvUser, including ids with no local user.
@@ -184,6 +183,10 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
             }
             userInfors.clear();
             userInfors.addAll(users);
+            adapter.notifyDataSetChanged();
+        }else{
+            share_person.setText("");
+            userInfors.clear();
             adapter.notifyDataSetChanged();
         }
     }
