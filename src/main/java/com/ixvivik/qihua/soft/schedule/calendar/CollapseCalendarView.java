@@ -296,7 +296,7 @@ public class CollapseCalendarView extends LinearLayout{
 		}
 		int weekCount = mWeeksView.getChildCount();
 		if (lastVisibleWeek < weekCount) {
-			for (int i = lastVisibleWeek; i < weekCount; i++) {
+			for (int i = weekCount - 1; i >= lastVisibleWeek; i--) {
 				cacheView(i);
 			}
 		}
@@ -470,7 +470,7 @@ public class CollapseCalendarView extends LinearLayout{
 				}
 			});
 		} else {
-			dayText.setOnClickListener(null);
+			dayView.setOnClickListener(null);
 		}		
 	}
 
