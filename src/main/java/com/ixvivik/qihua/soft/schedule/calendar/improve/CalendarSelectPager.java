@@ -225,7 +225,9 @@ public class CalendarSelectPager extends ViewPager implements CalendarSelectView
         // highlights match the restored list.
         String[] chooseDateArr = chooseIds.split(",");
         checkDates.clear();
-        checkDates.addAll(Arrays.asList(chooseDateArr));
+        if (!TextUtils.isEmpty(chooseIds)) {
+            checkDates.addAll(Arrays.asList(chooseDateArr));
+        }
         for (CalendarSelectView v : calendarSelectViews) {
             v.restoreView();
         }
