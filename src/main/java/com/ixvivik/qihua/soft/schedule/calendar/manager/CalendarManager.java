@@ -130,7 +130,17 @@ public class CalendarManager {
 
 	private boolean move(int step) {
 		LocalDate shown = mState == State.MONTH ? mShown.plusMonths(step) : mShown.plusWeeks(step);
-		if (shown.isBefore(mMinDate) || shown.isAfter(mMaxDate)) {
+		LocalDate from;
+		LocalDate to;
+		if (mState == State.MONTH) {
+			from = shown.withDayOfMonth(1);
+			to = shown.dayOfMonth().withMaximumValue();
+		} else {
+			Week week = new Week(shown, this);
+			from = week.getFrom();
+			to = week.getTo();
+		}
+		if (to.isBefore(mMinDate) || from.isAfter(mMaxDate)) {
 			return false;
 		}
 		mShown = shown;
