@@ -149,7 +149,7 @@ public class ScheduleUtil {
         if(schedule.EndType == ScheduleConfig.REPEAT_FINISH_DATE) {
             tempEndLocalDate = getLocalDateFromStr(schedule.EndText);
             // Moving the end one day later lets the end date itself pass the isBefore check.
-            tempEndLocalDate = tempEndLocalDate.plusDays(1);
+            tempEndLocalDate = tempEndLocalDate == null ? null : tempEndLocalDate.plusDays(1);
         }
 
         if (!TextUtils.isEmpty(schedule.RepeatText)) {
