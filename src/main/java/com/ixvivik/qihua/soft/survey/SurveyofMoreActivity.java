@@ -147,7 +147,12 @@ public class SurveyofMoreActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        refreshNotices();
+        String key = searchEdit.getText().toString();
+        if (!TextUtils.isEmpty(key)) {
+            searchNotices(key);
+        } else {
+            refreshNotices();
+        }
 
     }
 
