@@ -206,6 +206,11 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
 			return;
 		}
 
+		if (converting) {
+			showToast("录音处理中,请稍后");
+			return;
+		}
+
 		if (TextUtils.isEmpty(audioPath)) { // 检测录音文件
 			showToast("请添加录音");
 			return;
@@ -431,11 +436,12 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
 
 	private void chooseReceivers() {
 		showLoadingDialog("请稍后...");
+		final ArrayList<UserInfor> users = new ArrayList<UserInfor>(selectedUsers);
 		new Thread() {
 			public void run() {
 				final ArrayList<String> selectedUserIds = new ArrayList<String>();
 				// Only users whose isInCompany is 0 are passed to the chooser as already chosen.
-				for (UserInfor u : selectedUsers) {
+				for (UserInfor u : users) {
 					if (u.isInCompany == 0)
 						selectedUserIds.add(u.UserID + "");
 
@@ -477,11 +483,12 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
 			public void run() {
 				// Database lookups run off the UI thread. The views are refreshed only after the
 				// list is filled.
-				selectedUsers.addAll(getUsersFromNotice(telNotice));
+				final ArrayList<UserInfor> users = getUsersFromNotice(telNotice);
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						selectedUsers.addAll(users);
 						refreshReceiverViews();
 					}
 				});
@@ -638,9 +645,14 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
 			} else {
 				playButton.setBackgroundResource(R.drawable.luyinbuju_bogang);
 				playAudio(audioPath);
+				if (player == null) {
+					playButton.setBackgroundResource(R.drawable.bofangluyin);
+					return;
+				}
 				playStatusView.setText("点击停止");
 				playedSeconds = 0;
 				recordTimeView.setText(playedSeconds + "\"");
+				mHandler.removeCallbacksAndMessages(null);
 				startTimer();
 			}
 		}
@@ -663,7 +675,7 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
 					stopRecord();
 				}
 			}, 500);
-		} else {
+		} else if (!stopping) {
 			cancelRecord();
 		}
 	}
@@ -836,10 +848,11 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
 		if (stopping)
 			return;
 		stopping = true;
-		// converting is set true on the worker thread and false back on the UI thread after
-		// showRecordedState. While it is true, a new press cannot start recording.
+		// converting is set true here before the worker thread starts and false back on the UI
+		// thread after showRecordedState. While it is true, a new press cannot start recording.
 		converting = false;
 		if (recorder != null) {
+			converting = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -927,20 +940,25 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void playAudio(String path) {
+		if (player != null) {
+			player.release();
+		}
 		player = new MediaPlayer();
 		try {
 			player.setDataSource(path);
 			player.prepare();
 			player.start();
 		} catch (IllegalArgumentException e) {
+			player.release();
 			player = null;
 			return;
 		} catch (IOException e) {
+			player.release();
 			player = null;
 			return;
 		}
-		// State 2 is set only after start succeeds. On failure player is null, and the timer tick
-		// that togglePlay started does nothing.
+		// State 2 is set only after start succeeds. On failure player is null, and togglePlay
+		// starts no timer.
 		recorder.setState(2);
 	}
 
