@@ -63,6 +63,7 @@ public class JoinStatusFragment extends BaseFragment implements DragListView.onR
         listView.setOnRefreshAndLoadMoreListener(this);
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.join_status_header, null);
         listView.addHeaderView(header);
+        pageIndex = 0;
         loadUsers();
     }
 
