@@ -212,8 +212,8 @@ public class TelNoticeAdapter extends BaseAdapter implements AudioRecorder2Mp3Ut
     };
 
     /**
-     * Cancels any pending download, drops queued progress ticks and stops playback. It then
-     * redraws so no row still shows the pause icon.
+     * Cancels any pending download, drops queued progress ticks and delayed starts, and stops
+     * playback. It then redraws so no row still shows the pause icon.
      */
     public void resetPlayback() {
         playingPosition = -1;
@@ -223,7 +223,7 @@ public class TelNoticeAdapter extends BaseAdapter implements AudioRecorder2Mp3Ut
             jni.CancelFile(playingFileId);
         }
         playingFileId = 0;
-        progressHandler.removeMessages(2);
+        progressHandler.removeCallbacksAndMessages(null);
         recorder.stopPlayback();
         notifyDataSetChanged();
     }
