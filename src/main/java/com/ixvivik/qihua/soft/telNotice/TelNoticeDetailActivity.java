@@ -571,6 +571,8 @@ public class TelNoticeDetailActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         titleMenu.dismiss();
+        stopAudio();
+        progressHandler.removeCallbacksAndMessages(null);
         synchronized (mQihuaJni)
         {
             // Clears the listener only while a TelNoticeDetailActivity holds it, so a list screen
