@@ -313,8 +313,8 @@ public class ConfirmMeetingAdapter extends BaseAdapter {
 				holder.mobileRadio.setVisibility(View.GONE);
 				holder.mobileText.setVisibility(View.GONE);
 			}
-	        // The office number row appears only when the mobile row also appears.
-	        if ((showMobile)&&(showPhoneOffice)) {
+	        // The office number row appears whenever the office number is present and visible.
+	        if (showPhoneOffice) {
 	        	holder.phone2Radio.setVisibility(View.VISIBLE);
 	        	holder.phone2Text.setVisibility(View.VISIBLE);
 	        	holder.phone2Text.setText(entry.Phone1);
@@ -340,15 +340,18 @@ public class ConfirmMeetingAdapter extends BaseAdapter {
 			}
 	        
 	        // A saved choice for this row position wins. Otherwise the first visible of mobile,
-	        // home (phone3) and phone4 is checked and saved, so buildConfUsers dials the number
-	        // the row shows. Unselected rows only clear the check and keep their saved entry, so
-	        // reselecting them restores it.
+	        // office (phone2), home (phone3) and phone4 is checked and saved, so buildConfUsers
+	        // dials the number the row shows. Unselected rows only clear the check and keep their
+	        // saved entry, so reselecting them restores it.
 	        if(activity.selectedAccounts.contains(activity.members.get(position).Account)){
 	        	if(checkedRadioIds.get(position)!=null){
 	        		holder.phoneGroup.check(checkedRadioIds.get(position));
 	            }else if(showMobile){
 	            	holder.phoneGroup.check(R.id.radio_btn_mobile);
 	            	checkedRadioIds.put(position, R.id.radio_btn_mobile);
+	            }else if(showPhoneOffice){
+	            	holder.phoneGroup.check(R.id.radio_btn_phone2);
+	            	checkedRadioIds.put(position, R.id.radio_btn_phone2);
 	            }else if(showPhoneHome){
 	            	holder.phoneGroup.check(R.id.radio_btn_phone3);
 	            	checkedRadioIds.put(position, R.id.radio_btn_phone3);
@@ -408,7 +411,7 @@ public class ConfirmMeetingAdapter extends BaseAdapter {
 						}
 						// selectedType follows the radio: 1 for Mobile, 2 for Phone1, 3 for
 						// Phone2, 4 for Phone3.
-						switch (checkedRadioIds.get(i)) {
+						switch (checkedRadioIds.get(i) == null ? -1 : checkedRadioIds.get(i)) {
 						case R.id.radio_btn_mobile:
 							phone = mPerson.userInfor.Mobile;
 							mPerson.selectedType = 1;
