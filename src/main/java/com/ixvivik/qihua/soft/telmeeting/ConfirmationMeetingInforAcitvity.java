@@ -195,7 +195,9 @@ public class ConfirmationMeetingInforAcitvity extends BaseActivity implements Vi
     public void sureBtn(int msg) {
 		members.remove(msg);
 		memberAdapter.notifyDataSetChanged();
-		countText.setText("("+members.size()+"/"+maxMembers+")");
+		if (countText != null) {
+			countText.setText("("+members.size()+"/"+maxMembers+")");
+		}
 	}
     /**
      * 组件点击事件
@@ -207,8 +209,11 @@ public class ConfirmationMeetingInforAcitvity extends BaseActivity implements Vi
 		case R.id.title_layout_leftRel:
 			InputMethodManager imm = (InputMethodManager) getSystemService(
 					Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),
-					InputMethodManager.HIDE_NOT_ALWAYS);
+			View focusView = getCurrentFocus();
+			if (focusView != null) {
+				imm.hideSoftInputFromWindow(focusView.getApplicationWindowToken(),
+						InputMethodManager.HIDE_NOT_ALWAYS);
+			}
 			ConfirmationMeetingInforAcitvity.this.finish();
 			break;
 		case R.id.Meeting_btn://点击召开会议按钮
