@@ -72,6 +72,7 @@ private Button cancelButton;
 private String selectedAccount;
 private String selectedTels;
 TelephonyManager telephonyManager;
+private CallStateListener callStateListener;
 @Override
 protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
@@ -81,7 +82,8 @@ protected void onCreate(Bundle savedInstanceState) {
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	setContentView(R.layout.meeting_starting);
 	telephonyManager=(TelephonyManager)getSystemService(Service.TELEPHONY_SERVICE);
-	telephonyManager.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+	callStateListener=new CallStateListener();
+	telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	initData();
 	initViews();
 	initAdapter();
@@ -325,7 +327,7 @@ private void inviteOrHangUp(boolean isHangUpMode,String account)
 				@Override
 				public void onClick(int index) {
 					String tel=callList.get(index);
-					mQihuaJni.InviteToConf(mQihuaJni.NewConfUser("",tel,tel));
+					mQihuaJni.InviteToConf(mQihuaJni.NewConfUser("",account,tel));
 				}
 			});
 		}
@@ -337,9 +339,9 @@ private AdapterView.OnItemClickListener itemClickListener=new AdapterView.OnItem
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		// Index 0 is never selectable, and the last grid child is taken as the add-member tile.
-		// This only holds while the grid's child count equals the adapter count.
-		if(position < parent.getChildCount()-1&&position!=0)
+		// Index 0 is never selectable, and the position after the last member is the add-member
+		// tile. This holds whatever part of the grid is shown.
+		if(position < members.size()&&position!=0)
 		{
 			adapter.notifyDataSetChanged();
 			
@@ -372,7 +374,7 @@ private AdapterView.OnItemClickListener itemClickListener=new AdapterView.OnItem
 				selectedAccount=account;
 			}
 		}
-		if(position==parent.getChildCount()-1)
+		if(position==members.size())
 		{
 			openAddMember();
 		}
@@ -430,6 +432,9 @@ public class MeetingAdapter extends BaseAdapter
 		{
 			holder=(ViewHolder) convertView.getTag();
 		}
+		holder.nameText.setVisibility(View.VISIBLE);
+		holder.stateText.setVisibility(View.VISIBLE);
+		holder.headImage.setVisibility(View.VISIBLE);
 		if(position < members.size())
 		{
 			// isincompany 0 means the name and avatar come from the local user record. Otherwise
@@ -489,6 +494,8 @@ public class MeetingAdapter extends BaseAdapter
 @Override
 protected void onDestroy() {
 	this.mQihuaJni.meetingLitener=null;
+	telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+	handler.removeCallbacksAndMessages(null);
 	super.onDestroy();
 }
 
@@ -529,9 +536,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				if(!isMember(p.Account))
 				{
 					dbSelectedMembers.add(p);
-					if(p.isincompany==0){
-						if(p.userInfor==null)
-							p.userInfor=dbSevice.getUserByAccount(p.Account);
+					selectedtel="";
+					if(p.isincompany==0&&p.userInfor==null)
+						p.userInfor=dbSevice.getUserByAccount(p.Account);
+					if(p.isincompany==0&&p.userInfor!=null){
 						
 						int mVisible=0,p1Visible=0,p2Visible=0,p3Visible=0;
 						if(!TextUtils.isEmpty(p.userInfor.Mobile)&&QIhuaAPP.getInstance().getQihuaJni().PhoneVisible(p.userInfor.UserID, 0)==1)
@@ -607,6 +615,7 @@ public void NetWorkLink(int confHandle,final int confID, int callID,
 			if(isConnected)
 			{
 				networkOk=true;
+				timeoutCount=0;
 			}else
 			{
 				networkOk=false;
