@@ -194,19 +194,29 @@ public class TreeNodeManager<T> implements TreeDataSource<T> {
     public void reload() {
         if (visibleNodes == null)
             visibleNodes = new ArrayList<>();
+        final boolean onMainThread = Looper.myLooper() == Looper.getMainLooper();
+        if (onMainThread) {
+            rebuildVisibleNodes();
+        }
+        Handler handler = new Handler(Looper.getMainLooper());
+        // The notification is posted to the main looper, so observers run on the UI thread even
+        // when reload() is called from another thread. The list is then rebuilt there as well.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!onMainThread) {
+                    rebuildVisibleNodes();
+                }
+                notifyObservers();
+            }
+        });
+    }
+
+    private void rebuildVisibleNodes() {
         visibleNodes.clear();
         // The visible rows reset to the root followed by its direct children.
         visibleNodes.add(rootNode);
         visibleNodes.addAll(rootNode.getChildren());
-        Handler handler = new Handler(Looper.getMainLooper());
-        // The notification is posted to the main looper, so observers run on the UI thread even
-        // when reload() is called from another thread.
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                notifyObservers();
-            }
-        });
     }
 
     public void putTag(String tag, TreeNode<T> treeNode) {
