@@ -56,6 +56,7 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
     MediaPlayer mPlayer = null;
     private boolean convertOk = false;
     private AudioRecord mRecorder = null;
+    private Thread mWriteThread = null;
     public boolean isRecording = false;
     boolean canRecord = false;
     private short[] mBuffer = null;
@@ -193,6 +194,11 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
             // Paths are created only when still null. A reused instance writes to the same raw
             // file again, and FileOutputStream truncates it.
             getFilePath();
+            if (this.rawPath == null || this.mp3Path == null) {
+                this.isGetVoiceRun = false;
+                setError(1);
+                return;
+            }
             this.mRecorder.startRecording();
             // Must come before startBufferedWrite: the writer loop runs only while mState is 1 and
             // would exit at once otherwise.
@@ -213,8 +219,8 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
     }
 
     public void stopRecordingAndConvertFile() {
-        // Does nothing when idle, so allstop can call it in any state.
-        if (state() == 0) {
+        // Does nothing unless recording, so allstop can call it in any state.
+        if (state() != 1) {
             return;
         }
         try {
@@ -225,6 +231,9 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
             this.mSampleLength = (int) ((System.currentTimeMillis() - this.mSampleStart) / 1000);
             // Leaving state 1 also ends the writer thread's loop.
             setState(0);
+            if (this.mWriteThread != null) {
+                this.mWriteThread.join();
+            }
             this.convertOk = new FLameUtils(1, 8000, 96).raw2mp3(this.rawPath, this.mp3Path);
         } catch (Exception e) {
             log("stopRecordingAndConvertFile catch");
@@ -244,6 +253,9 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
     }
 
     public void startPlayback(String mp3Path) {
+        if (this.mPlayer != null) {
+            this.mPlayer.release();
+        }
         this.mPlayer = new MediaPlayer();
         try {
             log("startPlayback try");
@@ -263,11 +275,17 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
             // A bad data source reports 2 (INTERNAL_ERROR); an I/O failure reports 1
             // (SDCARD_ACCESS_ERROR).
             setError(2);
+            if (this.mPlayer != null) {
+                this.mPlayer.release();
+            }
             this.mPlayer = null;
             return;
         } catch (IOException e2) {
             log("startPlayback catch2");
             setError(1);
+            if (this.mPlayer != null) {
+                this.mPlayer.release();
+            }
             this.mPlayer = null;
             return;
         }
@@ -302,11 +320,17 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
         } catch (IllegalArgumentException e) {
             log("startPlayback catch1");
             setError(2);
+            if (this.mPlayer != null) {
+                this.mPlayer.release();
+            }
             this.mPlayer = null;
             return;
         } catch (IOException e2) {
             log("startPlayback catch2");
             setError(1);
+            if (this.mPlayer != null) {
+                this.mPlayer.release();
+            }
             this.mPlayer = null;
             return;
         }
@@ -424,8 +448,8 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
                 mp3File.createNewFile();
                 this.mp3Path = mp3File.getAbsolutePath();
             }
-            runCommand("chmod 777 " + this.rawPath);
-            runCommand("chmod 777 " + this.mp3Path);
+            runCommand("chmod 600 " + this.rawPath);
+            runCommand("chmod 600 " + this.mp3Path);
         } catch (Exception e) {
             log("getFilePath catch");
             e.printStackTrace();
@@ -469,7 +493,7 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
      */
     private void startBufferedWrite(final File file) {
         log("startBufferedWrite");
-        new Thread(new Runnable() {
+        this.mWriteThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 DataOutputStream output = null;
@@ -529,7 +553,8 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
                     }
                 }
             }
-        }).start();
+        });
+        this.mWriteThread.start();
     }
 
     public int state() {
@@ -549,7 +574,7 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
     public int getMaxAmplitude() {
         log("getMaxAmplitude");
         if (mState == 1) {
-            return this.mRecorder.getSampleRate();
+            return (int) Math.pow(10.0d, this.volume / 20.0d);
         }
         return 0;
     }
