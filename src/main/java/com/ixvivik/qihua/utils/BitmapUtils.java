@@ -64,9 +64,9 @@ public class BitmapUtils {
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			boolean ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();
-			return true;
+			return ok;
 		} catch (IOException e) {
 			MLog.i("BitmapUtils", "save failed: " + e);
 			return false;
