@@ -53,6 +53,7 @@ public class ClassUtils {
 
 				}
 			}
+			cursor.close();
 		}
 		return call;
 	}
