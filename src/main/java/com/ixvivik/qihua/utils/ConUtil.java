@@ -694,7 +694,7 @@ public class ConUtil {
 	public static String analysis(String str) {
 		String backString = "";
 		for (int i = 0; i < str.length(); i++) {
-			String intValue = getIntValue(str.substring(i));
+			String intValue = getIntValue(str.substring(i, i + 1));
 			backString += intValue;
 		}
 		return backString;
@@ -797,7 +797,15 @@ public class ConUtil {
 		Bitmap bm = BitmapFactory.decodeFile(serurl + "/" + imgname, opt);
 
 		if (bm != null) {
-			bm.compress(CompressFormat.JPEG, 80, new FileOutputStream(tarurl + "/" + imgname));
+			FileOutputStream fos = new FileOutputStream(tarurl + "/" + imgname);
+			try {
+				bm.compress(CompressFormat.JPEG, 80, fos);
+			} finally {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 			bm.recycle();
 		}
 	}
@@ -1336,7 +1344,7 @@ public class ConUtil {
 			String[] strings = string.split("=");
 			// Each pair is split on '='. "a=b=c" stores a -> b, and a later duplicate key
 			// overwrites an earlier one.
-			map.put(strings[0], strings[1]);
+			map.put(strings[0], strings.length > 1 ? strings[1] : "");
 		}
 		return map;
 
