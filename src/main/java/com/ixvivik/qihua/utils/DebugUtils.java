@@ -164,14 +164,22 @@ public class DebugUtils {
         }
 
         File file = null;
+        BufferedWriter writer = null;
         try {
             file = new File(LOG_PATH, filename);
-            BufferedWriter writer = new BufferedWriter(new FileWriter(file,true));
+            writer = new BufferedWriter(new FileWriter(file,true));
             writer.write(msg);
             writer.flush();
-            writer.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
