@@ -70,6 +70,10 @@ public class FileUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (file != null) {
+				file.delete();
+			}
+			file = null;
 		} finally {
 			try {
 				if (output != null) {
@@ -162,6 +166,9 @@ public class FileUtils {
 	public static void getAllFilePath(String filePath, ArrayList<Document>  filePathList){
 		
 		File[] files = new File(filePath).listFiles(new FileFilterWord());
+		if (files == null) {
+			return;
+		}
 		for(int i = 0; i < files.length; i++){
 			if(files[i].isDirectory()){
 				getAllFilePath(files[i].getPath(), filePathList);
