@@ -67,6 +67,10 @@ public class FloatingButtonUtil {
 
 		float shortDistance = -1;
 
+		if (positions == null || positions.isEmpty()) {
+			return new PointF(0, 0);
+		}
+
 		for (int i = 0; i < positions.size(); i++) {
 			float deltaX = cp.x - positions.get(i).x;
 			float deltaY = cp.y - positions.get(i).y;
