@@ -139,9 +139,11 @@ public class ForwardMsgHelper {
             		copyFile(
             				imageFile,
             				tempPath);
-            		mQihuaJni.SendMsgFile(
-            				account,
-            				tempPath, msg.msgtype, "", 0, 1, tag);
+            		if (new File(tempPath).exists()) {
+            			mQihuaJni.SendMsgFile(
+            					account,
+            					tempPath, msg.msgtype, "", 0, 1, tag);
+            		}
             	}
             }).start();
 		}else{
@@ -165,9 +167,11 @@ public class ForwardMsgHelper {
             		copyFile(
             				imageFile,
             				tempPath);
-            		mQihuaJni.SendMsgFile(
-            				account,
-            				tempPath, msg.msgtype, "", Integer.valueOf(msg.duration), 1, tagImage);
+            		if (new File(tempPath).exists()) {
+            			mQihuaJni.SendMsgFile(
+            					account,
+            					tempPath, msg.msgtype, "", Integer.valueOf(msg.duration), 1, tagImage);
+            		}
             	}
             }).start();
 		}else{
@@ -192,10 +196,13 @@ public class ForwardMsgHelper {
 		if ((new   File(newPath)).exists()) {
             return;
         }
+	   InputStream inStream = null;
+	   FileOutputStream fs = null;
+	   boolean failed = false;
 	   try { 
 		if (oldfile.exists()) { //文件存在时 
-		  InputStream inStream = new FileInputStream(oldfile); //读入原文件 
-		  FileOutputStream fs = new FileOutputStream(newPath); 
+		  inStream = new FileInputStream(oldfile); //读入原文件 
+		  fs = new FileOutputStream(newPath); 
 		  byte[] buf = new byte[1444];  
 		  while ( (byteread = inStream.read(buf)) != -1) { 
 			bytesum += byteread; //字节数文件大小 
@@ -203,11 +210,24 @@ public class ForwardMsgHelper {
 			fs.write(buf, 0, byteread); 
 		  } 
 		  inStream.close(); 
+		  fs.close();
 		} 
 	   } 
 	   catch (Exception e) { 
 		e.printStackTrace(); 
+		failed = true;
 	   }   
+	   finally {
+		if (inStream != null) {
+			try { inStream.close(); } catch (IOException e) { e.printStackTrace(); }
+		}
+		if (fs != null) {
+			try { fs.close(); } catch (IOException e) { e.printStackTrace(); }
+		}
+	   }
+	   if (failed) {
+		new File(newPath).delete();
+	   }
 	}
 	public interface ForwardMsgCallback {
 		public void callback(String account,Message msg);
