@@ -65,6 +65,7 @@ public class HttpDownloader {
 				input = getInputStreamFromUrl(lietener,urlStr);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return code;
 			}
 			resultFile = fileUtils.writeToSDFromInput(lietener,path, fileName, input);
 			if (resultFile == null) {
