@@ -286,6 +286,9 @@ public class Kanner extends FrameLayout{
 
 				@Override
 				public void onClick(View v) {
+					if (url == null || imagesUrl == null || bannername == null) {
+						return;
+					}
 
 					NewsVo data=new NewsVo();
 					if (imageViews.size() == 1) {
