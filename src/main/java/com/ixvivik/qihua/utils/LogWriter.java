@@ -37,7 +37,7 @@ public class LogWriter {
 			// 仅在日志文件新建时写入
 			if (!file.exists()) {
 				if (file.createNewFile()) {
-					df = new SimpleDateFormat("[yyyy-MM-dd hh:mm:ss] ");
+					df = new SimpleDateFormat("[yyyy-MM-dd HH:mm:ss] ");
 					mWriter = new BufferedWriter(new FileWriter(file, true),
 							2048);
 					mWriter.write("createTime：\n");
@@ -66,7 +66,7 @@ public class LogWriter {
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			df = new SimpleDateFormat("[yyyy-MM-dd hh:mm:ss] ");
+			df = new SimpleDateFormat("[yyyy-MM-dd HH:mm:ss] ");
 			mWriter = new BufferedWriter(new FileWriter(file, true),
 					2048);
 			mWriter.write("createTime：\n");
