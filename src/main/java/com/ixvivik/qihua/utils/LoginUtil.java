@@ -95,9 +95,11 @@ public class LoginUtil {
 			case 200600:
 			case 200620:
 			case 200700:
-				list.add(requestId);
+				if (!list.contains(requestId)) {
+					list.add(requestId);
+				}
 				break;
 		}
-		return list.size() > 9;
+		return list.size() >= 9;
 	}
 }
