@@ -125,9 +125,9 @@ public class StringUtils {
 	 */
 	public static String formatFileSize(final long fileS) {
 		final long setp = 1024;
-		// Integer division happens before the double conversion, so kiloByte is always whole: 1536
-		// bytes gives 1, printed as "1KB", not 1.5.
-		final double kiloByte = fileS / setp;
+		// The division is done in floating point, so kiloByte keeps its fraction: 1536 bytes gives
+		// 1.5, printed as "2KB" after half-up rounding.
+		final double kiloByte = (double) fileS / setp;
 		if(kiloByte < 1) {
 			return fileS + "Byte(s)";
 		}
@@ -519,8 +519,10 @@ public class StringUtils {
    			c2.setTime(df.parse(DATE2));
    		}catch(ParseException e){
    			System.err.println("格式不正确");
+   			return -1;
    		}
-   		// Returns 0 when equal, 1 when DATE1 is earlier and 2 when DATE1 is later.
+   		// Returns 0 when equal, 1 when DATE1 is earlier, 2 when DATE1 is later and -1 when either
+   		// date cannot be parsed.
    		int result=c1.compareTo(c2);
    		MLog.i("daystime","result"+result);
    		if(result==0)return 0;
