@@ -163,7 +163,7 @@ public class ThreadPool {
                         continue;
                     }
 
-                    --ThreadPool.this.workerThreadsCount;
+                    synchronized (ThreadPool.this) { --ThreadPool.this.workerThreadsCount; }
                     return;
                 }
 
@@ -178,7 +178,7 @@ public class ThreadPool {
                     // through wakeup.
                     this.runner = null;
                     if (ThreadPool.this.notifyFree(this)) {
-                        --ThreadPool.this.workerThreadsCount;
+                        synchronized (ThreadPool.this) { --ThreadPool.this.workerThreadsCount; }
                         return;
                     }
 
