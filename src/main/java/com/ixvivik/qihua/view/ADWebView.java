@@ -493,6 +493,7 @@ public class ADWebView extends RelativeLayout implements View.OnClickListener{
 				webView.clearCache(false);
 				webView.loadUrl("about:blank");
 				webView.pauseTimers();
+				webView.destroy();
 				webView = null;
 			}
 			loadFileUtil.release();
