@@ -99,7 +99,7 @@ public class ChatGroupView extends ImageView {
             }
         }
         //获取半径
-        if (radius == 0 && viewW != 0) {
+        if (viewW != 0) {
             if (this.urls.size() == 1) {
                 // One image leaves 5px on each side. For viewW 100, the radius is 45.
                 radius = (viewW - 10) / 2;
@@ -182,21 +182,26 @@ public class ChatGroupView extends ImageView {
             int w = getWidth();
             int h = getHeight();
             if (w != 0 && h != 0) {
+                int oldRadius = radius;
                 if (size == 1) {
-                    // The radius is recomputed from the real size on every draw. Images cached
-                    // under a different radius are not found, and the default avatar is drawn
-                    // instead.
+                    // The radius is recomputed from the real size on every draw. When it
+                    // changes, the urls are loaded again so they are cropped at the new size.
                     radius = (w - 10) / 2;
                 } else {
                     radius = (w - 15) / 4;
                 }
+                if (radius != oldRadius) {
+                    for (String url : urls) {
+                        loadImageByUrl(url);
+                    }
+                }
                 if (size > 1) {
-                    // The background key holds no size, so every instance shares the first scaled
-                    // copy.
-                    Bitmap bmp = ImageCache.getInstance().get(LRU_CACHE_PREFIX + "bg_bmp");
+                    // The background key holds the size, so instances of the same size share
+                    // one scaled copy.
+                    Bitmap bmp = ImageCache.getInstance().get(LRU_CACHE_PREFIX + "bg_bmp-" + w + "-" + h);
                     if (bmp == null) {
                         bmp = zoomImage(bgBmp, w, h);
-                        ImageCache.getInstance().put(LRU_CACHE_PREFIX + "bg_bmp", bmp);
+                        ImageCache.getInstance().put(LRU_CACHE_PREFIX + "bg_bmp-" + w + "-" + h, bmp);
                     }
                     canvas.drawBitmap(bmp, 0, 0, null);
                 }
@@ -290,10 +295,12 @@ public class ChatGroupView extends ImageView {
             // SRC_IN keeps bitmap pixels only where the circle was drawn. The ARGB_8888 output
             // keeps the corners transparent.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            bitmap = zoomImage(bitmap, radius * 2, radius * 2);
-            canvas.drawBitmap(bitmap, rect, rect, paint);
-            // The scaled copy is recycled once drawn; only the output is kept.
-            bitmap.recycle();
+            Bitmap scaled = zoomImage(bitmap, radius * 2, radius * 2);
+            canvas.drawBitmap(scaled, rect, rect, paint);
+            // The scaled copy, when it is a new bitmap, is recycled once drawn; only the output is kept.
+            if (scaled != bitmap) {
+                scaled.recycle();
+            }
         } else {
             output = null;
         }
