@@ -75,8 +75,8 @@ public class DialogList extends Dialog implements View.OnClickListener {
             TextView titlTextView = (TextView) window.findViewById(R.id.title_textview);
             titlTextView.setText(content[0]);
             
-            // An empty title hides both the title and the line under it.
-            if(content[0].equals("")){
+            // A null or empty title hides both the title and the line under it.
+            if(content[0]==null || content[0].equals("")){
             	window.findViewById(R.id.dialog_line).setVisibility(View.GONE);
             	titlTextView.setVisibility(View.GONE);
             }
@@ -95,7 +95,7 @@ public class DialogList extends Dialog implements View.OnClickListener {
                 inflate.setOnClickListener(this);
             }
         }catch (Exception e){
-
+            throw new IllegalStateException("Failed to build dialog list items", e);
         }
         customDialog.show();
 
