@@ -272,7 +272,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
 				aDrawable = (AnimationDrawable) record_image_img.getDrawable();
 				startPlayback(playPath);
 				recordTime();
-				bofang_time = recordTime;
+				bofang_time = 0;
 			}
 		}
 	}
@@ -390,6 +390,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
 		// Playback is treated as finished when the seconds counter reaches the recorded length.
 		// This is judged by time, not by a player completion event.
 		if (bofang_time == recordTime) {
+			stopPlayback();
 			mRecorder.setState(IDLE_STATE);
 		}
 		if (mRecorder.state() == IDLE_STATE) {
@@ -552,6 +553,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
 			mPlayer = null;
 			return;
 		} catch (IOException e) {
+			mPlayer.release();
 			mPlayer = null;
 			return;
 		}
