@@ -27,7 +27,9 @@ public class SortModel implements Serializable, Comparable<SortModel> {
 	 */
 	@Override
 	public int compareTo(@NonNull SortModel sortModel) {
-		if (this.sortLetters.equals("@")||sortModel.sortLetters.equals("#")){
+		if (this.sortLetters.equals(sortModel.sortLetters)){
+			return 0;
+		}else if (this.sortLetters.equals("@")||sortModel.sortLetters.equals("#")){
 			return -1;
 		}else if (this.sortLetters.equals("#")||sortModel.sortLetters.equals("@")){
 			return 1;
