@@ -138,7 +138,7 @@ public class PickerView extends View {
 			if (recycle) {
 				index = ((index % size) + size) % size;
 				// A short list must not show the same item twice.
-				if (size < VISIBLE_ROWS + 2 && Math.abs(i) > size / 2) {
+				if (size < VISIBLE_ROWS + 2 && (i > (size - 1) / 2 || i < -(size / 2))) {
 					continue;
 				}
 			} else if (index < 0 || index >= size) {
