@@ -173,4 +173,15 @@ public class ImagePickTest {
                 shadowOf(chooser).getResultIntent().getStringArrayListExtra("data"));
         assertTrue(chooser.isFinishing());
     }
+
+    @Test
+    public void attachmentChooserSkipsAGalleryRowWithoutPath() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Pictures.paths.add(2, null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageChooserActivity.class).putExtra("bool", 99);
+        ImageChooserActivity chooser = TestSupport.open(ImageChooserActivity.class, intent);
+        GridView grid = (GridView) chooser.findViewById(R.id.child_grid);
+        assertTrue(waitForAdvancing(() -> grid.getAdapter().getCount() == 6));
+        assertEquals(2, ((ListView) chooser.findViewById(R.id.lv_directory)).getAdapter().getCount());
+    }
 }
