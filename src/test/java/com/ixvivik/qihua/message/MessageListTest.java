@@ -93,6 +93,23 @@ public class MessageListTest {
     }
 
     @Test
+    public void deleteConfirmedAfterReloadRemovesTheChosenConversation() throws Exception {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount(), 0);
+        // A notice arrives while the question is open and now heads the list.
+        TestSupport.sql("insert into qihua_noticeinfo (ID, ServID, Type, Subject, CreateTime, RecvFlag, SeeFlag)"
+                + " values (7, 70, 0, '国庆放假安排', datetime('now','localtime','+1 minute'), 1, 0)");
+        TestSupport.sql("insert into qihua_messagenew (account, msgid, crtime, isservice, servicetype)"
+                + " values ('', 7, datetime('now','localtime','+1 minute'), 1, 0)");
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.ixvivik.qihua.action.ACTION_REFRUSH_MESSAGELIST"));
+        assertTrue(waitForAdvancing(() -> adapter.getCount() == 2 && ((Message) adapter.getItem(0)).isservice == 1));
+
+        TestSupport.confirmDialog();
+
+        assertTrue(waitForAdvancing(() -> adapter.getCount() == 1));
+        assertEquals(1, ((Message) adapter.getItem(0)).isservice);
+    }
+
+    @Test
     public void newMessageRefreshesList() throws Exception {
         int id = receiveText("改到四点");
         jni.HanderRecvMsg(100203, 0, id, LI, "", "");
