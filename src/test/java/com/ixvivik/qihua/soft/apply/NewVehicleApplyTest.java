@@ -1,6 +1,7 @@
 package com.ixvivik.qihua.soft.apply;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,18 @@ public class NewVehicleApplyTest {
         assertEquals("接送客户", shown.reason);
         assertEquals("机场", shown.toPlace);
         assertEquals(0, shown.handlestate);
+    }
+
+    @Test
+    public void leavingAfterChoosingOnlyTheExecutorOffersADraft() throws Exception {
+        form.findViewById(R.id.inform_imgHead).performClick();
+        pickUser(3003);
+        form.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertFalse(form.isFinishing());
+
+        TestSupport.confirmDialog();
+        assertTrue(TestSupport.waitFor(() -> form.isFinishing()));
+        assertEquals("3003", TestSupport.strValue("select exeuser from qihua_yqflowinfo where draftflag = 1"));
     }
 
     @Test
