@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import pl.polidea.treeview.TreeViewList;
 
@@ -89,6 +90,27 @@ public class PinContactsTest {
         list.getAdapter().getView(row("市场部"), null, list).findViewById(R.id.c_conceltoptext).performClick();
         assertEquals(0, intValue("select istop from qihua_department where DeptID = 3"));
         assertTrue(row("研发部") < row("市场部"));
+    }
+
+    @Test
+    public void pinningAfterComingBackLeavesTheOtherDepartmentClosed() throws Exception {
+        ActivityController<TopContactsActivity> controller = Robolectric.buildActivity(TopContactsActivity.class, sort).setup();
+        screen = controller.get();
+        list = screen.findViewById(R.id.listview_top);
+        assertTrue(waitForAdvancing(() -> row("总部") >= 0));
+        list.getAdapter().getView(row("总部"), null, list).performClick();
+        list.getAdapter().getView(row("研发部"), null, list).performClick();
+        assertTrue(row("张三") >= 0);
+
+        // Coming back to the screen loads the tree again, all closed.
+        controller.pause().resume();
+        assertTrue(waitForAdvancing(() -> row("研发部") < 0));
+        list.getAdapter().getView(row("总部"), null, list).performClick();
+        list.getAdapter().getView(row("市场部"), null, list).findViewById(R.id.ctop).performClick();
+        assertEquals(-1, row("张三"));
+        list.getAdapter().getView(row("研发部"), null, list).performClick();
+        // The company, 总部, its two departments and 研发部's two people, each once.
+        assertEquals(6, list.getAdapter().getCount());
     }
 
     private int row(String name) {
