@@ -1,5 +1,6 @@
 package com.ixvivik.qihua.soft.announce;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -100,10 +101,11 @@ public class AnnouncementFragmentRight extends BaseFragment{
 					}
 				}
 				// The result is dropped if the fragment was detached during the query.
-				if (getActivity() == null) {
+				final Activity activity = getActivity();
+				if (activity == null) {
 					return;
 				}
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						notices.clear();
@@ -119,44 +121,47 @@ public class AnnouncementFragmentRight extends BaseFragment{
 	}
 
 	/**
-	 * Runs the query on the calling thread. Pinned matches are appended and then each is inserted
-	 * at the head, so A,B,C come out as C,B,A.
+	 * Runs the query on the calling thread and refills notices with the results on the UI thread.
+	 * Pinned matches are put at the head in their found order.
 	 */
 	public void searchNotices(String SearchKey) {
-		if (getActivity() != null) {
-			getActivity().runOnUiThread(new Runnable() {
+		Activity activity = getActivity();
+		if (activity != null) {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					emptyView.setImageResource(R.drawable.no_search_result);
 				}
 			});
 		}
-		notices.clear();
-		notices = mdbSevice.searchNotices(0,1,SearchKey);
+		final ArrayList<Notice> found = mdbSevice.searchNotices(0,1,SearchKey);
 		final ArrayList<Notice> temp = new ArrayList<Notice>();
-		temp.addAll(0, notices);
+		temp.addAll(0, found);
 		ArrayList<Notice> topnotic = new ArrayList<Notice>();
 		if (temp.size() > 0) {
 			for (Notice notice : temp){
 				if (notice.SendStatus.equals("0")&& notice.toptime != null && StringUtils.isShowTopImg(notice.endtoptime,notice.istop)){
-					notices.remove(notice);
-					topnotic.add(notice);
+					found.remove(notice);
+					topnotic.add(0,notice);
 				}
 			}
 		}
 
 		if (topnotic.size() > 0) {
 			for (int i = 0; i < topnotic.size(); i++) {
-				notices.add(0,topnotic.get(i));
+				found.add(0,topnotic.get(i));
 			}
 		}
-		if (getActivity() == null) {
+		activity = getActivity();
+		if (activity == null) {
 			return;
 		}
-		getActivity().runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				emptyView.setImageResource(R.drawable.no_search_result);
+				notices.clear();
+				notices.addAll(found);
 				adapter.setNotices(notices);
 				adapter.notifyDataSetChanged();
 			}
@@ -209,14 +214,15 @@ public class AnnouncementFragmentRight extends BaseFragment{
 
 				// Only notices with SeeFlag "1" may be deleted.
 				if (notices.get(index).SeeFlag.equals("1")) {
+					final Notice target = notices.get(index);
 					confirmDialog.show("删除信息", "是否要删除此条", "取消", "确定", new CommonAlertDialog.ResultCallback() {
 						@Override
 						public void onCallBack(final boolean isOK) {
 							if (isOK) {
-								if (notices.contains(notices.get(index))) {
-									mQihuaJni.DeleteNotice(notices.get(index).ID);
-									mdbSevice.deleteNotice(notices.get(index).ID);
-									notices.remove(index);
+								if (notices.contains(target)) {
+									mQihuaJni.DeleteNotice(target.ID);
+									mdbSevice.deleteNotice(target.ID);
+									notices.remove(target);
 									adapter.setNotices(notices);
 									adapter.notifyDataSetChanged();
 								}
