@@ -40,6 +40,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
     private List<String> statusItems = new ArrayList<>();
     private List<String> typeItems = new ArrayList<>();
     private List<YqflowInfo> applies = new ArrayList<>();
+    private int loadGeneration = 0;
 
 
     @Override
@@ -175,6 +176,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
      * where the adapter can be notified.
      */
     private void loadApplies(final int position1, final int position2) {
+        final int generation = ++loadGeneration;
         showLoadingDialog();
         new Thread(new Runnable() {
             @Override
@@ -186,6 +188,9 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
                         // The list is cleared and refilled rather than replaced. The adapter keeps
                         // the reference it was built with, so a new list object would never be
                         // shown.
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         applies.clear();
                         applies.addAll(list);
                         adapter.notifyDataSetChanged();
