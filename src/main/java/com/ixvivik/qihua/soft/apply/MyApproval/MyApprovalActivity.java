@@ -36,6 +36,7 @@ public class MyApprovalActivity extends BaseActivity implements View.OnClickList
     private List<String> statusItems = new ArrayList<>();
     private List<String> typeItems = new ArrayList<>();
     private List<YqflowInfo> approvals = new ArrayList<>();
+    private int loadGeneration = 0;
 
 
     private YqflowInfo selectInfo;
@@ -146,6 +147,7 @@ public class MyApprovalActivity extends BaseActivity implements View.OnClickList
 
 
     private void loadApprovals(final int position1, final int position2) {
+        final int generation = ++loadGeneration;
         showLoadingDialog();
         new Thread(new Runnable() {
             @Override
@@ -155,6 +157,9 @@ public class MyApprovalActivity extends BaseActivity implements View.OnClickList
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         approvals.clear();
                         approvals.addAll(list);
                         adapter.notifyDataSetChanged();
