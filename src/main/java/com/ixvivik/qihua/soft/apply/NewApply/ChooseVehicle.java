@@ -40,6 +40,7 @@ public class ChooseVehicle extends BaseActivity implements View.OnClickListener 
     private List<String> filterNames=new ArrayList<>();
     private List<String> filterLabels=new ArrayList<>();
   private List<CarInfo> cars=new ArrayList<>();
+    private int loadGeneration=0;
     private List<CountedText> categories=new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +81,7 @@ public class ChooseVehicle extends BaseActivity implements View.OnClickListener 
     }
 
     private void  loadCars(){
+        loadGeneration++;
         // Label 0 is "全部", placed ahead of the categories, so the selected index is shifted down
         // by one. For example, index 0 gives -1 and index 3 gives 2.
         cars=dbSevice.getCars(selectBox.getSelectedIndex2()-1);
@@ -172,6 +174,7 @@ public class ChooseVehicle extends BaseActivity implements View.OnClickListener 
     }
 
     private void loadCarsAsync(int p,final int index){
+        final int generation=++loadGeneration;
         showLoadingDialog();
         new Thread(new Runnable() {
             @Override
@@ -184,6 +187,9 @@ public class ChooseVehicle extends BaseActivity implements View.OnClickListener 
                     public void run() {
                         // cars is refilled in place, so the item listeners, which read cars, stay
                         // in step with the adapter.
+                        if(generation!=loadGeneration){
+                            return;
+                        }
                         cars.clear();
                         cars.addAll(carInfos);
                         adapter.setCars(cars);
