@@ -129,6 +129,19 @@ public class MyApplyTest {
     }
 
     @Test
+    public void draftSentAsItIsKeepsItsExecutor() throws Exception {
+        list.performItemClick(null, list.getHeaderViewsCount(), 0); // the draft, executor 3003
+        AddChapterApply form = TestSupport.open(AddChapterApply.class, shadowOf(mine).getNextStartedActivity());
+        assertEquals("王五", ((android.widget.TextView) form.findViewById(R.id.inform_imgName)).getText().toString());
+        form.findViewById(R.id.title_layout_rightRel).performClick();
+        TestSupport.confirmDialog();
+
+        assertTrue(TestSupport.waitFor(() -> form.isFinishing()));
+        assertEquals(1, TestSupport.count("select * from qihua_yqflowinfo where reason = '证明盖章' and deleted = 0"
+                + " and draftflag = 0 and exeuser = '3003'"));
+    }
+
+    @Test
     public void onlyEndedApplicationsAreDeleted() throws Exception {
         longPress(2); // in approval
         TestSupport.confirmDialog();
