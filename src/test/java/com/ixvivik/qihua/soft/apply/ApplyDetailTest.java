@@ -179,6 +179,16 @@ public class ApplyDetailTest {
     }
 
     @Test
+    public void cancelledApplicationOfUnknownSenderOpens() throws Exception {
+        flow(7, 1, 4004, "1001", "3003", 0, 1, 0, 6);
+        approval(7, 1001, 1);
+        TestSupport.sql("update qihua_yqflowinfo set canceldesc = '行程取消' where id = 7");
+        ApplyCarDetailActivity car = detail(ApplyCarDetailActivity.class, 7, "approval");
+        assertEquals(View.VISIBLE, car.findViewById(R.id.flow_cancel_car).getVisibility());
+        assertEquals("行程取消", ((TextView) car.findViewById(R.id.cancel_reason)).getText().toString());
+    }
+
+    @Test
     public void commentsAreSentCountedAndDeleted() throws Exception {
         flow(5, 1, 1001, "2002", "3003", 1, 0, 0, 0);
         approval(5, 2002, 0);
