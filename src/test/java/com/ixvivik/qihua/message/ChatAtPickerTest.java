@@ -82,4 +82,20 @@ public class ChatAtPickerTest {
         shadowOf(chat).receiveResult(pickerIntent, 1000, result);
         assertEquals("@李四 ", edit.getText().toString());
     }
+
+    @Test
+    public void clearedSearchOffersAllMembersAgain() throws Exception {
+        Intent pickerIntent = new Intent(RuntimeEnvironment.getApplication(), ChatChooseUserActivity.class)
+                .putExtra("chatGroup", QIhuaAPP.getInstance().getDatabaseHelper().getChatGroupByAccount("g5"));
+        ChatChooseUserActivity picker = Robolectric.buildActivity(ChatChooseUserActivity.class, pickerIntent).setup().get();
+        ListView members = (ListView) picker.findViewById(R.id.searchlistview);
+        assertTrue(waitForAdvancing(() -> members.getAdapter().getCount() == 3));
+
+        EditText search = (EditText) picker.findViewById(R.id.search_choose);
+        search.setText("李");
+        assertEquals(1, members.getAdapter().getCount());
+        search.setText("");
+        assertEquals(3, members.getAdapter().getCount());
+        assertEquals(View.VISIBLE, members.getAdapter().getView(0, null, members).findViewById(R.id.all).getVisibility());
+    }
 }
