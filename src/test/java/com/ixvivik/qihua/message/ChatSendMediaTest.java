@@ -266,6 +266,31 @@ public class ChatSendMediaTest {
     }
 
     @Test
+    public void olderPageAfterASentMessageShowsNoRowTwice() throws Exception {
+        for (int i = 1; i <= 20; i++) {
+            sql("insert into qihua_message (msgid, fromuser, touser, totype, msgtype, content, sendtime, seeflag, sendfail)"
+                    + " values (" + (1000 + i) + ", '" + LI + "', '" + ACCOUNT + "', 0, 0, '第" + i + "条',"
+                    + " '2026-01-01 10:" + (10 + i) + ":00', 1, 0)");
+        }
+        openChat();
+        assertTrue(waitForAdvancing(() -> rows.getWrappedAdapter().getCount() == 15));
+        ((EditText) chat.findViewById(R.id.MsgEdit)).setText("收到");
+        chat.findViewById(R.id.txtSend).performClick();
+        assertEquals(16, rows.getWrappedAdapter().getCount());
+
+        // the new message shifts the pages by one, so the older page starts with 第6条 again
+        list.setSelection(0);
+        assertTrue(waitForAdvancing(() -> list.getFirstVisiblePosition() == 0));
+        chat.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+
+        assertTrue(waitForAdvancing(() -> rows.getWrappedAdapter().getCount() > 16));
+        assertEquals(21, rows.getWrappedAdapter().getCount());
+        assertEquals("第5条", ((Message) rows.getWrappedAdapter().getItem(4)).content);
+        assertEquals("第6条", ((Message) rows.getWrappedAdapter().getItem(5)).content);
+        assertEquals("第7条", ((Message) rows.getWrappedAdapter().getItem(6)).content);
+    }
+
+    @Test
     public void emojiPanelTypesIntoTheMessage() {
         openChat();
         View panel = chat.findViewById(R.id.emojiconsLayout);
