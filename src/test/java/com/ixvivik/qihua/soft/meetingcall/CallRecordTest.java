@@ -1,6 +1,7 @@
 package com.ixvivik.qihua.soft.meetingcall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,21 @@ public class CallRecordTest {
         CallPhoneDetailsActivity page = Robolectric.buildActivity(CallPhoneDetailsActivity.class, details).setup().get();
         final ListView calls = (ListView) page.findViewById(R.id.recond_fragment_listview);
         assertTrue(TestSupport.waitFor(() -> calls.getAdapter() != null && calls.getAdapter().getCount() == 2));
+    }
+
+    @Test
+    public void phoneCallWithLongNumberAndNoContactIsDialledAgain() throws Exception {
+        TestSupport.sql("insert into qihua_call (calluser, callnumber, callname, Outcall, status, duration, calltime, topstn)"
+                + " values ('075588886666', '075588886666', '客服', 1, 0, 20, '2030-01-02 09:00:00', 1)");
+        activity = Robolectric.buildActivity(VoIPofMoreActivity.class).setup().get();
+        list = (ListView) activity.findViewById(R.id.callphone_listview);
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+
+        row(0).findViewById(R.id.callphone_item_root1).performClick();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(dial);
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:075588886666", dial.getDataString());
     }
 
     @Test
