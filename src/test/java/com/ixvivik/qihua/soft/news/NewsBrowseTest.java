@@ -1,6 +1,7 @@
 package com.ixvivik.qihua.soft.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +71,22 @@ public class NewsBrowseTest {
         assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("http://news.example/40", open.getStringExtra("key_intowebviewpage"));
         assertEquals(1, TestSupport.intValue("select SeeFlag from qihua_newsinfo where ID = 40"));
+    }
+
+    @Test
+    public void tappingTheBannerRowOpensNoNews() throws Exception {
+        NewsofMoreActivity screen = Robolectric.buildActivity(NewsofMoreActivity.class).setup().get();
+        Fragment page = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getInt("newsBarID") == 10086) {
+                page = f;
+            }
+        }
+        final ListView list = (ListView) page.getView().findViewById(R.id.listView3);
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 2));
+        // The banner is the last header row of the 最新 list.
+        int banner = list.getHeaderViewsCount() - 1;
+        list.performItemClick(list.getAdapter().getView(banner, null, list), banner, 0);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
