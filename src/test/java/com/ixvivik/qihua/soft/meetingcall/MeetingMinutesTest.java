@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.components.choose.activity.Message_Choose;
@@ -121,5 +122,25 @@ public class MeetingMinutesTest {
         ChooseSelection.selectedUsers.add(blank.dbSevice.getUserById(1002));
         shadowOf(blank).receiveResult(scope, Activity.RESULT_OK, null);
         assertEquals(" 李四", ((TextView) blank.findViewById(R.id.fsfw_name)).getText().toString());
+    }
+
+    @Test
+    public void deleteConfirmedAfterAReloadSparesTheNewMinute() throws Exception {
+        // A read minute received for the notice.
+        TestSupport.sql("insert into qihua_confnoticesummary (ID, ServID, noticeid, subject, RecvFlag, SeeFlag, curtime)"
+                + " values (11, 11, 77, '季度例会纪要', 1, 1, '2029-12-31 10:00:00')");
+        MeetingMinutesActivity screen = Robolectric.buildActivity(MeetingMinutesActivity.class).setup().get();
+        final ListView received = (ListView) screen.findViewById(R.id.lv_message_left);
+        assertTrue(TestSupport.waitFor(() -> received.getCount() - received.getHeaderViewsCount() == 1));
+        int first = received.getHeaderViewsCount();
+        received.getOnItemLongClickListener().onItemLongClick(received, null, first, first);
+
+        // A newer minute comes in while the dialog is open; the list reloads with it on top.
+        TestSupport.sql("insert into qihua_confnoticesummary (ID, ServID, noticeid, subject, RecvFlag, SeeFlag, curtime)"
+                + " values (12, 12, 77, '年度总结纪要', 1, 1, '2030-01-05 10:00:00')");
+        QIhuaAPP.getInstance().getQihuaJni().HanderRecvMsg(100004, 0, 0, "", "", "");
+        assertTrue(TestSupport.waitFor(() -> received.getCount() - received.getHeaderViewsCount() == 2));
+        TestSupport.confirmDialog();
+        assertEquals(0, TestSupport.intValue("select Deleted from qihua_confnoticesummary where ID = 12"));
     }
 }
