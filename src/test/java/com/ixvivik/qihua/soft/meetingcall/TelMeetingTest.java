@@ -140,4 +140,14 @@ public class TelMeetingTest {
         TestSupport.tap(history, "返回");
         assertTrue(history.isFinishing());
     }
+
+    @Test
+    public void backLeavesTheConfirmScreen() throws Exception {
+        ArrayList<SelectMeetingPerson> chosen = new ArrayList<>();
+        chosen.add(person(LI, "李四"));
+        ConfirmationMeetingInforAcitvity confirm = Robolectric.buildActivity(ConfirmationMeetingInforAcitvity.class,
+                new Intent().putExtra("data", chosen)).setup().get();
+        TestSupport.tap(confirm, "返回");
+        assertTrue(confirm.isFinishing());
+    }
 }
