@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.TestSupport;
 import com.ixvivik.qihua.components.choose.select.ChooseSelection;
+import com.ixvivik.qihua.enty.Document;
 import com.ixvivik.qihua.soft.announce.NoticeActivity;
 import com.ixvivik.qihua.soft.notice.send.NewSendMessageActivity;
 
@@ -20,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
@@ -104,5 +109,29 @@ public class WriteNoticeTest {
         assertEquals("发送成功", TestSupport.toast());
         assertEquals(1, TestSupport.count("select ID from qihua_noticeinfo where Type = 0 and Subject = '停电通知'"
                 + " and SendFlag = 1 and draftflag = 0"));
+    }
+
+    @Test
+    public void removedAttachmentIsNotSent() throws Exception {
+        File plan = new File(RuntimeEnvironment.getApplication().getFilesDir(), "plan.doc");
+        try (FileOutputStream out = new FileOutputStream(plan)) {
+            out.write(new byte[64]);
+        }
+        NewSendMessageActivity editor = write("通知");
+        // attached from the file chooser (request 201), then removed with its row's close mark
+        editor.findViewById(R.id.attachment).performClick();
+        Intent files = shadowOf(editor).getNextStartedActivityForResult().intent;
+        Document doc = new Document();
+        doc.filePath = plan.getPath();
+        shadowOf(editor).receiveResult(files, 10010, new Intent().putExtra("file", doc));
+        ListView attachments = (ListView) editor.findViewById(R.id.lv_attachment_file);
+        assertEquals(1, attachments.getAdapter().getCount());
+        attachments.getAdapter().getView(0, null, attachments).findViewById(R.id.attachment_close).performClick();
+
+        TestSupport.tap(editor, "发送");
+        TestSupport.confirmDialog();
+        next(editor, MessageofMoreActivity.class);
+        assertEquals(1, TestSupport.count("select ID from qihua_noticeinfo where Subject = '停电通知' and SendFlag = 1"));
+        assertEquals(0, TestSupport.count("select ID from qihua_noticeinfo where localDocFile like '%plan.doc%'"));
     }
 }
