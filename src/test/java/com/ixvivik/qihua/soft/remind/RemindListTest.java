@@ -212,4 +212,28 @@ public class RemindListTest {
         ProgressBar bar = (ProgressBar) rowView(received, 0).findViewById(R.id.audio_progress);
         assertTrue("progress " + bar.getProgress(), bar.getProgress() >= 30 && bar.getProgress() <= 40);
     }
+
+    @Test
+    public void voiceStoppedRightAfterItsDownloadStaysStopped() throws Exception {
+        // the voice of reminder 2 is on the file server and not fetched yet
+        File onServer = new File(RuntimeEnvironment.getApplication().getFilesDir(), "standup.mp3");
+        try (FileOutputStream out = new FileOutputStream(onServer)) {
+            out.write(new byte[512]);
+        }
+        sql("update qihua_recvremind set audiofile = '" + onServer.getPath() + "' where ID = 2");
+        File cached = new File(Constent.AUDIO_PATH + "standup.mp3");
+        cached.delete();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+        RemindActivity reminds = Robolectric.buildActivity(RemindActivity.class).setup().get();
+        ListView received = page(reminds, 0);
+        rowView(received, 0).findViewById(R.id.sound_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cached.exists());
+        // stopped again before the fetched voice starts
+        rowView(received, 0).findViewById(R.id.sound_image).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        ProgressBar bar = (ProgressBar) rowView(received, 0).findViewById(R.id.audio_progress);
+        assertEquals(0, bar.getProgress());
+    }
 }
