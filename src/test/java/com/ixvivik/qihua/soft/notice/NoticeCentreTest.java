@@ -98,6 +98,25 @@ public class NoticeCentreTest {
     }
 
     @Test
+    public void noticeArrivingWhileADeleteIsConfirmedIsKept() throws Exception {
+        centre = Robolectric.buildActivity(MessageofMoreActivity.class).setup().get();
+        ListView list = list(MessageLayoutLeft.class, R.id.lv_message_left);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position(list, 71), 0);
+
+        // a newer read notice arrives before the user confirms, and the list reloads
+        notice(72, "'13900001002'", "'李四'", 0, 1, 1, 0, "10");
+        for (Fragment f : centre.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MessageLayoutLeft) {
+                ((MessageLayoutLeft) f).HanderRecvMsg(100004, 0, 0, "", "", "");
+            }
+        }
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount()
+                == list.getHeaderViewsCount() + 3 + list.getFooterViewsCount()));
+        TestSupport.confirmDialog();
+        assertEquals(0, TestSupport.intValue("select Deleted from qihua_noticeinfo where ID = 72"));
+    }
+
+    @Test
     public void unreadNoticeIsNotDeleted() throws Exception {
         centre = Robolectric.buildActivity(MessageofMoreActivity.class).setup().get();
         ListView list = list(MessageLayoutLeft.class, R.id.lv_message_left);
