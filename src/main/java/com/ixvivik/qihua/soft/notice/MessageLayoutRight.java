@@ -1,5 +1,6 @@
 package com.ixvivik.qihua.soft.notice;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -104,8 +105,9 @@ public class MessageLayoutRight extends BaseFragment {
                     }
                 }
                 // When the fragment is detached, the result is dropped.
-                if (null != getActivity()) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (null != activity) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             notices.clear();
@@ -124,34 +126,37 @@ public class MessageLayoutRight extends BaseFragment {
 
     public void searchNotices(String searchKey) {
 
-        // Runs on the calling thread and replaces the notices field, so later clicks and deletes
-        // use the search results.
-        notices = mdbSevice.searchOtherNotices(2, 1, searchKey);
+        // Runs on the calling thread and builds its own list; the notices field is refilled on
+        // the UI thread, so later clicks and deletes use the search results.
+        final ArrayList<Notice> found = mdbSevice.searchOtherNotices(2, 1, searchKey);
         //置顶
         ArrayList<Notice> noticesTop = new ArrayList<Notice>();
-        noticesTop.addAll(0, notices);
+        noticesTop.addAll(0, found);
         ArrayList<Notice> topNotices = new ArrayList<Notice>();
         if (noticesTop.size() > 0) {
             for (Notice notice : noticesTop) {
                 if (notice.SendStatus.equals("0") && notice.toptime != null && StringUtils.isShowTopImg(notice.endtoptime, notice.istop)) {
-                    notices.remove(notice);
-                    topNotices.add(notice);
+                    found.remove(notice);
+                    topNotices.add(0, notice);
                 }
             }
         }
         if (topNotices.size() > 0) {
             for (int i = 0; i < topNotices.size(); i++) {
-                // Appended first and then each inserted at 0. Example: found A, B ends up at the
-                // front as B, A.
-                notices.add(0, topNotices.get(i));
+                // Pinned entries are inserted at 0 twice, so they keep their found order.
+                // Example: found A, B ends up at the front as A, B.
+                found.add(0, topNotices.get(i));
 
             }
         }
-        if (null != getActivity()) {
-            getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (null != activity) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     emptyView.setImageResource(R.drawable.no_search_result);
+                    notices.clear();
+                    notices.addAll(found);
                     adapter.setData(notices); // 更新适配器数据
                     adapter.notifyDataSetChanged();
                 }
@@ -209,16 +214,17 @@ public class MessageLayoutRight extends BaseFragment {
             final int index = position - listView.getFooterViewsCount() - listView.getHeaderViewsCount();
             // An entry can be deleted when it is read or when it is a draft.
             if (notices.get(index).SeeFlag.equals("1") || (null != notices.get(index).draftflag && notices.get(index).draftflag == 1)) {
+                final Notice target = notices.get(index);
                 confirmDialog.show("删除信息", "是否要删除此条", "取消", "确定", new CommonAlertDialog.ResultCallback() {
                     @Override
                     public void onCallBack(boolean isConfirm) {
                         if (isConfirm) {
-                            if (notices.contains(notices.get(index))) {
+                            if (notices.contains(target)) {
                                 // Deletes on the native side first, then in the database, then
                                 // from the list.
-                                mQihuaJni.DeleteNotice(notices.get(index).ID);
-                                mdbSevice.deleteNotice(notices.get(index).ID);
-                                notices.remove(index);
+                                mQihuaJni.DeleteNotice(target.ID);
+                                mdbSevice.deleteNotice(target.ID);
+                                notices.remove(target);
                                 adapter.setData(notices);
                                 adapter.notifyDataSetChanged();
                             }
