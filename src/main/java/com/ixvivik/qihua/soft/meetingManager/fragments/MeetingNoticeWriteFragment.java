@@ -1,5 +1,6 @@
 package com.ixvivik.qihua.soft.meetingManager.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -103,8 +104,9 @@ public class MeetingNoticeWriteFragment extends BaseFragment {
                 }
 
 
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Refilled in place because the click handlers index into notices.
@@ -126,12 +128,12 @@ public class MeetingNoticeWriteFragment extends BaseFragment {
     }
 
     public void searchNotices(final String keyword) {
-        notices.clear();
-        // Runs on the calling thread and replaces notices with a new list. Pinned hits are
-        // appended, then inserted at 0, so A, B ends up as [B, A, ...].
-        notices = mdbSevice.searchNotices(2, 1, keyword);
+        // Runs on the calling thread and builds its own list; notices is refilled on the UI
+        // thread. Pinned hits are inserted at 0 here and again below, so A, B ends up as
+        // [A, B, ...].
+        final ArrayList<Notice> found = mdbSevice.searchNotices(2, 1, keyword);
         ArrayList clonedLoadNotices=new ArrayList();
-        clonedLoadNotices.addAll(0,notices);
+        clonedLoadNotices.addAll(0,found);
 
         //处理置顶
         final ArrayList<Notice> topNotices = new ArrayList<>();
@@ -140,23 +142,26 @@ public class MeetingNoticeWriteFragment extends BaseFragment {
                 Notice notice=(Notice)ob;
                 if(notice.SendStatus.equals("0")){//正常状态
                     if(notice.toptime!=null&& StringUtils.isShowTopImg(notice.endtoptime,notice.istop)){//时间有效
-                        notices.remove(notice);
-                        topNotices.add(notice);
+                        found.remove(notice);
+                        topNotices.add(0, notice);
                     }
                 }
             }
         }
         if(topNotices.size()>0){
             for(int z=0;z< topNotices.size();z++){
-                notices.add(0,topNotices.get(z));
+                found.add(0,topNotices.get(z));
             }
         }
 
-        if (getActivity() != null) {
-            getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     emptyView.setImageResource(R.drawable.no_search_result);
+                    notices.clear();
+                    notices.addAll(found);
                     adapter.setNotices(notices);
                     adapter.notifyDataSetChanged();
                 }
@@ -233,16 +238,17 @@ public class MeetingNoticeWriteFragment extends BaseFragment {
             if (!notices.get(index).SeeFlag.equals("1") && (notices.get(index).draftflag == null || notices.get(index).draftflag != 1)) {
                 Toast.makeText(getActivity(), "此条未读，禁止删除", Toast.LENGTH_SHORT).show();
             } else {
+                final Notice notice = notices.get(index);
                 dialog.show("删除信息", "是否要删除此条", "取消", "确定", new CommonAlertDialog.ResultCallback() {
                     @Override
                     public void onCallBack(boolean isConfirm) {
 
                         if (isConfirm) {
-                            if (notices.contains(notices.get(index))) {
+                            if (notices.contains(notice)) {
                                 // Native layer first, then local database, then the shown list.
-                                mQihuaJni.DeleteNotice(notices.get(index).ID);
-                                mdbSevice.deleteNotice(notices.get(index).ID);
-                                notices.remove(index);
+                                mQihuaJni.DeleteNotice(notice.ID);
+                                mdbSevice.deleteNotice(notice.ID);
+                                notices.remove(notice);
                                 adapter.setNotices(notices);
                                 adapter.notifyDataSetChanged();
                             }
