@@ -1,5 +1,6 @@
 package com.ixvivik.qihua.soft.meetingManager.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -99,16 +100,17 @@ public class MeetingMinutesRightFragment extends BaseFragment {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
             final int index = position - listView.getFooterViewsCount() - listView.getHeaderViewsCount();
+            final ConfNoticeSummary summary = summaries.get(index);
             // Unlike the received list, any row can be deleted here, whatever its read state.
             dialog.show("删除信息", "是否要删除此条", "取消", "确定", new CommonAlertDialog.ResultCallback() {
                 @Override
                 public void onCallBack(boolean ok) {
                     if (ok) {
-                        if (summaries.contains(summaries.get(index))) {
+                        if (summaries.contains(summary)) {
                             // The row is removed from the database first, then from the list, and
                             // then the adapter is refreshed.
-                            mdbSevice.deleteConfNotice(summaries.get(index).id);
-                            summaries.remove(index);
+                            mdbSevice.deleteConfNotice(summary.id);
+                            summaries.remove(summary);
                             adapter.setSummaries(summaries);
                             adapter.notifyDataSetChanged();
                         }
@@ -155,8 +157,9 @@ public class MeetingMinutesRightFragment extends BaseFragment {
             public void run() {
                 // The true flag selects this list's summaries. The received list passes false.
                 final ArrayList<ConfNoticeSummary> temp = mdbSevice.getConfNotices(true);
-                if (getActivity()!=null){
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity!=null){
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The list object is refilled rather than replaced, so the listeners
@@ -177,16 +180,18 @@ public class MeetingMinutesRightFragment extends BaseFragment {
     }
 
     /**
-     * The search runs on the calling thread, and its result replaces the summaries object itself.
+     * The search runs on the calling thread, and its result refills the summaries list.
      */
     public void searchMinutes(String name) {
-        summaries.clear();
-        summaries = mdbSevice.searchConfNotices(true, name);
-        if (getActivity() != null) {
-            getActivity().runOnUiThread(new Runnable() {
+        final ArrayList<ConfNoticeSummary> result = mdbSevice.searchConfNotices(true, name);
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     emptyView.setImageResource(R.drawable.no_search_result);
+                    summaries.clear();
+                    summaries.addAll(result);
                     adapter.setSummaries(summaries);
                     adapter.notifyDataSetChanged();
                 }
