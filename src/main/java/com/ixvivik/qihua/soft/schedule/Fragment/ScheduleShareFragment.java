@@ -1,5 +1,6 @@
 package com.ixvivik.qihua.soft.schedule.Fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -113,10 +114,11 @@ public class ScheduleShareFragment extends BaseFragment {
 
     public void searchData(String regEx) {
         final List<Schedule> list = ScheduleDao.getInstance().searchReceived(regEx);
-        if (getActivity() != null) {
+        final Activity activity = getActivity();
+        if (activity != null) {
             // Runs on the UI thread because it touches views and the adapter's list. The callback
             // is skipped when the fragment is detached.
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     empty_view.setImageResource(R.drawable.no_search_result);
