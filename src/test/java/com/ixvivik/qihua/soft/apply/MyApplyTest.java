@@ -189,6 +189,14 @@ public class MyApplyTest {
     }
 
     @Test
+    public void untouchedNewSealApplicationLeavesWithoutAsking() throws Exception {
+        AddChapterApply form = TestSupport.open(AddChapterApply.class, null);
+        form.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertTrue(form.isFinishing());
+        assertEquals(1, TestSupport.count("select * from qihua_yqflowinfo where draftflag = 1"));
+    }
+
+    @Test
     public void albumPictureIsSentAndShownInTheDetail() throws Exception {
         java.io.File picture = new java.io.File(com.ixvivik.qihua.utils.Constent.FLOW_ATTACHMENT_PATH, "seal.jpg");
         java.nio.file.Files.write(picture.toPath(), new byte[] {1, 2, 3});
