@@ -217,7 +217,7 @@ public class CallRecordAdapter extends BaseAdapter{
 				}else if (calls.get(position).status == 1) {
 					viewHolder.comeImage1.setImageResource(R.drawable.tonghua_hongsheboru);
 					viewHolder.comeImage2.setImageResource(R.drawable.tonghua_hongsheboru);
-				}else if (calls.get(position).status == 2) {
+				}else if (calls.get(position).status == 2 || calls.get(position).status == 3) {
 					viewHolder.comeImage1.setImageResource(R.drawable.tonghua_hongsheboru);
 					viewHolder.comeImage2.setImageResource(R.drawable.tonghua_hongsheboru);
 				}
@@ -228,7 +228,7 @@ public class CallRecordAdapter extends BaseAdapter{
 				}else if (calls.get(position).status == 1) {
 					viewHolder.comeImage1.setImageResource(R.drawable.tonghua_hongsebochu);
 					viewHolder.comeImage2.setImageResource(R.drawable.tonghua_hongsebochu);
-				}else if (calls.get(position).status == 2) {
+				}else if (calls.get(position).status == 2 || calls.get(position).status == 3) {
 					viewHolder.comeImage1.setImageResource(R.drawable.tonghua_hongsebochu);
 					viewHolder.comeImage2.setImageResource(R.drawable.tonghua_hongsebochu);
 				}
