@@ -87,7 +87,8 @@ public class LoadFileUtil implements ChatMessageListener{
 			cancelFile();
 			if(alertDialog != null && alertDialog.isShowing())
 				alertDialog.dismiss();
-			mQihuaJni.chatMessageListener = null;
+			if(mQihuaJni.chatMessageListener == this)
+				mQihuaJni.chatMessageListener = null;
 			handler.removeCallbacksAndMessages(null);
 			handler = null;
 		} catch (Exception e) {
