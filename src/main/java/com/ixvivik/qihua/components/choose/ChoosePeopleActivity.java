@@ -526,7 +526,7 @@ public class ChoosePeopleActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public boolean isWithinLimit(int count) {
+	public boolean isOverLimit(int count) {
 		chooseManager.updateCounts();
 		// Returns true when the current total plus count is greater than maxChooseCount. For
 		// example, a total of 8 plus 3 against a max of 10 gives true.

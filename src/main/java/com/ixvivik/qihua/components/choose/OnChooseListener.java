@@ -26,7 +26,7 @@ public interface OnChooseListener {
 			ChooseChangeType type);//选择回调
 	public boolean isUserSelected(UserInfor user);
 	public void onConfirmBlocked();
-	public boolean isWithinLimit(int count); 
+	public boolean isOverLimit(int count); 
 	public int getChooseMode();
 	public boolean isSearchEnabled();
 	public void updateSelectedText();

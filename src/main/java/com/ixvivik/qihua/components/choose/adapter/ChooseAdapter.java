@@ -205,9 +205,9 @@ public class ChooseAdapter extends BaseAdapter {
                             return;
                         }
                     }
-                    // A true result from isWithinLimit blocks the check with the over-limit toast.
+                    // A true result from isOverLimit blocks the check with the over-limit toast.
                     // A single member counts as 1.
-                    if(chooseListener.hasChooseLimit() && chooseListener.isWithinLimit(1)){
+                    if(chooseListener.hasChooseLimit() && chooseListener.isOverLimit(1)){
                         Toast.makeText(context,"超过最大人数上限",Toast.LENGTH_SHORT).show();
                         cb.setChecked(false);
                         return;
@@ -237,7 +237,7 @@ public class ChooseAdapter extends BaseAdapter {
                    if(chooseListener.hasChooseLimit()){
                        // The count from countSelectedMembers, not 1, goes to the limit check.
                        int count = selection.countSelectedMembers(group);
-                       if(chooseListener.isWithinLimit(count)){
+                       if(chooseListener.isOverLimit(count)){
                            Toast.makeText(context,"超过最大人数上限",Toast.LENGTH_SHORT).show();
                            cb.setChecked(false);
                            return;

@@ -166,7 +166,7 @@ public class OrganizeTreeAdapter extends BaseTreeAdapter<Object> {
                 if(listener.hasChooseLimit()) {
                     int totalAdd = dataSource.getLeafCount(node);
 
-                    if(listener.isWithinLimit(totalAdd)){
+                    if(listener.isOverLimit(totalAdd)){
                         Toast.makeText(context, "超过最大人数上限", Toast.LENGTH_SHORT).show();
                         cb.setChecked(false);
                         return;

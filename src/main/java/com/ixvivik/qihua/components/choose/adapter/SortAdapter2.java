@@ -142,7 +142,7 @@ public class SortAdapter2 extends BaseAdapter implements SectionIndexer {
 				PhoneNumber number = models.get(position).numberList.get(0);
 				// A refused tick is undone before the cache is touched. Otherwise the cache is
 				// updated first, then the listener gets a one-element list with this number.
-				if(cb.isChecked() && listener.hasChooseLimit() && listener.isWithinLimit(1)) {
+				if(cb.isChecked() && listener.hasChooseLimit() && listener.isOverLimit(1)) {
 					Toast.makeText(context, "超过最大人数上限", Toast.LENGTH_SHORT).show();
 					cb.setChecked(false);
 				}else {

@@ -142,7 +142,7 @@ public class UserListAdapter extends BaseAdapter {
 
                 // When the limit check refuses a tick, the box is unticked and nothing is
                 // recorded. Ticks of users that fail isUserSelected are undone the same way.
-                if(isCheck && activity.hasChooseLimit() && activity.isWithinLimit(1)) {
+                if(isCheck && activity.hasChooseLimit() && activity.isOverLimit(1)) {
                     Toast.makeText(activity, "超过最大人数上限", Toast.LENGTH_SHORT).show();
                     ((CheckBox)v).setChecked(false);
                 }else if (!isCheck || activity.isUserSelected(users.get(position))) {
