@@ -534,7 +534,7 @@ public class ChoosePeopleActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public boolean isUserSelected(UserInfor user) {
+	public boolean isUserAllowed(UserInfor user) {
 		return userSelector.checkUserAllowed(user);
 	}
 

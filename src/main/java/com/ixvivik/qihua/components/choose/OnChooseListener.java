@@ -24,7 +24,7 @@ public interface OnChooseListener {
 	public boolean hasChooseLimit();
 	public void onChooseChanged(ArrayList<String> accountIds, boolean isChooesd,
 			ChooseChangeType type);//选择回调
-	public boolean isUserSelected(UserInfor user);
+	public boolean isUserAllowed(UserInfor user);
 	public void onConfirmBlocked();
 	public boolean isOverLimit(int count); 
 	public int getChooseMode();

@@ -200,7 +200,7 @@ public class ChooseAdapter extends BaseAdapter {
                     }
 
                     if(group.inCompany == 0){
-                        if(group.user != null && !chooseListener.isUserSelected(group.user)){
+                        if(group.user != null && !chooseListener.isUserAllowed(group.user)){
                             cb.setChecked(false);
                             return;
                         }

@@ -147,7 +147,7 @@ public class OrganizeTreeAdapter extends BaseTreeAdapter<Object> {
 
     /**
      * On a tick, the limit is tested with dataSource.getLeafCount(node) as the number to add. A user
-     * node must then also pass isUserSelected. Either refusal unticks the box and returns before
+     * node must then also pass isUserAllowed. Either refusal unticks the box and returns before
      * the selection changes.
      */
     class TreeCheckListener implements View.OnClickListener {
@@ -174,7 +174,7 @@ public class OrganizeTreeAdapter extends BaseTreeAdapter<Object> {
                 }
 
                 if(node.id instanceof UserInfor) {
-                    if(!listener.isUserSelected((UserInfor) node.id)) {
+                    if(!listener.isUserAllowed((UserInfor) node.id)) {
                         cb.setChecked(false);
                         return;
                     }

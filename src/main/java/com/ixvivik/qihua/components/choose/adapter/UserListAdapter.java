@@ -141,11 +141,11 @@ public class UserListAdapter extends BaseAdapter {
                 boolean isCheck = ((CheckBox)v).isChecked();
 
                 // When the limit check refuses a tick, the box is unticked and nothing is
-                // recorded. Ticks of users that fail isUserSelected are undone the same way.
+                // recorded. Ticks of users that fail isUserAllowed are undone the same way.
                 if(isCheck && activity.hasChooseLimit() && activity.isOverLimit(1)) {
                     Toast.makeText(activity, "超过最大人数上限", Toast.LENGTH_SHORT).show();
                     ((CheckBox)v).setChecked(false);
-                }else if (!isCheck || activity.isUserSelected(users.get(position))) {
+                }else if (!isCheck || activity.isUserAllowed(users.get(position))) {
                     if (isCheck) {
                         // selectedAccounts is keyed by UserID as a string, so 42 becomes "42". The
                         // listener, by contrast, receives the Account.
