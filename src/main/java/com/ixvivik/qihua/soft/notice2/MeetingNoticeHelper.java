@@ -59,7 +59,7 @@ public class MeetingNoticeHelper {
      */
     public void onAddClicked() {
         //会议或报名类通知
-        if (isMeetingOpen()) {
+        if (isMeetingOrSignUpNotice()) {
             // Meeting and sign-up notices ask the page script first, with code 400, instead of
             // opening the minute screen directly.
             sender.runJsGetAnswer(400);
@@ -79,7 +79,7 @@ public class MeetingNoticeHelper {
      *
      * @return true：会议或报名类通知
      */
-    public boolean isMeetingOpen() {
+    public boolean isMeetingOrSignUpNotice() {
         // A null subtype counts as neither meeting (1) nor sign-up (2).
         return notice != null && notice != null && notice.subtype != null
                 && (notice.subtype == 1 || notice.subtype == 2);

@@ -55,7 +55,7 @@ public class NoticeForwardHelper {
      */
     public void onForwardClicked() {
         //会议或报名类通知
-        if (isMeetingOpen()) {
+        if (isMeetingOrSignUpNotice()) {
             // Meeting and sign-up notices ask the page script first, with code 200.
             sender.runJsGetAnswer(200);
         } else {
@@ -68,7 +68,7 @@ public class NoticeForwardHelper {
      *
      * @return true：会议或报名类通知
      */
-    public boolean isMeetingOpen() {
+    public boolean isMeetingOrSignUpNotice() {
         return notice != null && notice != null && notice.subtype != null
                 && (notice.subtype == 1 || notice.subtype == 2);
     }

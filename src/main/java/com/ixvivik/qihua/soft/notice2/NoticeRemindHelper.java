@@ -57,7 +57,7 @@ public class NoticeRemindHelper {
                 //是否还能发送提醒
                 if (isNotEnded()) {
                     //会议或报名类通知
-                    if (isStartedOrClosed()) {
+                    if (isMeetingOrSignUpNotice()) {
                         // Meeting and sign-up notices ask the page script first, with code 100.
                         sender.runJsGetAnswer(100);
                     } else {
@@ -111,7 +111,7 @@ public class NoticeRemindHelper {
      *
      * @return true：会议或报名类通知
      */
-    public boolean isStartedOrClosed() {
+    public boolean isMeetingOrSignUpNotice() {
         return notice != null && notice != null && notice.subtype != null
                 && (notice.subtype == 1 || notice.subtype == 2);
     }
