@@ -34,15 +34,15 @@ public class DriverChooseAdapter extends BaseAdapter {
      * Holds the chosen entry's type, not a row index; it starts at 0, so an entry whose type is 0
      * shows checked until a choice is made.
      */
-    private int selectedPosition = 0;
+    private int selectedUserId = 0;
 
     public DriverChooseAdapter(Context context,List<UserEntry> items){
         this.context = context;
         this.items = items;
     }
 
-    public int getSelectedPosition(){
-        return selectedPosition;
+    public int getSelectedUserId(){
+        return selectedUserId;
     }
 
     public void setItems(List<UserEntry> list) {
@@ -91,7 +91,7 @@ public class DriverChooseAdapter extends BaseAdapter {
         }
         // Cleared on each bind so a recycled row shows no leftover text.
         holder.post.setText("");
-        holder.check.setChecked(selectedPosition == entry.type);
+        holder.check.setChecked(selectedUserId == entry.type);
         // The entry rides on the tag so the click handler reads the row bound at click time.
         holder.check.setTag(entry);
         holder.check.setOnClickListener(new View.OnClickListener(){
@@ -103,7 +103,7 @@ public class DriverChooseAdapter extends BaseAdapter {
                     ((CheckBox)v).setChecked(false);
                 }else{
                     UserEntry e = (UserEntry) v.getTag();
-                    selectedPosition = e.type;
+                    selectedUserId = e.type;
                     // Redraw every row so only the box matching the new type stays checked.
                     notifyDataSetChanged();
                 }
