@@ -105,7 +105,7 @@ public class ChooseDriver extends BaseActivity  implements View.OnClickListener 
                 if(!FastClickUtil.isFastClick()){
                     // Result code 0 is what ArrangeVehicleActivity expects. It looks up the
                     // returned value as a user id.
-                    int driverId=((DriverChooseAdapter)adapter).getSelectedUserId();
+                    int driverId=adapter.getSelectedUserId();
                     Intent intent=new Intent();
                     intent.putExtra("chooseDriver",driverId);
                     setResult(0,intent);
