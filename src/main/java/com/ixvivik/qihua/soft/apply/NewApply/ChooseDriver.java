@@ -149,9 +149,9 @@ public class ChooseDriver extends BaseActivity  implements View.OnClickListener 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. The shared selection is cloned so later changes to
+        // The shared selection is cloned so later changes to
         // ChooseSelection.selectedUsers do not alter this list.
-        if (requestCode == 150 && resultCode == -1) {
+        if (requestCode == 150 && resultCode == RESULT_OK) {
             // 添加联系人到驾驶列表
             ArrayList<UserInfor> userInfors=(ArrayList<UserInfor>) ChooseSelection.selectedUsers.clone();
             addDrivers(userInfors);
