@@ -71,68 +71,68 @@ public class Schedule implements Serializable {
      */
     public boolean isChanged(Schedule schedule){
         if(schedule != null){
-            boolean t1;
+            boolean sameSubject;
             if(TextUtils.isEmpty(schedule.Subject)){
-                t1 = TextUtils.isEmpty(Subject);
+                sameSubject = TextUtils.isEmpty(Subject);
             }else{
-                t1 = schedule.Subject.equals(Subject);
+                sameSubject = schedule.Subject.equals(Subject);
             }
-            boolean t2;
+            boolean sameContent;
             if(TextUtils.isEmpty(schedule.Content)){
-                t2 = TextUtils.isEmpty(Content);
+                sameContent = TextUtils.isEmpty(Content);
             }else{
-                t2 = schedule.Content.equals(Content);
+                sameContent = schedule.Content.equals(Content);
             }
 
-            boolean t3;
+            boolean sameStartTime;
             if(TextUtils.isEmpty(schedule.StartTime)){
-                t3 = TextUtils.isEmpty(StartTime);
+                sameStartTime = TextUtils.isEmpty(StartTime);
             }else{
-                t3 = schedule.StartTime.equals(StartTime);
+                sameStartTime = schedule.StartTime.equals(StartTime);
             }
 
-            boolean t4;
+            boolean sameStopTime;
             if(TextUtils.isEmpty(schedule.StopTime)){
-                t4 = TextUtils.isEmpty(StopTime);
+                sameStopTime = TextUtils.isEmpty(StopTime);
             }else{
-                t4 = schedule.StopTime.equals(StopTime);
+                sameStopTime = schedule.StopTime.equals(StopTime);
             }
 
-            boolean t5;
+            boolean sameRecvUser;
             if(TextUtils.isEmpty(schedule.RecvUser)){
-                t5 = TextUtils.isEmpty(RecvUser);
+                sameRecvUser = TextUtils.isEmpty(RecvUser);
             }else{
-                t5 = schedule.RecvUser.equals(RecvUser);
+                sameRecvUser = schedule.RecvUser.equals(RecvUser);
             }
 
-            boolean t6 = schedule.RepeatType == RepeatType;
-            boolean t7 = schedule.RepeatLast == RepeatLast;
+            boolean sameRepeatType = schedule.RepeatType == RepeatType;
+            boolean sameRepeatLast = schedule.RepeatLast == RepeatLast;
 
-            boolean t8;
+            boolean sameRepeatText;
             if(TextUtils.isEmpty(schedule.RepeatText)){
-                t8 = TextUtils.isEmpty(RepeatText);
+                sameRepeatText = TextUtils.isEmpty(RepeatText);
             }else{
-                t8 = schedule.RepeatText.equals(RepeatText);
+                sameRepeatText = schedule.RepeatText.equals(RepeatText);
             }
 
-            boolean t9 = schedule.RemindType == RemindType;
-            boolean t10;
+            boolean sameRemindType = schedule.RemindType == RemindType;
+            boolean sameRemindText;
             if(TextUtils.isEmpty(schedule.RemindText)){
-                t10 = TextUtils.isEmpty(RemindText);
+                sameRemindText = TextUtils.isEmpty(RemindText);
             }else{
-                t10 = schedule.RemindText.equals(RemindText);
+                sameRemindText = schedule.RemindText.equals(RemindText);
             }
 
-            boolean t11 = schedule.EndType == EndType;
+            boolean sameEndType = schedule.EndType == EndType;
 
-            boolean t12;
+            boolean sameEndText;
             if(TextUtils.isEmpty(schedule.EndText)){
-                t12 = TextUtils.isEmpty(EndText);
+                sameEndText = TextUtils.isEmpty(EndText);
             }else{
-                t12 = schedule.EndText.equals(EndText);
+                sameEndText = schedule.EndText.equals(EndText);
             }
 
-            return !t1 || !t2 || !t3 || !t4 || !t5 || !t6 || !t7 || !t8 || !t9 || !t10 || !t11 || !t12;
+            return !sameSubject || !sameContent || !sameStartTime || !sameStopTime || !sameRecvUser || !sameRepeatType || !sameRepeatLast || !sameRepeatText || !sameRemindType || !sameRemindText || !sameEndType || !sameEndText;
         }else{
             return true;
         }
