@@ -55,49 +55,49 @@ public class ConfNoticeSummary implements Serializable {
     public boolean isChanged(ConfNoticeSummary info){
         boolean flag = false;
         if(info != null){
-            boolean temp1;
+            boolean sameSubject;
             if(TextUtils.isEmpty(info.subject)){
-                temp1 = TextUtils.isEmpty(subject);
+                sameSubject = TextUtils.isEmpty(subject);
             }else{
-                temp1 = info.subject.equals(subject);
+                sameSubject = info.subject.equals(subject);
             }
 
-            boolean temp2;
+            boolean sameJoinTime;
             if (TextUtils.isEmpty(info.joinTime)) {
-                temp2 = TextUtils.isEmpty(joinTime);
+                sameJoinTime = TextUtils.isEmpty(joinTime);
             } else {
-                temp2 = info.joinTime.equals(joinTime);
+                sameJoinTime = info.joinTime.equals(joinTime);
             }
 
-            boolean temp3;
+            boolean sameJoinPlace;
             if (TextUtils.isEmpty(info.joinPlace)) {
-                temp3 = TextUtils.isEmpty(joinPlace);
+                sameJoinPlace = TextUtils.isEmpty(joinPlace);
             } else {
-                temp3 = info.joinPlace.equals(joinPlace);
+                sameJoinPlace = info.joinPlace.equals(joinPlace);
             }
 
-            boolean temp4;
+            boolean sameJoinUser;
             if (TextUtils.isEmpty(info.JoinUser)) {
-                temp4 = TextUtils.isEmpty(JoinUser);
+                sameJoinUser = TextUtils.isEmpty(JoinUser);
             } else {
-                temp4 = info.JoinUser.equals(JoinUser);
+                sameJoinUser = info.JoinUser.equals(JoinUser);
             }
 
-            boolean temp5;
+            boolean sameContent;
             if (TextUtils.isEmpty(info.content)) {
-                temp5 = TextUtils.isEmpty(content);
+                sameContent = TextUtils.isEmpty(content);
             } else {
-                temp5 = info.content.equals(content);
+                sameContent = info.content.equals(content);
             }
 
-            boolean temp6;
+            boolean sameRecvusers;
             if (TextUtils.isEmpty(info.recvusers)) {
-                temp6 = TextUtils.isEmpty(recvusers);
+                sameRecvusers = TextUtils.isEmpty(recvusers);
             } else {
-                temp6 = info.recvusers.equals(recvusers);
+                sameRecvusers = info.recvusers.equals(recvusers);
             }
 
-            if(!temp1 || !temp2 || !temp3 || !temp4 || !temp5 || !temp6){
+            if(!sameSubject || !sameJoinTime || !sameJoinPlace || !sameJoinUser || !sameContent || !sameRecvusers){
                 flag = true;
             }
         }else{
