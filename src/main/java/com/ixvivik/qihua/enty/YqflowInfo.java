@@ -84,37 +84,37 @@ public class YqflowInfo implements Serializable {
         boolean changed = flow == null;
 
         if(!changed){
-            boolean t1 = flow.useCarType == this.useCarType;
+            boolean sameUseCarType = flow.useCarType == this.useCarType;
 
-            boolean t2 = TextUtils.isEmpty(flow.startTime) ? TextUtils.isEmpty(this.startTime) : flow.startTime.equals(this.startTime);
+            boolean sameStartTime = TextUtils.isEmpty(flow.startTime) ? TextUtils.isEmpty(this.startTime) : flow.startTime.equals(this.startTime);
 
-            boolean t3 = TextUtils.isEmpty(flow.endTime) ? TextUtils.isEmpty(this.endTime) : flow.endTime.equals(this.endTime);
+            boolean sameEndTime = TextUtils.isEmpty(flow.endTime) ? TextUtils.isEmpty(this.endTime) : flow.endTime.equals(this.endTime);
 
-            boolean t4 = TextUtils.isEmpty(flow.driverMan) ? TextUtils.isEmpty(this.driverMan) : flow.driverMan.equals(this.driverMan);
+            boolean sameDriverMan = TextUtils.isEmpty(flow.driverMan) ? TextUtils.isEmpty(this.driverMan) : flow.driverMan.equals(this.driverMan);
 
-            boolean t5 = TextUtils.isEmpty(flow.fromPlace) ? TextUtils.isEmpty(this.fromPlace) : flow.fromPlace.equals(this.fromPlace);
+            boolean sameFromPlace = TextUtils.isEmpty(flow.fromPlace) ? TextUtils.isEmpty(this.fromPlace) : flow.fromPlace.equals(this.fromPlace);
 
-            boolean t6 = TextUtils.isEmpty(flow.toPlace) ? TextUtils.isEmpty(this.toPlace) : flow.toPlace.equals(this.toPlace);
+            boolean sameToPlace = TextUtils.isEmpty(flow.toPlace) ? TextUtils.isEmpty(this.toPlace) : flow.toPlace.equals(this.toPlace);
 
-            boolean t7 = TextUtils.isEmpty(flow.passPlace) ? TextUtils.isEmpty(this.passPlace) : flow.passPlace.equals(this.passPlace);
+            boolean samePassPlace = TextUtils.isEmpty(flow.passPlace) ? TextUtils.isEmpty(this.passPlace) : flow.passPlace.equals(this.passPlace);
 
-            boolean t8 = flow.personCount == this.personCount;
+            boolean samePersonCount = flow.personCount == this.personCount;
 
-            boolean t9 = TextUtils.isEmpty(flow.reason) ? TextUtils.isEmpty(this.reason) : flow.reason.equals(this.reason);
+            boolean sameReason = TextUtils.isEmpty(flow.reason) ? TextUtils.isEmpty(this.reason) : flow.reason.equals(this.reason);
 
-            boolean t10 = TextUtils.isEmpty(flow.approvalUsers) ? TextUtils.isEmpty(this.approvalUsers) : flow.approvalUsers.equals(this.approvalUsers);
+            boolean sameApprovalUsers = TextUtils.isEmpty(flow.approvalUsers) ? TextUtils.isEmpty(this.approvalUsers) : flow.approvalUsers.equals(this.approvalUsers);
 
-            boolean t11 = flow.isFast == this.isFast;
+            boolean sameIsFast = flow.isFast == this.isFast;
 
-            boolean t12 = TextUtils.isEmpty(flow.localDocFile) ? TextUtils.isEmpty(this.localDocFile) : flow.localDocFile.equals(this.localDocFile);
+            boolean sameLocalDocFile = TextUtils.isEmpty(flow.localDocFile) ? TextUtils.isEmpty(this.localDocFile) : flow.localDocFile.equals(this.localDocFile);
 
-            boolean t13 = flow.sealType == this.sealType;
+            boolean sameSealType = flow.sealType == this.sealType;
 
-            boolean t14 = flow.sealCount == this.sealCount;
+            boolean sameSealCount = flow.sealCount == this.sealCount;
 
-            boolean t15 = TextUtils.isEmpty(flow.exeuser) ? TextUtils.isEmpty(this.exeuser) : flow.exeuser.equals(this.exeuser);
+            boolean sameExeuser = TextUtils.isEmpty(flow.exeuser) ? TextUtils.isEmpty(this.exeuser) : flow.exeuser.equals(this.exeuser);
 
-            changed = !t1 || !t2 || !t3 || !t4 || !t5 || !t6 || !t7 || !t8 || !t9 || !t10 || !t11 || !t12 || !t13 || !t14 || !t15;
+            changed = !sameUseCarType || !sameStartTime || !sameEndTime || !sameDriverMan || !sameFromPlace || !sameToPlace || !samePassPlace || !samePersonCount || !sameReason || !sameApprovalUsers || !sameIsFast || !sameLocalDocFile || !sameSealType || !sameSealCount || !sameExeuser;
         }
 
         return changed;
