@@ -278,8 +278,8 @@ public class ChooseTreeBuilder {
             depts.addAll(arrayList);
 
             TreeNode<Object> t = userNodes.get(j);
-            UserInfor uuu = (UserInfor) t.id;
-            uuu.depts = depts;
+            UserInfor user = (UserInfor) t.id;
+            user.depts = depts;
         }
     }
 
