@@ -104,8 +104,8 @@ private DisplayImageOptions imageOptions;
 private void initData()
 {
 	@SuppressWarnings("unchecked")
-	ArrayList<SelectMeetingPerson> aa = (ArrayList<SelectMeetingPerson>) getIntent().getSerializableExtra("data");
-	this.members=aa;
+	ArrayList<SelectMeetingPerson> chosenMembers = (ArrayList<SelectMeetingPerson>) getIntent().getSerializableExtra("data");
+	this.members=chosenMembers;
 	meetTheme=getIntent().getStringExtra("meetTheme");
 	selectedTels=getIntent().getStringExtra("selectedTels");
 	this.startTime=System.currentTimeMillis();
