@@ -188,7 +188,7 @@ public class LoadFileUtil implements ChatMessageListener{
 	}
 
 	@Override
-	public void SendAddTeam(int cmdID, int var2, int var3, String var4, String var5, String var6) {
+	public void SendAddTeam(int methodid, int status, int dialogID, String arg1, String arg2, String arg3) {
 
 	}
 

@@ -453,7 +453,7 @@ public class ChatMessageGalleryActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void SendAddTeam(int i, int i2, int i3, String s, String s2, String s3) {
+    public void SendAddTeam(int methodid, int status, int dialogID, String arg1, String arg2, String arg3) {
 
     }
 
