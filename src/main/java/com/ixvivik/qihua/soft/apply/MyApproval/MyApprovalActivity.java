@@ -243,8 +243,8 @@ public class MyApprovalActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void HanderRecvMsg(int modeID, int mainID, int subID, String nym, String pass, String phone) {
-        super.HanderRecvMsg(modeID, mainID, subID, nym, pass, phone);
+    public void HanderRecvMsg(int modeID, int mainID, int subID, String str1, String str2, String str3) {
+        super.HanderRecvMsg(modeID, mainID, subID, str1, str2, str3);
         switch (modeID){
             // result of ApproveFlow
             case 200703:
