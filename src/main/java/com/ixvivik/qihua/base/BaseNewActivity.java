@@ -153,7 +153,7 @@ public abstract class BaseNewActivity extends FragmentActivity implements ViewIn
      * By default incoming native messages are ignored; subclasses override this to react.
      */
     @Override
-    public void HanderRecvMsg(int msg, int wize, int wparam, String lparam, String szSender, String szText) {
+    public void HanderRecvMsg(int msg, int status, int wparam, String lparam, String szSender, String szText) {
 
     }
 

@@ -48,7 +48,7 @@ public abstract class BaseNewFragment extends Fragment implements ViewInitialize
 
 
     @Override
-    public void HanderRecvMsg(int msg, int wize, int wparam, String lparam, String szSender, String szText) {
+    public void HanderRecvMsg(int msg, int status, int wparam, String lparam, String szSender, String szText) {
 
     }
 
