@@ -65,9 +65,9 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
     boolean isGetVoiceRun = false;
 
     public interface OnStateChangedListener {
-        void onError(int i);
+        void onError(int error);
 
-        void onStateChanged(int i);
+        void onStateChanged(int state);
     }
 
     public AudioRecorder2Mp3Util() {
