@@ -500,7 +500,7 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
                 try {
                     AudioRecorder2Mp3Util.this.log("startBufferedWrite run try");
                     output = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
-                    long s = System.currentTimeMillis();
+                    long startTime = System.currentTimeMillis();
                     // Reset for each recording; it becomes true on the first read that returns
                     // data.
                     AudioRecorder2Mp3Util.this.canRecord = false;
@@ -512,7 +512,7 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
                             AudioRecorder2Mp3Util.this.canRecord = size > 0;
                             AudioRecorder2Mp3Util.this.log("canRecord11 " + AudioRecorder2Mp3Util.this.canRecord + "  ");
                             // No audio data within 500 ms: the microphone is most likely blocked
-                            if (System.currentTimeMillis() - s > 500 && !AudioRecorder2Mp3Util.this.canRecord) {
+                            if (System.currentTimeMillis() - startTime > 500 && !AudioRecorder2Mp3Util.this.canRecord) {
                                 AudioRecorder2Mp3Util.this.setError(4);
                                 break;
                             }
