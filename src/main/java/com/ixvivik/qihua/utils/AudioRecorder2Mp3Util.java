@@ -380,27 +380,27 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
             log("cleanFile try");
             switch (type) {
                 case 1:
-                    File file = new File(this.rawPath);
-                    if (file.exists()) {
-                        file.delete();
+                    File rawFile = new File(this.rawPath);
+                    if (rawFile.exists()) {
+                        rawFile.delete();
                         break;
                     }
                     break;
                 case 2:
-                    File file2 = new File(this.mp3Path);
-                    if (file2.exists()) {
-                        file2.delete();
+                    File mp3File = new File(this.mp3Path);
+                    if (mp3File.exists()) {
+                        mp3File.delete();
                         break;
                     }
                     break;
                 case 3:
-                    File file3 = new File(this.rawPath);
-                    if (file3.exists()) {
-                        file3.delete();
+                    File bothRawFile = new File(this.rawPath);
+                    if (bothRawFile.exists()) {
+                        bothRawFile.delete();
                     }
-                    File file4 = new File(this.mp3Path);
-                    if (file4.exists()) {
-                        file4.delete();
+                    File bothMp3File = new File(this.mp3Path);
+                    if (bothMp3File.exists()) {
+                        bothMp3File.delete();
                         break;
                     }
                     break;
