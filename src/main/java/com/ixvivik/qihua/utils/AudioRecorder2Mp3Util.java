@@ -38,10 +38,6 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
     private static final int SAMPLE_RATE = 8000;
     static final int SAMPLE_RATE_IN_HZ = 8000;
     public static final int SDCARD_ACCESS_ERROR = 1;
-    /**
-     * Computed once, when the class loads.
-     */
-    static final int BUFFER_SIZE = AudioRecord.getMinBufferSize(8000, 1, 2);
     static int mState = 0;
     OnStateChangedListener mOnStateChangedListener = null;
     long mSampleStart = 0;
