@@ -58,7 +58,6 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
     private short[] mBuffer = null;
     Object mLock = new Object();
     double volume = 0.0d;
-    boolean isGetVoiceRun = false;
 
     public interface OnStateChangedListener {
         void onError(int error);
@@ -185,13 +184,10 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
         }
         try {
             log("startRecording try");
-            // Set before recording starts; stopRecordingAndConvertFile clears it.
-            this.isGetVoiceRun = true;
             // Paths are created only when still null. A reused instance writes to the same raw
             // file again, and FileOutputStream truncates it.
             getFilePath();
             if (this.rawPath == null || this.mp3Path == null) {
-                this.isGetVoiceRun = false;
                 setError(1);
                 return;
             }
@@ -222,7 +218,6 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
         try {
             log("stopRecordingAndConvertFile try");
             this.mRecorder.stop();
-            this.isGetVoiceRun = false;
             // Truncated seconds, e.g. 2,900 ms gives 2.
             this.mSampleLength = (int) ((System.currentTimeMillis() - this.mSampleStart) / 1000);
             // Leaving state 1 also ends the writer thread's loop.
