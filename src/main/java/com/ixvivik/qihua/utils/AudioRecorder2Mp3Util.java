@@ -1,9 +1,12 @@
 package com.ixvivik.qihua.utils;
 
 import android.app.Activity;
+import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 
 import com.pocketdigi.utils.FLameUtils;
@@ -18,7 +21,7 @@ import java.util.Date;
 /**
  * Records microphone PCM to a raw file on a background thread, converts it to MP3 with FLameUtils
  * and plays files back with MediaPlayer. mState is static, so every instance shares one state, and
- * the writer thread stops when it leaves 1.
+ * the writer thread stops when it leaves RECORDING_STATE.
  */
 public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
     public static final int AUDIO_ACCESS_ERROR = 4;
@@ -38,7 +41,7 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
     private static final int SAMPLE_RATE = 8000;
     static final int SAMPLE_RATE_IN_HZ = 8000;
     public static final int SDCARD_ACCESS_ERROR = 1;
-    static int mState = 0;
+    static int mState = IDLE_STATE;
     OnStateChangedListener mOnStateChangedListener = null;
     long mSampleStart = 0;
     /**
@@ -112,7 +115,7 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
                     delete();
                     this.mSampleFile = file;
                     this.mSampleLength = sampleLength;
-                    signalStateChanged(0);
+                    signalStateChanged(IDLE_STATE);
                 }
             }
         }
@@ -129,9 +132,9 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
     public boolean onError(MediaPlayer mp, int what, int extra) {
         log("onError");
         // Returning true marks the error as handled, so MediaPlayer does not also call
-        // onCompletion. The listener gets 1 (SDCARD_ACCESS_ERROR).
+        // onCompletion.
         allstop();
-        setError(1);
+        setError(SDCARD_ACCESS_ERROR);
         return true;
     }
 
@@ -164,7 +167,7 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
         }
         this.mSampleFile = null;
         this.mSampleLength = 0;
-        signalStateChanged(0);
+        signalStateChanged(IDLE_STATE);
     }
 
     /**
@@ -174,7 +177,7 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
         log("clear");
         allstop();
         this.mSampleLength = 0;
-        signalStateChanged(0);
+        signalStateChanged(IDLE_STATE);
     }
 
     public void startRecording() {
@@ -188,31 +191,29 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
             // file again, and FileOutputStream truncates it.
             getFilePath();
             if (this.rawPath == null || this.mp3Path == null) {
-                setError(1);
+                setError(SDCARD_ACCESS_ERROR);
                 return;
             }
             this.mRecorder.startRecording();
-            // Must come before startBufferedWrite: the writer loop runs only while mState is 1 and
-            // would exit at once otherwise.
-            setState(1);
+            // Must come before startBufferedWrite: the writer loop runs only while mState is
+            // RECORDING_STATE and would exit at once otherwise.
+            setState(RECORDING_STATE);
             File file = new File(this.rawPath);
             startBufferedWrite(file);
             this.mSampleStart = System.currentTimeMillis();
         } catch (IllegalStateException e) {
             log("startRecording catch");
-            // Mode 2 is AudioManager.MODE_IN_CALL, reported as 3 (IN_CALL_RECORD_ERROR); any other
-            // mode gives 2 (INTERNAL_ERROR).
-            if (((AudioManager) this.activity.getSystemService("audio")).getMode() == 2) {
-                setError(3);
+            if (((AudioManager) this.activity.getSystemService(Context.AUDIO_SERVICE)).getMode() == AudioManager.MODE_IN_CALL) {
+                setError(IN_CALL_RECORD_ERROR);
             } else {
-                setError(2);
+                setError(INTERNAL_ERROR);
             }
         }
     }
 
     public void stopRecordingAndConvertFile() {
         // Does nothing unless recording, so allstop can call it in any state.
-        if (state() != 1) {
+        if (state() != RECORDING_STATE) {
             return;
         }
         try {
@@ -220,19 +221,19 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
             this.mRecorder.stop();
             // Truncated seconds, e.g. 2,900 ms gives 2.
             this.mSampleLength = (int) ((System.currentTimeMillis() - this.mSampleStart) / 1000);
-            // Leaving state 1 also ends the writer thread's loop.
-            setState(0);
+            // Leaving RECORDING_STATE also ends the writer thread's loop.
+            setState(IDLE_STATE);
             if (this.mWriteThread != null) {
                 this.mWriteThread.join();
             }
-            this.convertOk = new FLameUtils(1, 8000, 96).raw2mp3(this.rawPath, this.mp3Path);
+            this.convertOk = new FLameUtils(1, SAMPLE_RATE_IN_HZ, 96).raw2mp3(this.rawPath, this.mp3Path);
         } catch (Exception e) {
             log("stopRecordingAndConvertFile catch");
             // Dropping the recorder makes the next startRecording build a new one through
             // initRecorder.
             this.mRecorder = null;
             this.mSampleLength = (int) ((System.currentTimeMillis() - this.mSampleStart) / 1000);
-            setState(0);
+            setState(IDLE_STATE);
             e.printStackTrace();
         }
     }
@@ -255,17 +256,16 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
             this.mPlayer.setOnErrorListener(this);
             this.mPlayer.prepare();
             // A call while already playing acts as a stop: the newly prepared player is stopped
-            // and the state returns to 0.
-            if (state() == 2) {
+            // and the state returns to IDLE_STATE.
+            if (state() == PLAYING_STATE) {
                 stopPlayback();
                 return;
             }
             this.mPlayer.start();
         } catch (IllegalArgumentException e) {
             log("startPlayback catch1");
-            // A bad data source reports 2 (INTERNAL_ERROR); an I/O failure reports 1
-            // (SDCARD_ACCESS_ERROR).
-            setError(2);
+            // A bad data source reports INTERNAL_ERROR; an I/O failure reports SDCARD_ACCESS_ERROR.
+            setError(INTERNAL_ERROR);
             if (this.mPlayer != null) {
                 this.mPlayer.release();
             }
@@ -273,7 +273,7 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
             return;
         } catch (IOException e2) {
             log("startPlayback catch2");
-            setError(1);
+            setError(SDCARD_ACCESS_ERROR);
             if (this.mPlayer != null) {
                 this.mPlayer.release();
             }
@@ -282,7 +282,7 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
         }
         // mSampleStart is reused as the playback start, so progress() counts playback seconds.
         this.mSampleStart = System.currentTimeMillis();
-        setState(2);
+        setState(PLAYING_STATE);
         log("startPlayback PLAYING_STATE");
     }
 
@@ -295,11 +295,11 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
             this.mPlayer = new MediaPlayer();
         }
         try {
-            if (mState == 2) {
+            if (mState == PLAYING_STATE) {
                 pause();
                 return;
             }
-            if (mState == 3) {
+            if (mState == PAUSE_STATE) {
                 this.mPlayer.start();
             } else {
                 this.mPlayer.setDataSource(mp3Path);
@@ -310,7 +310,7 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
             this.mPlayer.setOnErrorListener(this);
         } catch (IllegalArgumentException e) {
             log("startPlayback catch1");
-            setError(2);
+            setError(INTERNAL_ERROR);
             if (this.mPlayer != null) {
                 this.mPlayer.release();
             }
@@ -318,7 +318,7 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
             return;
         } catch (IOException e2) {
             log("startPlayback catch2");
-            setError(1);
+            setError(SDCARD_ACCESS_ERROR);
             if (this.mPlayer != null) {
                 this.mPlayer.release();
             }
@@ -326,7 +326,7 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
             return;
         }
         this.mSampleStart = System.currentTimeMillis();
-        setState(2);
+        setState(PLAYING_STATE);
         log("startPlayback PLAYING_STATE");
     }
 
@@ -337,47 +337,47 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
             this.mPlayer.stop();
             this.mPlayer.release();
             this.mPlayer = null;
-            setState(0);
+            setState(IDLE_STATE);
         }
     }
 
     public void pause() {
         if (this.mPlayer != null) {
             this.mPlayer.pause();
-            setState(3);
+            setState(PAUSE_STATE);
         }
     }
 
     /**
-     * 1 (RAW) gives the raw path, 2 (MP3) the MP3 path, anything else null.
+     * RAW gives the raw path, MP3 the MP3 path, anything else null.
      */
     public String getFilePath(int fileType) {
         log("getFilePath");
-        if (fileType == 1) {
+        if (fileType == RAW) {
             return this.rawPath;
         }
-        if (fileType == 2) {
+        if (fileType == MP3) {
             return this.mp3Path;
         }
         return null;
     }
 
     /**
-     * Type 1 deletes the raw file, 2 the MP3, 3 both. Exceptions, such as a null path, are logged
+     * RAW deletes the raw file, MP3 the MP3, 3 both. Exceptions, such as a null path, are logged
      * and swallowed.
      */
     public void cleanFile(int type) {
         try {
             log("cleanFile try");
             switch (type) {
-                case 1:
+                case RAW:
                     File rawFile = new File(this.rawPath);
                     if (rawFile.exists()) {
                         rawFile.delete();
                         break;
                     }
                     break;
-                case 2:
+                case MP3:
                     File mp3File = new File(this.mp3Path);
                     if (mp3File.exists()) {
                         mp3File.delete();
@@ -416,11 +416,9 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
 
     private void initRecorder() {
         log("initRecorder");
-        // 16 is AudioFormat.CHANNEL_IN_MONO and 2 is ENCODING_PCM_16BIT, at 8000 Hz from source 1
-        // (MIC).
-        int minBufferSize = AudioRecord.getMinBufferSize(8000, 16, 2);
+        int minBufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         this.mBuffer = new short[minBufferSize];
-        this.mRecorder = new AudioRecord(1, 8000, 16, 2, minBufferSize);
+        this.mRecorder = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize);
     }
 
     private void getFilePath() {
@@ -430,12 +428,12 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
             if (this.rawPath == null) {
                 // The raw and MP3 files share one millisecond timestamp as their name, e.g.
                 // <millis>.raw and <millis>.mp3.
-                File rawFile = new File(this.activity.getDir("audio_qihuaSound_2_mp3", 0), temp + ".raw");
+                File rawFile = new File(this.activity.getDir("audio_qihuaSound_2_mp3", Context.MODE_PRIVATE), temp + ".raw");
                 rawFile.createNewFile();
                 this.rawPath = rawFile.getAbsolutePath();
             }
             if (this.mp3Path == null) {
-                File mp3File = new File(this.activity.getDir("audio_qihuaSound_2_mp3", 0), temp + ".mp3");
+                File mp3File = new File(this.activity.getDir("audio_qihuaSound_2_mp3", Context.MODE_PRIVATE), temp + ".mp3");
                 mp3File.createNewFile();
                 this.mp3Path = mp3File.getAbsolutePath();
             }
@@ -495,7 +493,7 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
                     // Reset for each recording; it becomes true on the first read that returns
                     // data.
                     AudioRecorder2Mp3Util.this.canRecord = false;
-                    while (AudioRecorder2Mp3Util.mState == 1) {
+                    while (AudioRecorder2Mp3Util.mState == RECORDING_STATE) {
                         int size = AudioRecorder2Mp3Util.this.mRecorder.read(AudioRecorder2Mp3Util.this.mBuffer, 0, AudioRecorder2Mp3Util.this.mBuffer.length);
                         if (!AudioRecorder2Mp3Util.this.canRecord) {
                             // read returns 0 or a negative error code when there is no data;
@@ -504,7 +502,7 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
                             AudioRecorder2Mp3Util.this.log("canRecord11 " + AudioRecorder2Mp3Util.this.canRecord + "  ");
                             // No audio data within 500 ms: the microphone is most likely blocked
                             if (System.currentTimeMillis() - startTime > 500 && !AudioRecorder2Mp3Util.this.canRecord) {
-                                AudioRecorder2Mp3Util.this.setError(4);
+                                AudioRecorder2Mp3Util.this.setError(AUDIO_ACCESS_ERROR);
                                 break;
                             }
                         }
@@ -556,7 +554,7 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
     public int progress() {
         log("progress");
         // Elapsed seconds while recording or playing; 0 when idle or paused.
-        if (mState == 1 || mState == 2) {
+        if (mState == RECORDING_STATE || mState == PLAYING_STATE) {
             return (int) ((System.currentTimeMillis() - this.mSampleStart) / 1000);
         }
         return 0;
@@ -564,7 +562,7 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
 
     public int getMaxAmplitude() {
         log("getMaxAmplitude");
-        if (mState == 1) {
+        if (mState == RECORDING_STATE) {
             return (int) Math.pow(10.0d, this.volume / 20.0d);
         }
         return 0;
