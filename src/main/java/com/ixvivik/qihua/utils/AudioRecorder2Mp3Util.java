@@ -38,7 +38,6 @@ public class AudioRecorder2Mp3Util implements MediaPlayer.OnCompletionListener, 
     static final String SAMPLE_LENGTH_KEY = "sample_length";
     static final String SAMPLE_PATH_KEY = "sample_path";
     static final String SAMPLE_PREFIX = "recording";
-    private static final int SAMPLE_RATE = 8000;
     static final int SAMPLE_RATE_IN_HZ = 8000;
     public static final int SDCARD_ACCESS_ERROR = 1;
     static int mState = IDLE_STATE;
