@@ -80,8 +80,8 @@ public class PlayAudioUtil implements ChatMessageListener, AudioRecorder2Mp3Util
             Toast.makeText(context,"录音文件不存在",Toast.LENGTH_SHORT).show();
             return;
         }
-        // 2 为播放中：再次点击则停止播放
-        if (mRecorder.state() == 2) {
+        // 再次点击则停止播放
+        if (mRecorder.state() == AudioRecorder2Mp3Util.PLAYING_STATE) {
             reset();
             return;
         }else {
@@ -130,7 +130,7 @@ public class PlayAudioUtil implements ChatMessageListener, AudioRecorder2Mp3Util
 
         public void handleMessage(android.os.Message msg) {
             // 播放中时每 100 毫秒刷新一次进度
-            if (mRecorder.state() == 2) {
+            if (mRecorder.state() == AudioRecorder2Mp3Util.PLAYING_STATE) {
                 sec = sec + 100;
                 setProgress();
                 mHandler.sendEmptyMessageDelayed(2, 100);
@@ -191,11 +191,11 @@ public class PlayAudioUtil implements ChatMessageListener, AudioRecorder2Mp3Util
     @Override
     public void onStateChanged(int state) {
         switch (state) {
-            case 0:
+            case AudioRecorder2Mp3Util.IDLE_STATE:
                 // 播放结束
                 reset();
                 break;
-            case 2:
+            case AudioRecorder2Mp3Util.PLAYING_STATE:
                 // 开始播放
                 mHandler.sendEmptyMessageDelayed(2, 100);
                 break;
