@@ -295,10 +295,10 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
         try {
             localBroadcastManager.unregisterReceiver(refreshReceiver);
             if (recorder != null) {
-                if (recorder.state() == 1)
+                if (recorder.state() == AudioRecorder2Mp3Util.RECORDING_STATE)
                     recorder.stopRecordingAndConvertFile();
 
-                if (recorder.state() == 2)
+                if (recorder.state() == AudioRecorder2Mp3Util.PLAYING_STATE)
                     recorder.stopPlayback();
 
                 messageAdapter.stopAudio();
@@ -787,10 +787,10 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
             }
             case R.id.back: {
                 if (recorder != null) {
-                    if (recorder.state() == 1)
+                    if (recorder.state() == AudioRecorder2Mp3Util.RECORDING_STATE)
                         recorder.stopRecordingAndConvertFile();
 
-                    if (recorder.state() == 2)
+                    if (recorder.state() == AudioRecorder2Mp3Util.PLAYING_STATE)
                         recorder.stopPlayback();
                 }
 
@@ -1166,7 +1166,7 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
                 }
             });
             if (hasRecorded) {
-                recorder.cleanFile(1);
+                recorder.cleanFile(AudioRecorder2Mp3Util.RAW);
             }
 
             recorder.startRecording();
@@ -1221,7 +1221,7 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
                     recordAnim.start();
                 }
                 // Each tick is 1000 ms, so recording stops itself after about 60 seconds. The
-                // count only advances while recorder.state() is non-zero; once it is 0, the chain
+                // count only advances while recorder.state() is not IDLE_STATE; once it is, the chain
                 // ends.
                 if (recordSeconds >= 60) {
                     isPressing = false;
@@ -1229,7 +1229,7 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
                 }
                 else {
                     recordSeconds++;
-                    if (recorder.state() != 0) {
+                    if (recorder.state() != AudioRecorder2Mp3Util.IDLE_STATE) {
                         updateRecordTimer();
                     }
 
@@ -1281,7 +1281,7 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
 
     public void sendRecordedVoice() {
         if (recorder != null) {
-            recorder.cleanFile(1);
+            recorder.cleanFile(AudioRecorder2Mp3Util.RAW);
             recorder.close();
         }
         int msgid = 0;
