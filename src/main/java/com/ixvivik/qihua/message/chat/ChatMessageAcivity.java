@@ -408,7 +408,7 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
             @Override
             public void onKeyBoardStateChange(int state) {
                 switch (state) {
-                    case -3:
+                    case KeyboardLayout.KEYBOARD_STATE_SHOW:
                         MLog.i("tag", "KEYBOARD_STATE_SHOW:-3");
                         emojiLayout.setVisibility(View.GONE);
                         moreLayout.setVisibility(View.GONE);
