@@ -927,14 +927,14 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                 if (messages.get(Integer.valueOf(v.getTag().toString())).msgtype == 7) {
                     final int position = Integer.valueOf(v.getTag().toString());
                     playingPosition = Integer.valueOf(v.getTag().toString());
-                    // The listener keeps playingPosition in step with the player. State 0 clears
-                    // it and state 2 marks this row, and each change rebinds the list.
+                    // The listener keeps playingPosition in step with the player. IDLE_STATE clears
+                    // it and PLAYING_STATE marks this row, and each change rebinds the list.
                     audioPlayer.setOnStateChangedListener(new AudioRecorder2Mp3Util.OnStateChangedListener() {
                         @Override
                         public void onStateChanged(int state) {
-                            if (state == 0) {
+                            if (state == AudioRecorder2Mp3Util.IDLE_STATE) {
                                 playingPosition = -1;
-                            } else if (state == 2) {
+                            } else if (state == AudioRecorder2Mp3Util.PLAYING_STATE) {
                                 playingPosition = position;
                             }
                             notifyDataSetChanged();
@@ -1150,9 +1150,9 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                         player.setOnStateChangedListener(new AudioRecorder2Mp3Util.OnStateChangedListener() {
                             @Override
                             public void onStateChanged(int state) {
-                                if (state == 0) {
+                                if (state == AudioRecorder2Mp3Util.IDLE_STATE) {
                                     playingPosition = -1;
-                                } else if (state == 2) {
+                                } else if (state == AudioRecorder2Mp3Util.PLAYING_STATE) {
                                     playingPosition = position;
                                 }
                                 notifyDataSetChanged();
