@@ -1133,8 +1133,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
             public void onLoadingStarted(String imageUri, View view) {
                 if (imageUri.equals(progressBar.getTag().toString())) {
                     progressBar.setProgress(3);
-                    // 0 and 8 are View.VISIBLE and View.GONE.
-                    progressBar.setVisibility(0);
+                    progressBar.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -1144,7 +1143,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                 // when no cached file exists is the error toast shown and the playing state
                 // cleared.
                 if (imageUri.equals(progressBar.getTag().toString())) {
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                     final File file = DiskCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
                     if (file != null) {
                         player.setOnStateChangedListener(new AudioRecorder2Mp3Util.OnStateChangedListener() {
@@ -1177,7 +1176,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (imageUri.equals(progressBar.getTag().toString())) {
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                     final File file = DiskCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
                     if (file != null) {
                         // No state listener is set here, so the listener last given to the player
