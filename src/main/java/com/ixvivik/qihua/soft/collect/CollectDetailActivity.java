@@ -391,8 +391,7 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 	 private Handler playHandler = new Handler() {
 	        @Override
 	        public void handleMessage(Message msg) {
-	        	// 2: 正在播放
-	        	if(audioRecorder.state()==2){
+	        	if(audioRecorder.state()==AudioRecorder2Mp3Util.PLAYING_STATE){
 	        		playedMillis+=100;
 		        	 updateAudioProgress();
 			         playHandler.sendEmptyMessageDelayed(2, 100);
@@ -421,19 +420,19 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onStateChanged(int state) {
 		switch (state) {
-		case 0:// 停止
+		case AudioRecorder2Mp3Util.IDLE_STATE:
 			audioDurationText.setText(collectInfo.duration+"\"");
 			playedMillis=0;
 			audioProgress.setProgress(0);
 			soundImage.setImageResource(R.drawable.collect_audio_play);
 			break;
-		case 2:// 正在播放
-			// Starts the progress tick loop. Pausing (state 3) keeps playedMillis, and only state
-			// 0 or an error resets it.
+		case AudioRecorder2Mp3Util.PLAYING_STATE:
+			// Starts the progress tick loop. Pausing keeps playedMillis, and only
+			// IDLE_STATE or an error resets it.
 			playHandler.sendEmptyMessageDelayed(2, 100);
 			soundImage.setImageResource(R.drawable.collect_audio_pause);
 			break;
-		case 3:// 暂停
+		case AudioRecorder2Mp3Util.PAUSE_STATE:
 			soundImage.setImageResource(R.drawable.collect_audio_play);
 			break;
 		}
@@ -457,11 +456,11 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 		}
 		try {
 			if(audioRecorder!=null){
-				// Playback is stopped only when playing (2) or paused (3), and close then runs
+				// Playback is stopped only when playing or paused, and close then runs
 				// either way.
-				if(audioRecorder.state()==2){
+				if(audioRecorder.state()==AudioRecorder2Mp3Util.PLAYING_STATE){
 					audioRecorder.stopPlayback();
-				}else if(audioRecorder.state() == 3){
+				}else if(audioRecorder.state() == AudioRecorder2Mp3Util.PAUSE_STATE){
 					audioRecorder.stopPlayback();
 				}
 				audioRecorder.close();
