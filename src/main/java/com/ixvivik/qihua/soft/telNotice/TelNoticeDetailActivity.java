@@ -439,9 +439,9 @@ public class TelNoticeDetailActivity extends BaseActivity implements View.OnClic
             Toast.makeText(this, "录音文件不存在", Toast.LENGTH_SHORT).show();
             return;
         }
-        // State 2 means playing, so a tap toggles playback off. Otherwise any earlier playback or
+        // While playing, a tap toggles playback off. Otherwise any earlier playback or
         // download is stopped first.
-        if (recorder.state() == 2) {
+        if (recorder.state() == AudioRecorder2Mp3Util.PLAYING_STATE) {
             // 关闭播放
             stopAudio();
         } else {
@@ -474,11 +474,11 @@ public class TelNoticeDetailActivity extends BaseActivity implements View.OnClic
     @Override
     public void onStateChanged(int state) {
         switch (state) {
-            // State 0 resets the button and bar. State 2 starts the 100 ms progress ticks.
-            case 0:
+            // IDLE_STATE resets the button and bar. PLAYING_STATE starts the 100 ms progress ticks.
+            case AudioRecorder2Mp3Util.IDLE_STATE:
                 stopAudio();
                 break;
-            case 2:
+            case AudioRecorder2Mp3Util.PLAYING_STATE:
                 progressHandler.sendEmptyMessageDelayed(2, 100);
                 break;
             default:
@@ -496,8 +496,8 @@ public class TelNoticeDetailActivity extends BaseActivity implements View.OnClic
         @Override
         public void handleMessage(Message msg) {
             // Each tick adds a fixed 100 ms rather than reading the player position. Ticks stop
-            // themselves once the state is no longer 2.
-            if (recorder.state() == 2) {
+            // themselves once the state is no longer PLAYING_STATE.
+            if (recorder.state() == AudioRecorder2Mp3Util.PLAYING_STATE) {
                 elapsedMs += 100;
                 updateProgress();
                 progressHandler.sendEmptyMessageDelayed(2, 100);
