@@ -635,11 +635,11 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void togglePlay() {
 		if (audioPath != null) {
-			if (recorder.state() == 2) { // 2: 播放中
+			if (recorder.state() == AudioRecorder2Mp3Util.PLAYING_STATE) {
 
 				playStatusView.setText("点击播放");
 				stopPlay();
-				recorder.setState(0);
+				recorder.setState(AudioRecorder2Mp3Util.IDLE_STATE);
 				playButton.setBackgroundResource(R.drawable.bofangluyin);
 				recordTimeView.setText(recordSeconds + "\"");
 			} else {
@@ -699,10 +699,10 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onClick(View v) {
 				if (!TextUtils.isEmpty(audioPath)) {
-					recorder.cleanFile(2);
+					recorder.cleanFile(AudioRecorder2Mp3Util.MP3);
 				}
 				stopPlay();
-				recorder.setState(0);
+				recorder.setState(AudioRecorder2Mp3Util.IDLE_STATE);
 				resetRecordViews();
 			}
 		});
@@ -732,7 +732,7 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
 
 			// 重录: 清理旧的录音文件
 			if (hasRecorded)
-				recorder.cleanFile(1);
+				recorder.cleanFile(AudioRecorder2Mp3Util.RAW);
 
 			// Clears timer ticks and delayed stops still queued from an earlier press, so only one
 			// one-second tick chain runs.
@@ -780,13 +780,13 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
 
 	// 开始计时
 	private void startTimer() {
-		// Each tick schedules the next one only while the recorder state is not 0. Setting the
-		// state to 0 ends the chain on its next tick.
+		// Each tick schedules the next one only while the recorder state is not IDLE_STATE.
+		// Setting the state to IDLE_STATE ends the chain on its next tick.
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
-				if (recorder.state() == 1) { // 1: 录音中
+				if (recorder.state() == AudioRecorder2Mp3Util.RECORDING_STATE) {
 					tickRecord();
-				} else if (recorder.state() == 2) { // 2: 播放中
+				} else if (recorder.state() == AudioRecorder2Mp3Util.PLAYING_STATE) {
 					tickPlay();
 				}
 			}
@@ -811,7 +811,7 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
 			}
 			recordProgress.setProgress(recordSeconds);
 
-			if (recorder.state() != 0) {
+			if (recorder.state() != AudioRecorder2Mp3Util.IDLE_STATE) {
 				startTimer();
 			}
 		}
@@ -826,10 +826,10 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
 		recordTimeView.setText(playedSeconds + "\"");
 		// 播放完毕
 		if (playedSeconds == recordSeconds) {
-			recorder.setState(0);
+			recorder.setState(AudioRecorder2Mp3Util.IDLE_STATE);
 		}
 
-		if (recorder.state() == 0) {
+		if (recorder.state() == AudioRecorder2Mp3Util.IDLE_STATE) {
 
 			playStatusView.setText("点击播放");
 			playButton.setBackgroundResource(R.drawable.bofangluyin);
@@ -858,7 +858,7 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
 				public void run() {
 					converting = true;
 					recorder.stopRecordingAndConvertFile();
-					recorder.cleanFile(1);
+					recorder.cleanFile(AudioRecorder2Mp3Util.RAW);
 					recorder.close();
 					runOnUiThread(new Runnable() { // 回到mainui
 						public void run() {
@@ -893,7 +893,7 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void run() {
 					recorder.stopRecordingAndConvertFile();
-					recorder.cleanFile(1);
+					recorder.cleanFile(AudioRecorder2Mp3Util.RAW);
 					recorder.close();
 				}
 			}).start();
@@ -934,8 +934,8 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
 			player.stop();
 			player.release();
 			player = null;
-			// Setting state 0 also stops the playback tick chain on its next tick.
-			recorder.setState(0);
+			// Setting IDLE_STATE also stops the playback tick chain on its next tick.
+			recorder.setState(AudioRecorder2Mp3Util.IDLE_STATE);
 		}
 	}
 
@@ -957,9 +957,9 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
 			player = null;
 			return;
 		}
-		// State 2 is set only after start succeeds. On failure player is null, and togglePlay
+		// PLAYING_STATE is set only after start succeeds. On failure player is null, and togglePlay
 		// starts no timer.
-		recorder.setState(2);
+		recorder.setState(AudioRecorder2Mp3Util.PLAYING_STATE);
 	}
 
 	@Override
