@@ -241,8 +241,8 @@ public class TelNoticeAdapter extends BaseAdapter implements AudioRecorder2Mp3Ut
 
         @Override
         public void handleMessage(Message msg) {
-            // state 2: playback running, tick every 100 ms
-            if (recorder.state() == 2) {
+            // Playback running, tick every 100 ms
+            if (recorder.state() == AudioRecorder2Mp3Util.PLAYING_STATE) {
                 playedMillis += 100;
                 computeProgress(notices.get(playingPosition).audioduration);
                 progressHandler.sendEmptyMessageDelayed(2, 100);
@@ -308,11 +308,11 @@ public class TelNoticeAdapter extends BaseAdapter implements AudioRecorder2Mp3Ut
     @Override
     public void onStateChanged(int state) {
         switch (state) {
-            // State 0 clears all playback state. State 2 starts the tick loop.
-            case 0:
+            // IDLE_STATE clears all playback state. PLAYING_STATE starts the tick loop.
+            case AudioRecorder2Mp3Util.IDLE_STATE:
                 resetPlayback();
                 break;
-            case 2: {
+            case AudioRecorder2Mp3Util.PLAYING_STATE: {
                 progressHandler.sendEmptyMessageDelayed(2, 100);
             }
             break;
