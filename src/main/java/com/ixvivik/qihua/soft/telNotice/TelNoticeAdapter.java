@@ -374,7 +374,6 @@ public class TelNoticeAdapter extends BaseAdapter implements AudioRecorder2Mp3Ut
         }
     }
     public String buildFileUrl(String url) {
-        String epUrl = "http://" + this.jni.GetFileServer(""+url);
-        return epUrl;
+        return "http://" + this.jni.GetFileServer(""+url);
     }
 }
