@@ -240,9 +240,9 @@ public class RemindDetailsActivity extends BaseActivity implements View.OnClickL
     private Handler progressHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // The tick chain continues only while the recorder reports state 2, the state
+            // The tick chain continues only while the recorder reports PLAYING_STATE, the state
             // playOrPause treats as playing. Any other state ends the chain.
-            if (recorder.state() == 2) {
+            if (recorder.state() == AudioRecorder2Mp3Util.PLAYING_STATE) {
                 playedMillis += 100;
                 updateProgress();
                 // The message is re-posted with what = 2, which is what stopPlayback removes to
@@ -269,7 +269,7 @@ public class RemindDetailsActivity extends BaseActivity implements View.OnClickL
         }
         // Tapping while playing stops playback. Otherwise any earlier playback is reset before the
         // new one starts.
-        if (recorder.state() == 2) {
+        if (recorder.state() == AudioRecorder2Mp3Util.PLAYING_STATE) {
             stopPlayback();
         } else {
             stopPlayback();
@@ -332,10 +332,10 @@ public class RemindDetailsActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onStateChanged(int state) {
         switch (state) {
-            case 2:
+            case AudioRecorder2Mp3Util.PLAYING_STATE:
                 progressHandler.sendEmptyMessageDelayed(2, 100);
                 break;
-            case 0:
+            case AudioRecorder2Mp3Util.IDLE_STATE:
                 stopPlayback();
                 break;
         }
