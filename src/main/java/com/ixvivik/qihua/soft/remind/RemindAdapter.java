@@ -95,13 +95,13 @@ public class RemindAdapter extends BaseAdapter implements AudioRecorder2Mp3Util.
 	};
 
 	/**
-	 * Tick loop for message 2. Each tick reschedules itself while the recorder is in state 2, so
+	 * Tick loop for message 2. Each tick reschedules itself while the recorder is in PLAYING_STATE, so
 	 * stopPlayback's removeMessages(2) is what ends it.
 	 */
 	private Handler progressHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (recorder.state() == 2) {
+			if (recorder.state() == AudioRecorder2Mp3Util.PLAYING_STATE) {
 				playedMillis += 100;
 				
 				// Duration in seconds of the playing row; playingPosition must still be a valid
@@ -571,14 +571,14 @@ public class RemindAdapter extends BaseAdapter implements AudioRecorder2Mp3Util.
 	@Override
 	public void onStateChanged(int state) {
 		switch (state) {
-		// Idle means playback ended, so the row state is cleared; state 2 starts the tick loop.
-		case 0:// idle
+		// Idle means playback ended, so the row state is cleared; PLAYING_STATE starts the tick loop.
+		case AudioRecorder2Mp3Util.IDLE_STATE:
 			stopPlayback();
 			break;
-		case 2:// play
+		case AudioRecorder2Mp3Util.PLAYING_STATE:
 			progressHandler.sendEmptyMessageDelayed(2, 100);
 			break;
-		case 1:// recording
+		case AudioRecorder2Mp3Util.RECORDING_STATE:
 			break;
 		}
 	}
