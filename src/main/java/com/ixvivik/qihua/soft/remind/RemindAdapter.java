@@ -564,8 +564,7 @@ public class RemindAdapter extends BaseAdapter implements AudioRecorder2Mp3Util.
 
 	public String buildAudioUrl(String name2) {
 		// playAudio appends the file name again after this prefix.
-		String name = "http://" + qihuaJni.GetFileServer("" + name2);
-		return name;
+		return "http://" + qihuaJni.GetFileServer("" + name2);
 	}
 
 	@Override
