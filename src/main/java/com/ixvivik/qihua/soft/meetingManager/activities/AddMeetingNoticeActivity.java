@@ -39,6 +39,7 @@ import com.ixvivik.qihua.enty.Notice;
 import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.soft.meetingManager.PopupSpinner;
 import com.ixvivik.qihua.soft.notice.send.NoticeSender;
+import com.ixvivik.qihua.utils.AudioRecorder2Mp3Util;
 import com.ixvivik.qihua.utils.CameraUtil;
 import com.ixvivik.qihua.utils.Constent;
 import com.ixvivik.qihua.utils.FastClickUtil;
@@ -241,7 +242,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
                         recordLayout.setVisibility(View.GONE);
                         recordPath = null;
                         if (localPath != null) {
-                            recordView.getRecorder().cleanFile(2);
+                            recordView.getRecorder().cleanFile(AudioRecorder2Mp3Util.MP3);
                         }
                     }
                 });

@@ -39,6 +39,7 @@ import com.ixvivik.qihua.enty.Notice;
 import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.soft.announce.NoticeActivity;
 import com.ixvivik.qihua.soft.notice.MessageofMoreActivity;
+import com.ixvivik.qihua.utils.AudioRecorder2Mp3Util;
 import com.ixvivik.qihua.utils.CameraUtil;
 import com.ixvivik.qihua.utils.ConUtil;
 import com.ixvivik.qihua.utils.Constent;
@@ -251,7 +252,7 @@ public class NewSendMessageActivity extends  BaseActivity implements View.OnClic
                   recordRow.setVisibility(View.GONE);
                   recordPath = null;
                   if (path != null) {
-                     recordView.getRecorder().cleanFile(2);
+                     recordView.getRecorder().cleanFile(AudioRecorder2Mp3Util.MP3);
                   }
                }
             });
