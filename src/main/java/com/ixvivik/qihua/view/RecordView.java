@@ -173,7 +173,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
 					setVisibility(View.GONE);
 					if (localpath != null) {
 						stopPlayback();
-						mRecorder.cleanFile(2);
+						mRecorder.cleanFile(AudioRecorder2Mp3Util.MP3);
 					}
 				}
 				return true;
@@ -246,7 +246,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
 		setVisibility(View.GONE);
 		if (localpath != null) {
 			stopPlayback();
-			mRecorder.cleanFile(2);
+			mRecorder.cleanFile(AudioRecorder2Mp3Util.MP3);
 		}
 	}
 
@@ -308,7 +308,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
 							initRecordLayout();
 							if (mRecorder != null) {
 								mRecorder.stopRecordingAndConvertFile();
-								mRecorder.cleanFile(1);
+								mRecorder.cleanFile(AudioRecorder2Mp3Util.RAW);
 								mRecorder.close();
 							}
 						}
@@ -317,9 +317,9 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
 				}
 			});
 			// canClean is false only before the first recording in this view's lifetime. Every
-			// later start calls cleanFile(1) first.
+			// later start cleans the raw file first.
 			if (canClean) {
-				mRecorder.cleanFile(1);
+				mRecorder.cleanFile(AudioRecorder2Mp3Util.RAW);
 			}
 			// This drops any tick still queued from playback or an earlier recording. Otherwise
 			// two chains would each advance the counter.
@@ -446,7 +446,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
 					public void run() {
 						if (mRecorder != null) {
 							mRecorder.stopRecordingAndConvertFile();
-							mRecorder.cleanFile(1);
+							mRecorder.cleanFile(AudioRecorder2Mp3Util.RAW);
 							mRecorder.close();
 
 							mhHandler.postDelayed(new Runnable() {
@@ -473,7 +473,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
 											@Override
 											public void onClick(View v) {
 												if (!TextUtils.isEmpty(localpath)) {
-													mRecorder.cleanFile(2);
+													mRecorder.cleanFile(AudioRecorder2Mp3Util.MP3);
 												}
 												stopPlayback();
 												initRecordLayout();
@@ -498,7 +498,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
 				@Override
 				public void run() {
 					mRecorder.stopRecordingAndConvertFile();
-					mRecorder.cleanFile(1);
+					mRecorder.cleanFile(AudioRecorder2Mp3Util.RAW);
 					mRecorder.close();
 				}
 			}).start();
@@ -520,7 +520,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
 		Log.i("aaa", "创建录音+CancleRecord" + mRecorder.toString());
 		if (mRecorder != null) {
 			mRecorder.stopRecordingAndConvertFile();
-			mRecorder.cleanFile(1);
+			mRecorder.cleanFile(AudioRecorder2Mp3Util.RAW);
 			mRecorder.close();
 		}
 	}
