@@ -909,10 +909,10 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
         // 附件
         if (requestCode == 201) {
             String path = "";
-            // -1 is Activity.RESULT_OK, which carries a URI, and 10010 carries a Document. Any
+            // RESULT_OK carries a URI, and 10010 carries a Document. Any
             // failure leaves path as "", and new File("").length() is 0, so it ends at the
             // size-zero toast.
-            if ((resultCode == -1) || (resultCode == 10010)) {
+            if ((resultCode == Activity.RESULT_OK) || (resultCode == 10010)) {
                 if (resultCode == 10010) {
                     if (data != null) {
                         try {
