@@ -44,7 +44,7 @@ public class ThreadPool {
         } else {
             ThreadPool.WorkThread worker = null;
             if (!this.freeWorkers.isEmpty()) {
-                worker = (ThreadPool.WorkThread)this.freeWorkers.get(0);
+                worker = this.freeWorkers.get(0);
                 this.freeWorkers.remove(worker);
             } else if (this.workerThreadsCount < this.maxThreadSize || canMutlt) {
                 worker = new ThreadPool.WorkThread(this.nextWorkerId++);
@@ -77,7 +77,7 @@ public class ThreadPool {
                     return true;
                 }
 
-                Runnable runner = (Runnable)this.queueWorkers.get(0);
+                Runnable runner = this.queueWorkers.get(0);
                 this.queueWorkers.remove(runner);
                 worker.runner = runner;
             }
@@ -104,9 +104,9 @@ public class ThreadPool {
 
     private synchronized void dequeeRunners() {
         if (this.freeWorkers.size() > 0 && this.queueWorkers.size() > 0) {
-            ThreadPool.WorkThread worker = (ThreadPool.WorkThread)this.freeWorkers.get(0);
+            ThreadPool.WorkThread worker = this.freeWorkers.get(0);
             this.freeWorkers.remove(worker);
-            Runnable runner = (Runnable)this.queueWorkers.get(0);
+            Runnable runner = this.queueWorkers.get(0);
             this.queueWorkers.remove(runner);
             worker.wakeup(runner);
         }
@@ -121,7 +121,7 @@ public class ThreadPool {
         int i = 0;
 
         for(int count = this.freeWorkers.size(); i < count; ++i) {
-            ThreadPool.WorkThread worker = (ThreadPool.WorkThread)this.freeWorkers.get(i);
+            ThreadPool.WorkThread worker = this.freeWorkers.get(i);
             if (worker != null) {
                 worker.setPriority(priority);
             }
