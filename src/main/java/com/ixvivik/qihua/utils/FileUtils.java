@@ -62,8 +62,7 @@ public class FileUtils {
 			while ((count = input.read(data)) != -1) { 
 				len+=count;
 				output.write(data, 0, count); 
-				int a2=(int)len;
-				lietener.HttpDownLoaderMsg(1, a2);
+				lietener.HttpDownLoaderMsg(1, len);
 			} 
 			output.flush();
 		} catch (FileNotFoundException e) {
