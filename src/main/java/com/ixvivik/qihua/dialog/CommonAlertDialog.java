@@ -36,7 +36,7 @@ public class CommonAlertDialog {
         TextView titleTv = (TextView) window.findViewById(R.id.alertDialog_title);
         TextView contentTv = (TextView) window.findViewById(R.id.alertDialog_content);
         TextView cancleTv = (TextView) window.findViewById(R.id.alertDialog_cancel);
-        View lineView = (View) window.findViewById(R.id.alert_line);
+        View lineView = window.findViewById(R.id.alert_line);
         // Long content scrolls within 60% of the screen height, e.g. 1920 px gives 1152 px.
         contentTv.setMaxHeight((int) (getScreenHeight(context) * 0.6));
         contentTv.setMovementMethod(ScrollingMovementMethod.getInstance());

@@ -104,7 +104,7 @@ public class MyPhoneListFragment extends BaseFragment implements
 		// adapter
 		mAdapter = new MainPagerAdapter(getChildFragmentManager());
 		mViewPager = (ViewPager) view.findViewById(R.id.pager);
-		line = (View) view.findViewById(R.id.line);
+		line = view.findViewById(R.id.line);
 		// A limit of 5 keeps all five pages alive, so switching tabs never destroys a child
 		// fragment.
 		mViewPager.setOffscreenPageLimit(5);
