@@ -139,7 +139,7 @@ public class ApprovalMsgActivity extends BaseActivity implements View.OnClickLis
     private void openLeaveDetail(ApproveMsg msg) {
         // noticeid comes from the query parameters of ExtData and must be a decimal integer after
         // trimming. If it is absent, nothing happens.
-        String noticeid = (String) ConUtil.getUrlParams(msg.ExtData).get("noticeid");
+        String noticeid = ConUtil.getUrlParams(msg.ExtData).get("noticeid");
         if (noticeid != null) {
             int servId = Integer.parseInt(noticeid.trim());
             Notice notice = dbSevice.getNoticeByServId(servId);
@@ -312,7 +312,7 @@ public class ApprovalMsgActivity extends BaseActivity implements View.OnClickLis
      */
     private void handleLeaveAction(int action, ApproveMsg msg) {
         selectedMsg = msg;
-        String noticeid = (String) ConUtil.getUrlParams(msg.ExtData).get("noticeid");
+        String noticeid = ConUtil.getUrlParams(msg.ExtData).get("noticeid");
         // An empty or missing noticeid shows a toast and sends nothing.
         if (TextUtils.isEmpty(noticeid)) {
             showToast("过去的老数据，不在支持操作");
