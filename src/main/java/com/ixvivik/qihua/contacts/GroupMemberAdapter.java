@@ -203,7 +203,7 @@ public class GroupMemberAdapter extends BaseAdapter implements View.OnClickListe
     private void bindMemberItem(int position, ViewHolder holder) {
         holder.avatarView.setVisibility(View.VISIBLE);
         holder.nameView.setVisibility(View.VISIBLE);
-        final UserInfor infor = (UserInfor) users.get(position);
+        final UserInfor infor = users.get(position);
         if (infor != null) {
 
             // Names longer than 4 characters become the first 3 plus "...", e.g. "Alexander" ->
@@ -260,7 +260,7 @@ public class GroupMemberAdapter extends BaseAdapter implements View.OnClickListe
         if (position < getCount() - 1) {
             holder.avatarView.setVisibility(View.VISIBLE);
             holder.nameView.setVisibility(View.VISIBLE);
-            final UserInfor infor = (UserInfor) users.get(position);
+            final UserInfor infor = users.get(position);
             if (infor != null) {
 
                 if (infor.Name.length() > 4) {
@@ -355,7 +355,7 @@ public class GroupMemberAdapter extends BaseAdapter implements View.OnClickListe
         if (position < getCount() - 2) {
             holder.avatarView.setVisibility(View.VISIBLE);
             holder.nameView.setVisibility(View.VISIBLE);
-            final UserInfor infor = (UserInfor) users.get(position);
+            final UserInfor infor = users.get(position);
             if (infor != null) {
 
                 if (infor.Name.length() > 4) {
@@ -479,7 +479,7 @@ public class GroupMemberAdapter extends BaseAdapter implements View.OnClickListe
                         if (position < getCount() - 2) {
 
                             if (arg0.getTag() != null) {
-                                UserInfor infor = (UserInfor) users.get(position);
+                                UserInfor infor = users.get(position);
 
                                 // In edit mode a manager's tap on a member asks to delete it.
                                 // Position 0 is never deleted from here and always opens the
@@ -515,7 +515,7 @@ public class GroupMemberAdapter extends BaseAdapter implements View.OnClickListe
                         if (position < getCount() - 1) {
 
                             if (arg0.getTag() != null) {
-                                UserInfor infor = (UserInfor) users.get(position);
+                                UserInfor infor = users.get(position);
 
                                 activity.startActivity(new Intent(activity,
                                         UserInforAcitvity.class).putExtra(
@@ -530,7 +530,7 @@ public class GroupMemberAdapter extends BaseAdapter implements View.OnClickListe
                         // For ordinary members every cell is a member, so no position split is
                         // needed.
                         if (arg0.getTag() != null) {
-                            UserInfor infor = (UserInfor) users.get(position);
+                            UserInfor infor = users.get(position);
 
                             activity.startActivity(new Intent(activity,
                                     UserInforAcitvity.class).putExtra("User",
@@ -545,7 +545,7 @@ public class GroupMemberAdapter extends BaseAdapter implements View.OnClickListe
                     if (position < getCount() - 1) {
 
                         if (arg0.getTag() != null) {
-                            UserInfor infor = (UserInfor) users.get(position);
+                            UserInfor infor = users.get(position);
 
                             activity.startActivity(new Intent(activity,
                                     UserInforAcitvity.class).putExtra("User",

@@ -345,7 +345,7 @@ public class NewsFragment extends BaseFragment
             } else {
                 newsViewHolder = (NewsViewHolder) arg1.getTag();//重获取Holder
             }
-            NewsVo news  = (NewsVo)items.get(position);
+            NewsVo news  = items.get(position);
             MLog.i("aaa","news.SeeFlag ="+news.SeeFlag);
             // Items with SeeFlag 1 get the read_flag title color. Every other value gets black,
             // and both branches are needed because rows are recycled.
