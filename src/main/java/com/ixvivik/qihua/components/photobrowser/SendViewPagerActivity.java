@@ -285,7 +285,7 @@ public class SendViewPagerActivity extends BaseActivity {
             String url = params[0];
             File file = null;
             try {
-                file = (File) Glide.with(context).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                file = Glide.with(context).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             } catch (Exception e) {
                 // a failed download leaves the result null
             }
