@@ -2376,8 +2376,7 @@ public class ApprovalDao {
 		
 		// The department is the first one getFirstDeptIdByUser returns for the user.
 		int deptId = getFirstDeptIdByUser(userId);
-		String department_name = jni.GetDepartmentDisplayAll(deptId);
-		return department_name;
+		return jni.GetDepartmentDisplayAll(deptId);
 
 	}
 
@@ -2387,8 +2386,7 @@ public class ApprovalDao {
 	public String getDepartmentName(int userId) {
 		
 		int deptId = getFirstDeptIdByUser(userId);
-		String department_name = jni.GetDepartmentDisplay(deptId);
-		return department_name;
+		return jni.GetDepartmentDisplay(deptId);
 
 	}
 

@@ -79,8 +79,7 @@ public class ScheduleDao extends BaseDao {
         // start.
         String sql = "SELECT " + joinColumns(cols) + " FROM Qihua_schedule  where startTime < '" +
                 to + "' and (RepeatType != 0 or StartTime > '" + from + "' ) and SendStatus =0 and revokeFlag = 0 and DeleteMe =0 order by CreateTime desc";
-        List<Schedule> res = queryList(sql, cols, Schedule.class);
-        return res;
+        return queryList(sql, cols, Schedule.class);
     }
 
     /**
