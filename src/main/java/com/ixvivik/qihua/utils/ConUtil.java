@@ -420,8 +420,7 @@ public class ConUtil {
 		if(tm.getDeviceId() != null){
 			return tm.getDeviceId();
 		}else{
-			String devID = getRandomStr(mContext);
-			return devID;
+			return getRandomStr(mContext);
 		}
 
 	}

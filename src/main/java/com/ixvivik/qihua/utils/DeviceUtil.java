@@ -13,8 +13,7 @@ public class DeviceUtil {
 
     public static String getDefaultIMEI(Context context) {
         TelephonyManager manager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-        String IMEI = manager.getDeviceId();
-        return IMEI;
+        return manager.getDeviceId();
     }
 
     /**
