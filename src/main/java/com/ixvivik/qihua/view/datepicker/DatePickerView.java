@@ -387,8 +387,7 @@ public class DatePickerView extends LinearLayout implements  OnSelectListener {
 
 
 	private String addZeroPrefix(int number){
-		String string = number < 10 ? ( "0" +  number) :( "" +  number);
-		return string;
+		return number < 10 ? ( "0" +  number) :( "" +  number);
 	}
 
 	/**
