@@ -39,8 +39,7 @@ public class FileDocomentFragment extends BaseNewFragment{
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View v = inflater.inflate(R.layout.fragment_filelist, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_filelist, container, false);
     }
     
     @Override

@@ -325,8 +325,7 @@ public class MyDialogActivity extends BaseActivity {
 		NumberFormat numberFormat = NumberFormat.getPercentInstance();
 		numberFormat.setMaximumIntegerDigits(5); // 控制最大整数的长度
 		numberFormat.setMinimumFractionDigits(0); // 最少小数位数为0
-		String result = numberFormat.format(percent); // 将double格式化为百分比
-		return result;
+		return numberFormat.format(percent); // 将double格式化为百分比
 	}
 	
 

@@ -285,8 +285,7 @@ public class GroupSelector {
             if (x.account.equals(account) && x.inCompany == 0) {// in company
                 UserInfor user = contactManager.getUserByAccount(account);
                 if (user != null) {
-                    int userId = user.UserID;
-                    return userId;
+                    return user.UserID;
                 }
             }
         }
