@@ -331,8 +331,7 @@ public class CallRecordAdapter extends BaseAdapter{
 		if(TextUtils.isEmpty(user.Mobile)){
 			return false;
 		}else{
-			boolean bs = QIhuaAPP.getInstance().getQihuaJni().PhoneVisible(user.UserID, 0)!=0;
-			return bs;
+			return QIhuaAPP.getInstance().getQihuaJni().PhoneVisible(user.UserID, 0)!=0;
 		}
 	}
 	

@@ -53,9 +53,7 @@ public class ImageCache {
 		if (url == null) {
 			return null;
 		}
-		Bitmap target = cache.get(url);
-
-		return target;
+		return cache.get(url);
 	}
 
 }

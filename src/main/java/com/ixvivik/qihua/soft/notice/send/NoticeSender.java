@@ -214,8 +214,7 @@ public class NoticeSender {
      */
     private int attachDepartment() {
         // 没有选中部门
-        int result = qihuaJni.SetRecvDepartment(msgHandle, "");
-        return result;
+        return qihuaJni.SetRecvDepartment(msgHandle, "");
     }
 
     /**
@@ -225,8 +224,7 @@ public class NoticeSender {
         if (data.recvusers == null) {
             return 0;
         }
-        int result = qihuaJni.SetRecvUsers(msgHandle, data.recvusers);
-        return result;
+        return qihuaJni.SetRecvUsers(msgHandle, data.recvusers);
     }
 
     /**
