@@ -288,8 +288,7 @@ public class GestureLockManager {
     public static int getRemainingAttempts() {
         // Equals 5 minus the stored failures. For example, 3 failures leaves 2, and 5 or more
         // leaves 0 or less.
-        int remaining = 5 - GestureStorage.loadInt("wakeCount",0);
-        return remaining;
+        return 5 - GestureStorage.loadInt("wakeCount",0);
     }
 
     /**
