@@ -22,9 +22,7 @@ import com.ixvivik.qihua.R;
  */
 public class InputDialog {
     public EditText editText;
-    private InputResultCallback callback;
     public void show(String title, String content, String cancelStr, String okStr, String editeHint, InputResultCallback onResultListener, final Context context) {
-        this.callback = onResultListener;
         final InputResultCallback resultCallback = onResultListener;
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         // Back and outside taps cannot close the dialog; only the two buttons can.
