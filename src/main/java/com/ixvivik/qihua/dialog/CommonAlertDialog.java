@@ -13,7 +13,6 @@ import com.ixvivik.qihua.R;
 public class CommonAlertDialog {
 
     private AlertDialog dialog;
-    private ResultCallback listener;
 
     public CommonAlertDialog() {
     }
@@ -23,7 +22,6 @@ public class CommonAlertDialog {
      * matching view.
      */
     public CommonAlertDialog show(String title, String content, String cancelStr, String okStr, ResultCallback onResultListener, final Context context) {
-            this.listener = onResultListener;
         dialog = new AlertDialog.Builder(context).create();
         final AlertDialog shownDialog = dialog;
         final ResultCallback shownListener = onResultListener;
