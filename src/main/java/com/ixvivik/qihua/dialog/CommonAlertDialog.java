@@ -24,7 +24,6 @@ public class CommonAlertDialog {
     public CommonAlertDialog show(String title, String content, String cancelStr, String okStr, ResultCallback onResultListener, final Context context) {
         dialog = new AlertDialog.Builder(context).create();
         final AlertDialog shownDialog = dialog;
-        final ResultCallback shownListener = onResultListener;
         // The dialog is shown before its window content is replaced, because the window is built
         // on show.
         dialog.show();
@@ -76,8 +75,8 @@ public class CommonAlertDialog {
                 // The dialog closes before the listener runs; cancel reports false and ok reports
                 // true. Closing it any other way calls no listener.
                 shownDialog.dismiss();
-                if (shownListener != null) {
-                    shownListener.onCallBack(false);
+                if (onResultListener != null) {
+                    onResultListener.onCallBack(false);
                 }
             }
         });
@@ -86,8 +85,8 @@ public class CommonAlertDialog {
             @Override
             public void onClick(View view) {
                 shownDialog.dismiss();
-                if (shownListener != null) {
-                    shownListener.onCallBack(true);
+                if (onResultListener != null) {
+                    onResultListener.onCallBack(true);
                 }
             }
         });

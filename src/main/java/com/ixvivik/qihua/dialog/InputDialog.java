@@ -23,7 +23,6 @@ import com.ixvivik.qihua.R;
 public class InputDialog {
     public EditText editText;
     public void show(String title, String content, String cancelStr, String okStr, String editeHint, InputResultCallback onResultListener, final Context context) {
-        final InputResultCallback resultCallback = onResultListener;
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         // Back and outside taps cannot close the dialog; only the two buttons can.
         dialog.setCancelable(false);
@@ -77,8 +76,8 @@ public class InputDialog {
                 im.hideSoftInputFromWindow(input.getWindowToken(), 0);
                 dialog.dismiss();
                 editText = input;
-                if (resultCallback != null) {
-                    resultCallback.onResult(false);
+                if (onResultListener != null) {
+                    onResultListener.onResult(false);
                 }
             }
         });
@@ -89,8 +88,8 @@ public class InputDialog {
                 im.hideSoftInputFromWindow(input.getWindowToken(), 0);
                 dialog.dismiss();
                 editText = input;
-                if (resultCallback != null) {
-                    resultCallback.onResult(true);
+                if (onResultListener != null) {
+                    onResultListener.onResult(true);
                 }
                 // The text is cleared after the callback returns, so the callback must read
                 // editText synchronously. Cancel keeps the text.
