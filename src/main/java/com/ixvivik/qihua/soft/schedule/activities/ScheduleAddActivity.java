@@ -101,8 +101,8 @@ public class ScheduleAddActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 			schedule.RemindText = "";
-			// A new schedule defaults to reminding at event time (case 1 in setRemindView).
-			schedule.RemindType = 1;
+			// A new schedule defaults to reminding at event time.
+			schedule.RemindType = ScheduleConfig.SCHEDULE_REMIND_HAPPEN;
 		}
 	}
 	
@@ -172,17 +172,17 @@ public class ScheduleAddActivity extends BaseActivity implements View.OnClickLis
 		String remindStr = "";
 		// Values outside 0 to 4 leave the reminder label blank.
 		switch (schedule.RemindType) {
-		case 0:
+		case ScheduleConfig.SCHEDULE_REMIND_NONE:
 			remindStr = "不提醒";
 			break;
-		case 1:
+		case ScheduleConfig.SCHEDULE_REMIND_HAPPEN:
 			remindStr = "事件发生时提醒";
 			break;
-		case 2:
+		case ScheduleConfig.SCHEDULE_REMIND_BEFORE:
 			String beforeStr = ScheduleConfig.getRemindBeforeTime(schedule.RemindText);
 			remindStr = beforeStr + "前";
 			break;
-		case 3:
+		case ScheduleConfig.SCHEDULE_REMIND_DEFINE:
 			remindStr = schedule.RemindText;
 			break;
 		case 4:
@@ -200,17 +200,17 @@ public class ScheduleAddActivity extends BaseActivity implements View.OnClickLis
 		// row appears only for types 1 and 2.
 		if (!TextUtils.isEmpty(schedule.RepeatText) || schedule.RepeatLast == 1) {
 			switch (schedule.RepeatType) {
-				case 1:
+				case ScheduleConfig.REPEAT_WEEK:
 					repetition_finish_parent.setVisibility(View.VISIBLE);
 					tv_finish_repetition.setText(getRepeatEndText());
 					tv_repetition.setText(getWeekRepeatInfo(schedule.RepeatText));
 					break;
-				case 2:
+				case ScheduleConfig.REPEAT_MONTH:
 					repetition_finish_parent.setVisibility(View.VISIBLE);
 					tv_finish_repetition.setText(getRepeatEndText());
 					tv_repetition.setText(ScheduleConfig.getMonthRepeatInfo(schedule.RepeatText, schedule.RepeatLast));
 					break;
-				case 3:
+				case ScheduleConfig.REPEAT_DEFINE:
 					tv_repetition.setText(ScheduleConfig.getCalendarRepeatInfo(schedule.RepeatText));
 					break;
 				case 4:
@@ -225,13 +225,13 @@ public class ScheduleAddActivity extends BaseActivity implements View.OnClickLis
 		// EndType 1 stores a count in EndText, and EndType 2 stores a date. Other values show an
 		// empty label.
 		switch (schedule.EndType) {
-		case 0:
+		case ScheduleConfig.REPEAT_FINISH_NONE:
 			ret = "从不";
 			break;
-		case 1:
+		case ScheduleConfig.REPEAT_FINISH_COUNT:
 			ret = schedule.EndText + "次";
 			break;
-		case 2:
+		case ScheduleConfig.REPEAT_FINISH_DATE:
 			ret = schedule.EndText;
 			break;
 		case 3:
@@ -461,7 +461,7 @@ public class ScheduleAddActivity extends BaseActivity implements View.OnClickLis
 			if (d1 == null || d2 == null || d2.getTime() >= d1.getTime()) {
 
 				Date dEle = null;
-				if (schedule.EndType == 2) {
+				if (schedule.EndType == ScheduleConfig.REPEAT_FINISH_DATE) {
 					try {
 						// EndText is expected as "yyyy-MM-dd" only, with no time part.
 						dEle = sdf.parse(schedule.EndText + " 00:00:00");
@@ -566,8 +566,8 @@ public class ScheduleAddActivity extends BaseActivity implements View.OnClickLis
 				String endtxt = data.getStringExtra("endText"); // 重复结束参数
 				int endType = data.getIntExtra("endType", 0); // 重复结束类型
 				
-				// A repeat type of 0 means no repetition, and the returned description is ignored.
-				if (repeatType == 0) {
+				// With no repetition, the returned description is ignored.
+				if (repeatType == ScheduleConfig.REPEAT_NONE) {
 					tv_repetition.setText("不重复");
 				}else {
 					tv_repetition.setText(info);
