@@ -197,24 +197,24 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
     private void setRepeatView() {
         // RepeatType values outside 0 to 3 leave the previous text in place.
         switch (schedule.RepeatType) {
-            case 0:
+            case ScheduleConfig.REPEAT_NONE:
                 repetition.setText("不重复");
                 break;
-            case 1:
+            case ScheduleConfig.REPEAT_WEEK:
                 StringBuilder sb = new StringBuilder();
                 // This yields "<weekday info>，<end text>", for example "…，从不结束".
                 sb.append(getWeekRepeatInfo(schedule.RepeatText)).append("，")
                         .append(getEndText());
                 repetition.setText(sb.toString());
                 break;
-            case 2:
+            case ScheduleConfig.REPEAT_MONTH:
                 StringBuilder result = new StringBuilder();
                 result.append(ScheduleConfig.getMonthRepeatInfo(schedule.RepeatText, schedule.RepeatLast))
                         .append("，")
                         .append(getEndText());
                 repetition.setText(result.toString());
                 break;
-            case 3:
+            case ScheduleConfig.REPEAT_DEFINE:
                 repetition.setText(ScheduleConfig.getCalendarRepeatInfo(schedule.RepeatText));
                 break;
         }
@@ -227,13 +227,13 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
         String text = "";
         // An EndType outside 0 to 2 gives "", so the repeat line then ends with "，".
         switch (schedule.EndType) {
-            case 0:
+            case ScheduleConfig.REPEAT_FINISH_NONE:
                 text = "从不结束";
                 break;
-            case 1:
+            case ScheduleConfig.REPEAT_FINISH_COUNT:
                 text = "重复" + schedule.EndText + "次";
                 break;
-            case 2:
+            case ScheduleConfig.REPEAT_FINISH_DATE:
                 text = schedule.EndText + "结束";
                 break;
         }
@@ -255,17 +255,17 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
         String remindInfo = "";
         // A RemindType outside 0 to 3 sets an empty text.
         switch (schedule.RemindType){
-            case 0:
+            case ScheduleConfig.SCHEDULE_REMIND_NONE:
                 remindInfo = "不提醒";
                 break;
-            case 1:
+            case ScheduleConfig.SCHEDULE_REMIND_HAPPEN:
                 remindInfo = "事件发生时提醒";
                 break;
-            case 2:
+            case ScheduleConfig.SCHEDULE_REMIND_BEFORE:
                 String str = ScheduleConfig.getRemindBeforeTime(schedule.RemindText);
                 remindInfo = "提前"+str+"提醒";
                 break;
-            case 3:
+            case ScheduleConfig.SCHEDULE_REMIND_DEFINE:
                 remindInfo = schedule.RemindText + "提醒";
                 break;
         }
