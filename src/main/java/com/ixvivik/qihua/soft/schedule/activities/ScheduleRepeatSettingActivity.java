@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.base.BaseActivity;
 import com.ixvivik.qihua.soft.schedule.adapters.ScheduleCheckAdapter;
+import com.ixvivik.qihua.soft.schedule.utils.ScheduleConfig;
 import com.ixvivik.qihua.soft.schedule.views.OnRepeatInfoChangeListener;
 import com.ixvivik.qihua.soft.schedule.views.RepeatCalendarView;
 import com.ixvivik.qihua.soft.schedule.views.RepeatMonthView;
@@ -113,13 +114,13 @@ public class ScheduleRepeatSettingActivity extends BaseActivity implements View.
         // is enough.
         if (!TextUtils.isEmpty(repeatText) || repeatLast != 0) {
             switch (repeatType) {
-                case 1:
+                case ScheduleConfig.REPEAT_WEEK:
                     weekView.restoreRepeatInfo(repeatText);
                     break;
-                case 2:
+                case ScheduleConfig.REPEAT_MONTH:
                     monthView.restoreRepeatInfo(repeatText, repeatLast);
                     break;
-                case 3:
+                case ScheduleConfig.REPEAT_DEFINE:
                     calendarView.restoreRepeatInfo(repeatText);
                     break;
             }
@@ -144,8 +145,8 @@ public class ScheduleRepeatSettingActivity extends BaseActivity implements View.
      */
     public void ensureRepeat() {
         switch (repeatType) {
-            case 1:
-            case 2:
+            case ScheduleConfig.REPEAT_WEEK:
+            case ScheduleConfig.REPEAT_MONTH:
                 setRepeatFinish();
                 break;
             default:
@@ -155,9 +156,9 @@ public class ScheduleRepeatSettingActivity extends BaseActivity implements View.
 
     private void setRepeatFinish() {
         String repeatIds = "";
-        if (repeatType == 1) {
+        if (repeatType == ScheduleConfig.REPEAT_WEEK) {
             repeatIds = weekView.getRepeatInfo();
-        } else if (repeatType == 2) {
+        } else if (repeatType == ScheduleConfig.REPEAT_MONTH) {
             repeatIds = monthView.getRepeatInfo();
         }
         // With nothing selected, the end-condition screen is not opened.
@@ -177,7 +178,7 @@ public class ScheduleRepeatSettingActivity extends BaseActivity implements View.
         String repeatInfo = "";
         String repeatIds = "";
         switch (repeatType) {
-            case 1:
+            case ScheduleConfig.REPEAT_WEEK:
                 repeatInfo = weekView.getRepeatInfo();
                 repeatIds = weekView.getRepeatIds();
                 // End-condition extras are added only for weekly and monthly. Types 0 and 3 leave
@@ -185,14 +186,14 @@ public class ScheduleRepeatSettingActivity extends BaseActivity implements View.
                 intent.putExtra("endType", endType);
                 intent.putExtra("endText", endText);
                 break;
-            case 2:
+            case ScheduleConfig.REPEAT_MONTH:
                 repeatInfo = monthView.getRepeatInfo();
                 repeatIds = monthView.getRepeatIds();
                 intent.putExtra("repeatLast", monthView.getRepeatLast());
                 intent.putExtra("endType", endType);
                 intent.putExtra("endText", endText);
                 break;
-            case 3:
+            case ScheduleConfig.REPEAT_DEFINE:
                 repeatInfo = calendarView.getRepeatInfo();
                 repeatIds = calendarView.getRepeatIds();
                 break;
@@ -224,17 +225,17 @@ public class ScheduleRepeatSettingActivity extends BaseActivity implements View.
         // The container is cleared so that only the sub-view for the newly chosen type is shown.
         repeatContainer.removeAllViews();
         switch (id) {
-            case 0:
-                // Type 0 adds no sub-view and hides the summary text.
+            case ScheduleConfig.REPEAT_NONE:
+                // Adds no sub-view and hides the summary text.
                 repeatInfoTv.setVisibility(View.GONE);
                 break;
-            case 1:
+            case ScheduleConfig.REPEAT_WEEK:
                 configWeekView();
                 break;
-            case 2:
+            case ScheduleConfig.REPEAT_MONTH:
                 configMonthView();
                 break;
-            case 3:
+            case ScheduleConfig.REPEAT_DEFINE:
                 configCalendarView();
                 break;
         }
