@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.base.BaseActivity;
+import com.ixvivik.qihua.soft.schedule.utils.ScheduleConfig;
 import com.ixvivik.qihua.view.datepicker.DateSelectDialog;
 
 /**
@@ -71,16 +72,16 @@ public class ScheduleRepeatFinishActivity extends BaseActivity implements View.O
         repeatDateParent = (RelativeLayout) findViewById(R.id.repeat_finish_date_parent);
 
         switch (endType) {
-            case 0:
+            case ScheduleConfig.REPEAT_FINISH_NONE:
                 checkBoxNone.setChecked(true);
                 break;
-            case 1:
+            case ScheduleConfig.REPEAT_FINISH_COUNT:
                 checkBoxCount.setChecked(true);
                 repeatCountTv.setText(endText);
                 break;
-            case 2:
+            case ScheduleConfig.REPEAT_FINISH_DATE:
                 checkBoxDate.setChecked(true);
-                // For type 2, endText must be non-null and at least 10 characters long, or
+                // endText must be non-null and at least 10 characters long, or
                 // substring throws. Only the first 10 characters are shown, which drops any time
                 // part after the date.
                 repeatDateTv.setText(endText.substring(0,10));
@@ -108,14 +109,14 @@ public class ScheduleRepeatFinishActivity extends BaseActivity implements View.O
             // CheckBoxes do not exclude each other, so every option branch sets its own box and
             // clears the other two to keep exactly one checked.
             case R.id.repeat_finish_none_box:
-                endType = 0;
+                endType = ScheduleConfig.REPEAT_FINISH_NONE;
                 checkBoxNone.setChecked(true);
                 checkBoxCount.setChecked(false);
                 checkBoxDate.setChecked(false);
                 break;
             case R.id.repeat_finish_count_box:
             case R.id.repeat_finish_count_edt:
-                endType = 1;
+                endType = ScheduleConfig.REPEAT_FINISH_COUNT;
                 checkBoxNone.setChecked(false);
                 checkBoxCount.setChecked(true);
                 checkBoxDate.setChecked(false);
@@ -124,7 +125,7 @@ public class ScheduleRepeatFinishActivity extends BaseActivity implements View.O
             case R.id.repeat_finish_date_box:
                 checkBoxNone.setChecked(false);
                 checkBoxCount.setChecked(false);
-                endType = 2;
+                endType = ScheduleConfig.REPEAT_FINISH_DATE;
                 checkBoxDate.setChecked(true);
                 // Choosing the date option opens the picker straight away, pre-filled with the
                 // date already shown.
@@ -140,9 +141,9 @@ public class ScheduleRepeatFinishActivity extends BaseActivity implements View.O
         String endText = "";
         intent.putExtra("endType", endType);
         switch (endType) {
-            case 0:
+            case ScheduleConfig.REPEAT_FINISH_NONE:
                 break;
-            case 1:
+            case ScheduleConfig.REPEAT_FINISH_COUNT:
                 endText = repeatCountTv.getText().toString();
                 // An empty field blocks returning, and the screen stays open.
                 if (TextUtils.isEmpty(endText)) {
@@ -150,7 +151,7 @@ public class ScheduleRepeatFinishActivity extends BaseActivity implements View.O
                     return;
                 }
                 break;
-            case 2:
+            case ScheduleConfig.REPEAT_FINISH_DATE:
                 endText = repeatDateTv.getText().toString();
                 if (TextUtils.isEmpty(endText)) {
                     Toast.makeText(this, "请填写结束时间", Toast.LENGTH_SHORT).show();
