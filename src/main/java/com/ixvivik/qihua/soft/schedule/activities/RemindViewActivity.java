@@ -71,18 +71,18 @@ public class RemindViewActivity extends BaseActivity implements View.OnClickList
         String checkText = "";
 
         switch (remindType) {
-            case 0:
+            case ScheduleConfig.SCHEDULE_REMIND_NONE:
                 checkText = "不提醒";
                 break;
-            case 1:
+            case ScheduleConfig.SCHEDULE_REMIND_HAPPEN:
                 checkText = "事件发生时";
                 break;
-            case 2:
+            case ScheduleConfig.SCHEDULE_REMIND_BEFORE:
                 // Rebuilds a label such as "30分钟前" from the stored minutes, so the right row shows
                 // as checked.
                 checkText = ScheduleConfig.getRemindBeforeTime(remindText) + "前";
                 break;
-            case 3:
+            case ScheduleConfig.SCHEDULE_REMIND_DEFINE:
                 checkText = "自定义";
                 // For custom reminders the adapter shows the previously stored reminder text.
                 adapter.setRemindText(remindText);
@@ -150,10 +150,10 @@ public class RemindViewActivity extends BaseActivity implements View.OnClickList
 
     private String getRemindTextByContent(int type, String contentStr) {
         String text = "";
-        if (type == 2) {
-            // Type 2 returns the minute count as text, for example "15分钟前" becomes "15".
+        if (type == ScheduleConfig.SCHEDULE_REMIND_BEFORE) {
+            // Returns the minute count as text, for example "15分钟前" becomes "15".
             text = minutes.get(contentStr) + "";
-        } else if (type == 3) {
+        } else if (type == ScheduleConfig.SCHEDULE_REMIND_DEFINE) {
             text = contentStr;
         }
         return text;
@@ -161,16 +161,16 @@ public class RemindViewActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Checks run in this order. Any text containing "前" counts as type 2, and anything that
-     * matches none counts as custom (3).
+     * matches none counts as custom.
      */
     private int getRemindTypeByContent(String contentStr) {
-        int type = 3;
+        int type = ScheduleConfig.SCHEDULE_REMIND_DEFINE;
         if (contentStr.contains("不提醒")) {
-            type = 0;
+            type = ScheduleConfig.SCHEDULE_REMIND_NONE;
         } else if (contentStr.contains("事件发生时")) {
-            type = 1;
+            type = ScheduleConfig.SCHEDULE_REMIND_HAPPEN;
         } else if (contentStr.contains("前")) {
-            type = 2;
+            type = ScheduleConfig.SCHEDULE_REMIND_BEFORE;
         }
         return type;
     }
