@@ -397,8 +397,8 @@ public class CollapseCalendarView extends LinearLayout{
 		// and their selected and current flags are left as they were.
 		dayView.setBackgroundDrawable(null);
 		if (inMonth) {
-			// Selection wins over today and over schedule state. State 1 gives blue and 2 orange;
-			// today with any other state gets the plain today background, and other days get none.
+			// Selection wins over today and over schedule state.
+			// Today with any other state gets the plain today background, and other days get none.
 			if(day.isSelected()){
 				dayView.setBackgroundDrawable(getResources().getDrawable(R.drawable.schedule_day_selected));
 				dayText.setTextColor(getResources().getColor(R.color.white));
@@ -406,17 +406,17 @@ public class CollapseCalendarView extends LinearLayout{
 			}else{
 				int state = ScheduleConfig.getScheduleState(day.getDate(), mManager.getScheduleUtil());
 				if(isToday(day)){
-					if(state == 1){
+					if(state == ScheduleConfig.STATE_BLUE){
 						dayView.setBackgroundDrawable(getResources().getDrawable(R.drawable.schedule_day_today_blue));
-					}else if(state == 2){
+					}else if(state == ScheduleConfig.STATE_ORANGE){
 						dayView.setBackgroundDrawable(getResources().getDrawable(R.drawable.schedule_day_today_orange));
 					}else{
 						dayView.setBackgroundDrawable(getResources().getDrawable(R.drawable.schedule_day_today));
 					}
 				}else{
-					if(state == 1){
+					if(state == ScheduleConfig.STATE_BLUE){
 						dayView.setBackgroundDrawable(getResources().getDrawable(R.drawable.schedule_day_blue));
-					}else if(state == 2){
+					}else if(state == ScheduleConfig.STATE_ORANGE){
 						dayView.setBackgroundDrawable(getResources().getDrawable(R.drawable.schedule_day_orange));
 					}
 				}
