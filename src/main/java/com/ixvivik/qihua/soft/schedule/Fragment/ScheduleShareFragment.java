@@ -154,9 +154,9 @@ public class ScheduleShareFragment extends BaseFragment {
             mQihuaJni.SetSeeInfo(11, schedule.ID);
             Intent intent = new Intent(getActivity(), ScheduleDetailActivity.class);
             intent.putExtra("schedule", schedule);
-            // Request code 100 goes through the hosting activity, so its onActivityResult gets the
+            // The request goes through the hosting activity, so its onActivityResult gets the
             // result.
-            getActivity().startActivityForResult(intent, 100);
+            getActivity().startActivityForResult(intent, ScheduleDetailActivity.REQUEST_CODE_SCHEDULE_EDIT);
         }
     };
 }
