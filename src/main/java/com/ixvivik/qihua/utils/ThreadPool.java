@@ -151,7 +151,7 @@ public class ThreadPool {
                         try {
                             // A timeout, spurious wakeup or interrupt all lead to notifyTimeout
                             // when no task is set.
-                            this.wait(30000L);
+                            this.wait(IDLE_TIMEOUT);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
