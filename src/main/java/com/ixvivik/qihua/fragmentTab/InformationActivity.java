@@ -21,6 +21,7 @@ import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.base.BaseActivity;
 import com.ixvivik.qihua.contacts.PersonChatGroupFragment;
 import com.ixvivik.qihua.enty.Message;
+import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.listener.InformationJniCallBack;
 import com.ixvivik.qihua.listener.MeetStartLitener;
 import com.ixvivik.qihua.listener.MessageCompanyLitener;
@@ -374,7 +375,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                 } catch (Exception e) {
                     serverVersion = 0;
                 }
-                settingRedDot.setVisibility(serverVersion > Integer.parseInt("3047") ? View.VISIBLE : View.GONE);
+                settingRedDot.setVisibility(serverVersion > Integer.parseInt(QihuaJni.VERSION) ? View.VISIBLE : View.GONE);
             }
         } else if (methodid == 100004) {
             // a new notice adds to the unread count

@@ -25,6 +25,7 @@ import com.ixvivik.qihua.dialog.CommonAlertDialog;
 import com.ixvivik.qihua.components.photobrowser.browPhotoAcitivity;
 import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.enty.UserInfor;
+import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.login.AmendPasswordActivity;
 import com.ixvivik.qihua.login.MainActivity;
 import com.ixvivik.qihua.service.MyService;
@@ -186,10 +187,10 @@ public class SetActivityFragment extends BaseFragment implements View.OnClickLis
         if(userInfo == null){
             userInfo = mdbSevice.getUserById(mQihuaJni.GetUserID());
         }
-        // The build number is fixed at 3047 and compared with the number the server last reported.
+        // The build number is compared with the number the server last reported.
         // The red dot shows when the server value is 3047 or higher; for example "3050" shows it
         // and "3000" hides it.
-        int currentVersion = Integer.parseInt("3047");
+        int currentVersion = Integer.parseInt(QihuaJni.VERSION);
         int newVersion = 0;
         try {
             // A missing or non-numeric stored value fails to parse and leaves newVersion at 0,
