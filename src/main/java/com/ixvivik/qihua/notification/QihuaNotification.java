@@ -847,8 +847,7 @@ public class QihuaNotification extends BroadcastReceiver {
             builder.setAutoCancel(true);
             builder.setWhen(System.currentTimeMillis());
             builder.setSmallIcon(R.drawable.qihua_app_icon);
-            // 4 is Notification.DEFAULT_LIGHTS, the same default configNotification sets by name.
-            builder.setDefaults(4);
+            builder.setDefaults(Notification.DEFAULT_LIGHTS);
 
         // 点击跳转到指定页面
         Intent messageIntent = new Intent(context, IntentSkipActivity.class);
