@@ -25,8 +25,7 @@ public class CameraUtil {
             mCamera.release();
         }
         if (!result) {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(QIhuaAPP.getInstance(), "摄像头启动失败，请尝试在手机的应用权限管理或手机安全软件中打开摄像头权限", 0).show();
+            Toast.makeText(QIhuaAPP.getInstance(), "摄像头启动失败，请尝试在手机的应用权限管理或手机安全软件中打开摄像头权限", Toast.LENGTH_SHORT).show();
         }
         return result;
     }

@@ -328,7 +328,7 @@ public class SendViewPagerActivity extends BaseActivity {
                 IMAGES.remove(chooseImgItem);
             }
             else {
-                Toast.makeText(getApplicationContext(), "集合不包含此图片", 0).show();
+                Toast.makeText(getApplicationContext(), "集合不包含此图片", Toast.LENGTH_SHORT).show();
             }
             MLog.i("aaa", "删完后的集合imagePaths++" + IMAGES);
             // The caller reads the remaining paths from "imagePaths".
