@@ -1221,8 +1221,8 @@ public class TongHuaActivity extends BaseActivity implements View.OnClickListene
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// -1 is Activity.RESULT_OK. Any other result is ignored.
-		if (resultCode != -1) return;
+		// Any other result is ignored.
+		if (resultCode != RESULT_OK) return;
 
 		switch (requestCode) {
 		case 1: // members selected for a meeting

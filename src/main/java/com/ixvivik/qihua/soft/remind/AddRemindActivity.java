@@ -535,8 +535,7 @@ public class AddRemindActivity extends BaseActivity implements
         switch (requestCode) {
             case 12:
 
-                // -1 is Activity.RESULT_OK.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
 
                     // Takes a shallow copy, so later changes to the shared selection list do not
                     // alter this screen's list.

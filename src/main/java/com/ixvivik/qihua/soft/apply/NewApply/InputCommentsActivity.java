@@ -100,11 +100,11 @@ public class InputCommentsActivity extends BaseActivity implements View.OnClickL
 
             String inputReason=inputEdit.getText().toString();
             Intent intent=new Intent();
-            // The result is always -1 (RESULT_OK) with state and the typed text, and the text may
+            // The result is always RESULT_OK with state and the typed text, and the text may
             // be empty.
             intent.putExtra("state",state);
             intent.putExtra("reason",inputReason);
-            setResult(-1,intent);
+            setResult(RESULT_OK,intent);
             finish();
         }
     }
