@@ -45,14 +45,14 @@ public class MessageDraftUtil {
 	}
 
 	private void putString(String key, String value) {
-		SharedPreferences shared = ctx.getSharedPreferences(FileName, 0);
+		SharedPreferences shared = ctx.getSharedPreferences(FileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shared.edit();
 		editor.putString(key, value);
 		editor.commit(); // 提交数据
 	}
 
 	private void remove(String key) {
-		SharedPreferences shared = ctx.getSharedPreferences(FileName, 0);
+		SharedPreferences shared = ctx.getSharedPreferences(FileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shared.edit();
 		editor.remove(key);
 		editor.commit();
