@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 12: the call-details page's contact tab (InforFragment): numbers, net call, chat. */
+/** The call-details page's contact tab (InforFragment): numbers, net call, chat. */
 @RunWith(RobolectricTestRunner.class)
 public class CallDetailsInfoTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 12: call history, one row per person, newest first; call again, details, delete. */
+/** Call history, one row per person, newest first; call again, details, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class CallRecordTest {
 

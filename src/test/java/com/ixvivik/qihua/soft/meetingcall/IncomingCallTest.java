@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 11: an incoming net call (event 100101, played here for the far end) opens the call
+ * An incoming net call (event 100101, played here for the far end) opens the call
  * screen; it is answered (call timer, speaker) and hung up, or rejected.
  */
 @RunWith(RobolectricTestRunner.class)

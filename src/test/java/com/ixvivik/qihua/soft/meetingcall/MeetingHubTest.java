@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 11: the meeting hub (apps tab "会议管理") leads to meeting notices and minutes. */
+/** The meeting hub (apps tab "会议管理") leads to meeting notices and minutes. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingHubTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 /**
- * Issue 11: write the minutes of a meeting notice (from the notice's page, extra noticeId) and
+ * Write the minutes of a meeting notice (from the notice's page, extra noticeId) and
  * send them (CreateConfNoticeSummary ... SendConfNoticeSummary, event 200033).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-/** Issue 11: write a meeting notice and send it; it then shows in "我编写的". */
+/** Write a meeting notice and send it; it then shows in "我编写的". */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingNoticeTest {
 

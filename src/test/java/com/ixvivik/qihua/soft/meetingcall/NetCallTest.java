@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 12: a voice net call started from a contact (extra "user", no "video" extra). Nobody can
+ * A voice net call started from a contact (extra "user", no "video" extra). Nobody can
  * be reached here, so the engine answers "peer not online"; later events stand for the peer.
  */
 @RunWith(RobolectricTestRunner.class)

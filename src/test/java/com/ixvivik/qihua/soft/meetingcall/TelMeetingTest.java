@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 /**
- * Issue 11: a phone conference is confirmed (CreateConf, 200301), run (member states 100420, hang
+ * A phone conference is confirmed (CreateConf, 200301), run (member states 100420, hang
  * up, call again) and ended (CloseConf, 100408); the history then offers to call it again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 12: the phone-notice page: the receiver's answer (not attend with a reason, undecided),
+ * The phone-notice page: the receiver's answer (not attend with a reason, undecided),
  * the recording (download, play, cancel), and the sender's recipients, replies, answer-status tabs
  * and re-notify.
  */

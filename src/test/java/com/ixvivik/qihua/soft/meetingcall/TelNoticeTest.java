@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Issue 12: phone notices (the server phones the receivers and plays a recording). */
+/** Phone notices (the server phones the receivers and plays a recording). */
 @RunWith(RobolectricTestRunner.class)
 public class TelNoticeTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 13: a news writer sends a news item from the news hub; it then shows under 我的新闻. */
+/** A news writer sends a news item from the news hub; it then shows under 我的新闻. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsAdminTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 13: the news approver approves one news item and rejects another with reasons. */
+/** The news approver approves one news item and rejects another with reasons. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsAuditTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 13: browse the news of a channel and open one. */
+/** Browse the news of a channel and open one. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsBrowseTest {
 

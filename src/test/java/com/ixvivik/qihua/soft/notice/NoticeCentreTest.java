@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 13, notice centre: a received notice opened is marked seen, a read one is deleted; a
+ * Notice centre: a received notice opened is marked seen, a read one is deleted; a
  * written notice that failed is sent again, a sent one is revoked.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 13: the menu of a notice's web page collects the notice (once). */
+/** The menu of a notice's web page collects the notice (once). */
 @RunWith(RobolectricTestRunner.class)
 public class NoticePageMenuTest {
 

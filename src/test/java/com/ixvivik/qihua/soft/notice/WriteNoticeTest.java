@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * Issue 13, write a notice: 发送 sends it (200016), leaving with changes saves it in 我编写的 as a
+ * Write a notice: 发送 sends it (200016), leaving with changes saves it in 我编写的 as a
  * draft; an announcement is sent as a board (200018).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
-/** Issue 13 R2: writing a reminder (text, receivers, times, voice) and sending it. */
+/** Writing a reminder (text, receivers, times, voice) and sending it. */
 @RunWith(RobolectricTestRunner.class)
 public class AddRemindTest {
 

@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Issue 13 R3: a sent reminder's details: text, receivers, times and voice. */
+/** A sent reminder's details: text, receivers, times and voice. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindDetailsTest {
 

@@ -45,7 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Issue 13 R1: the reminder list (received / sent) from the app's start; open, delete, play. */
+/** The reminder list (received / sent) from the app's start; open, delete, play. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindListTest {
 

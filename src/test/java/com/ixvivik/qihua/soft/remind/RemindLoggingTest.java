@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 /**
- * Issue 13 R4: 提醒 on a notice's page writes the first reminder of that notice, and afterwards
+ * 提醒 on a notice's page writes the first reminder of that notice, and afterwards
  * shows the notice's reminder log.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** Issue 13 R5: the people a reminder went to: colleagues with department and post, others with their number. */
+/** The people a reminder went to: colleagues with department and post, others with their number. */
 @RunWith(RobolectricTestRunner.class)
 public class SendScopePeopleListTest {
 
