@@ -3,7 +3,6 @@ package com.ixvivik.qihua.dao;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;

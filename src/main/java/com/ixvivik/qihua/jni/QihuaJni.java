@@ -55,7 +55,6 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.conn.util.InetAddressUtils;
 import org.webrtc.voiceengine.WebRtcAudioRecord;
