@@ -562,9 +562,9 @@ public class RemindAdapter extends BaseAdapter implements AudioRecorder2Mp3Util.
 	}
 
 
-	public String buildAudioUrl(String name2) {
+	public String buildAudioUrl(String fileID) {
 		// playAudio appends the file name again after this prefix.
-		return "http://" + qihuaJni.GetFileServer("" + name2);
+		return "http://" + qihuaJni.GetFileServer("" + fileID);
 	}
 
 	@Override
