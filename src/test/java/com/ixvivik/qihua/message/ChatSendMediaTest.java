@@ -245,14 +245,18 @@ public class ChatSendMediaTest {
                 + " and msgtype = 8 and filepath = 'clip.mp4' and touser = '" + LI + "'"));
     }
 
-    @Test
-    public void olderMessagesLoadWhenScrolledToTheTop() throws Exception {
+    private void openChatWithTwentyReceivedMessages() throws Exception {
         for (int i = 1; i <= 20; i++) {
             sql("insert into qihua_message (msgid, fromuser, touser, totype, msgtype, content, sendtime, seeflag, sendfail)"
                     + " values (" + (1000 + i) + ", '" + LI + "', '" + ACCOUNT + "', 0, 0, '第" + i + "条',"
                     + " '2026-01-01 10:" + (10 + i) + ":00', 1, 0)");
         }
         openChat();
+    }
+
+    @Test
+    public void olderMessagesLoadWhenScrolledToTheTop() throws Exception {
+        openChatWithTwentyReceivedMessages();
         assertTrue(waitForAdvancing(() -> rows.getWrappedAdapter().getCount() == 15));
         assertEquals("第6条", ((Message) rows.getWrappedAdapter().getItem(0)).content);
 
@@ -267,12 +271,7 @@ public class ChatSendMediaTest {
 
     @Test
     public void olderPageAfterASentMessageShowsNoRowTwice() throws Exception {
-        for (int i = 1; i <= 20; i++) {
-            sql("insert into qihua_message (msgid, fromuser, touser, totype, msgtype, content, sendtime, seeflag, sendfail)"
-                    + " values (" + (1000 + i) + ", '" + LI + "', '" + ACCOUNT + "', 0, 0, '第" + i + "条',"
-                    + " '2026-01-01 10:" + (10 + i) + ":00', 1, 0)");
-        }
-        openChat();
+        openChatWithTwentyReceivedMessages();
         assertTrue(waitForAdvancing(() -> rows.getWrappedAdapter().getCount() == 15));
         ((EditText) chat.findViewById(R.id.MsgEdit)).setText("收到");
         chat.findViewById(R.id.txtSend).performClick();
