@@ -28,6 +28,7 @@ import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.base.BaseActivity;
 import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.setting.gesturelock.GestureLockManager;
+import com.ixvivik.qihua.utils.BitmapUtils;
 import com.ixvivik.qihua.utils.CameraUtil;
 import com.ixvivik.qihua.utils.ConUtil;
 import com.ixvivik.qihua.utils.FileUtils;
@@ -36,8 +37,6 @@ import com.ixvivik.qihua.utils.SaveImageToGalleryUtil;
 import com.ixvivik.qihua.view.TouchImageView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Shows one image from the "Url" extra. Save and delete are optional, and the current user's own
@@ -261,21 +260,7 @@ public class browPhotoAcitivity extends BaseActivity implements View.OnClickList
         drawable.draw(new Canvas(bitmap));
         drawable.setBounds(bounds);
         File file = new File(getCacheDir(), fileName);
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        } catch (IOException e) {
-            return null;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
-        }
-        return file;
+        return BitmapUtils.saveBitmap(bitmap, file.getAbsolutePath()) ? file : null;
     }
 
     public void cropPhoto(Uri uri) {
