@@ -92,15 +92,7 @@ public class ChatChooseUserActivity extends BaseActivity implements View.OnClick
 					@Override
 					public void run() {
 						dismissDialog();
-						// the first entry stands for all members of the group
-						ArrayList<UserInfor> users = new ArrayList<UserInfor>();
-						UserInfor userInfor = new UserInfor();
-						userInfor.Name = "全体成员";
-						users.add(userInfor);
-						users.addAll(allUsers);
-						// setItems copies into the adapter's own list, so later changes to users
-						// or allUsers do not alter the rows on screen.
-						adapter.setItems(users);
+						showAllUsers();
 					}
 				});
 			}
@@ -122,6 +114,19 @@ public class ChatChooseUserActivity extends BaseActivity implements View.OnClick
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Shows allUsers under a first entry that stands for all members of the group. setItems copies
+	 * into the adapter's own list, so later changes to allUsers do not alter the rows on screen.
+	 */
+	private void showAllUsers() {
+		ArrayList<UserInfor> users = new ArrayList<UserInfor>();
+		UserInfor userInfor = new UserInfor();
+		userInfor.Name = "全体成员";
+		users.add(userInfor);
+		users.addAll(allUsers);
+		adapter.setItems(users);
 	}
 
 	/**
@@ -160,12 +165,7 @@ public class ChatChooseUserActivity extends BaseActivity implements View.OnClick
 			} else {
 				// Clearing the search shows allUsers again, with the all-members row at
 				// position 0.
-				ArrayList<UserInfor> users = new ArrayList<UserInfor>();
-				UserInfor userInfor = new UserInfor();
-				userInfor.Name = "全体成员";
-				users.add(userInfor);
-				users.addAll(allUsers);
-				adapter.setItems(users);
+				showAllUsers();
 			}
 		}
 	};
