@@ -142,11 +142,7 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
         super.onResume();
         // Reloads from the database so changes made in other screens appear. The current group is
         // kept when the database has no record.
-        ComGroup comGroup = dbSevice.getCommonGroup(group.GroupID);
-        if (comGroup != null) {
-            group = comGroup;
-        }
-        memberAdapter.notifyDataSetChanged();
+        reloadMembers();
     }
 
     @Override
@@ -158,11 +154,7 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
             if (serial != 0) {
                 showToast("联系人删除失败");
             }
-            ComGroup comG = dbSevice.getCommonGroup(group.GroupID);
-            if (comG != null) {
-                group = comG;
-            }
-            memberAdapter.notifyDataSetChanged();
+            reloadMembers();
         } else if (iType == 200402) {// 修改组名
             dismissDialog();
             // The stored group is reloaded only when the rename succeeded.
