@@ -823,12 +823,7 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 				if(subCmd!=0){
 					showToast("联系人删除失败");
 				}
-				ComGroup g = dbSevice.getCommonGroup(group.GroupID);
-				if(g!=null){
-					group = g;
-				}
-				updateMemberCount();
-				adapter.notifyDataSetChanged();
+				restoreGroup();
 				break;
 			}
 			case 200402:{
