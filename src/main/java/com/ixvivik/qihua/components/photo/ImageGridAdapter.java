@@ -132,7 +132,7 @@ public class ImageGridAdapter extends BaseAdapter {
 				holder.shadeView.setVisibility(View.GONE);
 			}
 
-			Bitmap bitmap = ImageLoader.getInstance().loadBitmap(path, new Point(itemSize),
+			Bitmap bitmap = ImageLoader.getInstance().loadBitmap(path, itemSize,
 					new ImageLoader.OnBitmapLoadedListener() {
 						@Override
 						public void onBitmapLoaded(Bitmap bitmap, String url) {

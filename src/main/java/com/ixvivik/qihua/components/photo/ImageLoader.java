@@ -49,6 +49,9 @@ public class ImageLoader {
 
 	public Bitmap loadBitmap(final String path, final Point size, final OnBitmapLoadedListener listener) {
 		Bitmap bitmap = getCachedBitmap(path);
+		// Read on the calling thread, so a later change to size does not reach the decode.
+		final int width = size == null ? 0 : size.x;
+		final int height = size == null ? 0 : size.y;
 		// Bound to the calling thread's Looper, so the listener runs on that thread. Calling this
 		// from a thread without a Looper throws.
 		final Handler handler = new Handler() {
@@ -64,7 +67,7 @@ public class ImageLoader {
 				@Override
 				public void run() {
 					try {
-						Bitmap bitmap = decodeSampledBitmap(path, size == null ? 0 : size.x, size == null ? 0 : size.y);
+						Bitmap bitmap = decodeSampledBitmap(path, width, height);
 						Message message = handler.obtainMessage();
 						message.obj = bitmap;
 						// Sent even when decoding returned null, so listeners can receive a null

@@ -80,7 +80,7 @@ public class PhotoGridAdapter extends BaseAdapter{
 		holder.thumbnail.setTag(path);
 		// Returns the bitmap right away only when it is already cached. Otherwise it returns null
 		// and decodes in the background, reporting through the callback.
-		Bitmap bitmap = ImageLoader.getInstance().loadBitmap(path, new Point(measuredSize), new ImageLoader.OnBitmapLoadedListener() {
+		Bitmap bitmap = ImageLoader.getInstance().loadBitmap(path, measuredSize, new ImageLoader.OnBitmapLoadedListener() {
 			@Override
 			public void onBitmapLoaded(Bitmap bitmap, String imagePath) {
 				ImageView imageView = (ImageView) listView.findViewWithTag(imagePath);
