@@ -903,12 +903,10 @@ public class QihuaJni {
 			// Rotating by the file's EXIF orientation makes the written JPEG upright, so it no
 			// longer depends on the EXIF tag.
 			angle=readPictureDegree(path);
-			if (src != null) {
-				src = rotaingImageView(angle, src);
-			}
 			
 		    if(src!=null)
 			{
+				src = rotaingImageView(angle, src);
 				try {
 					FileOutputStream out = null;
 					out = new FileOutputStream(bmpname);
