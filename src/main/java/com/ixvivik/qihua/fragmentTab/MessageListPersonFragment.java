@@ -150,9 +150,7 @@ public class MessageListPersonFragment extends BaseNewFragment implements
 		return new Runnable() {
 			@Override
 			public void run() {
-				// This flag is set on the worker thread and cleared on the handler's thread.
-				// runNextTask also sets it before starting a thread, and reads it to decide whether to start one.
-				loading = true;
+				// runNextTask sets loading before starting this thread; it is cleared on the handler's thread.
 				final ArrayList<Message> messagelist = mManager.getServiceMessages(QIhuaAPP
                         .getUserAccount(context));
 				// The list is swapped and the adapter notified on the handler's thread, never on
