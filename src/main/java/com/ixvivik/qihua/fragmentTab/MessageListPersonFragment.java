@@ -506,15 +506,10 @@ public class MessageListPersonFragment extends BaseNewFragment implements
                                         mManager.deleteNewMessage(
                                                 message.msgid.intValue());
                                     }
-                                    // The loop removes at most one row, and only when the captured
+                                    // This removes at most one row, and only when the captured
                                     // row is still in the list. It gives immediate feedback before the
                                     // reload below.
-                                    for (int i = 0; i < messages.size(); i++) {
-                                        if (messages.get(i) == message) {
-                                            messages.remove(i);
-                                            break;
-                                        }
-                                    }
+                                    messages.remove(message);
                                     adapter.notifyDataSetChanged();
                                     // This reloads from storage so the list matches what was
                                     // actually deleted.
