@@ -96,7 +96,7 @@ public class RemindAdapter extends BaseAdapter implements AudioRecorder2Mp3Util.
 
 	/**
 	 * Tick loop for message 2. Each tick reschedules itself while the recorder is in PLAYING_STATE, so
-	 * stopPlayback's removeMessages(2) is what ends it.
+	 * stopPlayback's removeCallbacksAndMessages(null) is what ends it.
 	 */
 	private Handler progressHandler = new Handler() {
 		@Override
@@ -482,7 +482,6 @@ public class RemindAdapter extends BaseAdapter implements AudioRecorder2Mp3Util.
 		if (downloadRequestId != 0)
 			qihuaJni.CancelFile(downloadRequestId);
 		downloadRequestId = 0;
-		progressHandler.removeMessages(2);
 		progressHandler.removeCallbacksAndMessages(null);
 		recorder.stopPlayback();
 		notifyDataSetChanged();

@@ -296,7 +296,6 @@ public class RemindDetailsActivity extends BaseActivity implements View.OnClickL
         playedMillis = 0;
         mQihuaJni.CancelFile(requestId);
         requestId = 0;
-        progressHandler.removeMessages(2);
         progressHandler.removeCallbacksAndMessages(null);
         recorder.stopPlayback();
         audioImage.setImageResource(R.drawable.collect_audio_play);
