@@ -349,7 +349,6 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener 
 						@Override
 						public void run() {
 							final List<NewsVo> news = new ArrayList<NewsVo>();
-							news.clear();
 							news.addAll(newsDatabase.searchNews(searchEdit.getText().toString().trim(),200));
 							
 							listView.post(new Runnable() {
@@ -375,7 +374,6 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener 
 						public void run() {
 
 							final List<NewsVo> news = new ArrayList<NewsVo>();
-							news.clear();
 							news.addAll(newsDatabase.listActiveNews());
 							
 
