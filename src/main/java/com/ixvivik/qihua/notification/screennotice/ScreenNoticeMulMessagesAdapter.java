@@ -143,15 +143,9 @@ public class ScreenNoticeMulMessagesAdapter extends BaseAdapter {
 	private void configApproval(ViewHolder holder, MessageNotice notice) {
 		ApproveMsg approve = db.getApproveMsg(notice.msgid);
 		// Without an approval record, the time is cleared.
-		if (approve != null) {
-			holder.tv_time.setText(StringUtils.getNewsData(approve.msgtime));
-			holder.tv_name.setText("审批事项");
-			holder.tv_content.setText(notice.subject);
-		} else {
-			holder.tv_time.setText("");
-			holder.tv_name.setText("审批事项");
-			holder.tv_content.setText(notice.subject);
-		}
+		holder.tv_time.setText(approve != null ? StringUtils.getNewsData(approve.msgtime) : "");
+		holder.tv_name.setText("审批事项");
+		holder.tv_content.setText(notice.subject);
 
 	}
 
