@@ -550,6 +550,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
 		} catch (IllegalArgumentException e) {
 			// On failure the state is not set to PLAYING_STATE. The tick already scheduled by the
 			// caller then matches no branch, and the chain ends.
+			mPlayer.release();
 			mPlayer = null;
 			return;
 		} catch (IOException e) {
