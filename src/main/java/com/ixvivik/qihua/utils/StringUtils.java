@@ -132,8 +132,8 @@ public class StringUtils {
 			return fileS + "Byte(s)";
 		}
 		
-		// From here the division is floating point, so 1,572,864 bytes gives 1536 KB, then 1.5,
-		// printed as "1.5MB".
+		// The division is floating point, so 1,572,864 bytes gives 1536 KB, then 1.5, printed as
+		// "1.5MB".
 		final double megaByte = kiloByte / setp;
 		if(megaByte < 1) {
 			// Going through Double.toString gives BigDecimal the short decimal form rather than
