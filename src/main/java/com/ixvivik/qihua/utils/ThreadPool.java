@@ -74,6 +74,7 @@ public class ThreadPool {
             if (this.freeWorkers.size() > this.minPoolSize) {
                 if (this.queueWorkers.size() == 0) {
                     this.freeWorkers.remove(worker);
+                    --this.workerThreadsCount;
                     return true;
                 }
 
@@ -98,6 +99,7 @@ public class ThreadPool {
             this.dequeeRunners();
             return false;
         } else {
+            --this.workerThreadsCount;
             return true;
         }
     }
@@ -163,7 +165,6 @@ public class ThreadPool {
                         continue;
                     }
 
-                    synchronized (ThreadPool.this) { --ThreadPool.this.workerThreadsCount; }
                     return;
                 }
 
@@ -178,7 +179,6 @@ public class ThreadPool {
                     // through wakeup.
                     this.runner = null;
                     if (ThreadPool.this.notifyFree(this)) {
-                        synchronized (ThreadPool.this) { --ThreadPool.this.workerThreadsCount; }
                         return;
                     }
 
