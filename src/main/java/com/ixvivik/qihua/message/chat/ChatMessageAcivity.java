@@ -147,11 +147,6 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
     private final Object recordTimerToken = new Object();
     private int recordSeconds = 0;
 
-    /**
-     * Set on the main thread from the page each load method fetched, then read in the posted
-     * runnables.
-     */
-    private ArrayList<Message> loadedMessages = new ArrayList<Message>();
     private ArrayList<Message> messages = new ArrayList<Message>();
     private ArrayList<Message> unreadMessages = new ArrayList<Message>();
 
@@ -1986,24 +1981,23 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
 
                         @Override
                         public void run() {
-                            loadedMessages = loadedPage;
                             // When the screen opens with no messages and more unread messages than
                             // one page holds, all unread messages are shown instead. loadOffset
                             // records the surplus so later pages skip them. Example: 40 unread and
                             // pageSize 15 give loadOffset 25.
-                            if (messages.size() == 0 && unreadMessages.size() > loadedMessages.size()) {
-                                loadOffset = unreadMessages.size() - loadedMessages.size();
-                                loadedMessages.clear();
-                                loadedMessages.addAll(unreadMessages);
+                            if (messages.size() == 0 && unreadMessages.size() > loadedPage.size()) {
+                                loadOffset = unreadMessages.size() - loadedPage.size();
+                                loadedPage.clear();
+                                loadedPage.addAll(unreadMessages);
                             }
                             else {
                                 loadOffset = 0;
                             }
                             messages.clear();
-                            messages.addAll(loadedMessages);
+                            messages.addAll(loadedPage);
                             messageAdapter.notifyDataSetChanged();
 
-                            if (loadedMessages.size() == 0) {
+                            if (loadedPage.size() == 0) {
                             }
 
                             messageList.setSelection(messageAdapter.getCount());
@@ -2049,10 +2043,9 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
 
                         @Override
                         public void run() {
-                            loadedMessages = loadedPage;
                             int localFirst = messageList.getFirstVisiblePosition();
                             ArrayList<Message> added = new ArrayList<Message>();
-                            for (Message m : loadedMessages) {
+                            for (Message m : loadedPage) {
                                 if (!containsMessageId(m.ID)) {
                                     added.add(m);
                                 }
@@ -2067,7 +2060,7 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
                                 messageAdapter.notifyDataSetChanged();
                             }
                             canLoadMore = true;
-                            if (loadedMessages.size() == 0) {
+                            if (loadedPage.size() == 0) {
                                 canLoadMore = false;
                             }
                             loadProgress.setVisibility(View.INVISIBLE);
