@@ -1950,7 +1950,6 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
                         unreadMessages.clear();
                         unreadMessages.addAll(dbSevice.loadNewChatMessages(myInfo.Account, peerInfo.Account, unreadOffset, 1));
                     }
-                    page.clear();
 
                     if (myInfo != null && peerInfo != null) {
                         page = dbSevice.loadChatHistoryPage(myInfo.Account, peerInfo.Account, pageIndex, pageSize, 0);
@@ -1964,7 +1963,6 @@ public class ChatMessageAcivity extends BaseActivity implements DialogInterface.
                                 chatGroup.GroupAccount, unreadOffset, 2));
                     }
 
-                    page.clear();
                     page = dbSevice.loadMessagePage(chatGroup.GroupAccount, pageIndex, pageSize, 0);
                 }
                 // Reset so that later reloads fetch just one page, unless onResume sets a new
