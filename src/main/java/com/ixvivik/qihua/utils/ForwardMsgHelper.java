@@ -209,7 +209,6 @@ public class ForwardMsgHelper {
 			System.out.println(bytesum); 
 			fs.write(buf, 0, byteread); 
 		  } 
-		  inStream.close(); 
 		  fs.close();
 		} 
 	   } 
