@@ -147,8 +147,7 @@ public abstract class AbsChooseSingleUserActivity extends BaseActivity implement
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final ArrayList<UserInfor> results =
-                                new ArrayList<>(dbSevice.searchUserInfos(keyword, true));
+                        final ArrayList<UserInfor> results = dbSevice.searchUserInfos(keyword, true);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
