@@ -428,7 +428,7 @@ public class NewSendMessageActivity extends  BaseActivity implements View.OnClic
             public void run() {
                 // This loads off the UI thread. The list is appended to and the label is updated
                 // back on the UI thread.
-                final ArrayList<UserInfor> loaded = new ArrayList<UserInfor>(sender.getRecvUsers(source, fromType, type));
+                final ArrayList<UserInfor> loaded = sender.getRecvUsers(source, fromType, type);
                 runOnUiThread(new Runnable() {
                     @Override public void run() {
                         recipients.addAll(loaded);
