@@ -220,7 +220,7 @@ public class ChooseTreeBuilder {
         // forms one run.
         Collections.sort(userNodes, new UserIdComparator());
 
-        // 0 marks the start of a new run.
+        // 0 means no node has been read yet; the first node starts the first run.
         int lastUserId = 0;
         int size = userNodes.size();
         TreeNode<Object> item;
