@@ -525,7 +525,6 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	if(resultCode==RESULT_OK&&requestCode==10090)
 	{
 			String member2="";
-			String selectedtel="";
 			@SuppressWarnings("unchecked")
 			ArrayList<SelectMeetingPerson> list=(ArrayList<SelectMeetingPerson>)data.getSerializableExtra("data");
 			ArrayList<SelectMeetingPerson> dbSelectedMembers=new ArrayList<SelectMeetingPerson>(); 
@@ -536,7 +535,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				if(!isMember(p.Account))
 				{
 					dbSelectedMembers.add(p);
-					selectedtel="";
+					String selectedtel="";
 					if(p.isincompany==0&&p.userInfor==null)
 						p.userInfor=dbSevice.getUserByAccount(p.Account);
 					if(p.isincompany==0&&p.userInfor!=null){
