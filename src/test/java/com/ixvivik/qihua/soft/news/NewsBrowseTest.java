@@ -54,12 +54,7 @@ public class NewsBrowseTest {
         assertEquals("公司动态", pager.getAdapter().getPageTitle(2).toString());
         pager.setCurrentItem(2);
 
-        Fragment page = null;
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f.getArguments() != null && f.getArguments().getInt("newsBarID") == 5) {
-                page = f;
-            }
-        }
+        Fragment page = newsPage(screen, 5);
         final ListView list = (ListView) page.getView().findViewById(R.id.listView3);
         assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount()
                 == list.getHeaderViewsCount() + 1 + list.getFooterViewsCount()));
@@ -76,17 +71,23 @@ public class NewsBrowseTest {
     @Test
     public void tappingTheBannerRowOpensNoNews() throws Exception {
         NewsofMoreActivity screen = Robolectric.buildActivity(NewsofMoreActivity.class).setup().get();
-        Fragment page = null;
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f.getArguments() != null && f.getArguments().getInt("newsBarID") == 10086) {
-                page = f;
-            }
-        }
+        Fragment page = newsPage(screen, 10086);
         final ListView list = (ListView) page.getView().findViewById(R.id.listView3);
         assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 2));
         // The banner is the last header row of the 最新 list.
         int banner = list.getHeaderViewsCount() - 1;
         list.performItemClick(list.getAdapter().getView(banner, null, list), banner, 0);
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** The page of the given news bar, or null when the screen has none. */
+    private static Fragment newsPage(NewsofMoreActivity screen, int barId) {
+        Fragment page = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getInt("newsBarID") == barId) {
+                page = f;
+            }
+        }
+        return page;
     }
 }
