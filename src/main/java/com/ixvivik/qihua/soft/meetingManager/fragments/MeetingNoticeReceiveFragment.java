@@ -238,7 +238,6 @@ public class MeetingNoticeReceiveFragment extends BaseFragment {
                     mQihuaJni.SetSeeInfo(8, notices.get(pos).ID);
                     startActivityForResult(new Intent(getActivity(), WebViewActivity.class)
                                     .putExtra("key_intowebviewpage", notices.get(pos).URL)
-                                    .putExtra("key_webviewpagetitle", "官网")
                                     .putExtra("key_webviewpagetitle", notices.get(pos).Subject)
                                     .putExtra("key_compytitle", notices.get(pos).Type + "")
                                     .putExtra("data", (Serializable) notices.get(pos))
