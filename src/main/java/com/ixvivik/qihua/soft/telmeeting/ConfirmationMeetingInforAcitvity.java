@@ -31,7 +31,6 @@ public class ConfirmationMeetingInforAcitvity extends BaseActivity implements Vi
 {
     private UserInfor                      currentUser;				// 会议发起者
     private int                           groupId = 0;
-    private TextView                      countText;
     private DialogUtil dialogUtil;
     // 选中的人员和传递过来的intent参数
     public ArrayList<SelectMeetingPerson>  members  = new ArrayList<SelectMeetingPerson>();
@@ -195,9 +194,6 @@ public class ConfirmationMeetingInforAcitvity extends BaseActivity implements Vi
     public void sureBtn(int msg) {
 		members.remove(msg);
 		memberAdapter.notifyDataSetChanged();
-		if (countText != null) {
-			countText.setText("("+members.size()+"/"+maxMembers+")");
-		}
 	}
     /**
      * 组件点击事件
