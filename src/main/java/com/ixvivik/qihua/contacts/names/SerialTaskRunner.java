@@ -36,7 +36,6 @@ public class SerialTaskRunner {
         return new Runnable() {
             @Override
             public void run() {
-                running = true;
                 if (callback == null) {
                     // A callback must be set before submit.
                     throw new RuntimeException("QihuaThreadCallBack is null");
@@ -60,10 +59,8 @@ public class SerialTaskRunner {
             Runnable task = tasks.pop();
             // The task is popped only when none is running, so a submission made during a
             // run is kept for later.
-            if(!running  && task != null){
-                running = true;
-                new Thread(task).start();
-            }
+            running = true;
+            new Thread(task).start();
         }
     }
 
