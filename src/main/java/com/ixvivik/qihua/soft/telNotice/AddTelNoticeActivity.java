@@ -856,7 +856,6 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					converting = true;
 					recorder.stopRecordingAndConvertFile();
 					recorder.cleanFile(AudioRecorder2Mp3Util.RAW);
 					recorder.close();
