@@ -643,12 +643,12 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
 				playButton.setBackgroundResource(R.drawable.bofangluyin);
 				recordTimeView.setText(recordSeconds + "\"");
 			} else {
-				playButton.setBackgroundResource(R.drawable.luyinbuju_bogang);
 				playAudio(audioPath);
 				if (player == null) {
 					playButton.setBackgroundResource(R.drawable.bofangluyin);
 					return;
 				}
+				playButton.setBackgroundResource(R.drawable.luyinbuju_bogang);
 				playStatusView.setText("点击停止");
 				playedSeconds = 0;
 				recordTimeView.setText(playedSeconds + "\"");
