@@ -947,11 +947,7 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
 			player.setDataSource(path);
 			player.prepare();
 			player.start();
-		} catch (IllegalArgumentException e) {
-			player.release();
-			player = null;
-			return;
-		} catch (IOException e) {
+		} catch (IllegalArgumentException | IOException e) {
 			player.release();
 			player = null;
 			return;
