@@ -302,14 +302,9 @@ public class SendViewPagerActivity extends BaseActivity {
 
             // An existing file is saved and confirmed; a null or missing file shows the failure
             // toast.
-            if (file != null) {
-                if (file.exists()) {
-                    saveUtil.saveToGallery(file.getAbsolutePath(), FileUtils.UrlFileName(file.getPath()));
-                    Toast.makeText(SendViewPagerActivity.this, "已保存到相册", Toast.LENGTH_LONG).show();
-                }
-                else {
-                    Toast.makeText(SendViewPagerActivity.this, "保存失败", Toast.LENGTH_LONG).show();
-                }
+            if (file != null && file.exists()) {
+                saveUtil.saveToGallery(file.getAbsolutePath(), FileUtils.UrlFileName(file.getPath()));
+                Toast.makeText(SendViewPagerActivity.this, "已保存到相册", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(SendViewPagerActivity.this, "保存失败", Toast.LENGTH_LONG).show();
             }
