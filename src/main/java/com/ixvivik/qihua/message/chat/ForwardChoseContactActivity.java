@@ -169,7 +169,7 @@ public class ForwardChoseContactActivity extends BaseActivity implements View.On
                 new Thread(){
                     @Override
                     public void run() {
-                        final ArrayList<UserInfor> found = new ArrayList<UserInfor>(dbSevice.searchUsers(key));
+                        final ArrayList<UserInfor> found = dbSevice.searchUsers(key);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
