@@ -61,12 +61,6 @@ public class ContactsCache {
 
 				Cursor cursor = resolver.query(ContactsContract.Contacts.CONTENT_URI, projection, null, null, sortOrder);
 
-				if (cursor == null || cursor.getCount() <= 0) {
-					if (cursor != null) {
-						cursor.close();
-					}
-					return;
-				}
 				fillContacts(QIhuaAPP.getInstance(), cursor);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -155,10 +149,13 @@ public class ContactsCache {
 				}
 
 			}
-			cursor.close();
 		} catch (Exception e) {
 			MLog.i("LocalCall", "Exception = " + e);
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
