@@ -952,22 +952,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
                         notice.ID = 0;
                         notice.toptime = "";
                     }
-                    int allFileSum = 0;
-                    // At most the first 3 paths are joined into localDocFile. For example, [a, b]
-                    // gives "a,b," and then "a,b" once the trailing comma is removed.
-                    if (attachmentPaths.size() > 3) {
-                        allFileSum = 3;
-                    } else {
-                        allFileSum = attachmentPaths.size();
-                    }
-                    String localDocFile = "";
-                    for (int j = 0; j < allFileSum; j++) {
-                        localDocFile = localDocFile + attachmentPaths.get(j) + ",";
-                    }
-                    // 去掉末尾的逗号
-                    String substring = localDocFile.isEmpty() ? localDocFile
-                            : localDocFile.substring(0, localDocFile.length() - 1);
-                    notice.localDocFile = substring;
+                    notice.localDocFile = joinedAttachmentPaths();
                 }
             }
         }
@@ -1186,7 +1171,13 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
         attachmentPaths.remove(position);
         attachmentAdapter.setPaths(attachmentPaths);
         if (notice != null) {
-            notice.localDocFile = TextUtils.join(",", attachmentPaths.subList(0, Math.min(3, attachmentPaths.size())));
+            notice.localDocFile = joinedAttachmentPaths();
         }
+    }
+
+    // At most the first 3 paths are joined into localDocFile. For example, [a, b] gives "a,b",
+    // and an empty list gives "".
+    private String joinedAttachmentPaths() {
+        return TextUtils.join(",", attachmentPaths.subList(0, Math.min(3, attachmentPaths.size())));
     }
 }
