@@ -103,9 +103,8 @@ public class AllyActivity extends BaseActivity implements View.OnClickListener {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    searchResults.clear();
-                                    // searchResults is reassigned. The click listener at 380 indexes the
-                                    // same object that is passed to setItems.
+                                    // searchResults is reassigned. searchResultClickListener indexes the same
+                                    // object that is passed to setItems.
                                     searchResults = results;
                                     searchAdapter.setItems(searchResults);
                                 }
