@@ -243,20 +243,14 @@ public class RecordFragment extends BaseFragment {
 					if(calls.get(position).status==0){
 						viewHolder.isComeImage.setImageResource(R.drawable.tonghua_lvseboru);
 					}
-					else if(calls.get(position).status==1){
-						viewHolder.isComeImage.setImageResource(R.drawable.tonghua_hongsheboru);
-					}
-					else if(calls.get(position).status==2 || calls.get(position).status==3){
+					else if(calls.get(position).status==1 || calls.get(position).status==2 || calls.get(position).status==3){
 						viewHolder.isComeImage.setImageResource(R.drawable.tonghua_hongsheboru);
 					}
 				} else if (calls.get(position).Outcall == 1) {
 					if(calls.get(position).status==0){
 						viewHolder.isComeImage.setImageResource(R.drawable.tonghua_lvsebochu);
 					}
-					else if(calls.get(position).status==1){
-						viewHolder.isComeImage.setImageResource(R.drawable.tonghua_hongsebochu);
-					}
-					else if(calls.get(position).status==2 || calls.get(position).status==3){
+					else if(calls.get(position).status==1 || calls.get(position).status==2 || calls.get(position).status==3){
 						viewHolder.isComeImage.setImageResource(R.drawable.tonghua_hongsebochu);
 					}
 				} else {
