@@ -198,10 +198,11 @@ public class ChatGroupView extends ImageView {
                 if (size > 1) {
                     // The background key holds the size, so instances of the same size share
                     // one scaled copy.
-                    Bitmap bmp = ImageCache.getInstance().get(LRU_CACHE_PREFIX + "bg_bmp-" + w + "-" + h);
+                    String bgKey = LRU_CACHE_PREFIX + "bg_bmp-" + w + "-" + h;
+                    Bitmap bmp = ImageCache.getInstance().get(bgKey);
                     if (bmp == null) {
                         bmp = zoomImage(bgBmp, w, h);
-                        ImageCache.getInstance().put(LRU_CACHE_PREFIX + "bg_bmp-" + w + "-" + h, bmp);
+                        ImageCache.getInstance().put(bgKey, bmp);
                     }
                     canvas.drawBitmap(bmp, 0, 0, null);
                 }
