@@ -223,10 +223,9 @@ public class CalendarSelectPager extends ViewPager implements CalendarSelectView
     public void restoreRepeatInfo(String chooseIds) {
         // Expects the comma-joined yyyy-MM-dd list from getRepeatIds. Every grid is redrawn so the
         // highlights match the restored list.
-        String[] chooseDateArr = chooseIds.split(",");
         checkDates.clear();
         if (!TextUtils.isEmpty(chooseIds)) {
-            checkDates.addAll(Arrays.asList(chooseDateArr));
+            checkDates.addAll(Arrays.asList(chooseIds.split(",")));
         }
         for (CalendarSelectView v : calendarSelectViews) {
             v.restoreView();
