@@ -160,8 +160,8 @@ public class RemindViewActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Checks run in this order. Any text containing "前" counts as type 2, and anything that
-     * matches none counts as custom.
+     * Checks run in this order. Any text containing "前" counts as SCHEDULE_REMIND_BEFORE, and
+     * anything that matches none counts as custom.
      */
     private int getRemindTypeByContent(String contentStr) {
         int type = ScheduleConfig.SCHEDULE_REMIND_DEFINE;
