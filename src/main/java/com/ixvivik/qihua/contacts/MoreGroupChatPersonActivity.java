@@ -264,9 +264,9 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
 
             @Override
             public void run() {
-                // An empty group leaves totalCount at 0, so the count is queried again on every
-                // load.
-                if(totalCount == 0){
+                // The count is queried again on a load from offset 0, which follows an add or a
+                // delete, and on every load while an empty group leaves it at 0.
+                if(startPos == 0 || totalCount == 0){
                     totalCount = dbSevice.getGroupMemberCount(chatGroup.GroupID);
                 }
                 final String search = searchInput.getText().toString();
@@ -276,7 +276,7 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
                 // page that is the manager (this user, listed first); later pages start one row
                 // early, since the offset counts the rows shown, so it is the repeated row.
                 final boolean transfer = getIntent().getIntExtra("account",0)==1;
-                if(transfer){
+                if(transfer && !infors.isEmpty()){
                     infors.remove(0);
                 }
                         runOnUiThread(new Runnable() {

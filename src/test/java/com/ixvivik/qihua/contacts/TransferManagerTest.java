@@ -95,6 +95,35 @@ public class TransferManagerTest {
         assertEquals(chosen.Account, strValue("select UserAccount from qihua_chatgroup where GroupID = 7"));
     }
 
+    @Test
+    public void loadMoreAfterASearchEndsQuietly() throws Exception {
+        assertTrue(waitForAdvancing(() -> members().size() == 19));
+        ((TextView) picker.findViewById(R.id.searchEdit)).setText("同事2");
+        assertTrue(waitForAdvancing(() -> members().size() == 3));
+        ListAdapter adapter = list.getAdapter();
+        adapter.getView(adapter.getCount() - 1, null, list).performClick(); // "load more" footer
+        assertTrue(waitForAdvancing(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(3, members().size());
+    }
+
+    @Test
+    public void memberAddedToAFullListIsReachedByLoadMore() throws Exception {
+        sql("delete from qihua_ChatGroupMember where UserAccount in ('13900001020', '13900001021')");
+        tap(settings, "讨论组成员(22)");
+        picker = Robolectric.buildActivity(MoreGroupChatPersonActivity.class, shadowOf(settings).getNextStartedActivity())
+                .setup().get();
+        list = picker.findViewById(R.id.more_geoupperson_lv);
+        assertTrue(waitForAdvancing(() -> members().size() == 20 && list.getFooterViewsCount() == 0));
+
+        // The engine has added one more member and reports it.
+        sql("insert into qihua_ChatGroupMember (GroupId, UserAccount, Manager) values (7, '13900001020', 0)");
+        QIhuaAPP.getInstance().getQihuaJni().HanderRecvMsg(200205, 0, 0, "", "", "");
+        assertTrue(waitForAdvancing(() -> members().size() == 20 && list.getFooterViewsCount() == 1));
+        ListAdapter adapter = list.getAdapter();
+        adapter.getView(adapter.getCount() - 1, null, list).performClick();
+        assertTrue(waitForAdvancing(() -> members().contains("同事20")));
+    }
+
     /** Names on the rows shown; each appears once. */
     private Set<String> members() {
         Set<String> names = new HashSet<>();
