@@ -309,9 +309,6 @@ public class SetActivityFragment extends BaseFragment implements View.OnClickLis
                     showToast("正在同步请稍后");
                     return;
                 }
-                // This runs before the confirmation dialog, so it happens whether or not the user
-                // confirms.
-                mdbSevice.resetDeletedMessages();
                 confirmSync();
                 break;
             case R.id.set_layout_assistRel:
@@ -421,12 +418,13 @@ public class SetActivityFragment extends BaseFragment implements View.OnClickLis
 
     private void confirmSync()
     {
-        // The sync thread is started only when the user confirms. The loading dialog and the
-        // "同步中..." label stay until the 200044 reply.
+        // Deleted messages are reset and the sync thread is started only when the user confirms.
+        // The loading dialog and the "同步中..." label stay until the 200044 reply.
         new CommonAlertDialog().show("", "历史数据较多，需要较长时间，确定要全部同步吗", "取消", "确定", new CommonAlertDialog.ResultCallback() {
             @Override
             public void onCallBack(boolean OkFlag) {
                 if (OkFlag) {
+                    mdbSevice.resetDeletedMessages();
                     showLoadingDialog("同步中...");
                     syncStatusView.setText("同步中...");
                     new Thread(new Runnable() {
@@ -477,15 +475,15 @@ public class SetActivityFragment extends BaseFragment implements View.OnClickLis
             case 100006:
                 dismissDialog();
                 if (requestcode == 0) {
-                    // Reply to CheckVersion. When mustupdate is "0" or "1", the stored version
-                    // becomes "0", which hides the red dot on the next refresh. Otherwise
-                    // succeedstr is stored and compared numerically with 3047.
+                    // Reply to CheckVersion. When mustupdate is "0" or "1", succeedstr is stored
+                    // and compared numerically with 3047 on the next refresh. Otherwise the
+                    // stored version becomes "0", which hides the red dot.
                     String mustupdate = mQihuaJni.DecodeArgument(arg3, "mustupdate");
                     if ("0".equals(mustupdate) || "1".equals(mustupdate)) {
-                        Save.putServerVersion(getActivity(), "0");
+                        Save.putServerVersion(getActivity(), succeedstr);
                     } else {
                         Toast.makeText(getActivity(), "当前是最新版本", Toast.LENGTH_LONG).show();
-                        Save.putServerVersion(getActivity(), succeedstr);
+                        Save.putServerVersion(getActivity(), "0");
                     }
                 } else {
                     Toast.makeText(getActivity(), "检测失败", Toast.LENGTH_LONG).show();

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,6 +50,7 @@ public class SettingsTabTest {
 
     private QihuaJni jni;
     private InformationActivity main;
+    private ActivityController<InformationActivity> controller;
 
     @Before
     public void setUp() {
@@ -65,7 +67,8 @@ public class SettingsTabTest {
     private void openTab() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class);
         intent.putExtra("loginFlag", true);
-        main = Robolectric.buildActivity(InformationActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(InformationActivity.class, intent).setup();
+        main = controller.get();
         TestSupport.waitFor(() -> true);
         main.findViewById(R.id.tab_setting).performClick();
     }
@@ -86,7 +89,8 @@ public class SettingsTabTest {
 
         tap(R.id.set_layout_renewRel);
         assertTrue(TestSupport.waitFor(() -> "当前是最新版本".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(QihuaJni.VERSION, Save.getServerVersion(main));
+        controller.pause().resume(); // the user comes back to the tab
+        assertEquals(View.GONE, main.findViewById(R.id.update_red).getVisibility());
 
         File log = new File(Constent.LogPath, "errorlog.txt");
         log.delete();
@@ -102,8 +106,11 @@ public class SettingsTabTest {
 
         TextView state = main.findViewById(R.id.tbz);
         tap(R.id.set_layout_Synchronous);
-        assertEquals(1, TestSupport.count("select ID from qihua_message where Deleted = 0"));
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alertDialog_cancel).performClick();
+        assertEquals(0, TestSupport.count("select ID from qihua_message where Deleted = 0"));
+        tap(R.id.set_layout_Synchronous);
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alertDialog_ok).performClick();
+        assertEquals(1, TestSupport.count("select ID from qihua_message where Deleted = 0"));
         assertEquals("同步中...", state.getText().toString());
         assertTrue(TestSupport.waitFor(() -> "同步完成".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("", state.getText().toString());
