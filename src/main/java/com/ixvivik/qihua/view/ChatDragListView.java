@@ -82,6 +82,7 @@ public class ChatDragListView extends ListView implements View.OnClickListener,A
 		headview = LayoutInflater.from(context).inflate(R.layout.chatlistview_refresh_headview, null);
 		headview_progressbar = (ProgressBar) headview.findViewById(R.id.headview_progressbar);
 		headviewRefresh = (LinearLayout) headview.findViewById(R.id.header_content);
+		headViewchildContent = (LinearLayout) headview;
 		measureView(headview);
 		headview_height = headviewRefresh.getMeasuredHeight();
 		headview_width = headviewRefresh.getMeasuredWidth();
