@@ -1002,7 +1002,8 @@ public class QihuaJni {
 	 * An upright copy at quality 100 is always written first to rota.jpg in the app data
 	 * directory, replacing the copy from the last call. That copy is returned when IsChangePicture
 	 * gives 0 or type is 2. Otherwise a quality-30 JPEG under sendfilename is returned. If writing
-	 * rota.jpg fails, the original path is carried forward.
+	 * rota.jpg fails, the original path is carried forward. A picture that cannot be decoded is
+	 * returned as it is.
 	 */
 	public  String ChangePictureQuality(String path, String sendfilename,
 			int type) {
@@ -1023,6 +1024,9 @@ public class QihuaJni {
 
 			src = BitmapFactory.decodeFileDescriptor(fs.getFD(), null, options);
 			fs.close();
+			if (src == null) {
+				return path;
+			}
 			int angle = readPictureDegree(path);
 			src = rotaingImageView(angle, src);
 			
