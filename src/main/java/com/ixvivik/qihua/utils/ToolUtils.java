@@ -114,10 +114,10 @@ import java.util.Date;
 			md5.update(bytes);
 			byte[] bytes2 = md5.digest();
 			StringBuilder sb = new StringBuilder();
-			// Bytes are written without zero padding, so 0x0a becomes "a" and the result can be
-			// shorter than 32 characters.
+			// Each byte is written as two hex digits, so 0x0a becomes "0a" and the result is
+			// always 32 characters.
 			for (byte b : bytes2) {
-				sb.append(Integer.toHexString((0x000000FF & b)));
+				sb.append(String.format("%02x", 0x000000FF & b));
 			}
 			re_md5 = sb.toString();
 		} catch (NoSuchAlgorithmException e) {
