@@ -42,6 +42,9 @@ public class RemindDetailsActivity extends BaseActivity implements View.OnClickL
     private TextView titleView;
     Recvremind receivedRemind = new Recvremind();
     Sendremind sentRemind = new Sendremind();
+    // The voice of the remind shown, received or sent
+    private String audioFile;
+    private int audioSeconds;
     private TextView contentView;
     private TextView receiverName,receiverNum;
     private MyListView typeList;
@@ -98,6 +101,8 @@ public class RemindDetailsActivity extends BaseActivity implements View.OnClickL
         if (getIntent().getSerializableExtra("rec") != null
                 && getIntent().getIntExtra("type", 0) == 0) {
             receivedRemind = (Recvremind) getIntent().getSerializableExtra("rec");
+            audioFile = receivedRemind.audiofile;
+            audioSeconds = receivedRemind.audioduration;
             showReceivers(receivedRemind.RecvUsers);
             contentView.setText("" + receivedRemind.Subject);
             mQihuaJni.GetRemindDetail(0, String.valueOf(receivedRemind.ID));
@@ -105,13 +110,15 @@ public class RemindDetailsActivity extends BaseActivity implements View.OnClickL
         if (getIntent().getSerializableExtra("send") != null
                 && getIntent().getIntExtra("type", 0) == 1) {
             sentRemind = (Sendremind) getIntent().getSerializableExtra("send");
-            // The audio section is hidden only on the sent-remind path.
-            if(sentRemind.audioduration == 0){
-                audioParent.setVisibility(View.GONE);
-            }
+            audioFile = sentRemind.audiofile;
+            audioSeconds = sentRemind.audioduration;
             showReceivers(sentRemind.RecvUsers);
             contentView.setText(sentRemind.Subject);
             mQihuaJni.GetRemindDetail(0, String.valueOf(sentRemind.ID));
+        }
+        // The audio section is hidden when the remind has no voice.
+        if(audioSeconds == 0){
+            audioParent.setVisibility(View.GONE);
         }
 
 
@@ -257,8 +264,8 @@ public class RemindDetailsActivity extends BaseActivity implements View.OnClickL
     public void playOrPause() {
         String audioUrl;
         // Use the default audio when a duration is set but no file is attached
-        if (sentRemind.audioduration == 0 || (sentRemind.audioduration != 0 && !TextUtils.isEmpty(sentRemind.audiofile))) {
-            audioUrl = buildAudioUrl(sentRemind.audiofile) + sentRemind.audiofile;
+        if (audioSeconds == 0 || (audioSeconds != 0 && !TextUtils.isEmpty(audioFile))) {
+            audioUrl = buildAudioUrl(audioFile) + audioFile;
         } else {
             audioUrl = defaultAudioPath;
         }
@@ -320,7 +327,7 @@ public class RemindDetailsActivity extends BaseActivity implements View.OnClickL
     private void updateProgress() {
         // The duration is in seconds and playedMillis in ms. For example, 30 s and 12000 ms give
         // 12000*100/30000 = 40, and the result is capped at 100.
-        int duration = Integer.valueOf(sentRemind.audioduration);
+        int duration = Integer.valueOf(audioSeconds);
         int le = duration - playedMillis / 1000;
         if (le < 0) {
         }
