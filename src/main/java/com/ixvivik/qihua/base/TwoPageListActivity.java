@@ -16,6 +16,8 @@ import com.ixvivik.qihua.components.adapter.FragmentViewPagerAdapter;
 import com.ixvivik.qihua.view.ClearEditText;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Host of two list pages in a ViewPager under two tabs: received items (page 0) and written ones
@@ -31,6 +33,8 @@ public abstract class TwoPageListActivity extends BaseActivity implements View.O
     private ViewPager viewPager;
     private ClearEditText searchEdit;
     private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
+    /** Runs the searches, and the reload after a cleared box, one at a time in the order typed. */
+    private final ExecutorService searchQueue = Executors.newSingleThreadExecutor();
 
     /** Reloads page 0 or 1; called only while that page's fragment is added. */
     protected abstract void loadPage(int page);
@@ -148,20 +152,36 @@ public abstract class TwoPageListActivity extends BaseActivity implements View.O
         clearSearchOrReload();
     }
 
+    @Override
+    protected void onDestroy() {
+        searchQueue.shutdown();
+        super.onDestroy();
+    }
+
     private void initSearchWatcher() {
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 final String key = searchEdit.getText().toString().trim();
+                final int page = viewPager.getCurrentItem();
                 if (key.length() > 0) {
-                    final int page = viewPager.getCurrentItem();
-                    new Thread(new Runnable() {
+                    searchQueue.execute(new Runnable() {
                         public void run() {
                             searchPage(page, key);
                         }
-                    }).start();
+                    });
                 } else {
-                    reloadPage(viewPager.getCurrentItem());
+                    // Queued behind the searches still running, so their results cannot replace
+                    // the reloaded list.
+                    searchQueue.execute(new Runnable() {
+                        public void run() {
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    reloadPage(page);
+                                }
+                            });
+                        }
+                    });
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
                         imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
