@@ -181,19 +181,20 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
             if (mQihuaJni.IsGroupManager(chatGroup.GroupAccount, QIhuaAPP.getUserAccount(MoreGroupChatPersonActivity.this)) != 1) {
                 return true;
             }
-            if(!members.get(position).Account.equals(mQihuaJni.GetUserAccount())) {
-                new CommonAlertDialog().show("提示", "确定要删除" + members.get(position).Name +
+            final UserInfor user = members.get(position);
+            if(!user.Account.equals(mQihuaJni.GetUserAccount())) {
+                new CommonAlertDialog().show("提示", "确定要删除" + user.Name +
                                 "吗?", "取消", "确定", new CommonAlertDialog.ResultCallback() {
                             @Override
                             public void onCallBack(boolean isOk) {
                                 if (isOk) {
                                     try {
-                                        // Position was captured at the long press and is used
-                                        // again only after the dialog is confirmed.
-                                        mQihuaJni.GroupDelUser(chatGroup.GroupAccount, members.get(position).Account);
+                                        // The member was picked at the long press, so a reload
+                                        // while the dialog is open cannot change who is deleted.
+                                        mQihuaJni.GroupDelUser(chatGroup.GroupAccount, user.Account);
                                         // The row is removed locally at once. The server's answer
                                         // arrives later as message 200206, which reloads the list.
-                                        members.remove(position);
+                                        members.remove(user);
                                         adapter.notifyDataSetChanged();
                                     } catch (Exception e) {
                                         e.printStackTrace();
